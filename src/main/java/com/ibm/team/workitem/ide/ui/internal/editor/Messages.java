@@ -243,6 +243,7 @@ public class Messages extends NLS {
 	public static String WorkItemEditorTabs_LINKS_LAYOUT;
 
 	public static String WorkItemEditorTabs_OVERVIEW_LAYOUT;
+	public static String WorkItemEditorToolkit_OPEN_LINK;
 
 	static {
 		// initialize resource bundle

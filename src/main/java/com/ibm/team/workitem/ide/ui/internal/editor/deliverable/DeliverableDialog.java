@@ -5,7 +5,7 @@ import com.ibm.team.collaboration.ui.text.CollaborationPresenceTextDecorator;
 import com.ibm.team.foundation.common.text.XMLString;
 import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.StyledTextViewerSupport;
 import com.ibm.team.jface.JazzResources;
-import com.ibm.team.jface.calendar.DatePicker;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.DatePicker;
 import com.ibm.team.ui.editor.TeamFormPartSite;
 import com.ibm.team.workitem.ide.ui.internal.editor.DecoratedText;
 import com.ibm.team.workitem.ide.ui.internal.editor.DocumentModel;

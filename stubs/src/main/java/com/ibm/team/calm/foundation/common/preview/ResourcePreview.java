@@ -1,0 +1,5 @@
+// Stand-in for the team platform's resource preview (not served by any registry): only what this plug-in calls.
+package com.ibm.team.calm.foundation.common.preview;
+
+public class ResourcePreview {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's collaboration user (not served by any registry): only what this plug-in calls.
+package com.ibm.team.collaboration.core.session;
+
+public class CollaborationUser {
+}

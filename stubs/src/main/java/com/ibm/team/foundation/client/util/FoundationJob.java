@@ -1,0 +1,26 @@
+// Stand-in for the team platform's foundation job (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.client.util;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+
+/** A job whose work is runProtected; an exception it throws becomes an error status of the job. */
+public abstract class FoundationJob extends Job {
+
+    public FoundationJob(String name) {
+        super(name);
+    }
+
+    @Override
+    protected final IStatus run(IProgressMonitor monitor) {
+        try {
+            return runProtected(monitor);
+        } catch (RuntimeException e) {
+            return new Status(IStatus.ERROR, "com.ibm.team.foundation.client", e.getMessage() == null ? getName() : e.getMessage(), e); //$NON-NLS-1$
+        }
+    }
+
+    protected abstract IStatus runProtected(IProgressMonitor monitor);
+}

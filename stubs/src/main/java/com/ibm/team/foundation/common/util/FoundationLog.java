@@ -1,0 +1,17 @@
+// Stand-in for the team platform's foundation log (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.common.util;
+
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.Bundle;
+
+/** Writes statuses to the Eclipse log of the bundle that the status names. */
+public class FoundationLog {
+
+    public static void log(IStatus status) {
+        Bundle bundle = status.getPlugin() == null ? null : Platform.getBundle(status.getPlugin());
+        ILog log = bundle != null ? ILog.of(bundle) : ILog.of(FoundationLog.class);
+        log.log(status);
+    }
+}

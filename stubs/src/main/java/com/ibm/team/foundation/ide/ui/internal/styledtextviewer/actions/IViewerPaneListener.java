@@ -1,0 +1,5 @@
+// Stand-in for the team platform's viewer pane listener (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions;
+
+public interface IViewerPaneListener {
+}

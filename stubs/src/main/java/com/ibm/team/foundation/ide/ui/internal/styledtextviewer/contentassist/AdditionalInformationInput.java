@@ -1,0 +1,5 @@
+// Stand-in for the team platform's additional information input (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist;
+
+public class AdditionalInformationInput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's content assist proposal category (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist;
+
+public class ContentAssistProposalCategory {
+}

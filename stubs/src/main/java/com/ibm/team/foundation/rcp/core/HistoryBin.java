@@ -1,0 +1,5 @@
+// Stand-in for the team platform's history bin (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.rcp.core;
+
+public class HistoryBin {
+}

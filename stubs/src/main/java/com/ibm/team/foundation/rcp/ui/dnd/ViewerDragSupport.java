@@ -1,0 +1,5 @@
+// Stand-in for the team platform's viewer drag support (not served by any registry): only what this plug-in calls.
+package com.ibm.team.foundation.rcp.ui.dnd;
+
+public class ViewerDragSupport {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the team platform's process area working copy (not served by any registry): only what this plug-in calls.
+package com.ibm.team.process.client.workingcopies;
+
+import com.ibm.team.process.common.IProcessArea;
+
+public interface IProcessAreaWorkingCopy {
+
+	IProcessArea getUnderlyingProcessArea();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's process container handle (not served by any registry): only what this plug-in calls.
+package com.ibm.team.process.common;
+
+public interface IProcessContainerHandle extends com.ibm.team.process.common.IProcessItemHandle {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the team platform's role (not served by any registry): only what this plug-in calls.
+package com.ibm.team.process.common;
+
+public interface IRole {
+
+	String getId();
+
+	String getDescription();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the team platform's role2 (not served by any registry): only what this plug-in calls.
+package com.ibm.team.process.common;
+
+public interface IRole2 {
+
+	String getRoleLabel();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's nls (not served by any registry): only what this plug-in calls.
+package com.ibm.team.process.internal.common;
+
+public class NLS {
+}

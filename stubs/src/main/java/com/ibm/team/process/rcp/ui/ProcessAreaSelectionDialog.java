@@ -1,0 +1,12 @@
+// Stand-in for the team platform's process area selection dialog (not served by any registry): only what this plug-in calls.
+package com.ibm.team.process.rcp.ui;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.dialogs.SelectionDialog;
+
+public class ProcessAreaSelectionDialog extends SelectionDialog {
+
+    protected ProcessAreaSelectionDialog(Shell parentShell) {
+        super(parentShell);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's string size constraint error status (not served by any registry): only what this plug-in calls.
+package com.ibm.team.repository.common.validation;
+
+public interface IStringSizeConstraintErrorStatus {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the team platform's team form part site (not served by any registry): only what this plug-in calls.
+package com.ibm.team.ui.editor;
+
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.ISelectionProvider;
+
+/** What a team form part gets from its host. */
+public interface ITeamFormPartSite {
+
+    /** The id of the workbench part that hosts the form part, or null. */
+    String getId();
+
+    /** Registers the context menu with the hosting workbench part, so contributions can add to it. */
+    void registerContextMenu(String menuId, MenuManager menuManager, ISelectionProvider selectionProvider);
+}

@@ -1,0 +1,50 @@
+// Stand-in for the team platform's team form part site (not served by any registry): only what this plug-in calls.
+package com.ibm.team.ui.editor;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartSite;
+import org.eclipse.ui.forms.AbstractFormPart;
+import org.eclipse.ui.forms.IManagedForm;
+
+/** The site of a form part: the workbench part that shows the part's managed form. */
+public class TeamFormPartSite implements ITeamFormPartSite {
+
+    private final AbstractFormPart fPart;
+    private final IAdaptable fAdaptable;
+
+    public TeamFormPartSite(AbstractFormPart part) {
+        this(part, null);
+    }
+
+    public TeamFormPartSite(AbstractFormPart part, IAdaptable adaptable) {
+        fPart = part;
+        fAdaptable = adaptable;
+    }
+
+    private IWorkbenchPartSite getWorkbenchPartSite() {
+        IManagedForm form = fPart == null ? null : fPart.getManagedForm();
+        Object container = form == null ? null : form.getContainer();
+        IWorkbenchPart part = container instanceof IWorkbenchPart ? (IWorkbenchPart) container : null;
+        if (part == null && fAdaptable != null) {
+            part = fAdaptable.getAdapter(IWorkbenchPart.class);
+        }
+        return part == null ? null : part.getSite();
+    }
+
+    @Override
+    public String getId() {
+        IWorkbenchPartSite site = getWorkbenchPartSite();
+        return site == null ? null : site.getId();
+    }
+
+    @Override
+    public void registerContextMenu(String menuId, MenuManager menuManager, ISelectionProvider selectionProvider) {
+        IWorkbenchPartSite site = getWorkbenchPartSite();
+        if (site != null) {
+            site.registerContextMenu(menuId, menuManager, selectionProvider);
+        }
+    }
+}

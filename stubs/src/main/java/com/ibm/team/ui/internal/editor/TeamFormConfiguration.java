@@ -1,0 +1,5 @@
+// Stand-in for the team platform's team form configuration (not served by any registry): only what this plug-in calls.
+package com.ibm.team.ui.internal.editor;
+
+public class TeamFormConfiguration {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the team platform's work item working copy manager (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client;
+
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.common.model.IWorkItemType;
+import com.ibm.team.workitem.common.model.ItemProfile;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface IWorkItemWorkingCopyManager {
+
+	/** Makes (or counts another user of) the working copy of a stored work item. */
+	void connect(IWorkItemHandle workItem, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** A working copy of a new work item of the type; its handle is the new work item. */
+	IWorkItemHandle connectNew(IWorkItemType type, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	WorkItemWorkingCopy getWorkingCopy(IWorkItemHandle workItem);
+
+	void disconnect(IWorkItemHandle workItem);
+
+	/** Saves the working copies together; the status is an error when one of them could not be saved. */
+	IDetailedStatus save(WorkItemWorkingCopy[] workingCopies, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Connects to the working copy only if one exists already; true when it did. */
+	boolean connectLocal(IWorkItemHandle workItem, ItemProfile<?> profile);
+
+	/** Replaces the working copy's work item by the current stored state (changes are lost). */
+	void refreshWithCurrent(IWorkItemHandle workItem, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	void dispose();
+}

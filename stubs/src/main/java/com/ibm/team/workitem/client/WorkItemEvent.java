@@ -1,0 +1,7 @@
+// Stand-in for the team platform's work item event (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client;
+
+public class WorkItemEvent {
+    public enum EventKind {
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the team platform's work item working copy (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client;
+
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.workitem.common.internal.model.WorkItemReferences;
+import com.ibm.team.workitem.common.model.IWorkItemReferences;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+
+public class WorkItemWorkingCopy {
+
+	/*
+	 * Stand-in: a working copy holds the work item's working copy (getWorkItem()) and the stored
+	 * state it was made from (the base state, WorkItemWorkingCopyImpl.getBaseState()); the manager
+	 * (WorkItemWorkingCopyManager) saves it into the repository's store.
+	 */
+	protected final IWorkItemWorkingCopyManager fManager;
+	protected final ITeamRepository fTeamRepository;
+	protected IWorkItem fWorkItem;
+	protected boolean fDirty;
+	private String fWorkflowAction;
+	protected WorkItemReferences fReferences;
+	private final Set<String> fAdditionalSaveParameters = new HashSet<String>();
+	private final Map<Class<?>, Object> fAdapters = new HashMap<Class<?>, Object>();
+	protected final List<IWorkingCopyListener> fListeners = new CopyOnWriteArrayList<IWorkingCopyListener>();
+
+	protected WorkItemWorkingCopy(IWorkItemWorkingCopyManager manager, ITeamRepository teamRepository, IWorkItem workItem) {
+		fManager = manager;
+		fTeamRepository = teamRepository;
+		fWorkItem = workItem;
+	}
+
+	public IWorkItem getWorkItem() {
+		return fWorkItem;
+	}
+
+	public ITeamRepository getTeamRepository() {
+		return fTeamRepository;
+	}
+
+	/** Adapters of a working copy (e.g. the UI working copy) come from the adapter manager, one per type. */
+	@SuppressWarnings("unchecked")
+	public synchronized <T> T getAdapter(Class<T> adapter) {
+		Object result = fAdapters.get(adapter);
+		if (result == null) {
+			result = Platform.getAdapterManager().loadAdapter(this, adapter.getName());
+			if (result != null)
+				fAdapters.put(adapter, result);
+		}
+		return (T) result;
+	}
+
+	public boolean isDirty() {
+		return fDirty;
+	}
+
+	/** True when the stored work item has changed since this working copy was made. */
+	public boolean isStale() {
+		return false;
+	}
+
+	/** The workflow action to run on save, or null. */
+	public String getWorkflowAction() {
+		return fWorkflowAction;
+	}
+
+	/** The links of the work item, changed with the working copy and stored when it is saved. */
+	public IWorkItemReferences getReferences() {
+		if (fReferences == null)
+			fReferences = new WorkItemReferences((TeamRepository) fTeamRepository, fWorkItem.getItemHandle());
+		return fReferences;
+	}
+
+	public Set<String> getAdditionalSaveParameters() {
+		return fAdditionalSaveParameters;
+	}
+
+	public IDetailedStatus save(IProgressMonitor monitor) {
+		try {
+			return fManager.save(new WorkItemWorkingCopy[] { this }, monitor);
+		} catch (TeamRepositoryException e) {
+			return DetailedStatus.createFromException(e.getMessage(), e);
+		}
+	}
+
+	public void addWorkingCopyListener(IWorkingCopyListener listener) {
+		fListeners.add(listener);
+	}
+
+	public void removeWorkingCopyListener(IWorkingCopyListener listener) {
+		fListeners.remove(listener);
+	}
+}

@@ -1,0 +1,63 @@
+// Stand-in for the team platform's work item working copy impl (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client.internal;
+
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.repository.common.model.Auditable;
+import com.ibm.team.workitem.client.IWorkItemWorkingCopyManager;
+import com.ibm.team.workitem.common.model.IWorkItem;
+
+public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkItemWorkingCopy {
+
+	// Stand-in: see WorkItemWorkingCopy. The base state is the stored state the working copy was made from (null for a new item).
+	private IWorkItem fBaseState;
+	int fConnections;
+
+	public WorkItemWorkingCopyImpl(IWorkItemWorkingCopyManager manager, ITeamRepository teamRepository, IWorkItem baseState, IWorkItem workItem) {
+		super(manager, teamRepository, workItem);
+		fBaseState = baseState;
+	}
+
+	/** After a save or a refresh: a new base state and a fresh working copy of it. */
+	public void reset(IWorkItem baseState) {
+		fBaseState = baseState;
+		fWorkItem = (IWorkItem) baseState.getWorkingCopy();
+		fDirty = false;
+		getAdditionalSaveParameters().clear();
+	}
+
+	public IWorkItem getBaseState() {
+		return fBaseState;
+	}
+
+	public IWorkItem getSharedItem() {
+		return fBaseState;
+	}
+
+	public IWorkItem getNewItemBaseState() {
+		return fBaseState == null ? fWorkItem : null;
+	}
+
+	public void setDirty(boolean dirty) {
+		fDirty = dirty;
+	}
+
+	@Override
+	public boolean isDirty() {
+		return fDirty || fBaseState == null || !((Auditable) fBaseState).getProperties().equals(((Auditable) fWorkItem).getProperties())
+				|| fReferences != null && fReferences.isDirty();
+	}
+
+	@Override
+	public boolean isStale() {
+		if (fBaseState == null)
+			return false;
+		Auditable current = ((TeamRepository) fTeamRepository).store().current(fBaseState.getItemId());
+		return current != null && !current.getStateId().equals(fBaseState.getStateId());
+	}
+
+	/** True when another manager than the given one has a working copy of the same work item. */
+	public boolean hasOtherWriteConnection(IWorkItemWorkingCopyManager manager) {
+		return WorkItemWorkingCopyManager.connectedElsewhere(fWorkItem, manager);
+	}
+}

@@ -1,0 +1,153 @@
+// Stand-in for the team platform's work item working copy manager (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client.internal;
+
+import com.ibm.team.links.common.ILink;
+import team.platform.stubs.internal.Links;
+
+import com.ibm.team.process.common.IProjectAreaHandle;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.model.Auditable;
+import com.ibm.team.workitem.client.DetailedStatus;
+import com.ibm.team.workitem.client.IDetailedStatus;
+import com.ibm.team.workitem.client.IWorkItemWorkingCopyManager;
+import com.ibm.team.workitem.client.WorkItemWorkingCopy;
+import com.ibm.team.workitem.common.model.IState;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.common.model.IWorkItemType;
+import com.ibm.team.workitem.common.model.Identifier;
+import com.ibm.team.workitem.common.model.ItemProfile;
+import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import team.platform.stubs.internal.WorkItemType;
+
+public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.IWorkItemWorkingCopyManager {
+
+	/*
+	 * Stand-in: the working copies of one manager, by work item id, each with a count of its
+	 * connections; a save stores the work item in the repository's ItemStore and resets the
+	 * working copy to the stored state.
+	 */
+	private static final List<WorkItemWorkingCopyManager> MANAGERS = new CopyOnWriteArrayList<WorkItemWorkingCopyManager>();
+	private final TeamRepository fRepository;
+	private final Map<UUID, WorkItemWorkingCopyImpl> fCopies = new ConcurrentHashMap<UUID, WorkItemWorkingCopyImpl>();
+
+	public WorkItemWorkingCopyManager(TeamRepository repository) {
+		fRepository = repository;
+		MANAGERS.add(this);
+	}
+
+	static boolean connectedElsewhere(IWorkItemHandle workItem, IWorkItemWorkingCopyManager manager) {
+		for (WorkItemWorkingCopyManager m : MANAGERS)
+			if (m != manager && m.fCopies.containsKey(workItem.getItemId()))
+				return true;
+		return false;
+	}
+
+	public void connect(IWorkItemHandle workItem, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
+		if (copy == null) {
+			IWorkItem stored = (IWorkItem) fRepository.store().fetch(workItem);
+			copy = new WorkItemWorkingCopyImpl(this, fRepository, stored, (IWorkItem) stored.getWorkingCopy());
+			fCopies.put(workItem.getItemId(), copy);
+		}
+		copy.fConnections++;
+	}
+
+	public boolean connectLocal(IWorkItemHandle workItem, ItemProfile<?> profile) {
+		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
+		if (copy == null)
+			return false;
+		copy.fConnections++;
+		return true;
+	}
+
+	/** A new work item of the type in the type's project area, created by the logged-in user, in its workflow's first state. */
+	public IWorkItemHandle connectNew(IWorkItemType type, IProgressMonitor monitor) throws TeamRepositoryException {
+		IWorkItem workItem = (IWorkItem) IWorkItem.ITEM_TYPE.createItem(fRepository);
+		Auditable item = (Auditable) workItem;
+		item.setProperty(IWorkItem.PROJECT_AREA_PROPERTY, type.getProjectArea());
+		item.setProperty(IWorkItem.TYPE_PROPERTY, type.getIdentifier());
+		item.setProperty(IWorkItem.CREATOR_PROPERTY, fRepository.loggedInContributor().getItemHandle());
+		item.setProperty(IWorkItem.CREATION_DATE_PROPERTY, new Timestamp(System.currentTimeMillis()));
+		item.setProperty(IWorkItem.CUSTOM_ATTRIBUTES_PROPERTY, new java.util.ArrayList<String>(((WorkItemType) type).getCustomAttributes()));
+		IWorkflowInfo workflow = ((WorkItemClient) fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).findWorkflowInfo(workItem, monitor);
+		if (workflow != null && workflow.getAllStateIds().length > 0) {
+			Identifier<IState> first = workflow.getAllStateIds()[0];
+			item.setProperty(IWorkItem.STATE_PROPERTY, first);
+		}
+		WorkItemWorkingCopyImpl copy = new WorkItemWorkingCopyImpl(this, fRepository, null, workItem);
+		copy.fConnections++;
+		fCopies.put(workItem.getItemId(), copy);
+		return workItem;
+	}
+
+	public WorkItemWorkingCopy getWorkingCopy(IWorkItemHandle workItem) {
+		return workItem == null ? null : fCopies.get(workItem.getItemId());
+	}
+
+	public void disconnect(IWorkItemHandle workItem) {
+		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
+		if (copy != null && --copy.fConnections <= 0)
+			fCopies.remove(workItem.getItemId());
+	}
+
+	/** Stores each work item (a new one gets the next number); a stale one fails the whole save before anything is stored. */
+	public IDetailedStatus save(WorkItemWorkingCopy[] workingCopies, IProgressMonitor monitor) throws TeamRepositoryException {
+		for (WorkItemWorkingCopy copy : workingCopies)
+			if (copy.isStale())
+				return DetailedStatus.createFromException(copy.getWorkItem() + " was changed by someone else", new com.ibm.team.repository.common.StaleDataException(copy.getWorkItem().toString())); //$NON-NLS-1$
+		for (WorkItemWorkingCopy copy : workingCopies) {
+			Auditable item = (Auditable) copy.getWorkItem();
+			if (item.isNewItem())
+				item.setProperty(IWorkItem.ID_PROPERTY, fRepository.store().nextWorkItemId());
+			IWorkItem stored = (IWorkItem) fRepository.store().save(item);
+			((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).save();
+			((WorkItemWorkingCopyImpl) copy).reset(stored);
+		}
+		return new DetailedStatus(IStatus.OK, "team.platform.stubs", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void refreshWithCurrent(IWorkItemHandle workItem, IProgressMonitor monitor) throws TeamRepositoryException {
+		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
+		if (copy != null)
+			copy.reset((IWorkItem) fRepository.store().fetch(workItem));
+	}
+
+	public void dispose() {
+		fCopies.clear();
+		MANAGERS.remove(this);
+	}
+
+	/** A working copy of a work item that is not stored (e.g. a new one handed in), not yet connected. */
+	public WorkItemWorkingCopy createNewUnconnected(IWorkItem workItem) {
+		return new WorkItemWorkingCopyImpl(this, fRepository, null, workItem);
+	}
+
+	/** Connects a working copy made by createNewUnconnected. */
+	public void connectNew(WorkItemWorkingCopy workingCopy, IProgressMonitor monitor) {
+		WorkItemWorkingCopyImpl copy = (WorkItemWorkingCopyImpl) workingCopy;
+		fCopies.put(copy.getWorkItem().getItemId(), copy);
+		copy.fConnections++;
+	}
+
+	/** The stored links of the work item (the in-memory repository holds them all). */
+	public List<ILink> findCachedLinks(IWorkItemHandle workItem) {
+		return Links.find(fRepository, workItem);
+	}
+
+	/** Replaces the working copy's work item by the current stored state, unless keepChanges and it has changes. */
+	public void refreshWithCurrent(IWorkItemHandle workItem, boolean keepChanges, IProgressMonitor monitor) throws TeamRepositoryException {
+		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
+		if (copy != null && !(keepChanges && copy.isDirty()))
+			copy.reset((IWorkItem) fRepository.store().fetch(workItem));
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's global configuration aware reference (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client.internal.util;
+
+public class GlobalConfigurationAwareReference {
+}

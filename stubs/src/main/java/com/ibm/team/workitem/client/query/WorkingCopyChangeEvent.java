@@ -1,0 +1,5 @@
+// Stand-in for the team platform's working copy change event (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.client.query;
+
+public class WorkingCopyChangeEvent {
+}

@@ -1,0 +1,37 @@
+// Stand-in for the team platform's term (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.expression;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Term extends com.ibm.team.workitem.common.expression.Expression {
+    public enum Operator {
+        AND, OR
+    }
+
+    // Stand-in: a term joins its expressions with AND or OR (evaluated by team.platform.stubs.internal.Queries).
+    private final Operator fOperator;
+    private final List<Expression> fExpressions = new ArrayList<Expression>();
+
+    public Term(Operator operator) {
+        fOperator = operator;
+    }
+
+    public Term(Operator operator, Expression[] expressions) {
+        this(operator);
+        fExpressions.addAll(Arrays.asList(expressions));
+    }
+
+    public Operator getOperator() {
+        return fOperator;
+    }
+
+    public List<Expression> getExpressions() {
+        return fExpressions;
+    }
+
+    public void add(Expression expression) {
+        fExpressions.add(expression);
+    }
+}

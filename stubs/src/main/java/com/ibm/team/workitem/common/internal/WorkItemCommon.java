@@ -1,0 +1,158 @@
+// Stand-in for the team platform's work item common (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.internal;
+
+import com.ibm.team.workitem.common.model.IEnumeration;
+import com.ibm.team.workitem.common.model.ILiteral;
+import team.platform.stubs.internal.Enumeration;
+
+import com.ibm.team.process.common.IProcessAreaHandle;
+import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.process.common.IProjectAreaHandle;
+import com.ibm.team.process.common.ITeamAreaHandle;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.IAuditableCommon;
+import com.ibm.team.workitem.common.model.IAttribute;
+import com.ibm.team.workitem.common.model.IAttributeHandle;
+import com.ibm.team.workitem.common.model.ICategory;
+import com.ibm.team.workitem.common.model.ICategoryHandle;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.IWorkItemType;
+import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
+import java.util.ArrayList;
+import java.util.List;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import team.platform.stubs.internal.AuditableClient;
+import team.platform.stubs.internal.ProcessConfiguration;
+import team.platform.stubs.internal.ProjectArea;
+import team.platform.stubs.internal.WorkItemType;
+import team.platform.stubs.internal.WorkflowInfo;
+
+public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCommon {
+
+	/*
+	 * Stand-in: attributes are the repository's Attribute items of the project area; work item
+	 * types, workflows and their bindings are read from the project area's process specification
+	 * (see team.platform.stubs.internal.WorkItemType and WorkflowInfo for the XML they read).
+	 */
+	protected final TeamRepository fRepository;
+
+	public WorkItemCommon(TeamRepository repository) {
+		fRepository = repository;
+	}
+
+	public IAuditableCommon getAuditableCommon() {
+		return (IAuditableCommon) fRepository.getClientLibrary(IAuditableCommon.class);
+	}
+
+	public List<IAttribute> findAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<IAttribute> result = new ArrayList<IAttribute>();
+		for (IAttribute attribute : fRepository.store().<IAttribute> all(team.platform.stubs.internal.Attribute.ITEM_TYPE))
+			if (attribute.getProjectArea().sameItemId(projectArea))
+				result.add(attribute);
+		return result;
+	}
+
+	public List<IAttributeHandle> findBuiltInAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<IAttributeHandle> result = new ArrayList<IAttributeHandle>();
+		for (IAttribute attribute : findAttributes(projectArea, monitor))
+			if (attribute.isBuiltIn())
+				result.add(attribute);
+		return result;
+	}
+
+	public IAttribute findAttribute(IProjectAreaHandle projectArea, String identifier, IProgressMonitor monitor) throws TeamRepositoryException {
+		for (IAttribute attribute : findAttributes(projectArea, monitor))
+			if (attribute.getIdentifier().equals(identifier))
+				return attribute;
+		return null;
+	}
+
+	public List<IWorkItemType> findWorkItemTypes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<IWorkItemType> result = new ArrayList<IWorkItemType>();
+		Element data = ProcessConfiguration.configurationData(specification(projectArea), "com.ibm.team.workitem.configuration.workItemTypes"); //$NON-NLS-1$
+		for (Element type : ProcessConfiguration.children(data, "type")) //$NON-NLS-1$
+			result.add(new WorkItemType((IProjectAreaHandle) ((IProjectArea) fRepository.store().fetch(projectArea)).getItemHandle(), type));
+		return result;
+	}
+
+	public IWorkItemType findWorkItemType(IProjectAreaHandle projectArea, String identifier, IProgressMonitor monitor) throws TeamRepositoryException {
+		for (IWorkItemType type : findWorkItemTypes(projectArea, monitor))
+			if (type.getIdentifier().equals(identifier))
+				return type;
+		return null;
+	}
+
+	public IWorkItemType findCachedWorkItemType(IProjectAreaHandle projectArea, String identifier) {
+		try {
+			return findWorkItemType(projectArea, identifier, null);
+		} catch (TeamRepositoryException e) {
+			return null;
+		}
+	}
+
+	/** The workflow bound to the category of the work item's type (workflowBinding data). */
+	public IWorkflowInfo findWorkflowInfo(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
+		IWorkItemType type = findWorkItemType(workItem.getProjectArea(), workItem.getWorkItemType(), monitor);
+		if (type == null)
+			return null;
+		Document spec = specification(workItem.getProjectArea());
+		String workflowId = null;
+		Element bindings = ProcessConfiguration.configurationData(spec, "com.ibm.team.workitem.configuration.workflowBinding"); //$NON-NLS-1$
+		for (Element binding : ProcessConfiguration.children(bindings, "workItemCategoryBinding")) //$NON-NLS-1$
+			if (type.getCategory().equals(binding.getAttribute("workItemCategoryId"))) //$NON-NLS-1$
+				workflowId = binding.getAttribute("workflowId"); //$NON-NLS-1$
+		Element workflows = ProcessConfiguration.configurationData(spec, "com.ibm.team.workitem.configuration.workflow"); //$NON-NLS-1$
+		for (Element definition : ProcessConfiguration.children(workflows, "workflowDefinition")) //$NON-NLS-1$
+			if (definition.getAttribute("id").equals(workflowId)) //$NON-NLS-1$
+				return new WorkflowInfo(definition);
+		return null;
+	}
+
+	/** The team area whose categories hold the work item's category, else the project area. */
+	public IProcessAreaHandle findProcessArea(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
+		if (workItem.getCategory() != null) {
+			ICategory category = (ICategory) fRepository.store().current(workItem.getCategory().getItemId());
+			while (category != null) {
+				for (ITeamAreaHandle teamArea : category.getTeamAreas())
+					return teamArea;
+				category = parent(category);
+			}
+		}
+		return workItem.getProjectArea();
+	}
+
+	public String resolveHierarchicalName(ICategoryHandle category, IProgressMonitor monitor) throws TeamRepositoryException {
+		String path = ((ICategory) fRepository.store().fetch(category)).getCategoryId().getInternalRepresentation();
+		return path.length() <= 1 ? "" : path.substring(1, path.length() - 1); //$NON-NLS-1$
+	}
+
+	private ICategory parent(ICategory category) {
+		if (category.getParentId2() == null)
+			return null;
+		for (ICategory c : fRepository.store().<ICategory> all(ICategory.ITEM_TYPE))
+			if (c.getProjectArea().sameItemId(category.getProjectArea()) && c.getCategoryId().equals(category.getParentId2()))
+				return c;
+		return null;
+	}
+
+	/** The project area's process specification, parsed. */
+	protected Document specification(IProjectAreaHandle projectArea) throws TeamRepositoryException {
+		return ProcessConfiguration.parse(((ProjectArea) fRepository.store().fetch(projectArea)).getProcessSpecification());
+	}
+
+	public <T extends ILiteral> IEnumeration<T> resolveEnumeration(IAttribute attribute, IProgressMonitor monitor) throws TeamRepositoryException {
+		return enumeration(attribute.getProjectArea(), attribute.getAttributeType());
+	}
+
+	/** The enumeration of the given attribute type in the project area's specification, or null. */
+	protected <T extends ILiteral> IEnumeration<T> enumeration(IProjectAreaHandle projectArea, String attributeType) throws TeamRepositoryException {
+		Element data = ProcessConfiguration.configurationData(specification(projectArea), Enumeration.ENUMERATIONS);
+		for (Element e : ProcessConfiguration.children(data, "enumeration")) //$NON-NLS-1$
+			if (e.getAttribute("attributeTypeId").equals(attributeType)) //$NON-NLS-1$
+				return new Enumeration<T>(e);
+		return null;
+	}
+}

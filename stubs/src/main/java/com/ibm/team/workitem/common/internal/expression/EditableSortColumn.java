@@ -1,0 +1,7 @@
+// Stand-in for the team platform's editable sort column (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.internal.expression;
+
+public class EditableSortColumn {
+    public enum Direction {
+    }
+}

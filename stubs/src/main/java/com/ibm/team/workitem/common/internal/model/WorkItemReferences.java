@@ -1,0 +1,141 @@
+// Stand-in for the team platform's work item references (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.internal.model;
+
+import com.ibm.team.links.common.ILink;
+import com.ibm.team.links.common.IReference;
+import com.ibm.team.links.common.registry.IEndPointDescriptor;
+import com.ibm.team.links.common.registry.ILinkType;
+import com.ibm.team.links.common.registry.ILinkTypeRegistry;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.repository.common.IItemHandle;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import team.platform.stubs.internal.Link;
+import team.platform.stubs.internal.LinkTypes;
+import team.platform.stubs.internal.Links;
+
+public class WorkItemReferences implements com.ibm.team.workitem.common.model.IWorkItemReferences {
+
+	/*
+	 * Stand-in: the references of a work item's working copy, read from the stored links that have the
+	 * work item at one end (the other end shows under this end's opposite end point). Added and
+	 * removed references are kept apart until save() stores and deletes the links.
+	 */
+	private final TeamRepository fRepository;
+	private final IItemHandle fWorkItem;
+	private final List<ILink> fOriginalLinks = new ArrayList<ILink>();
+	private final List<ILink> fCreatedLinks = new ArrayList<ILink>();
+	private final Map<IEndPointDescriptor, List<IReference>> fReferences = new LinkedHashMap<IEndPointDescriptor, List<IReference>>();
+	private final Map<IEndPointDescriptor, List<IReference>> fCreated = new LinkedHashMap<IEndPointDescriptor, List<IReference>>();
+	private final Map<IEndPointDescriptor, List<IReference>> fDeleted = new LinkedHashMap<IEndPointDescriptor, List<IReference>>();
+
+	public WorkItemReferences(TeamRepository repository, IItemHandle workItem) {
+		fRepository = repository;
+		fWorkItem = workItem;
+		load();
+	}
+
+	private void load() {
+		fOriginalLinks.clear();
+		fReferences.clear();
+		for (ILink link : Links.find(fRepository, fWorkItem)) {
+			fOriginalLinks.add(link);
+			boolean source = Links.refersTo(link.getSourceRef(), fWorkItem);
+			ILinkType type = ILinkTypeRegistry.INSTANCE.getLinkType(link.getLinkTypeId());
+			boolean symmetric = type.getSourceEndPointDescriptor().getId().equals(type.getTargetEndPointDescriptor().getId());
+			IEndPointDescriptor endPoint = source || symmetric ? type.getTargetEndPointDescriptor() : type.getSourceEndPointDescriptor();
+			list(fReferences, endPoint).add(source ? link.getTargetRef() : link.getSourceRef());
+		}
+	}
+
+	private static List<IReference> list(Map<IEndPointDescriptor, List<IReference>> map, IEndPointDescriptor endPoint) {
+		List<IReference> list = map.get(endPoint);
+		if (list == null)
+			map.put(endPoint, list = new ArrayList<IReference>());
+		return list;
+	}
+
+	public List<IEndPointDescriptor> getTypes() {
+		List<IEndPointDescriptor> types = new ArrayList<IEndPointDescriptor>();
+		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fReferences.entrySet())
+			if (!e.getValue().isEmpty())
+				types.add(e.getKey());
+		return types;
+	}
+
+	public List<IReference> getReferences(IEndPointDescriptor endPoint) {
+		return Collections.unmodifiableList(list(fReferences, endPoint));
+	}
+
+	public boolean hasReferences(IEndPointDescriptor endPoint) {
+		return !list(fReferences, endPoint).isEmpty();
+	}
+
+	public void add(IEndPointDescriptor endPoint, IReference reference) {
+		list(fReferences, endPoint).add(reference);
+		list(fCreated, endPoint).add(reference);
+	}
+
+	public void set(IEndPointDescriptor endPoint, IReference reference) {
+		for (IReference old : new ArrayList<IReference>(list(fReferences, endPoint)))
+			remove(old);
+		add(endPoint, reference);
+	}
+
+	public void remove(IReference reference) {
+		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fReferences.entrySet())
+			if (e.getValue().remove(reference) && !list(fCreated, e.getKey()).remove(reference))
+				list(fDeleted, e.getKey()).add(reference);
+	}
+
+	public List<IReference> getCreatedReferences(IEndPointDescriptor endPoint) {
+		return Collections.unmodifiableList(list(fCreated, endPoint));
+	}
+
+	public List<IReference> getDeletedReferences(IEndPointDescriptor endPoint) {
+		return Collections.unmodifiableList(list(fDeleted, endPoint));
+	}
+
+	public boolean isDirty() {
+		for (List<IReference> l : fCreated.values())
+			if (!l.isEmpty())
+				return true;
+		for (List<IReference> l : fDeleted.values())
+			if (!l.isEmpty())
+				return true;
+		return false;
+	}
+
+	/** The links that were stored when these references were read. */
+	public List<ILink> getOriginalLinks() {
+		return fOriginalLinks;
+	}
+
+	/** The links that the last save stored. */
+	public List<ILink> getCreatedLinks() {
+		return fCreatedLinks;
+	}
+
+	/** Stores the added references as links from (or, under a source end point, to) the work item, and deletes the removed ones' links. */
+	public void save() throws TeamRepositoryException {
+		fCreatedLinks.clear();
+		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fDeleted.entrySet())
+			for (IReference reference : e.getValue())
+				if (reference.getLink() != null)
+					fRepository.store().delete((Link) reference.getLink());
+		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fCreated.entrySet())
+			for (IReference reference : e.getValue()) {
+				IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
+				String type = e.getKey().getLinkType().getLinkTypeId();
+				Link link = e.getKey().isSource() ? Link.create(fRepository, type, reference, self) : Link.create(fRepository, type, self, reference);
+				fCreatedLinks.add((ILink) fRepository.store().save(link));
+			}
+		fCreated.clear();
+		fDeleted.clear();
+		load();
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the team platform's attributes advisor helper (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.internal.util;
+
+public class AttributesAdvisorHelper {
+    public static class AdvisorData {
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the team platform's attribute (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.model;
+
+import com.ibm.team.process.common.IProjectAreaHandle;
+
+public interface IAttribute extends com.ibm.team.repository.common.IAuditable, com.ibm.team.workitem.common.model.IAttributeHandle {
+
+	ItemProfile<IAttribute> SMALL_PROFILE = ItemProfile.createProfile(team.platform.stubs.internal.Attribute.ITEM_TYPE, "identifier", "displayName", "attributeType"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	ItemProfile<IAttribute> DEFAULT_PROFILE = SMALL_PROFILE;
+	ItemProfile<IAttribute> FULL_PROFILE = ItemProfile.createFullProfile(team.platform.stubs.internal.Attribute.ITEM_TYPE);
+
+	/** The attribute's id; for built-in attributes the work item property name (IWorkItem.*_PROPERTY). */
+	String getIdentifier();
+
+	/** The attribute type id (AttributeTypes), e.g. "string", "contributor", or an enumeration id. */
+	String getAttributeType();
+
+	String getDisplayName();
+
+	IProjectAreaHandle getProjectArea();
+
+	boolean isBuiltIn();
+
+	boolean isInternal();
+
+	boolean isReadOnly();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the team platform's state group (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.common.workflow;
+
+public interface IStateGroup {
+    public enum OSLCGroup {
+    }
+}

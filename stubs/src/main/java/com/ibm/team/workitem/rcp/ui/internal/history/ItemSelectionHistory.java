@@ -1,0 +1,5 @@
+// Stand-in for the team platform's item selection history (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.rcp.ui.internal.history;
+
+public class ItemSelectionHistory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the team platform's default check state behavior (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.rcp.ui.internal.util;
+
+public class DefaultCheckStateBehavior {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the team platform's hyperlink utils (not served by any registry): only what this plug-in calls.
+package com.ibm.team.workitem.rcp.ui.internal.util;
+
+public class HyperlinkUtils {
+    public static class DecoratedHyperlink {
+    }
+}

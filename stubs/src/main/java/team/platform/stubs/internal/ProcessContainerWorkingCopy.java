@@ -1,0 +1,86 @@
+// Stand-in for the team platform's process container working copy: the process specification of a project area being edited, saved back into it.
+package team.platform.stubs.internal;
+
+import com.ibm.team.process.client.workingcopies.IProcessContainerWorkingCopy;
+import com.ibm.team.process.common.IProcessItem;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * The specification text lives in a jface document (the source the user and the aspect editors
+ * change); aspects read it parsed. Saving stores the text as the project area's specification.
+ */
+public class ProcessContainerWorkingCopy implements IProcessContainerWorkingCopy, com.ibm.team.process.client.workingcopies.IProcessAreaWorkingCopy, com.ibm.team.process.client.workingcopies.IProjectAreaWorkingCopy {
+
+	private ProjectArea fProjectArea;
+	private final org.eclipse.jface.text.Document fSpecification;
+	private boolean fDisposed;
+
+	public ProcessContainerWorkingCopy(ProjectArea projectArea) {
+		fProjectArea = projectArea;
+		String spec = projectArea.getProcessSpecification();
+		fSpecification = new org.eclipse.jface.text.Document(spec == null ? "<process-specification/>" : spec); //$NON-NLS-1$
+	}
+
+	public IProcessItem getUnderlyingProcessItem() {
+		return fProjectArea;
+	}
+
+	public com.ibm.team.process.common.IProcessArea getUnderlyingProcessArea() {
+		return fProjectArea;
+	}
+
+	public IDocument getProcessSpecification() {
+		return fSpecification;
+	}
+
+	public Document parse() {
+		return ProcessConfiguration.parse(fSpecification.get());
+	}
+
+	/** The element whose "id" attribute is the given id (a configuration-data or an advisor element). */
+	public Element findElement(String id) {
+		return find(parse(), id);
+	}
+
+	private static Element find(Document document, String id) {
+		NodeList all = document.getElementsByTagName("*"); //$NON-NLS-1$
+		for (int i = 0; i < all.getLength(); i++)
+			if (id.equals(((Element) all.item(i)).getAttribute("id"))) //$NON-NLS-1$
+				return (Element) all.item(i);
+		return null;
+	}
+
+	/** Replaces the element with the id by the XML; without such an element the XML is added to the root. */
+	public void replaceElement(String id, String xml) {
+		Document document = parse();
+		Node replacement = document.importNode(ProcessConfiguration.parse(xml).getDocumentElement(), true);
+		Element old = find(document, id);
+		if (old != null)
+			old.getParentNode().replaceChild(replacement, old);
+		else
+			document.getDocumentElement().appendChild(replacement);
+		fSpecification.set(ProcessConfiguration.serialize(document));
+	}
+
+	public void save(IProgressMonitor monitor) throws TeamRepositoryException {
+		ProjectArea copy = (ProjectArea) fProjectArea.getWorkingCopy();
+		copy.setProperty(ProjectArea.PROCESS_SPECIFICATION, fSpecification.get());
+		fProjectArea = (ProjectArea) ((TeamRepository) fProjectArea.getOrigin()).store().save(copy);
+	}
+
+	public boolean isDisposed() {
+		return fDisposed;
+	}
+
+	public void dispose() {
+		fDisposed = true;
+	}
+}
