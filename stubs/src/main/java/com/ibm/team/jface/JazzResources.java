@@ -37,4 +37,89 @@ public class JazzResources {
             return manager.createImage(missing);
         }
     }
+
+    /** The image of the descriptor, made by the manager; else that of the fallback descriptor, or null. */
+    public static Image getImage(ResourceManager manager, ImageDescriptor descriptor, ImageDescriptor fallback) {
+        try {
+            if (descriptor != null) {
+                return manager.createImage(descriptor);
+            }
+        } catch (DeviceResourceException e) {
+            // use the fallback
+        }
+        return fallback == null ? null : manager.createImage(fallback);
+    }
+
+    private static final Map<ImageDescriptor, java.net.URL> fgURLs = new WeakHashMap<ImageDescriptor, java.net.URL>();
+
+    /**
+     * A URL a browser can load the descriptor's image from: the file of a registered bundle image,
+     * else a temporary PNG file written once per descriptor; null for no descriptor.
+     */
+    public static java.net.URL createURL(ImageDescriptor descriptor) {
+        if (descriptor == null) {
+            return null;
+        }
+        synchronized (fgURLs) {
+            java.net.URL url = fgURLs.get(descriptor);
+            if (url != null) {
+                return url;
+            }
+            String path;
+            synchronized (fgPaths) {
+                path = fgPaths.get(descriptor);
+            }
+            try {
+                if (path != null) {
+                    url = org.eclipse.core.runtime.FileLocator.toFileURL(new java.net.URL(path));
+                }
+            } catch (java.io.IOException e) {
+                url = null;
+            }
+            if (url == null) {
+                org.eclipse.swt.graphics.ImageData data = descriptor.getImageData(100);
+                if (data == null) {
+                    data = ImageDescriptor.getMissingImageDescriptor().getImageData(100);
+                }
+                try {
+                    java.io.File file = java.io.File.createTempFile("image", ".png"); //$NON-NLS-1$ //$NON-NLS-2$
+                    file.deleteOnExit();
+                    org.eclipse.swt.graphics.ImageLoader loader = new org.eclipse.swt.graphics.ImageLoader();
+                    loader.data = new org.eclipse.swt.graphics.ImageData[] { data };
+                    loader.save(file.getAbsolutePath(), org.eclipse.swt.SWT.IMAGE_PNG);
+                    url = file.toURI().toURL();
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
+            fgURLs.put(descriptor, url);
+            return url;
+        }
+    }
+
+    /** A file URL for an image at a URL (e.g. a bundle entry or a platform: URL). */
+    public static java.net.URL createImageURL(java.net.URL url) throws java.io.IOException {
+        return org.eclipse.core.runtime.FileLocator.toFileURL(url);
+    }
+
+    /** A file URL for an image file of a bundle; an IOException when the bundle or file is not there. */
+    public static java.net.URL createImageURL(String bundleId, String path) throws java.io.IOException {
+        org.osgi.framework.Bundle bundle = org.eclipse.core.runtime.Platform.getBundle(bundleId);
+        java.net.URL entry = bundle == null ? null : bundle.getEntry(path);
+        if (entry == null) {
+            throw new java.io.FileNotFoundException(bundleId + "/" + path); //$NON-NLS-1$
+        }
+        return createImageURL(entry);
+    }
+
+    /** The URL as a browser takes it (file paths with spaces and other characters escaped); "" for none. */
+    public static String getConformingURL(java.net.URL url) {
+        if (url == null) {
+            return ""; //$NON-NLS-1$
+        }
+        if ("file".equals(url.getProtocol())) { //$NON-NLS-1$
+            return new java.io.File(url.getPath()).toURI().toString();
+        }
+        return url.toExternalForm();
+    }
 }

@@ -44,4 +44,10 @@ public class Attribute extends Auditable implements IAttribute {
 	public boolean isReadOnly() {
 		return Boolean.TRUE.equals(getProperty(READ_ONLY));
 	}
+
+	public Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		com.ibm.team.workitem.common.IWorkItemCommon common = (com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
+		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
+		return enumeration instanceof Enumeration ? ((Enumeration<?>) enumeration).getNullLiteral() : null;
+	}
 }

@@ -26,8 +26,18 @@ public class Enumeration<T extends ILiteral> implements IEnumeration<T> {
 	private final List<Literal> fLiterals = new ArrayList<Literal>();
 
 	public Enumeration(Element enumeration) {
-		for (Element e : ProcessConfiguration.children(enumeration, "literal")) //$NON-NLS-1$
+		for (Element e : ProcessConfiguration.children(enumeration, "literal")) { //$NON-NLS-1$
 			fLiterals.add(new Literal(e));
+			if (Boolean.parseBoolean(e.getAttribute("null"))) //$NON-NLS-1$
+				fNullLiteral = fLiterals.get(fLiterals.size() - 1).getIdentifier2();
+		}
+	}
+
+	private Identifier<? extends ILiteral> fNullLiteral;
+
+	/** The literal that stands for "no value" (marked null in the configuration), or null. */
+	public Identifier<? extends ILiteral> getNullLiteral() {
+		return fNullLiteral;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -58,6 +58,9 @@ public final class Handles {
 	}
 
 	public static class ProcessAttachment extends ItemHandle implements IProcessAttachmentHandle {
+		public com.ibm.team.repository.common.IItem getFullState() {
+			return ((com.ibm.team.repository.client.internal.TeamRepository) getOrigin()).store().current(getItemId());
+		}
 	}
 
 	public static class Link extends ItemHandle {

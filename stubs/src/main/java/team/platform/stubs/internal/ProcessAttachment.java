@@ -18,4 +18,8 @@ public class ProcessAttachment extends Auditable implements IProcessAttachment {
 	public IContent getContent() {
 		return (IContent) getProperty(CONTENT);
 	}
+
+	public com.ibm.team.repository.common.IItem getFullState() {
+		return this;
+	}
 }

@@ -83,4 +83,17 @@ public class ProcessContainerWorkingCopy implements IProcessContainerWorkingCopy
 	public void dispose() {
 		fDisposed = true;
 	}
+
+	private ProcessAttachmentsWorkingCopy fAttachments;
+
+	public synchronized com.ibm.team.process.client.workingcopies.IProcessAttachmentsWorkingCopy getProcessAttachments() {
+		if (fAttachments == null)
+			fAttachments = new ProcessAttachmentsWorkingCopy(fProjectArea);
+		return fAttachments;
+	}
+
+	/** A project area has no process customization; only team areas do. */
+	public IDocument getProcessCustomization() {
+		return null;
+	}
 }

@@ -79,4 +79,11 @@ public class ProjectArea extends Auditable implements IProjectArea {
 	public String getProcessSpecification() {
 		return (String) getProperty(PROCESS_SPECIFICATION);
 	}
+
+	/** Project links (connections to projects of other tools); the data file declares none. */
+	public static final String PROJECT_LINKS = "projectLinks"; //$NON-NLS-1$
+
+	public com.ibm.team.repository.common.IAuditableHandle[] getProjectLinks() {
+		return getListProperty(PROJECT_LINKS).toArray(new com.ibm.team.repository.common.IAuditableHandle[0]);
+	}
 }

@@ -94,6 +94,8 @@ public final class Queries {
 			return true;
 		if (expression instanceof Statement)
 			return matches(repository, workItem, ((Statement) expression).getConditions());
+		if (expression instanceof com.ibm.team.workitem.common.internal.expression.ASTExpression)
+			return ItemQuery.matches((com.ibm.team.workitem.common.internal.expression.ASTExpression) expression, workItem);
 		if (expression instanceof Term) {
 			Term term = (Term) expression;
 			boolean and = term.getOperator() == Term.Operator.AND;

@@ -1,5 +1,10 @@
 // Stand-in for the team platform's query client: runs work item queries over the stored work items of the repository.
 package team.platform.stubs.internal;
+import com.ibm.team.repository.common.model.Auditable;
+import com.ibm.team.workitem.client.query.IQueryDescriptorWorkingCopyManager;
+import com.ibm.team.workitem.common.expression.SelectClause;
+import com.ibm.team.workitem.common.expression.Statement;
+import com.ibm.team.workitem.common.query.IQueryDescriptor;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.client.internal.TeamRepository;
@@ -14,7 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
-public class QueryClient implements IQueryClient {
+public class QueryClient extends com.ibm.team.workitem.common.internal.query.QueryCommon implements IQueryClient {
 
 	private final TeamRepository fRepository;
 
@@ -63,5 +68,24 @@ public class QueryClient implements IQueryClient {
 		public int getTotalSize(IProgressMonitor monitor) {
 			return fItems.size();
 		}
+	}
+
+	private QueryDescriptorWorkingCopyManager fWorkingCopyManager;
+
+	public synchronized IQueryDescriptorWorkingCopyManager getWorkingCopyManager() {
+		if (fWorkingCopyManager == null)
+			fWorkingCopyManager = new QueryDescriptorWorkingCopyManager(fRepository);
+		return fWorkingCopyManager;
+	}
+
+	public IQueryDescriptor createQuery(IProjectAreaHandle projectArea, String queryType, String name, Expression expression) {
+		Auditable query = (Auditable) IQueryDescriptor.ITEM_TYPE.createItem(fRepository);
+		query.setProperty(IQueryDescriptor.NAME_PROPERTY, name);
+		query.setProperty(IQueryDescriptor.DESCRIPTION_PROPERTY, ""); //$NON-NLS-1$
+		query.setProperty(QueryDescriptor.QUERY_TYPE, queryType);
+		query.setProperty(IQueryDescriptor.PROJECTAREA_PROPERTY, projectArea);
+		query.setProperty(IQueryDescriptor.CREATOR_PROPERTY, fRepository.loggedInContributor() == null ? null : fRepository.loggedInContributor().getItemHandle());
+		query.setProperty(IQueryDescriptor.EXPRESSION_PROPERTY, expression instanceof Statement ? expression : new Statement(new SelectClause(), expression));
+		return (IQueryDescriptor) query;
 	}
 }

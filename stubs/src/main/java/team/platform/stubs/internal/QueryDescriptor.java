@@ -1,5 +1,10 @@
 // Stand-in for the team platform's saved query item: a name, its project area and creator, and the query statement.
 package team.platform.stubs.internal;
+import java.util.Map;
+import com.ibm.team.workitem.common.expression.VariableAttributeExpression;
+import com.ibm.team.workitem.common.expression.variables.ParameterVariableContext;
+import com.ibm.team.workitem.common.internal.query.util.QueryUtils;
+import com.ibm.team.workitem.common.query.IAssociations;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.IContributorHandle;
@@ -57,5 +62,24 @@ public class QueryDescriptor extends Auditable implements IQueryDescriptor {
 
 	public void setExpression(Statement expression) {
 		setProperty(EXPRESSION_PROPERTY, expression);
+	}
+
+	public IAssociations getAssociations() {
+		return new Associations(this);
+	}
+
+	/** The conditions of the query's expression whose value is a parameter, by parameter name. */
+	public Map<String, VariableAttributeExpression> getParameterVariables() {
+		return QueryUtils.getParameterVariables(getExpression());
+	}
+
+	public boolean hasParameterVariables() {
+		return !getParameterVariables().isEmpty();
+	}
+
+	/** Gives each parameter condition the value for the next run (no value: the condition is left out). */
+	public void setParameterValues(ParameterVariableContext context) {
+		for (VariableAttributeExpression condition : getParameterVariables().values())
+			condition.setParameterValue(context.getVariableValue(condition.getVariable().getName()));
 	}
 }

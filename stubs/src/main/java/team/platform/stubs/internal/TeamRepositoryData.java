@@ -178,6 +178,8 @@ public final class TeamRepositoryData {
 			Queries.load(this, q, paHandle);
 		for (Element w : ProcessConfiguration.children(e, "workItem")) //$NON-NLS-1$
 			loadWorkItem(w, paHandle);
+		for (Element w : ProcessConfiguration.children(e, "workItem")) //$NON-NLS-1$
+			loadLinks(w);
 	}
 
 	private List<IItemHandle> loadIterations(Element parent, IItemHandle line, IItemHandle parentIteration) throws StaleDataException {
@@ -286,11 +288,16 @@ public final class TeamRepositoryData {
 			Links.add(fRepository, "com.ibm.team.workitem.linktype.attachment", item.getItemHandle(), attachment.getItemHandle(), null); //$NON-NLS-1$
 		}
 		store(item);
+		fRepository.store().usedIds(number, lastAttachment);
+	}
+
+	/** The work item's links to other work items (all loaded by now) or to URIs. */
+	private void loadLinks(Element w) throws StaleDataException {
+		IItemHandle item = handle("wi" + w.getAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
 		for (Element l : ProcessConfiguration.children(w, "link")) //$NON-NLS-1$
-			Links.add(fRepository, l.getAttribute("type"), item.getItemHandle(), //$NON-NLS-1$
+			Links.add(fRepository, l.getAttribute("type"), item, //$NON-NLS-1$
 					l.hasAttribute("target") ? handle("wi" + l.getAttribute("target")) : null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					l.hasAttribute("uri") ? l.getAttribute("uri") : null); //$NON-NLS-1$ //$NON-NLS-2$
-		fRepository.store().usedIds(number, lastAttachment);
 	}
 
 	/** The value of an attribute of the given type, from its text in the data file. */

@@ -19,4 +19,32 @@ public class URIReference {
     public URI getURI() {
         return fURI;
     }
+
+    private String fType;
+
+    /** A link to an item of the given type (e.g. the item type's name). */
+    public URIReference(String label, String comment, String type, URI uri) {
+        this(label, comment, uri);
+        fType = type;
+    }
+
+    /** The label (e.g. "defect 12"). */
+    public String getName() {
+        return fLabel;
+    }
+
+    /** The longer description (e.g. "defect 12: summary"). */
+    public String getComment() {
+        return fComment;
+    }
+
+    /** The type of what the link points to, or null. */
+    public String getType() {
+        return fType;
+    }
+
+    @Override
+    public String toString() {
+        return fLabel != null ? fLabel : String.valueOf(fURI);
+    }
 }

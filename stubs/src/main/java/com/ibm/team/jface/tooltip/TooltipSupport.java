@@ -29,4 +29,9 @@ public class TooltipSupport {
     protected Object mapElement(int x, int y) {
         return null;
     }
+
+    /** The text (plain or HTML markup) shown for the element; by default the element's text. */
+    protected String getMarkup(Object element, boolean isFocus) {
+        return element == null ? null : String.valueOf(element);
+    }
 }

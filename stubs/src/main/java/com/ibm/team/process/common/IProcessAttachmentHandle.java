@@ -2,4 +2,7 @@
 package com.ibm.team.process.common;
 
 public interface IProcessAttachmentHandle extends com.ibm.team.process.common.IProcessItemHandle {
+
+	/** The attachment item, for a handle that is an attachment or whose state the repository knows. */
+	com.ibm.team.repository.common.IItem getFullState();
 }

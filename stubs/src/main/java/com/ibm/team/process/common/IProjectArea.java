@@ -14,4 +14,7 @@ public interface IProjectArea extends com.ibm.team.process.common.IProcessArea, 
 	boolean isInitialized();
 
 	IDevelopmentLineHandle getProjectDevelopmentLine();
+
+	/** The project links of the project area: its connections to projects of other tools. */
+	com.ibm.team.repository.common.IAuditableHandle[] getProjectLinks();
 }

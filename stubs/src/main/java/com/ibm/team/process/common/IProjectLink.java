@@ -2,4 +2,7 @@
 package com.ibm.team.process.common;
 
 public interface IProjectLink extends com.ibm.team.repository.common.IAuditable {
+
+	/** The kind of the project link (which tools and link types it connects). */
+	String getLinkType();
 }

@@ -35,4 +35,9 @@ public interface IItemManager {
 
 	/** Reads the current states of the items again (their listeners hear of changes). */
 	List refreshSharedItems(List items, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** fetchPartialItem with the properties in any collection. */
+	default IItem fetchPartialItem(IItemHandle handle, int flags, java.util.Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fetchPartialItem(handle, flags, new java.util.HashSet<Object>(properties), monitor);
+	}
 }

@@ -134,4 +134,9 @@ public class Location {
 	public String toString() {
 		return toAbsoluteUri().toString();
 	}
+
+	/** The location of a link (a stored link item). */
+	public static Location itemLocation(com.ibm.team.links.common.ILink link, String repoUri) {
+		return itemLocation((IItemHandle) link, repoUri);
+	}
 }

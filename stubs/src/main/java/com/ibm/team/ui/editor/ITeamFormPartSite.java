@@ -12,4 +12,10 @@ public interface ITeamFormPartSite {
 
     /** Registers the context menu with the hosting workbench part, so contributions can add to it. */
     void registerContextMenu(String menuId, MenuManager menuManager, ISelectionProvider selectionProvider);
+
+    /** The toolkit of the form that shows the part. */
+    org.eclipse.ui.forms.widgets.FormToolkit getToolkit();
+
+    /** The workbench page that shows the part, or the active page. */
+    org.eclipse.ui.IWorkbenchPage getWorkbenchPage();
 }

@@ -47,4 +47,20 @@ public class TeamFormPartSite implements ITeamFormPartSite {
             site.registerContextMenu(menuId, menuManager, selectionProvider);
         }
     }
+
+    @Override
+    public org.eclipse.ui.forms.widgets.FormToolkit getToolkit() {
+        IManagedForm form = fPart != null ? fPart.getManagedForm() : fAdaptable != null ? fAdaptable.getAdapter(IManagedForm.class) : null;
+        return form == null ? null : form.getToolkit();
+    }
+
+    @Override
+    public org.eclipse.ui.IWorkbenchPage getWorkbenchPage() {
+        IWorkbenchPartSite site = getWorkbenchPartSite();
+        if (site != null) {
+            return site.getPage();
+        }
+        org.eclipse.ui.IWorkbenchWindow window = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        return window == null ? null : window.getActivePage();
+    }
 }

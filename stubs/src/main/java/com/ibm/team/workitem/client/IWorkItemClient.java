@@ -20,7 +20,8 @@ public interface IWorkItemClient extends com.ibm.team.workitem.common.IWorkItemC
 
 	<T> T resolveWorkItem(IWorkItemHandle handle, ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	void deleteWorkItems(List<IWorkItemHandle> workItems, IProgressMonitor monitor) throws TeamRepositoryException;
+	/** Deletes the work items; one status per item, an error for an item that could not be deleted. */
+	List<IDetailedStatus> deleteWorkItems(List<IWorkItemHandle> workItems, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/** A working copy manager of its own (e.g. one per editor), apart from the shared one. */
 	IWorkItemWorkingCopyManager createWorkingCopyManager(String name, boolean ui);
@@ -28,4 +29,8 @@ public interface IWorkItemClient extends com.ibm.team.workitem.common.IWorkItemC
 	<T extends ILiteral> IEnumeration<T> findCachedEnumeration(IAttribute attribute);
 
 	<T extends ILiteral> IEnumeration<T> findCachedEnumeration(IProjectAreaHandle projectArea, String enumerationTypeId);
+
+	void addWorkItemListener(IWorkItemListener listener);
+
+	void removeWorkItemListener(IWorkItemListener listener);
 }

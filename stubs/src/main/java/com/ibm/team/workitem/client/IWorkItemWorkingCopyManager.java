@@ -29,4 +29,15 @@ public interface IWorkItemWorkingCopyManager {
 	void refreshWithCurrent(IWorkItemHandle workItem, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	void dispose();
+
+	/**
+	 * Starts a group of changes to the work item that listeners may take as one. The stand-in's
+	 * working copies tell of each change as it is made, so there is nothing to hold back.
+	 */
+	default void beginCompoundWorkItemChange(com.ibm.team.workitem.common.model.IWorkItem workItem) {
+	}
+
+	/** Ends a group of changes started by beginCompoundWorkItemChange. */
+	default void endCompoundWorkItemChange(com.ibm.team.workitem.common.model.IWorkItem workItem) {
+	}
 }

@@ -2,4 +2,6 @@
 package com.ibm.team.workitem.client;
 
 public interface IWorkingCopyListener {
+
+	void workingCopyEvent(WorkingCopyEvent event);
 }

@@ -37,6 +37,36 @@ public class WorkItemWorkingCopy {
 		fManager = manager;
 		fTeamRepository = teamRepository;
 		fWorkItem = workItem;
+		watch();
+	}
+
+	private boolean fLastDirty;
+
+	/** Each change of the work item goes to the work item listeners of the client (WorkItemChangeEvent) and may change the dirty state. */
+	protected void watch() {
+		((com.ibm.team.repository.common.model.Auditable) fWorkItem).setPropertyListener(property -> {
+			Object client = fTeamRepository.getClientLibrary(IWorkItemClient.class);
+			if (client instanceof com.ibm.team.workitem.client.internal.WorkItemClient)
+				((com.ibm.team.workitem.client.internal.WorkItemClient) client).fireAttributeChanged(new WorkItemChangeEvent(fWorkItem, java.util.Collections.singleton(property)));
+			dirtyStateChanged();
+		});
+		fLastDirty = isDirty();
+	}
+
+	/** Sends "dirtyState" when isDirty() changed since the last time. */
+	protected void dirtyStateChanged() {
+		boolean dirty = isDirty();
+		if (dirty != fLastDirty) {
+			fLastDirty = dirty;
+			fireEvent("dirtyState", null); //$NON-NLS-1$
+		}
+	}
+
+	/** Tells the working copy listeners (types: see WorkingCopyEvent). */
+	public void fireEvent(String type, org.eclipse.core.runtime.IStatus status) {
+		WorkingCopyEvent event = new WorkingCopyEvent(this, type, status);
+		for (IWorkingCopyListener listener : fListeners)
+			listener.workingCopyEvent(event);
 	}
 
 	public IWorkItem getWorkItem() {
@@ -75,8 +105,10 @@ public class WorkItemWorkingCopy {
 
 	/** The links of the work item, changed with the working copy and stored when it is saved. */
 	public IWorkItemReferences getReferences() {
-		if (fReferences == null)
+		if (fReferences == null) {
 			fReferences = new WorkItemReferences((TeamRepository) fTeamRepository, fWorkItem.getItemHandle());
+			fReferences.setChangeListener(this::dirtyStateChanged);
+		}
 		return fReferences;
 	}
 

@@ -145,7 +145,7 @@ public class ProcessConfigurationEditor extends FormEditor {
 			ModelElement element = fAspect.getConfigurationElement();
 			String tag = element != null ? element.getName() : fTag != null ? fTag : fAspect.getXmlTag();
 			XMLMemento memento = XMLMemento.createWriteRoot(tag);
-			if (fEditor.saveState(memento)) {
+			if (fEditor.saveStateTo(memento)) {
 				if (memento.getString("id") == null) //$NON-NLS-1$
 					memento.putString("id", fAspect.getId()); //$NON-NLS-1$
 				fAspect.update(memento.asXMLString(), true);

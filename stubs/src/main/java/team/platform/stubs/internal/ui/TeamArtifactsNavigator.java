@@ -25,6 +25,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -88,6 +89,16 @@ public class TeamArtifactsNavigator extends ViewPart {
 	@Override
 	public void createPartControl(Composite parent) {
 		fViewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		fViewer.setComparer(new IElementComparer() {
+			// A changed item is a new state of the same item: the tree keeps it where it was.
+			public boolean equals(Object a, Object b) {
+				return a instanceof IItemHandle && b instanceof IItemHandle ? ((IItemHandle) a).sameItemId((IItemHandle) b) : a.equals(b);
+			}
+
+			public int hashCode(Object element) {
+				return element instanceof IItemHandle ? ((IItemHandle) element).getItemId().hashCode() : element.hashCode();
+			}
+		});
 		fViewer.setContentProvider(new ContentProvider());
 		fViewer.setLabelProvider(new LabelProvider() {
 			@Override

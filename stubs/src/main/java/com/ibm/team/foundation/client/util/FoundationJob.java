@@ -17,10 +17,10 @@ public abstract class FoundationJob extends Job {
     protected final IStatus run(IProgressMonitor monitor) {
         try {
             return runProtected(monitor);
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             return new Status(IStatus.ERROR, "com.ibm.team.foundation.client", e.getMessage() == null ? getName() : e.getMessage(), e); //$NON-NLS-1$
         }
     }
 
-    protected abstract IStatus runProtected(IProgressMonitor monitor);
+    protected abstract IStatus runProtected(IProgressMonitor monitor) throws Exception;
 }

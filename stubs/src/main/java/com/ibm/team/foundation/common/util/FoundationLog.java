@@ -14,4 +14,17 @@ public class FoundationLog {
         ILog log = bundle != null ? ILog.of(bundle) : ILog.of(FoundationLog.class);
         log.log(status);
     }
+
+    private Class<?> fOwner = FoundationLog.class;
+
+    /** A log that writes to the log of the class's bundle. */
+    public static FoundationLog getLog(Class<?> owner) {
+        FoundationLog log = new FoundationLog();
+        log.fOwner = owner;
+        return log;
+    }
+
+    public void error(String message, Throwable exception) {
+        ILog.of(fOwner).error(message, exception);
+    }
 }

@@ -6,4 +6,7 @@ import com.ibm.team.process.common.IProcessArea;
 public interface IProcessAreaWorkingCopy {
 
 	IProcessArea getUnderlyingProcessArea();
+
+	/** The process customization of a team area, or null (a project area has its specification only). */
+	org.eclipse.jface.text.IDocument getProcessCustomization();
 }

@@ -2,4 +2,28 @@
 package com.ibm.team.process.client.workingcopies;
 
 public interface IProcessAttachmentsWorkingCopy {
+
+	/** The attachments of the process container. */
+	com.ibm.team.process.common.IProcessAttachmentHandle[] getAttachments();
+
+	String getPath(com.ibm.team.process.common.IProcessAttachmentHandle attachment);
+
+	com.ibm.team.repository.common.IContent getContent(com.ibm.team.process.common.IProcessAttachmentHandle attachment);
+
+	/** The local file the attachment was created or updated from, or null. */
+	java.io.File getLocalFile(com.ibm.team.process.common.IProcessAttachmentHandle attachment);
+
+	boolean isModifiable(com.ibm.team.process.common.IProcessAttachmentHandle attachment);
+
+	/** Adds an attachment with the given path and the content of the file. */
+	com.ibm.team.process.common.IProcessAttachmentHandle createAttachment(String path, java.io.File file);
+
+	void updateAttachmentProperties(com.ibm.team.process.common.IProcessAttachmentHandle attachment, String path, java.io.File file);
+
+	void deleteAttachment(com.ibm.team.process.common.IProcessAttachmentHandle attachment);
+
+	/** Told of added ("processAttachments.add"), updated (".update") and deleted (".delete") attachments. */
+	void addWorkingCopyListener(IWorkingCopyListener listener);
+
+	void removeWorkingCopyListener(IWorkingCopyListener listener);
 }

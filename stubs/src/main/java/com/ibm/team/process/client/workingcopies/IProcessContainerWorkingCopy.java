@@ -17,4 +17,7 @@ public interface IProcessContainerWorkingCopy {
 	void save(IProgressMonitor monitor) throws TeamRepositoryException;
 
 	boolean isDisposed();
+
+	/** The files stored with the process container (icons, templates, scripts). */
+	IProcessAttachmentsWorkingCopy getProcessAttachments();
 }

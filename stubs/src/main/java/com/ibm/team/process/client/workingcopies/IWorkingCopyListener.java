@@ -2,4 +2,6 @@
 package com.ibm.team.process.client.workingcopies;
 
 public interface IWorkingCopyListener {
+
+	void workingCopyChanged(WorkingCopyChangeEvent event);
 }

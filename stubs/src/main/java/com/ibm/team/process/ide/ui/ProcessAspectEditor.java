@@ -31,8 +31,13 @@ public abstract class ProcessAspectEditor {
 	}
 
 	/** Writes the editor's state into the memento of the aspect's element; false leaves the element as it is. */
-	public boolean saveState(IMemento memento) {
+	protected boolean saveState(IMemento memento) {
 		return false;
+	}
+
+	/** The host's way to saveState, which the editors override as protected. */
+	public final boolean saveStateTo(IMemento memento) {
+		return saveState(memento);
 	}
 
 	public boolean needsApplyAndRevertButtons() {

@@ -59,11 +59,20 @@ public abstract class Auditable extends ItemHandle implements IAuditable {
 		return fProperties.get(name);
 	}
 
-	/** Sets a property; a frozen (stored, shared) item refuses. */
+	/** Sets a property; a frozen (stored, shared) item refuses. The property listener hears of it. */
 	public void setProperty(String name, Object value) {
 		if (fFrozen)
 			throw new IllegalStateException("Item is not a working copy: " + this); //$NON-NLS-1$
 		fProperties.put(name, value);
+		if (fPropertyListener != null)
+			fPropertyListener.accept(name);
+	}
+
+	private java.util.function.Consumer<String> fPropertyListener;
+
+	/** Told the name of each property set on this item (e.g. by the working copy that holds it); not copied. */
+	public void setPropertyListener(java.util.function.Consumer<String> listener) {
+		fPropertyListener = listener;
 	}
 
 	/** The list held by a list property, created empty on first use. */

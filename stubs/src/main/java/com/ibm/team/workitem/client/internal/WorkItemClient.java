@@ -1,6 +1,10 @@
 // Stand-in for the team platform's work item client (not served by any registry): only what this plug-in calls.
 package com.ibm.team.workitem.client.internal;
 
+import com.ibm.team.workitem.client.IWorkItemListener;
+import com.ibm.team.workitem.client.WorkItemChangeEvent;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.IEnumeration;
@@ -33,9 +37,17 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		return (T) fRepository.store().fetch(handle);
 	}
 
-	public void deleteWorkItems(List<IWorkItemHandle> workItems, IProgressMonitor monitor) throws TeamRepositoryException {
-		for (IWorkItemHandle workItem : workItems)
-			fRepository.store().delete(workItem);
+	public List<com.ibm.team.workitem.client.IDetailedStatus> deleteWorkItems(List<IWorkItemHandle> workItems, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<com.ibm.team.workitem.client.IDetailedStatus> result = new java.util.ArrayList<com.ibm.team.workitem.client.IDetailedStatus>();
+		for (IWorkItemHandle workItem : workItems) {
+			try {
+				fRepository.store().delete(workItem);
+				result.add(new com.ibm.team.workitem.client.DetailedStatus(org.eclipse.core.runtime.IStatus.OK, "team.platform.stubs", 0, "", null)); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (com.ibm.team.repository.common.ItemNotFoundException e) {
+				result.add(com.ibm.team.workitem.client.DetailedStatus.createFromException(e.getMessage(), e));
+			}
+		}
+		return result;
 	}
 
 	public IWorkItemWorkingCopyManager createWorkingCopyManager(String name, boolean ui) {
@@ -52,5 +64,26 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		} catch (TeamRepositoryException e) {
 			return null;
 		}
+	}
+
+	private final List<IWorkItemListener> fWorkItemListeners = new CopyOnWriteArrayList<IWorkItemListener>();
+
+	public void addWorkItemListener(IWorkItemListener listener) {
+		fWorkItemListeners.add(listener);
+	}
+
+	public void removeWorkItemListener(IWorkItemListener listener) {
+		fWorkItemListeners.remove(listener);
+	}
+
+	/** Tells the work item listeners (called by the working copies when their work items change). */
+	public void fireAttributeChanged(WorkItemChangeEvent event) {
+		for (IWorkItemListener listener : fWorkItemListeners)
+			listener.workItemAttributeChanged(event);
+	}
+
+	/** The enumeration with the given id in the project area's specification, or null. */
+	public <T extends ILiteral> IEnumeration<T> internalResolveEnumeration(IProjectAreaHandle projectArea, String enumerationTypeId, IProgressMonitor monitor) throws TeamRepositoryException {
+		return enumeration(projectArea, enumerationTypeId);
 	}
 }

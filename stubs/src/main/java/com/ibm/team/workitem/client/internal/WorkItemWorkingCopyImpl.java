@@ -16,6 +16,7 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 	public WorkItemWorkingCopyImpl(IWorkItemWorkingCopyManager manager, ITeamRepository teamRepository, IWorkItem baseState, IWorkItem workItem) {
 		super(manager, teamRepository, workItem);
 		fBaseState = baseState;
+		watch();
 	}
 
 	/** After a save or a refresh: a new base state and a fresh working copy of it. */
@@ -24,6 +25,7 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 		fWorkItem = (IWorkItem) baseState.getWorkingCopy();
 		fDirty = false;
 		getAdditionalSaveParameters().clear();
+		watch();
 	}
 
 	public IWorkItem getBaseState() {
@@ -40,6 +42,7 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 
 	public void setDirty(boolean dirty) {
 		fDirty = dirty;
+		dirtyStateChanged();
 	}
 
 	@Override

@@ -43,7 +43,17 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 	public WorkItemWorkingCopyManager(TeamRepository repository) {
 		fRepository = repository;
 		MANAGERS.add(this);
+		repository.store().addListener(fStoreListener);
 	}
+
+	private final java.util.Set<UUID> fSaving = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/** A working copy whose work item someone else stored is told "staleState". */
+	private final java.util.function.Consumer<Auditable> fStoreListener = item -> {
+		WorkItemWorkingCopyImpl copy = fCopies.get(item.getItemId());
+		if (copy != null && !fSaving.contains(item.getItemId()) && copy.isStale())
+			copy.fireEvent("staleState", null); //$NON-NLS-1$
+	};
 
 	static boolean connectedElsewhere(IWorkItemHandle workItem, IWorkItemWorkingCopyManager manager) {
 		for (WorkItemWorkingCopyManager m : MANAGERS)
@@ -96,35 +106,48 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 
 	public void disconnect(IWorkItemHandle workItem) {
 		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
-		if (copy != null && --copy.fConnections <= 0)
+		if (copy != null && --copy.fConnections <= 0) {
+			copy.fireEvent("aboutToBeDisposed", null); //$NON-NLS-1$
 			fCopies.remove(workItem.getItemId());
+		}
 	}
 
 	/** Stores each work item (a new one gets the next number); a stale one fails the whole save before anything is stored. */
 	public IDetailedStatus save(WorkItemWorkingCopy[] workingCopies, IProgressMonitor monitor) throws TeamRepositoryException {
 		for (WorkItemWorkingCopy copy : workingCopies)
-			if (copy.isStale())
-				return DetailedStatus.createFromException(copy.getWorkItem() + " was changed by someone else", new com.ibm.team.repository.common.StaleDataException(copy.getWorkItem().toString())); //$NON-NLS-1$
+			if (copy.isStale()) {
+				DetailedStatus status = DetailedStatus.createFromException(copy.getWorkItem() + " was changed by someone else", new com.ibm.team.repository.common.StaleDataException(copy.getWorkItem().toString())); //$NON-NLS-1$
+				copy.fireEvent("saveCanceled", status); //$NON-NLS-1$
+				return status;
+			}
+		for (WorkItemWorkingCopy copy : workingCopies)
+			copy.fireEvent("aboutToBeSaved", null); //$NON-NLS-1$
+		DetailedStatus ok = new DetailedStatus(IStatus.OK, "team.platform.stubs", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		for (WorkItemWorkingCopy copy : workingCopies) {
 			Auditable item = (Auditable) copy.getWorkItem();
-			if (item.isNewItem())
-				item.setProperty(IWorkItem.ID_PROPERTY, fRepository.store().nextWorkItemId());
-			IWorkItem stored = (IWorkItem) fRepository.store().save(item);
-			((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).save();
-			((WorkItemWorkingCopyImpl) copy).reset(stored);
+			fSaving.add(item.getItemId());
+			try {
+				if (item.isNewItem())
+					item.setProperty(IWorkItem.ID_PROPERTY, fRepository.store().nextWorkItemId());
+				IWorkItem stored = (IWorkItem) fRepository.store().save(item);
+				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).save();
+				((WorkItemWorkingCopyImpl) copy).reset(stored);
+			} finally {
+				fSaving.remove(item.getItemId());
+			}
+			copy.fireEvent("saved", ok); //$NON-NLS-1$
 		}
-		return new DetailedStatus(IStatus.OK, "team.platform.stubs", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
+		return ok;
 	}
 
 	public void refreshWithCurrent(IWorkItemHandle workItem, IProgressMonitor monitor) throws TeamRepositoryException {
-		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
-		if (copy != null)
-			copy.reset((IWorkItem) fRepository.store().fetch(workItem));
+		refreshWithCurrent(workItem, false, monitor);
 	}
 
 	public void dispose() {
 		fCopies.clear();
 		MANAGERS.remove(this);
+		fRepository.store().removeListener(fStoreListener);
 	}
 
 	/** A working copy of a work item that is not stored (e.g. a new one handed in), not yet connected. */
@@ -147,7 +170,9 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 	/** Replaces the working copy's work item by the current stored state, unless keepChanges and it has changes. */
 	public void refreshWithCurrent(IWorkItemHandle workItem, boolean keepChanges, IProgressMonitor monitor) throws TeamRepositoryException {
 		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
-		if (copy != null && !(keepChanges && copy.isDirty()))
+		if (copy != null && !(keepChanges && copy.isDirty())) {
 			copy.reset((IWorkItem) fRepository.store().fetch(workItem));
+			copy.fireEvent("reverted", null); //$NON-NLS-1$
+		}
 	}
 }

@@ -2,4 +2,6 @@
 package com.ibm.team.workitem.client.query;
 
 public interface IWorkingCopyListener {
+
+	void workingCopyChanged(WorkingCopyChangeEvent event);
 }

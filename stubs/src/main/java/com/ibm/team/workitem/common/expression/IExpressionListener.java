@@ -2,4 +2,10 @@
 package com.ibm.team.workitem.common.expression;
 
 public interface IExpressionListener {
+
+	/** A condition or term of the statement changed. */
+	void expressionChanged(ExpressionChangeEvent event);
+
+	/** The columns or the sort order of the statement changed. */
+	void statementChanged(StatementChangeEvent event);
 }

@@ -34,4 +34,15 @@ public class Term extends com.ibm.team.workitem.common.expression.Expression {
     public void add(Expression expression) {
         fExpressions.add(expression);
     }
+
+    // Stand-in: a term the query editor does not show (the type scope of a new work item query).
+    private boolean fInternal;
+
+    public boolean isInternal() {
+        return fInternal;
+    }
+
+    public void setInternal(boolean internal) {
+        fInternal = internal;
+    }
 }

@@ -24,4 +24,7 @@ public interface IAttribute extends com.ibm.team.repository.common.IAuditable, c
 	boolean isInternal();
 
 	boolean isReadOnly();
+
+	/** The value that stands for "no value": the null literal of an enumeration, else null. */
+	Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException;
 }

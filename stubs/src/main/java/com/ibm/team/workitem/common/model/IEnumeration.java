@@ -3,7 +3,7 @@ package com.ibm.team.workitem.common.model;
 
 import java.util.List;
 
-public interface IEnumeration<T> {
+public interface IEnumeration<T extends ILiteral> {
 
 	/** The literals that are not archived. */
 	List<T> getEnumerationLiterals();

@@ -40,4 +40,15 @@ public interface IQueryDescriptor extends com.ibm.team.repository.common.IAudita
 	Statement getExpression();
 
 	void setExpression(Statement expression);
+
+	/** With whom the query is shared. */
+	IAssociations getAssociations();
+
+	/** The conditions on parameters, by parameter name. */
+	java.util.Map<String, com.ibm.team.workitem.common.expression.VariableAttributeExpression> getParameterVariables();
+
+	boolean hasParameterVariables();
+
+	/** The values of the parameters for the next run. */
+	void setParameterValues(com.ibm.team.workitem.common.expression.variables.ParameterVariableContext context);
 }

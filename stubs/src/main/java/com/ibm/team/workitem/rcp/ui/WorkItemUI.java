@@ -37,4 +37,21 @@ public class WorkItemUI {
 	public static ImageDescriptor getImageDescriptor(URL url) {
 		return url == null ? null : ImageDescriptor.createFromURL(url);
 	}
+
+	/** Tells the user that the named item (e.g. "work item 12") does not exist (any thread). */
+	public static void openItemNotFoundDialog(String itemName) {
+		openInformation("Item Not Found", "The " + itemName + " could not be found. It may have been deleted."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** Tells the user that the named item may not be read (any thread). */
+	public static void openPermissionDeniedDialog(String itemName) {
+		openInformation("Permission Denied", "You do not have permission to read the " + itemName + "."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	private static void openInformation(final String title, final String message) {
+		if (!org.eclipse.ui.PlatformUI.isWorkbenchRunning())
+			return;
+		final org.eclipse.swt.widgets.Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
+		display.asyncExec(() -> org.eclipse.jface.dialogs.MessageDialog.openInformation(display.getActiveShell(), title, message));
+	}
 }

@@ -144,7 +144,7 @@ public class AspectEditorUtil {
             if (name2 == null || "".equals(name2.trim())) { //$NON-NLS-1$
                 name2 = o2.getIdentifier();
             }
-            CollatorCache cache = CollatorCache.getInstance();
+            Collator cache = CollatorCache.getInstance();
             return cache.compare(name1, name2);
         }
     }

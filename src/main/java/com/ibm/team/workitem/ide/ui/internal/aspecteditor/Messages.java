@@ -60,6 +60,23 @@ public class Messages extends NLS {
 	public static String ButtonAndContextMenu_REMOVE;
 	public static String EnumerationsDynamicActionProvider_CREATE_ENUM_VALUE;
 
+	public static String IconsPart_ADD_ICON;
+	public static String IconsPart_ADD_ICON_TOOLTIP;
+	public static String IconsPart_DELETE_ICON;
+	public static String IconsPart_DELETE_ICON_TOOLTIP;
+	public static String IconsPart_DOWNLOADING;
+	public static String IconsPart_DOWNLOAD_ICON;
+	public static String IconsPart_DOWNLOAD_ICON_TOOLTIP;
+	public static String IconsPart_FAILED_CREATE;
+	public static String IconsPart_FAILED_DELETE;
+	public static String IconsPart_FAILED_SAVE;
+	public static String IconsPart_ICON_IN_USE_TEXT;
+	public static String IconsPart_ICON_IN_USE_TITLE;
+	public static String IconsPart_NAME;
+	public static String IconsPart_OVERWRITE_DIALOG_TEXT;
+	public static String IconsPart_OVERWRITE_DIALOG_TITLE;
+	public static String IconsPart_REFRESH;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -1,5 +1,33 @@
 // Stand-in for the team platform's cross-tool link type information registry (not served by any registry): only what this plug-in calls.
 package com.ibm.team.calm.foundation.common.linking;
 
+import com.ibm.team.links.common.registry.ILinkType;
+import com.ibm.team.repository.common.IItemType;
+import java.util.ArrayList;
+import java.util.List;
+
 public class CALMLinkTypeInformationRegistry {
+
+	/*
+	 * The cross-tool (OSLC) link types known to the client. The stand-in server connects to no other
+	 * tool, so it declares none; the lists stay empty.
+	 */
+	private static final List<CALMLinkTypeInformation> fgLinkTypes = new ArrayList<CALMLinkTypeInformation>();
+
+	/** The cross-tool information of the link type, or null for a link type of this repository alone. */
+	public static CALMLinkTypeInformation getLinkTypeInformation(ILinkType linkType) {
+		for (CALMLinkTypeInformation information : fgLinkTypes)
+			if (information.getItemLinkType() == linkType)
+				return information;
+		return null;
+	}
+
+	/** The cross-tool link types whose links start at items of the type. */
+	public static List<CALMLinkTypeInformation> getAllLinkTypeInformations(IItemType itemType) {
+		List<CALMLinkTypeInformation> result = new ArrayList<CALMLinkTypeInformation>();
+		for (CALMLinkTypeInformation information : fgLinkTypes)
+			if (information.getItemLinkType().getSourceEndPointDescriptor().getReferencedItemType() == itemType)
+				result.add(information);
+		return result;
+	}
 }

@@ -9,6 +9,11 @@ import com.ibm.team.foundation.common.URIReference;
 import java.net.URI;
 import java.util.List;
 import team.platform.stubs.internal.Contributions;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.CoreException;
+import com.ibm.team.repository.common.Location;
+import com.ibm.team.repository.common.TeamRepositoryException;
 
 public class Hyperlinks {
 
@@ -51,5 +56,64 @@ public class Hyperlinks {
 			return;
 		}
 		handler.open(uri, context, new NullProgressMonitor());
+	}
+
+	/** Opens the URI with the first handler that handles it (open2); an error status when none does. */
+	public static IStatus open(URI uri, ContextProvider context, IProgressMonitor monitor) {
+		HyperlinkHandler handler = uri == null ? null : findHandler(uri);
+		if (handler == null)
+			return new Status(IStatus.ERROR, Contributions.BUNDLE, "No handler opens " + uri); //$NON-NLS-1$
+		return handler.open2(uri, context, monitor != null ? monitor : new NullProgressMonitor());
+	}
+
+	public static IStatus open(URI uri, ContextProvider context) {
+		return open(uri, context, new NullProgressMonitor());
+	}
+
+	/** Opens each URI; the statuses that are not OK are gathered. */
+	public static IStatus open(List<URI> uris, ContextProvider context, IProgressMonitor monitor) {
+		MultiStatus result = new MultiStatus(Contributions.BUNDLE, 0, "Opening links", null); //$NON-NLS-1$
+		for (URI uri : uris)
+			result.add(open(uri, context, monitor));
+		return result;
+	}
+
+	/** Opens the URI with no context. */
+	public static void openHyperlink(URI uri) {
+		open(uri, null);
+	}
+
+	/** The hyperlink the first linking handler makes for the object, or null. */
+	public static URIReference create(Object object, IProgressMonitor monitor) {
+		HyperlinkHandler handler = findLinkingHandler(object);
+		if (handler == null)
+			return null;
+		URIReference reference = handler.createHyperlink(object, monitor);
+		return reference != null ? reference : handler.createHyperlink(object);
+	}
+
+	/** The object the first resolving handler makes of the URI, or null. */
+	public static Object resolve(URI uri, ContextProvider context, IProgressMonitor monitor) throws CoreException {
+		for (HyperlinkHandler handler : getHandlers())
+			if (handler.resolves(uri))
+				return handler.resolve(uri, context, monitor);
+		return null;
+	}
+
+	/**
+	 * An absolute URI: a relative item URI (resource/...) is taken relative to the repository of the
+	 * context location, anything else relative to the context.
+	 */
+	public static URI resolveURI(URI uri, URI context) {
+		if (uri == null || uri.isAbsolute() || context == null)
+			return uri;
+		try {
+			Location location = Location.location(context);
+			if (location.isItem() && !location.getRepoUri().isEmpty())
+				return URI.create(location.getRepoUri()).resolve(uri);
+		} catch (TeamRepositoryException e) {
+			// not an item location
+		}
+		return context.resolve(uri);
 	}
 }

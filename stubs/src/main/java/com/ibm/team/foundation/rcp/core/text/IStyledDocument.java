@@ -11,4 +11,10 @@ public interface IStyledDocument extends IDocument {
     XMLString getHTML();
 
     void setHTML(XMLString html);
+
+    /** The HTML of a range of the text. */
+    XMLString getHTML(int offset, int length) throws org.eclipse.jface.text.BadLocationException;
+
+    /** Replaces a range of the text with the given HTML. */
+    void replaceHTML(int offset, int length, XMLString html) throws org.eclipse.jface.text.BadLocationException;
 }

@@ -2,10 +2,25 @@
 package com.ibm.team.foundation.rcp.ui.util;
 
 import org.eclipse.ui.progress.UIJob;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 public abstract class FoundationUIJob extends UIJob {
 
     public FoundationUIJob(String name) {
         super(name);
     }
+
+	/** Runs runProtectedInUI; an exception it throws becomes an error status of the job. */
+	@Override
+	public IStatus runInUIThread(IProgressMonitor monitor) {
+		try {
+			return runProtectedInUI(monitor);
+		} catch (Exception e) {
+			return new Status(IStatus.ERROR, "com.ibm.team.foundation.rcp.ui", e.getMessage() == null ? getName() : e.getMessage(), e); //$NON-NLS-1$
+		}
+	}
+
+	protected abstract IStatus runProtectedInUI(IProgressMonitor monitor) throws Exception;
 }

@@ -17,4 +17,30 @@ public class AbstractElement extends com.ibm.team.process.common.ModelElement {
 		com.ibm.team.process.common.ModelElement[] children = super.getChildElements();
 		return java.util.Arrays.copyOf(children, children.length, AbstractElement[].class);
 	}
+
+	/** Sets (or, for null, removes) an attribute of the element. */
+	public void modifyAttribute(String name, String value) {
+		if (value == null)
+			getElement().removeAttribute(name);
+		else
+			getElement().setAttribute(name, value);
+	}
+
+	/** Appends the child's element to this element (taken into this element's document when needed). */
+	public void addChildElement(AbstractElement child) {
+		org.w3c.dom.Node node = child.getElement();
+		if (node.getOwnerDocument() != getElement().getOwnerDocument())
+			node = getElement().getOwnerDocument().importNode(node, true);
+		getElement().appendChild(node);
+	}
+
+	/** Removes the child's element from this element. */
+	public void removeChildElement(AbstractElement child) {
+		for (org.w3c.dom.Node n = getElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n == child.getElement() || n.isSameNode(child.getElement())) {
+				getElement().removeChild(n);
+				return;
+			}
+		}
+	}
 }

@@ -2,4 +2,22 @@
 package com.ibm.team.process.internal.ide.ui;
 
 public class EditorUtilities {
+
+	/**
+	 * Opens the project area editor on the project area (its current state) and shows the page with
+	 * the given id; null when the project area cannot be read or the editor cannot be opened (logged).
+	 */
+	public static org.eclipse.ui.IEditorPart openProjectAreaEditor(org.eclipse.ui.IWorkbenchPage page, com.ibm.team.process.common.IProjectAreaHandle projectArea, String pageId) {
+		try {
+			com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) projectArea.getOrigin();
+			com.ibm.team.repository.common.IItem item = (com.ibm.team.repository.common.IItem) repository.store().fetch(projectArea);
+			org.eclipse.ui.IEditorPart editor = page.openEditor(new team.platform.stubs.internal.ui.ItemEditorInput(item, null), team.platform.stubs.internal.ui.ProjectAreaEditor.ID);
+			if (editor instanceof team.platform.stubs.internal.ui.ProjectAreaEditor && pageId != null)
+				((team.platform.stubs.internal.ui.ProjectAreaEditor) editor).showPage(pageId);
+			return editor;
+		} catch (Exception e) {
+			org.eclipse.core.runtime.ILog.of(EditorUtilities.class).error("Cannot open the project area editor", e); //$NON-NLS-1$
+			return null;
+		}
+	}
 }

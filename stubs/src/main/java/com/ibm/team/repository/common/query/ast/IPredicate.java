@@ -2,4 +2,10 @@
 package com.ibm.team.repository.common.query.ast;
 
 public interface IPredicate {
+
+	IPredicate _and(IPredicate predicate);
+
+	IPredicate _or(IPredicate predicate);
+
+	IPredicate _not();
 }

@@ -6,4 +6,13 @@ public interface IAttributeVariable<T> {
 
     /** The name of the variable as shown to users. */
     String getDisplayName();
+
+    /** The id of the kind of variable (e.g. "relativeDate", "parameter"). */
+    String getId();
+
+    /** The name of this variable; parameters are named by the user (or after their attribute). */
+    String getName();
+
+    /** Whether the value is asked for when the query runs. */
+    boolean isParameter();
 }

@@ -78,6 +78,19 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 	public void add(IEndPointDescriptor endPoint, IReference reference) {
 		list(fReferences, endPoint).add(reference);
 		list(fCreated, endPoint).add(reference);
+		changed();
+	}
+
+	private Runnable fChangeListener;
+
+	/** Told after each add or remove (the working copy's dirty state may change). */
+	public void setChangeListener(Runnable listener) {
+		fChangeListener = listener;
+	}
+
+	private void changed() {
+		if (fChangeListener != null)
+			fChangeListener.run();
 	}
 
 	public void set(IEndPointDescriptor endPoint, IReference reference) {
@@ -90,6 +103,7 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fReferences.entrySet())
 			if (e.getValue().remove(reference) && !list(fCreated, e.getKey()).remove(reference))
 				list(fDeleted, e.getKey()).add(reference);
+		changed();
 	}
 
 	public List<IReference> getCreatedReferences(IEndPointDescriptor endPoint) {

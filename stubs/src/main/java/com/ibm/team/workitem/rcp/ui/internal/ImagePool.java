@@ -11,6 +11,12 @@ public class ImagePool {
 
     public static final ImageDescriptor DATE = blank();
 
+    public static final ImageDescriptor WORKITEM_TEMPLATE_ICON = blank();
+
+    public static final ImageDescriptor QUERY_ICON = blank();
+
+    public static final ImageDescriptor EDIT_QUERY_ACTION_ICON = blank();
+
     private static ImageDescriptor blank() {
         return ImageDescriptor.createFromImageDataProvider(zoom -> {
             int size = 16 * zoom / 100;

@@ -59,7 +59,7 @@ public class EditorIdBindingAspectEditor extends AbstractWorkItemAspectEditor {
             return Messages.EditorIdBindingAspectEditor_ENTER_ID_;
         }
     };
-    private EditorIdBinding.Type fType;
+    private EditorIdBinding.ReadOnlyType fType;
     private Map<BindingTarget, DecoratedCombo> fCombos = new HashMap<BindingTarget, DecoratedCombo>();
     private ResourceManager fResourceManager = new LocalResourceManager(JFaceResources.getResources());
     private List<BindingTarget> fTargets;
@@ -157,14 +157,14 @@ public class EditorIdBindingAspectEditor extends AbstractWorkItemAspectEditor {
     @Override
     protected void inputChanged(ModeledElement newInput) {
         // The input is always one of the types returned by readElements.
-        fType = (EditorIdBinding.Type) newInput;
+        fType = (EditorIdBinding.ReadOnlyType) newInput;
         updateComboValues();
     }
 
     /**
      * Returns the first binding for this target and type, or null if none exists.
      */
-    private EditorIdBinding findBinding(BindingTarget target, EditorIdBinding.Type type) {
+    private EditorIdBinding findBinding(BindingTarget target, EditorIdBinding.ReadOnlyType type) {
         List<EditorIdBinding> bindings = findBindings(target);
         for (EditorIdBinding binding : bindings) {
             if (binding.getType().equals(type)) {
@@ -285,12 +285,12 @@ public class EditorIdBindingAspectEditor extends AbstractWorkItemAspectEditor {
         fTargets = EditorPresentationManager.getBindingTargets();
         // Reads the work item types, then the stored bindings for them. The returned list is
         // mutated below.
-        List<EditorIdBinding.Type> types = WorkitemTypeEditorIdBindingManager.readWorkItemTypes(getSite().getConfigurationData("com.ibm.team.workitem.configuration.workItemTypes"));
+        List<EditorIdBinding.ReadOnlyType> types = WorkitemTypeEditorIdBindingManager.readWorkItemTypes(getSite().getConfigurationData("com.ibm.team.workitem.configuration.workItemTypes"));
         List<EditorIdBinding> bindings = WorkitemTypeEditorIdBindingManager.readEditorIdBindings(configurationElement, types);
         // Fills the grid of targets and types. For example, 3 targets and 4 types always give at
         // least 12 bindings, with missing ones added with a null id.
         for (BindingTarget target : fTargets) {
-            for (EditorIdBinding.Type t : types) {
+            for (EditorIdBinding.ReadOnlyType t : types) {
                 boolean found = false;
                 for (EditorIdBinding binding : bindings) {
                     if (t.equals(binding.getType()) && AspectEditorUtil.equals(target.getTargetId(), binding.getTarget())) {

@@ -339,63 +339,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
         });
 
         fPresentationViewer = new TreeViewer(t);
-        fPresentationViewer.setLabelProvider(new PresentationDescriptorLabelProvider() {
-            @Override
-            public void addListener(ILabelProviderListener listener) {
-            }
-
-            @Override
-            public void dispose() {
-            }
-
-            @Override
-            public boolean isLabelProperty(Object element, String property) {
-                return false;
-            }
-
-            @Override
-            public void removeListener(ILabelProviderListener listener) {
-            }
-
-            @Override
-            protected boolean isShowIds() {
-                return showIds();
-            }
-
-            @Override
-            protected String getAttributeId(PresentationDescriptor desc) {
-                EditorPresentation.Attribute attribute = findAttribute(desc);
-                if (attribute != null) {
-                    return attribute.getIdentifier().getStringIdentifier();
-                }
-                return null;
-            }
-
-            @Override
-            protected String getAttributeType(PresentationDescriptor desc) {
-                EditorPresentation.Attribute attribute = findAttribute(desc);
-                if (attribute != null) {
-                    return attribute.getAttributeType();
-                }
-                return null;
-            }
-
-            @Override
-            protected Color getSectionForeground(SectionDescriptor desc) {
-                return getCellForeground(desc);
-            }
-
-            @Override
-            protected Color getTabForeground(TabDescriptor desc) {
-                return getCellForeground(desc);
-            }
-
-            @Override
-            protected Color getPresentationForeground(PresentationDescriptor desc,
-                    boolean bind) {
-                return getCellForeground(desc);
-            }
-        });
+        fPresentationViewer.setLabelProvider(new EditorPresentationAspectPartCellLabelProvider(this));
         fPresentationViewer.setContentProvider(new ITreeContentProvider() {
             public Object[] getChildren(Object parentElement) {
                 if (parentElement instanceof TabDescriptor) {
@@ -2928,31 +2872,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 this.fProperties = new HashMap<String, String>(properties);
             }
 
-            setValidator(new ISelectionStatusValidator() {
-                public IStatus validate(Object[] selection) {
-                    if (selection.length == 0) {
-                        return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                Messages.EditorPresentationAspectPart_NO_TAB_SPECIFIED);
-                    } else {
-                        if (fCreate) {
-                            if (fCreateId == null || fCreateId.length() == 0) {
-                                return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                        Messages.EditorPresentationAspectPart_MUST_SPECIFY_ID_FOR_TAB);
-                            } else if (fTabs.contains(fCreateId)) {
-                                return new Status(IStatus.WARNING, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                        NLS.bind(Messages.EditorPresentationAspectPart_TAB_EXISTS, fCreateId, new Object[0]));
-                            } else {
-                                // The tab validator warns on an existing id but does not block it.
-                                // An existing id reuses that tab.
-                                return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", ""); //$NON-NLS-1$ //$NON-NLS-2$
-                            }
-                        } else {
-                            return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", ""); //$NON-NLS-1$ //$NON-NLS-2$
-                        }
-                    }
-                }
-            }
-            );
+            setValidator(new EditorPresentationAspectPartTabDialogValidator(this));
         }
 
         public String getTabLayout() {
@@ -2989,11 +2909,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 titleField.setText(this.fTitle);
             }
             titleField.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-            titleField.addModifyListener(new ModifyListener() {
-                public void modifyText(ModifyEvent e) {
-                    fTitle = titleField.getText().trim();
-                }
-            });
+            titleField.addModifyListener(new EditorPresentationAspectPartTabTitleModifyListener(this, titleField));
 
             l = new Label(parent, SWT.NONE);
             l.setText(Messages.EditorPresentationAspectPart_LAYOUT_LABEL);
@@ -3004,39 +2920,9 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             AspectEditorUtil.adaptCombo(layoutCombo.getCombo());
             layoutCombo.getLayoutControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-            layoutCombo.setLabelProvider(new ITableLabelProvider() {
-                public Image getColumnImage(Object element, int columnIndex) {
-                    return null;
-                }
+            layoutCombo.setLabelProvider(new LayoutDisplayLabelProvider(this));
 
-                public String getColumnText(Object element, int columnIndex) {
-                    return String.valueOf(element);
-                }
-
-                public void addListener(ILabelProviderListener listener) {
-                }
-
-                public void dispose() {
-                }
-
-                public boolean isLabelProperty(Object element, String property) {
-                    return false;
-                }
-
-                public void removeListener(ILabelProviderListener listener) {
-                }
-            });
-
-            layoutCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-                public void selectionChanged(SelectionChangedEvent event) {
-                    Object selectedItem = ((IStructuredSelection) event.getSelection()).getFirstElement();
-                    if (selectedItem == null || EditorPresentationAspectPart.NONE.equals(selectedItem)) {
-                        fLayout = null;
-                    } else {
-                        fLayout = (String) selectedItem;
-                    }
-                }
-            });
+            layoutCombo.addSelectionChangedListener(new LayoutComboSelectionListener(this, layoutCombo));
 
             List<String> layoutIds = new ArrayList<String>(WorkItemEditorTabs
                     .getTabLayouts());
@@ -3065,76 +2951,25 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 this.fNewButton = new Button(g, SWT.RADIO);
                 this.fNewButton.setText(Messages.EditorPresentationAspectPart_CREATE_TAB);
                 this.fNewButton.setLayoutData(new GridData());
-                this.fNewButton.addSelectionListener(new SelectionAdapter() {
-                    @Override
-                    public void widgetSelected(SelectionEvent e) {
-                        fCreate = true;
-                        updateSelection(fCreate);
-                    }
-                });
+                this.fNewButton.addSelectionListener(new CreateNewSelectionListener(this));
 
                 this.fIdField = new Text(g, SWT.BORDER);
                 this.fIdField.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-                this.fIdField.addModifyListener(new ModifyListener() {
-                    public void modifyText(ModifyEvent e) {
-                        fCreateId = fIdField.getText().trim();
-                    }
-                });
+                this.fIdField.addModifyListener(new CreateIdModifyListener(this));
 
                 this.fExistingButton = new Button(g, SWT.RADIO);
                 this.fExistingButton.setText(Messages.EditorPresentationAspectPart_REUSE_TAB);
                 this.fExistingButton.setLayoutData(new GridData());
-                this.fExistingButton.addSelectionListener(new SelectionAdapter() {
-                    @Override
-                    public void widgetSelected(SelectionEvent e) {
-                        fCreate = false;
-                        updateSelection(fCreate);
-                    }
-                });
+                this.fExistingButton.addSelectionListener(new ExistingSelectionListener(this));
 
                 fTabsCombo = new DecoratedCombo(g, SWT.READ_ONLY, SWT.DROP_DOWN);
                 AspectEditorUtil.adaptCombo(fTabsCombo.getCombo());
-                fTabsCombo.getCombo().getAccessible().addAccessibleListener(new AccessibleAdapter() {
-                    @Override
-                    public void getName(AccessibleEvent e) {
-                        e.result = Messages.EditorPresentationAspectPart_TAB_ID_SELECTION_TAB;
-                    }
-                });
+                fTabsCombo.getCombo().getAccessible().addAccessibleListener(new ExistingTabsAccessibleAdapter(this));
 
                 fTabsCombo.getLayoutControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-                this.fTabsCombo.setLabelProvider(new ITableLabelProvider() {
-                    public Image getColumnImage(Object element, int columnIndex) {
-                        return null;
-                    }
-
-                    public String getColumnText(Object element, int columnIndex) {
-                        return String.valueOf(element);
-                    }
-
-                    public void addListener(ILabelProviderListener listener) {
-                    }
-
-                    public void dispose() {
-                    }
-
-                    public boolean isLabelProperty(Object element, String property) {
-                        return false;
-                    }
-
-                    public void removeListener(ILabelProviderListener listener) {
-                    }
-                });
-                this.fTabsCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-                    public void selectionChanged(SelectionChangedEvent event) {
-                        Object selectedItem = ((IStructuredSelection) event.getSelection()).getFirstElement();
-                        if (selectedItem == null || EditorPresentationAspectPart.NONE.equals(selectedItem)) {
-                            fTabId = null;
-                        } else {
-                            fTabId = (String) selectedItem;
-                        }
-                    }
-                });
+                this.fTabsCombo.setLabelProvider(new StringLabelProvider(this));
+                this.fTabsCombo.addSelectionChangedListener(new EditorPresentationAspectPartTabsComboSelectionListener(this));
                 valueSet = new Object[this.fTabs.size() + 1];
                 valueSet[0] = EditorPresentationAspectPart.NONE;
                 for (int i = 1; i <= fTabs.size(); i++) {
@@ -3214,32 +3049,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 Collections.sort(fSections);
             }
 
-            setValidator(new ISelectionStatusValidator() {
-                public IStatus validate(Object[] selection) {
-                    // Both ids must be given only when copying. Tab ids colliding with tab or
-                    // section ids give a warning.
-                    if (!fUnlockSharing && fIsInShared) {
-                        if (fCreateTabId == null || fCreateTabId.length() == 0) {
-                            return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                    Messages.EditorPresentationAspectPart_MUST_SPECIFY_ID_FOR_TAB);
-                        } else if (fTabs.contains(fCreateTabId) || fSections.contains(fCreateTabId)) {
-                            return new Status(IStatus.WARNING, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                    NLS.bind(Messages.EditorPresentationAspectPart_TAB_EXISTS, fCreateTabId, new Object[0]));
-                        }
-                    }
-                    if (!fUnlockSharing) {
-                        if (fCreateSectionId == null || fCreateSectionId.length() == 0) {
-                            return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                    Messages.EditorPresentationAspectPart_MUST_SPECIFY_ID_FOR_SECTION);
-                        } else if (fSections.contains(fCreateSectionId)) {
-                            return new Status(IStatus.WARNING, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                    NLS.bind(Messages.EditorPresentationAspectPart_SECTION_EXISTS, fCreateSectionId, new Object[0]));
-                        }
-                    }
-                    return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", ""); //$NON-NLS-1$ //$NON-NLS-2$
-                }
-            }
-            );
+            setValidator(new SharedSectionValidator(this));
         }
 
         public String getTabId() {
@@ -3287,33 +3097,12 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             radioLayout.marginWidth = 0;
             radioComp.setLayout(radioLayout);
             radioComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
-            g.getAccessible().addAccessibleListener(new AccessibleAdapter() {
-                @Override
-                public void getName(AccessibleEvent e) {
-                    String result = ""; //$NON-NLS-1$
-                    if (fUnlock.getSelection()) {
-                        result = Messages.EditorPresentationAspectPart_SHARED_SECTION_SELECT_UNLOCK;
-                    } else if (fRemoveSharing.getSelection()) {
-                        result = Messages.EditorPresentationAspectPart_SHARED_SECTION_SELECT_REMOVE;
-
-                    }
-                    e.result = NLS.bind(
-                            Messages.EditorPresentationAspectPart_SHARED_SECTION_DIALOG_ACCESSIBLE, result, new Object[0]);
-                }
-            });
+            g.getAccessible().addAccessibleListener(new SharedSectionAccessibleAdapter(this));
 
             fUnlock = new Button(radioComp, SWT.RADIO);
             fUnlock.setText(Messages.EditorPresentationAspectPart_SHARED_SECTION_UNLOCK);
             fUnlock.setLayoutData(gd2);
-            fUnlock.addSelectionListener(new SelectionAdapter() {
-                @Override
-                public void widgetSelected(SelectionEvent e) {
-                    fUnlockSharing = true;
-                    updateSelection(fUnlockSharing);
-                    // Trigger validation of the dialog
-                    validateCurrentSelection();
-                }
-            });
+            fUnlock.addSelectionListener(new UnlockSharingSelectionListener(this));
             Composite unlockComp = new Composite(radioComp, SWT.NONE);
             GridLayout unlockLayout = new GridLayout(2, false);
             unlockLayout.marginWidth = 0;
@@ -3346,15 +3135,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             fRemoveSharing.setLayoutData(gd2);
             removeSharingExplanation.setLayoutData(explanationData);
 
-            fRemoveSharing.addSelectionListener(new SelectionAdapter() {
-                @Override
-                public void widgetSelected(SelectionEvent e) {
-                    fUnlockSharing = false;
-                    updateSelection(fUnlockSharing);
-                    // Trigger validation of the dialog
-                    validateCurrentSelection();
-                }
-            });
+            fRemoveSharing.addSelectionListener(new LockSharingSelectionListener(this));
             GridData data = new GridData();
             data.horizontalIndent = 21;
             data.widthHint = 200;
@@ -3372,11 +3153,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 fTabIdField.setText(this.fCurrentTabId + "_duplicate"); //$NON-NLS-1$
                 this.fCreateTabId = this.fCurrentTabId + "_duplicate"; //$NON-NLS-1$
                 fTabIdField.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
-                fTabIdField.addModifyListener(new ModifyListener() {
-                    public void modifyText(ModifyEvent e) {
-                        fCreateTabId = fTabIdField.getText().trim();
-                    }
-                });
+                fTabIdField.addModifyListener(new SharedSectionTabIdModifyListener(this));
             }
 
             fCreateSectionIdLabel = new Label(removeComp, SWT.WRAP);
@@ -3388,11 +3165,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             fSectionIdField.setText(this.fCurrentSectionId + "_duplicate"); //$NON-NLS-1$
             this.fCreateSectionId = this.fCurrentSectionId + "_duplicate"; //$NON-NLS-1$
             fSectionIdField.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
-            fSectionIdField.addModifyListener(new ModifyListener() {
-                public void modifyText(ModifyEvent e) {
-                    fCreateSectionId = fSectionIdField.getText().trim();
-                }
-            });
+            fSectionIdField.addModifyListener(new SharedSectionIdModifyListener(this));
             updateSelection(this.fUnlockSharing);
         }
 
@@ -3440,21 +3213,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 Collections.sort(fTabs);
             }
 
-            setValidator(new ISelectionStatusValidator() {
-                public IStatus validate(Object[] selection) {
-                    if (!fUnlockSharing) {
-                        if (fCreateTabId == null || fCreateTabId.length() == 0) {
-                            return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                    Messages.EditorPresentationAspectPart_MUST_SPECIFY_ID_FOR_TAB);
-                        } else if (fTabs.contains(fCreateTabId)) {
-                            return new Status(IStatus.WARNING, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                    NLS.bind(Messages.EditorPresentationAspectPart_TAB_EXISTS, fCreateTabId, new Object[0]));
-                        }
-                    }
-                    return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", ""); //$NON-NLS-1$ //$NON-NLS-2$
-                }
-            }
-            );
+            setValidator(new SharedTabValidator(this));
         }
 
         public String getTabId() {
@@ -3498,33 +3257,12 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             radioLayout.marginWidth = 0;
             radioComp.setLayout(radioLayout);
             radioComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
-            g.getAccessible().addAccessibleListener(new AccessibleAdapter() {
-                @Override
-                public void getName(AccessibleEvent e) {
-                    String result = ""; //$NON-NLS-1$
-                    if (fUnlock.getSelection()) {
-                        result = Messages.EditorPresentationAspectPart_SHARED_TAB_SELECT_UNLOCK;
-                    } else if (fRemoveSharing.getSelection()) {
-                        result = Messages.EditorPresentationAspectPart_SHARED_TAB_SELECT_REMOVE;
-
-                    }
-                    e.result = NLS.bind(
-                            Messages.EditorPresentationAspectPart_SHARED_TAB_DIALOG_ACCESSIBLE, result, new Object[0]);
-                }
-            });
+            g.getAccessible().addAccessibleListener(new SharedTabAccessibleAdapter(this));
 
             fUnlock = new Button(radioComp, SWT.RADIO);
             fUnlock.setText(Messages.EditorPresentationAspectPart_SHARED_TAB_UNLOCK);
             fUnlock.setLayoutData(gd2);
-            fUnlock.addSelectionListener(new SelectionAdapter() {
-                @Override
-                public void widgetSelected(SelectionEvent e) {
-                    fUnlockSharing = true;
-                    updateSelection(fUnlockSharing);
-                    // Trigger validation of the dialog
-                    validateCurrentSelection();
-                }
-            });
+            fUnlock.addSelectionListener(new SharedTabUnlockSelectionListener(this));
 
             Composite unlockComp = new Composite(radioComp, SWT.NONE);
             GridLayout unlockLayout = new GridLayout(2, false);
@@ -3543,15 +3281,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             removeComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
             fRemoveSharing.setText(Messages.EditorPresentationAspectPart_SHARED_TAB_REMOVE_SHARING);
             fRemoveSharing.setLayoutData(gd2);
-            fRemoveSharing.addSelectionListener(new SelectionAdapter() {
-                @Override
-                public void widgetSelected(SelectionEvent e) {
-                    fUnlockSharing = false;
-                    updateSelection(fUnlockSharing);
-                    // Trigger validation of the dialog
-                    validateCurrentSelection();
-                }
-            });
+            fRemoveSharing.addSelectionListener(new SharedTabLockSelectionListener(this));
             GridData explanationData2 = new GridData();
             explanationData2.horizontalIndent = 21;
             explanationData2.horizontalSpan = 2;
@@ -3573,11 +3303,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             fTabIdField.setText(this.fCurrentTabId + "_duplicate"); //$NON-NLS-1$
             this.fCreateTabId = this.fCurrentTabId + "_duplicate"; //$NON-NLS-1$
             fTabIdField.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
-            fTabIdField.addModifyListener(new ModifyListener() {
-                public void modifyText(ModifyEvent e) {
-                    fCreateTabId = fTabIdField.getText().trim();
-                }
-            });
+            fTabIdField.addModifyListener(new SharedTabIdModifyListener(this));
             updateSelection(this.fUnlockSharing);
         }
 
@@ -3637,30 +3363,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             } else {
                 this.fSlots = new ArrayList<String>(slots);
             }
-            setValidator(new ISelectionStatusValidator() {
-                public IStatus validate(Object[] selection) {
-                    if (selection.length == 0) {
-                        return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                Messages.EditorPresentationAspectPart_NO_SECTIONS_SPECIFIED);
-                    }
-                    if (fIsHeader) {
-                        return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                        ""); //$NON-NLS-1$
-                    } else {
-                        for (int i = 0; i < selection.length; i++) {
-                            // "none" is not allowed as that is identical to the feature
-                            // where we allow not to have a title but a separator
-                            if ("none".equals(selection[i])) { //$NON-NLS-1$
-                                return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", NLS //$NON-NLS-1$
-                                        .bind(Messages.EditorPresentationAspectPart_ID_RESERVED_1, selection[i], new Object[0]));
-                            }
-                        }
-                        return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                ""); //$NON-NLS-1$
-                    }
-                }
-            }
-            );
+            setValidator(new EditorPresentationAspectPartSectionDialogValidator(this));
         }
 
         public void setHeader(boolean header) {
@@ -3702,11 +3405,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                     this.fTitleField.setText(this.fTitle);
                 }
                 this.fTitleField.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-                this.fTitleField.addModifyListener(new ModifyListener() {
-                    public void modifyText(ModifyEvent e) {
-                        fTitle = fTitleField.getText().trim();
-                    }
-                });
+                this.fTitleField.addModifyListener(new EditorPresentationAspectPartSectionTitleModifyListener(this));
 
                 l = new Label(parent, SWT.NONE);
                 l.setText(Messages.EditorPresentationAspectPart_SLOT_LABEL);
@@ -3717,39 +3416,9 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 AspectEditorUtil.adaptCombo(slotCombo.getCombo());
                 slotCombo.getLayoutControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-                slotCombo.setLabelProvider(new ITableLabelProvider() {
-                    public Image getColumnImage(Object element, int columnIndex) {
-                        return null;
-                    }
+                slotCombo.setLabelProvider(new EditorPresentationAspectPartSectionSlotLabelProvider());
 
-                    public String getColumnText(Object element, int columnIndex) {
-                        return String.valueOf(element);
-                    }
-
-                    public void addListener(ILabelProviderListener listener) {
-                    }
-
-                    public void dispose() {
-                    }
-
-                    public boolean isLabelProperty(Object element, String property) {
-                        return false;
-                    }
-
-                    public void removeListener(ILabelProviderListener listener) {
-                    }
-                });
-
-                slotCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-                    public void selectionChanged(SelectionChangedEvent event) {
-                        Object selectedItem = ((IStructuredSelection) event.getSelection()).getFirstElement();
-                        if (selectedItem == null || EditorPresentationAspectPart.NONE.equals(selectedItem)) {
-                            fSlot = null;
-                        } else {
-                            fSlot = (String) selectedItem;
-                        }
-                    }
-                });
+                slotCombo.addSelectionChangedListener(new EditorPresentationAspectPartSectionSlotSelectionListener(this, slotCombo));
                 Object[] valueSet = new Object[fSlots.size() + 1];
                 valueSet[0] = EditorPresentationAspectPart.NONE;
                 for (int i = 1; i <= fSlots.size(); i++) {
@@ -3775,70 +3444,24 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 this.fNewButton = new Button(g, SWT.RADIO);
                 this.fNewButton.setText(Messages.EditorPresentationAspectPart_CREATE_SECTION);
                 this.fNewButton.setLayoutData(new GridData());
-                this.fNewButton.addSelectionListener(new SelectionAdapter() {
-                    @Override
-                    public void widgetSelected(SelectionEvent e) {
-                        fCreate = true;
-                        updateSelection(fCreate);
-                    }
-                });
+                this.fNewButton.addSelectionListener(new EditorPresentationAspectPartCreateNewSectionSelectionListener(this));
 
                 this.fIdField = new Text(g, SWT.BORDER);
                 this.fIdField.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-                this.fIdField.addModifyListener(new ModifyListener() {
-                    public void modifyText(ModifyEvent e) {
-                        fCreateId = fIdField.getText().trim();
-                    }
-                });
+                this.fIdField.addModifyListener(new EditorPresentationAspectPartSectionIdModifyListener(this));
 
                 this.fExistingButton = new Button(g, SWT.RADIO);
                 this.fExistingButton.setText(Messages.EditorPresentationAspectPart_REUSE_SECTION);
                 this.fExistingButton.setLayoutData(new GridData());
-                this.fExistingButton.addSelectionListener(new SelectionAdapter() {
-                    @Override
-                    public void widgetSelected(SelectionEvent e) {
-                        fCreate = false;
-                        updateSelection(fCreate);
-                    }
-                });
+                this.fExistingButton.addSelectionListener(new EditorPresentationAspectPartExistingSectionSelectionListener(this));
 
                 fSectionsCombo = new DecoratedCombo(g, SWT.READ_ONLY, SWT.DROP_DOWN);
 
                 AspectEditorUtil.adaptCombo(fSectionsCombo.getCombo());
                 fSectionsCombo.getLayoutControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-                this.fSectionsCombo.setLabelProvider(new ITableLabelProvider() {
-                    public Image getColumnImage(Object element, int columnIndex) {
-                        return null;
-                    }
-
-                    public String getColumnText(Object element, int columnIndex) {
-                        return String.valueOf(element);
-                    }
-
-                    public void addListener(ILabelProviderListener listener) {
-                    }
-
-                    public void dispose() {
-                    }
-
-                    public boolean isLabelProperty(Object element, String property) {
-                        return false;
-                    }
-
-                    public void removeListener(ILabelProviderListener listener) {
-                    }
-                });
-                this.fSectionsCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-                    public void selectionChanged(SelectionChangedEvent event) {
-                        Object selectedItem = ((IStructuredSelection) event.getSelection()).getFirstElement();
-                        if (selectedItem == null || EditorPresentationAspectPart.NONE.equals(selectedItem)) {
-                            fSectionId = null;
-                        } else {
-                            fSectionId = (String) selectedItem;
-                        }
-                    }
-                });
+                this.fSectionsCombo.setLabelProvider(new EditorPresentationAspectPartSectionIdLabelProvider());
+                this.fSectionsCombo.addSelectionChangedListener(new EditorPresentationAspectPartSectionsComboSelectionListener(this));
                 Object[] valueSet = new Object[this.fSections.size() + 1];
                 valueSet[0] = EditorPresentationAspectPart.NONE;
                 for (int i = 1; i <= fSections.size(); i++) {
@@ -3887,19 +3510,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             super(parentShell, title, null, null, resourceManager);
             this.fAllElements = new ArrayList<String>(allElements);
             this.fEnterIdMessage = enterIdMessage;
-            setValidator(new ISelectionStatusValidator() {
-                public IStatus validate(Object[] selection) {
-                    // An empty id or one already in use keeps the dialog in a warning state. The
-                    // id is trimmed before comparing.
-                    if (fId == null || fId.trim().length() == 0 || fAllElements.contains(fId.trim())) {
-                        return new Status(IStatus.WARNING, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                                idExistsMessage);
-                    }
-                    return new Status(IStatus.OK, "com.ibm.team.workitem.ide.ui", //$NON-NLS-1$
-                            ""); //$NON-NLS-1$
-                }
-            }
-            );
+            setValidator(new DuplicateEntryIdValidator(this, idExistsMessage));
         }
 
         public String getId() {
@@ -3927,11 +3538,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 fIdField.setText(fId);
             }
             fIdField.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-            fIdField.addModifyListener(new ModifyListener() {
-                public void modifyText(ModifyEvent e) {
-                    fId = fIdField.getText();
-                }
-            });
+            fIdField.addModifyListener(new DuplicateEntryIdModifyListener(this));
         }
 
         @Override

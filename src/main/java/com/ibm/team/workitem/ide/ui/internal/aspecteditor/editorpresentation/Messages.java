@@ -59,6 +59,12 @@ public class Messages extends NLS {
 
     public static String EditorIdBindingAspectEditor_NONE_ELEMENT;
 
+    public static String EditorIdBindingAspectEditor_CHOOSE_TYPE_TO_EDIT;
+
+    public static String EditorIdBindingAspectEditor_SAME_ID_EXISTS;
+
+    public static String EditorIdBindingAspectEditor_ENTER_ID_;
+
     public static String EditorIdBindingBlock_NO_EDITOR_DIALOG_TITLE;
 
     public static String EditorIdBindingBlock_NO_EDITOR_FOR_TAB;

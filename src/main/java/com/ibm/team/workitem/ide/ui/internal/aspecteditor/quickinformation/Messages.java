@@ -52,6 +52,9 @@ public class Messages extends NLS {
 	public static String QuickinformationAspectPart_SOURCE;
 	public static String QuickinformationAspectPart_TARGET;
 	
+	public static String QuickinformationAspectPart_DUPLICATE;
+	public static String QuickinformationAspectPart_TITLE_VALIDATION;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -522,10 +522,10 @@ public class AttributesUtil {
             if (newValue == null) {
                 //remove customization if not null
                 if (attribute.getElement() != null) {
-                    for (Iterator<AbstractElement> iter = attribute.getElement().getChildElements().iterator(); iter.hasNext();) {
+                    for (Iterator<AbstractElement> iter = Arrays.asList(attribute.getElement().getChildElements()).iterator(); iter.hasNext();) {
                         AbstractElement element = iter.next();
                         if (providerType.getId().equals(element.getName())) {
-                            iter.remove();
+                            attribute.getElement().removeChildElement(element);
                             modified = true;
                         }
                     }
@@ -595,11 +595,11 @@ public class AttributesUtil {
             AbstractElement definition = (AbstractElement) attribute.getElement();
             // Assumes the attribute already has an element whenever old dependencies exist. It
             // removes every dependsOn child whose id matches, not just the first.
-            for (Iterator<AbstractElement> it = attribute.getElement().getChildElements().iterator(); it.hasNext();) {
+            for (Iterator<AbstractElement> it = Arrays.asList(attribute.getElement().getChildElements()).iterator(); it.hasNext();) {
                 AbstractElement child = it.next();
                 if ("dependsOn".equals(child.getName())) { //$NON-NLS-1$
                     if (rem.getId().equals(child.getAttribute("id"))) { //$NON-NLS-1$
-                        it.remove();
+                        definition.removeChildElement(child);
                     }
                 }
             }

@@ -134,6 +134,22 @@ public class Messages extends NLS {
 	public static String SelectWorkItemTypePage_VIEWER_LABEL;
 	public static String SelectWorkItemTypePage_ADD_ATTRIBUTE_WARNING;
 
+	public static String CustomAttributesPart_ADD;
+	public static String CustomAttributesPart_EDIT;
+	public static String CustomAttributesPart_NO_WHITESPACES;
+	public static String CustomAttributesPart_REMOVE;
+	public static String LinkTargetBindingsPart_INEXISTENT_TYPE_BINDING;
+	public static String LinkTargetBindingsPart_NONE;
+	public static String LinkTargetBindingsPart_SOURCE_TYPE;
+	public static String TypeAspectEditor_LINK_TARGET_BINDING;
+	public static String TypePart_REMOVING_CLTBINDING_WARNING;
+	public static String TypePart_REMOVING_CMBINDING_WARNING;
+	public static String TypePart_REMOVING_CMCLTBINDING_WARNING;
+	public static String TypePart_REMOVING_EDITOR_CLTBINDING_WARNING;
+	public static String TypePart_REMOVING_EDITOR_CMBINDING_WARNING;
+	public static String TypePart_REMOVING_EDITOR_CMCLTBINDING_WARNING;
+	public static String TypePart_REMOVING_EDITOR_WARNING;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

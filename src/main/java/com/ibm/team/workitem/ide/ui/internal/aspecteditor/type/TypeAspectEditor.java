@@ -921,7 +921,7 @@ public class TypeAspectEditor extends BasicWorkItemAspectEditor implements
 	 * type-by-target grid built when reading.
 	 */
 	public void typeAdded(TypeCategory.Type type) {
-		ReadOnlyType eType = new ReadOnlyType(type.getId(), type.getName(), type.getIcon(), type.getAliases(), type.isArchived());
+		ReadOnlyType eType = new ReadOnlyType(type.getId(), type.getName(), type.getIcon(), type.getAliases());
 		fEditorIdBindingTypes.add(eType);
 		for (BindingTarget target : fTargets) {
 			EditorIdBinding newBinding = new EditorIdBinding(target.getTargetId(), eType, null);

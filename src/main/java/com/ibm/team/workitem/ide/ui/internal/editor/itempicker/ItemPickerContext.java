@@ -11,6 +11,7 @@ import com.ibm.team.workitem.ide.ui.itempicker.IItemPickerContext;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.swt.widgets.Shell;
@@ -94,6 +95,14 @@ public class ItemPickerContext implements IItemPickerContext {
 	
 	public boolean includeArchived() {
 		return fIncludeArchived;
+	}
+
+	public Set<String> getBacklogIterationIds() {
+		return Collections.emptySet();
+	}
+
+	public Set<String> getCurrentIterationIds() {
+		return Collections.emptySet();
 	}
 
 	/*-----------------------------------------------------------------

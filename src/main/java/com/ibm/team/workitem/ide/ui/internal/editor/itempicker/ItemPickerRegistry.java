@@ -10,6 +10,7 @@ import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.workitem.common.model.ICategory;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.ide.ui.internal.WorkItemIDEUIPlugin;
+import com.ibm.team.workitem.ide.ui.itempicker.IItemPicker;
 
 import java.util.HashMap;
 

@@ -13,6 +13,7 @@ public class Messages extends NLS {
 	public static String ItemPickerManager_ERROR_INITIALIAZING;
 	public static String ItemPickerManager_NOT_FOUND;
 	public static String ItemPickerManager_WRONG_TYPE;
+	public static String ItemPickerRegistry_EXCEPTION_CREATING_ITEMPICKER;
 	
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

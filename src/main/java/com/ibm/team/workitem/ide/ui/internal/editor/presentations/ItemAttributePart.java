@@ -49,7 +49,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.forms.widgets.Hyperlink;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Editor part for an attribute whose value is an item reference, shown as a draggable hyperlink
@@ -175,15 +175,15 @@ public class ItemAttributePart extends AttributePart {
 			// the global transfer.
 			public void dragFinished(DragSourceEvent event) {
 				LocalSelectionTransfer transfer = LocalSelectionTransfer
-						.getInstance();
+						.getTransfer();
 				transfer.setSelection(null);
 			}
 
 			public void dragSetData(DragSourceEvent event) {
 				LocalSelectionTransfer transfer = LocalSelectionTransfer
-						.getInstance();
+						.getTransfer();
 				if (transfer.isSupportedType(event.dataType)) {
-					event.data = LocalSelectionTransfer.getInstance()
+					event.data = LocalSelectionTransfer.getTransfer()
 							.getSelection();
 				}
 			}
@@ -194,7 +194,7 @@ public class ItemAttributePart extends AttributePart {
 				if (fLink.getValue() != null
 						&& !(fLink.getValue() instanceof IWorkItem && ((IWorkItem) fLink
 								.getValue()).isNewItem())) {
-					LocalSelectionTransfer.getInstance().setSelection(
+					LocalSelectionTransfer.getTransfer().setSelection(
 							new StructuredSelection((Object) fLink.getValue()));
 				} else {
 					event.doit = false;

@@ -126,6 +126,9 @@ public class Messages extends NLS {
 	public static String StringListPart_VALUE_CANNOT_BE_EMPTY_ERROR;
 	public static String StringListPart_VALUE_MUST_BE_UNIQUE_ERROR;
 	public static String SubscribersPart_ADD_SUBSCRIBERS;
+	public static String SubscribersPart_ADD;
+	public static String SubscribersPart_CONTACTING_CONTRIBUTOR;
+	public static String SubscribersPart_REMOVE;
 	public static String SubscriberUtil_SELECT_SUBSCRIBERS_MESSAGE;
 	public static String IterationAttributePart_BACKLOG_ITERATION_MARKER;
 	public static String IterationAttributePart_CURRENT_ITERATION_MARKER_WIN;
@@ -167,6 +170,9 @@ public class Messages extends NLS {
 	public static String RichTextAttributePart_UNDERLINE;
 	public static String RichTextAttributePart_UNDO;
 	public static String RichTextAttributePart_UNORDERED_LIST;
+	public static String RichTextAttributePart_UNABLE_TO_CREATE_BROWSER;
+	public static String RichTextBrowserAttributePart_EXCEPTION_DURING_IMAGE_CHECK;
+	public static String TargetAttributePart_PLANNED_FOR;
 	public static String TagsAttributePart_SHOW_TAGGED_WI;
 	public static String TagsAttributePart_WORKITEMS_TAGGED_N;
 	public static String TeamAreaAttributePart_EXCEPTION_RETRIEVING_TEAM_AREA;

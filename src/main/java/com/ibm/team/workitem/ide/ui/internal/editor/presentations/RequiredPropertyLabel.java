@@ -1,6 +1,7 @@
 package com.ibm.team.workitem.ide.ui.internal.editor.presentations;
 
 import com.ibm.team.ui.editor.ITeamFormData;
+import com.ibm.team.ui.editor.TeamFormToolkit;
 import com.ibm.team.ui.editor.TeamFormLayouts;
 import com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorToolkit;
 
@@ -44,6 +45,14 @@ public class RequiredPropertyLabel {
         // Hidden until setRequired(true); the indicator still holds its column width while
         // invisible.
         fIndicator.setVisible(false);
+    }
+
+    public RequiredPropertyLabel(Composite parent, WorkItemEditorToolkit toolkit) {
+        this(parent, toolkit, TeamFormToolkit.FORM_BACKGROUND);
+    }
+
+    public Label getLabel() {
+        return fLabel;
     }
 
     public Control getLayoutControl() {

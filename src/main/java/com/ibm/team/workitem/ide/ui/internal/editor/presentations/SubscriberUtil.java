@@ -27,7 +27,7 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Helpers for adding subscribers to a work item, by drag and drop or through a selection dialog.
@@ -55,7 +55,7 @@ public class SubscriberUtil {
 		}
 
 		public void drop(DropTargetEvent event) {
-			ISelection selection = LocalSelectionTransfer.getInstance().getSelection();
+			ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();
 			if(selection instanceof IStructuredSelection) {
 				IStructuredSelection sel = (IStructuredSelection)selection;
 				List<IItemHandle> itemList = new ArrayList<IItemHandle>();
@@ -96,10 +96,10 @@ public class SubscriberUtil {
 		private void validateDrop(DropTargetEvent event) {
 			// NONE is the default, so every early return refuses the drop.
 			event.detail = DND.DROP_NONE;
-			if (!LocalSelectionTransfer.getInstance().isSupportedType(event.currentDataType)) {
+			if (!LocalSelectionTransfer.getTransfer().isSupportedType(event.currentDataType)) {
 	             return;
 	        }
-	        ISelection selection = LocalSelectionTransfer.getInstance().getSelection();
+	        ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();
 	        if(selection instanceof IStructuredSelection) {
 	        	IStructuredSelection structuredSelection = (IStructuredSelection)selection;
 	        	for (Object e : structuredSelection.toList())

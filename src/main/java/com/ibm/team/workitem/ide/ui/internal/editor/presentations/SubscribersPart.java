@@ -83,7 +83,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Pane that shows the subscribers of a work item.
@@ -174,7 +174,7 @@ public class SubscribersPart extends AttributePart {
 
 		public void drop(DropTargetEvent event) {
 			// The dropped elements are taken from the local selection transfer.
-			ISelection selection = LocalSelectionTransfer.getInstance().getSelection();
+			ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();
 			if (selection instanceof IStructuredSelection) {
 				IStructuredSelection sel = (IStructuredSelection) selection;
 				List<IItemHandle> itemList = new ArrayList<IItemHandle>();
@@ -216,11 +216,11 @@ public class SubscribersPart extends AttributePart {
 			// it refused.
 			event.detail = DND.DROP_NONE;
 
-			if (!LocalSelectionTransfer.getInstance().isSupportedType(event.currentDataType))
+			if (!LocalSelectionTransfer.getTransfer().isSupportedType(event.currentDataType))
 				return;
 			
 			// All elements have to be contributors or team areas of the same repository
-			ISelection selection = LocalSelectionTransfer.getInstance().getSelection();
+			ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();
 			if (selection instanceof IStructuredSelection) {
 				IStructuredSelection structuredSelection = (IStructuredSelection) selection;
 				for (Object e : structuredSelection.toList()) {
@@ -386,7 +386,7 @@ public class SubscribersPart extends AttributePart {
 	private void addDropTarget(TableViewer viewer) {
 		// The operations offered here must match those validateDrop can pick: link or copy.
 		DropTarget target = new DropTarget(viewer.getTable(), DND.DROP_COPY | DND.DROP_LINK);
-		target.setTransfer(new Transfer[] { LocalSelectionTransfer.getInstance() });
+		target.setTransfer(new Transfer[] { LocalSelectionTransfer.getTransfer() });
 		target.addDropListener(new SubscriberDropListener() {
 			protected WorkItemWorkingCopy getWorkingCopy() {
 				return fWorkingCopy;

@@ -43,7 +43,7 @@ public class ListAttributeMarkupPart extends AttributeMarkupPart {
 				
 				IEnumeration<?> enumeration = ((WorkItemClient)getWorkItemClient()).internalResolveEnumeration(getItem().getProjectArea(), enumTypeId, monitor);
 				if(enumeration != null) {
-					List<ILiteral> enumerationLiterals = enumeration.getEnumerationLiterals();
+					List<? extends ILiteral> enumerationLiterals = enumeration.getEnumerationLiterals();
 					Object value = getNonNullAttributeValue(monitor);
 					if(enumerationLiterals != null && value instanceof String) {
 						String stringValue = (String)value;

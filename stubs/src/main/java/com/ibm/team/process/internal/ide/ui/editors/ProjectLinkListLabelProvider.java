@@ -2,4 +2,9 @@
 package com.ibm.team.process.internal.ide.ui.editors;
 
 public class ProjectLinkListLabelProvider extends org.eclipse.jface.viewers.LabelProvider {
+
+	/** The label of a project link type: its id, as the stand-in declares no names for them. */
+	public static String getLinkTypeLabel(String linkTypeId) {
+		return linkTypeId;
+	}
 }

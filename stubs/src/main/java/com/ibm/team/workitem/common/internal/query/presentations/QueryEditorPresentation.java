@@ -10,13 +10,6 @@ import com.ibm.team.workitem.common.query.IQueryType;
 /** The query editor configuration of a query type: the control presentation of each attribute (by attribute id). */
 public class QueryEditorPresentation {
 
-    private static final IControlPresentationDescriptor DEFAULT = new IControlPresentationDescriptor() {
-        @Override
-        public String getPresentationIdentifier() {
-            return null;
-        }
-    };
-
     private final IQueryType fQueryType;
     private final Map<String, IControlPresentationDescriptor> fDescriptors;
 
@@ -32,6 +25,6 @@ public class QueryEditorPresentation {
     /** The configured presentation of the attribute, or one without presentation id (the default control). */
     public IControlPresentationDescriptor getControlPresentationDescriptor(IQueryableAttribute attribute) {
         IControlPresentationDescriptor descriptor = fDescriptors.get(attribute.getIdentifier());
-        return descriptor != null ? descriptor : DEFAULT;
+        return descriptor != null ? descriptor : new ControlPresentationDescriptor(attribute, null, java.util.Collections.<String, String> emptyMap());
     }
 }

@@ -35,7 +35,7 @@ public class ApprovalsConfigurationlet extends Configurationlet {
         // The unconfigured entry maps to itself so the combo always has at least one choice, even
         // when no presentation parts are found.
         valueSet.put(nullValue, nullValue);
-        String processData = getConfigurationData("com.ibm.team.workitem.editor.configuration.presentations"); //$NON-NLS-1$
+        com.ibm.team.process.common.ModelElement processData = getConfigurationData("com.ibm.team.workitem.editor.configuration.presentations"); //$NON-NLS-1$
         // Provide the list of available presentation parts
         Set<String> partIds = AspectEditorUtil.getPresentationPartIds(processData);
         // Ids are used as both key and shown text, so duplicate part ids collapse into one entry.

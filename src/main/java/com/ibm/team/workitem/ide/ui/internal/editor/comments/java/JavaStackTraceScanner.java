@@ -1,7 +1,7 @@
 package com.ibm.team.workitem.ide.ui.internal.editor.comments.java;
 
 import com.ibm.team.foundation.rcp.core.text.ReferencePosition;
-import com.ibm.team.workitem.ide.ui.internal.editor.comments.LineBasedSubstitutionScannerRegistry;
+import com.ibm.team.workitem.ide.ui.internal.editor.comments.ILineBasedSubstitutionScanner;
 
 import java.net.URI;
 import java.util.regex.Matcher;
@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * </p>
  *
  */
-public class JavaStackTraceScanner extends LineBasedSubstitutionScannerRegistry.ILineBasedSubstitutionScanner {
+public class JavaStackTraceScanner extends ILineBasedSubstitutionScanner {
 
     protected static final String JAVA_IDENTIFIER = "[\\w\\p{Sc}]+"; //$NON-NLS-1$
 
@@ -32,7 +32,7 @@ public class JavaStackTraceScanner extends LineBasedSubstitutionScannerRegistry.
             JAVA_IDENTIFIER + "\\((" + JAVA_IDENTIFIER + "\\.java:(\\S*))\\)"); //$NON-NLS-1$ //$NON-NLS-2$
 
     @Override
-    public boolean substitute(String line, StringBuffer output, int outputPos) {
+    public boolean substitute(String line, StringBuilder output, int outputPos) {
         // Matching runs on the text already in output from outputPos on, so offsets are shifted by
         // outputPos when the tags are inserted.
         String subString = output.substring(outputPos, output.length());
@@ -65,7 +65,7 @@ public class JavaStackTraceScanner extends LineBasedSubstitutionScannerRegistry.
     }
 
     @Override
-    public ReferencePosition[] scan2(String line) {
+    public ReferencePosition[] scan(String line) {
         Matcher matches = createMatcher(line);
 
         if (!matches.find()) {

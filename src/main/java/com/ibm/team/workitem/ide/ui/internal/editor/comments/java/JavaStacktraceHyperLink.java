@@ -103,6 +103,6 @@ public final class JavaStacktraceHyperLink extends JavaStackTraceHyperlink {
      */
     public IType resolveType(String typeName) throws CoreException {
         // Returns null when no type of that name exists in the workspace.
-        return OpenTypeAction.findTypeInWorkspace(typeName);
+        return OpenTypeAction.findTypeInWorkspace(typeName, false);
     }
 }

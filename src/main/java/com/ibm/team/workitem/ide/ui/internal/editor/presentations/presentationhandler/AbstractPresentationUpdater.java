@@ -29,4 +29,7 @@ public abstract class AbstractPresentationUpdater implements IPresentationUpdate
 
 	public void attributeChanged(WorkItemChangeEvent event) {
 	}
+
+	public void setData(Object data) {
+	}
 }

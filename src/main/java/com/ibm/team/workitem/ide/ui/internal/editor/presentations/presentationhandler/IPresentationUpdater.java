@@ -52,4 +52,9 @@ public interface IPresentationUpdater {
 	 * @param status the status
 	 */
 	void setStatus(IStatus status);
+
+	/**
+	 * Hands data computed by a handler to the updater.
+	 */
+	void setData(Object data);
 }

@@ -1,0 +1,229 @@
+package com.ibm.team.workitem.ide.ui.internal.editor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.jface.viewers.IElementComparer;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * A combo over a value set of objects, labelled by a label provider, with a status decoration.
+ * The value is an element of the value set, or null, which shows as the null value. Choosing
+ * MORE_ENTRY opens openMoreDialog; its result becomes the value, or the old value stays.
+ */
+public class DecoratedCombo extends DecoratedControl implements ISelectionProvider {
+
+	/** The entry that opens the dialog to choose a value outside the value set. */
+	public static final String MORE_ENTRY = Messages2.DecoratedCombo_MORE;
+	/** The entry shown while the value set is being retrieved. */
+	public static final String RETRIEVE_ENTRY = Messages2.DecoratedCombo_RETRIEVING;
+
+	private Combo fCombo;
+	private Object[] fValueSet = new Object[0];
+	/** The elements shown, in the order of the combo's items. */
+	private final List<Object> fItems = new ArrayList<Object>();
+	private Object fValue;
+	private Object fNullValue;
+	private ILabelProvider fLabelProvider;
+	private IElementComparer fComparer;
+	private Comparator<Object> fSorter;
+	private final ListenerList<ISelectionChangedListener> fListeners = new ListenerList<ISelectionChangedListener>();
+
+	public DecoratedCombo(Composite parent, int style, int options) {
+		super(parent, style, options);
+		fCombo.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				handleSelection();
+			}
+		});
+	}
+
+	@Override
+	protected Control createControl(Composite parent, int style) {
+		fCombo = new Combo(parent, style);
+		return fCombo;
+	}
+
+	public Combo getCombo() {
+		return fCombo;
+	}
+
+	public void setLabelProvider(ILabelProvider labelProvider) {
+		fLabelProvider = labelProvider;
+		refresh();
+	}
+
+	public void setElementComparer(IElementComparer comparer) {
+		fComparer = comparer;
+	}
+
+	/** Sorts the value set when it is set; MORE_ENTRY always stays last. */
+	public void setSorter(Comparator<Object> sorter) {
+		fSorter = sorter;
+	}
+
+	/** The value that stands for null, e.g. the unassigned item; null is shown as this value. */
+	public void setNullValue(Object nullValue) {
+		fNullValue = nullValue;
+		refresh();
+	}
+
+	public Object getNullValue() {
+		return fNullValue;
+	}
+
+	public Object[] getValueSet() {
+		return fValueSet;
+	}
+
+	public void setValueSet(Object[] valueSet) {
+		Object[] values = valueSet == null ? new Object[0] : valueSet.clone();
+		if (fSorter != null) {
+			boolean more = values.length > 0 && values[values.length - 1] == MORE_ENTRY;
+			Arrays.sort(values, 0, more ? values.length - 1 : values.length, fSorter);
+		}
+		fValueSet = values;
+		refresh();
+	}
+
+	public Object getValue() {
+		return fValue;
+	}
+
+	/** Shows the value; it is not reported to the selection listeners. */
+	public void setValue(Object value) {
+		fValue = value;
+		refresh();
+	}
+
+	@Override
+	protected boolean isSet() {
+		return fValue != null && !equal(fValue, fNullValue);
+	}
+
+	@Override
+	public ISelection getSelection() {
+		return fValue == null ? StructuredSelection.EMPTY : new StructuredSelection(fValue);
+	}
+
+	@Override
+	public void setSelection(ISelection selection) {
+		setValue(selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null);
+	}
+
+	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		fListeners.add(listener);
+	}
+
+	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		fListeners.remove(listener);
+	}
+
+	/**
+	 * Opens the dialog behind MORE_ENTRY.
+	 * @return the chosen value, or null when nothing was chosen
+	 */
+	protected Object openMoreDialog() {
+		return null;
+	}
+
+	protected String getLabel(Object element) {
+		if (fLabelProvider != null) {
+			String text = fLabelProvider.getText(element);
+			return text == null ? "" : text; //$NON-NLS-1$
+		}
+		return element == null ? "" : element.toString(); //$NON-NLS-1$
+	}
+
+	/** Whether two elements are the same value, by the element comparer when there is one. */
+	protected boolean equal(Object a, Object b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return fComparer != null ? fComparer.equals(a, b) : a.equals(b);
+	}
+
+	private int indexOf(Object element) {
+		for (int i = 0; i < fItems.size(); i++) {
+			if (equal(fItems.get(i), element)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Fills the combo with the value set; a value that is not in it is shown first. */
+	protected void refresh() {
+		if (fCombo == null || fCombo.isDisposed()) {
+			return;
+		}
+		fItems.clear();
+		fItems.addAll(Arrays.asList(fValueSet));
+		Object shown = fValue == null ? fNullValue : fValue;
+		if (shown != null && indexOf(shown) == -1) {
+			fItems.add(0, shown);
+		}
+		String[] labels = new String[fItems.size()];
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = getLabel(fItems.get(i));
+		}
+		fCombo.setItems(labels);
+		int index = shown == null ? -1 : indexOf(shown);
+		if (index != -1) {
+			fCombo.select(index);
+		} else if ((fCombo.getStyle() & SWT.READ_ONLY) == 0) {
+			fCombo.setText(""); //$NON-NLS-1$
+		}
+	}
+
+	private void handleSelection() {
+		int index = fCombo.getSelectionIndex();
+		if (index < 0 || index >= fItems.size()) {
+			return;
+		}
+		Object element = fItems.get(index);
+		if (element == RETRIEVE_ENTRY) {
+			refresh();
+			return;
+		}
+		if (element == MORE_ENTRY) {
+			element = openMoreDialog();
+			if (element == null) {
+				refresh();
+				return;
+			}
+		}
+		if (equal(element, fNullValue)) {
+			element = fNullValue;
+		}
+		if (equal(element, fValue)) {
+			refresh();
+			return;
+		}
+		fValue = element;
+		refresh();
+		fireSelectionChanged();
+	}
+
+	protected void fireSelectionChanged() {
+		SelectionChangedEvent event = new SelectionChangedEvent(this, getSelection());
+		for (ISelectionChangedListener listener : fListeners) {
+			listener.selectionChanged(event);
+		}
+	}
+}

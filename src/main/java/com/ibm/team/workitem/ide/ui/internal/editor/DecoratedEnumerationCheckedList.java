@@ -1,0 +1,48 @@
+package com.ibm.team.workitem.ide.ui.internal.editor;
+
+import com.ibm.team.ui.editor.TeamFormToolkit;
+import com.ibm.team.workitem.common.model.ILiteral;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.resource.ResourceManager;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * A checked list of enumeration literals whose value is the identifiers of the checked literals.
+ */
+public class DecoratedEnumerationCheckedList extends DecoratedCheckedList {
+
+	public DecoratedEnumerationCheckedList(TeamFormToolkit toolkit, Composite parent, int style, int options, ResourceManager resourceManager) {
+		super(toolkit, parent, style, options, resourceManager);
+	}
+
+	@Override
+	public Object[] getValue() {
+		Object[] checked = super.getValue();
+		Object[] identifiers = new Object[checked.length];
+		for (int i = 0; i < checked.length; i++) {
+			identifiers[i] = checked[i] instanceof ILiteral ? ((ILiteral) checked[i]).getIdentifier2() : checked[i];
+		}
+		return identifiers;
+	}
+
+	/** Checks the literals of the value set whose identifiers are given. */
+	@Override
+	public void setValues(Object[] identifiers) {
+		List<Object> literals = new ArrayList<Object>();
+		if (identifiers != null) {
+			for (Object literal : getValueSet()) {
+				Object identifier = literal instanceof ILiteral ? ((ILiteral) literal).getIdentifier2() : literal;
+				for (Object candidate : identifiers) {
+					if (identifier.equals(candidate)) {
+						literals.add(literal);
+						break;
+					}
+				}
+			}
+		}
+		super.setValues(literals.toArray());
+	}
+}
