@@ -2,4 +2,7 @@
 package com.ephox.editlive;
 
 public interface PasteFilter {
+
+    /** The HTML to paste, made from the HTML on the clipboard. */
+    String filterIn(String source);
 }

@@ -2,4 +2,7 @@
 package com.ephox.editlive.common;
 
 public interface EventListener {
+
+    /** Told of each command the editor performs (and of custom toolbar actions, command 82). */
+    void raiseEvent(TextEvent event);
 }

@@ -97,9 +97,9 @@ public class JazzResources {
         }
     }
 
-    /** A file URL for an image at a URL (e.g. a bundle entry or a platform: URL). */
+    /** A file URL for an image at a URL (e.g. a bundle entry or a platform: URL); null for no URL. */
     public static java.net.URL createImageURL(java.net.URL url) throws java.io.IOException {
-        return org.eclipse.core.runtime.FileLocator.toFileURL(url);
+        return url == null ? null : org.eclipse.core.runtime.FileLocator.toFileURL(url);
     }
 
     /** A file URL for an image file of a bundle; an IOException when the bundle or file is not there. */
@@ -121,5 +121,19 @@ public class JazzResources {
             return new java.io.File(url.getPath()).toURI().toString();
         }
         return url.toExternalForm();
+    }
+
+    /** The image at the URL as a data: URL (base64), so a page can show it without reading files; FileNotFoundException for no URL. */
+    public static String createImageDataURL(java.net.URL url) throws java.io.IOException {
+        if (url == null) {
+            throw new java.io.FileNotFoundException("no image URL"); //$NON-NLS-1$
+        }
+        byte[] bytes;
+        try (java.io.InputStream in = url.openStream()) {
+            bytes = in.readAllBytes();
+        }
+        String path = url.getPath().toLowerCase();
+        String type = path.endsWith(".png") ? "png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "jpeg" : "gif"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        return "data:image/" + type + ";base64," + java.util.Base64.getEncoder().encodeToString(bytes); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }

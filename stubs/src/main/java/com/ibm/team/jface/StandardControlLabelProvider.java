@@ -76,4 +76,21 @@ public class StandardControlLabelProvider {
             ((Button) fControl).setText(text);
         }
     }
+
+    /** The label provider of the element's text and foreground. */
+    public void setLabelProvider(ILabelProvider labelProvider) {
+        fLabelProvider = labelProvider;
+        update();
+    }
+
+
+    private boolean fImageAware = true;
+
+    /** Whether the control shows the element's image; a control that shows none keeps its own. */
+    public void setImageAware(boolean imageAware) {
+        fImageAware = imageAware;
+        if (fImageAware && fElement != null && fControl instanceof org.eclipse.ui.forms.widgets.ImageHyperlink && !fControl.isDisposed()) {
+            ((org.eclipse.ui.forms.widgets.ImageHyperlink) fControl).setImage(fLabelProvider.getImage(fElement));
+        }
+    }
 }

@@ -38,4 +38,8 @@ public class Attachment extends Auditable implements IAttachment {
 	public Timestamp getCreationDate() {
 		return (Timestamp) getProperty(CREATION_DATE);
 	}
+
+	public boolean isPropertySet(String property) {
+		return getProperty(property) != null;
+	}
 }

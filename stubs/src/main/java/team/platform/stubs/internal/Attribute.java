@@ -50,4 +50,50 @@ public class Attribute extends Auditable implements IAttribute {
 		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
 		return enumeration instanceof Enumeration ? ((Enumeration<?>) enumeration).getNullLiteral() : null;
 	}
+
+	public static final String EXTERNAL_URI = "externalURI"; //$NON-NLS-1$
+
+	public String getExternalURI() {
+		return (String) getProperty(EXTERNAL_URI);
+	}
+
+	public Object[] getValueSet(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, com.ibm.team.workitem.common.model.IWorkItem workItem, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		com.ibm.team.workitem.common.internal.WorkItemCommon common = (com.ibm.team.workitem.common.internal.WorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
+		if ("interval".equals(getAttributeType())) { //$NON-NLS-1$
+			com.ibm.team.process.common.IDevelopmentLine line = common.findDevelopmentLine(workItem.getProjectArea(), monitor);
+			return line == null ? new Object[0] : com.ibm.team.workitem.common.internal.util.IterationsHelper.findIterations(auditableCommon, line, com.ibm.team.workitem.common.model.ItemProfile.createFullProfile(com.ibm.team.process.common.IIteration.ITEM_TYPE), false, monitor).toArray();
+		}
+		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
+		if (enumeration == null)
+			return new Object[0];
+		java.util.List<Object> ids = new java.util.ArrayList<Object>();
+		for (com.ibm.team.workitem.common.model.ILiteral literal : enumeration.getEnumerationLiterals())
+			ids.add(literal.getIdentifier2());
+		return ids.toArray();
+	}
+
+	public Object[] getValueSet(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, com.ibm.team.workitem.common.model.IWorkItem workItem, boolean all, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		if (!"tags".equals(getAttributeType())) //$NON-NLS-1$
+			return getValueSet(auditableCommon, workItem, monitor);
+		java.util.Set<String> tags = new java.util.TreeSet<String>();
+		for (com.ibm.team.workitem.common.model.IWorkItem w : ((com.ibm.team.repository.client.internal.TeamRepository) getOrigin()).store().<com.ibm.team.workitem.common.model.IWorkItem> all(com.ibm.team.workitem.common.model.IWorkItem.ITEM_TYPE))
+			if (w.getProjectArea().sameItemId(getProjectArea()) && w.getTags() != null)
+				for (String tag : w.getTags().split(",")) //$NON-NLS-1$
+					if (!tag.trim().isEmpty())
+						tags.add(tag.trim());
+		return tags.toArray();
+	}
+
+
+	public static final String DEPENDENCIES = "dependencies"; //$NON-NLS-1$
+
+	public java.util.List<com.ibm.team.workitem.common.model.IAttributeHandle> getDependencies() {
+		return getListProperty(DEPENDENCIES);
+	}
+
+	/** An enumeration, an interval and tags have values to choose from. */
+	public boolean hasValueSet(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		return "interval".equals(getAttributeType()) || "tags".equals(getAttributeType()) //$NON-NLS-1$ //$NON-NLS-2$
+				|| ((com.ibm.team.workitem.common.internal.WorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class)).resolveEnumeration(this, monitor) != null;
+	}
 }

@@ -70,4 +70,44 @@ public class AuditableClient implements IAuditableClient {
 		IDevelopmentLineHandle line = area.getDevelopmentLine() != null ? area.getDevelopmentLine() : ((IProjectArea) fRepository.store().fetch(area.getProjectArea())).getProjectDevelopmentLine();
 		return line == null ? null : (IDevelopmentLine) fRepository.store().fetch(line);
 	}
+
+	public <T> List<T> resolveAuditablesPermissionAware(List<? extends IAuditableHandle> handles, ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<T> result = new ArrayList<T>();
+		for (IAuditableHandle handle : handles) {
+			try {
+				result.add(resolveAuditable(handle, profile, monitor));
+			} catch (com.ibm.team.repository.common.PermissionDeniedException e) {
+				result.add(null);
+			}
+		}
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T fetchCurrentAuditable(IAuditableHandle handle, ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		return (T) fRepository.store().fetch(handle);
+	}
+
+	public <T> List<T> findAllCachedAuditables(ItemProfile<T> profile) {
+		return fRepository.store().<T> all(profile.getItemType());
+	}
+
+	public <T> List<T> findAuditables(ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fRepository.store().all(profile.getItemType());
+	}
+
+	public IDevelopmentLine findDefaultDevelopmentLine(com.ibm.team.process.common.IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		IDevelopmentLineHandle line = ((IProjectArea) fRepository.store().fetch(projectArea)).getProjectDevelopmentLine();
+		return line == null ? null : (IDevelopmentLine) fRepository.store().fetch(line);
+	}
+
+	/** The process of the area: its roles are those of its project area's process specification. */
+	public com.ibm.team.workitem.common.IAuditableCommonProcess getProcess(com.ibm.team.process.common.IProcessAreaHandle processArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		final com.ibm.team.process.client.IProcessItemService service = (com.ibm.team.process.client.IProcessItemService) fRepository.getClientLibrary(com.ibm.team.process.client.IProcessItemService.class);
+		return new com.ibm.team.workitem.common.IAuditableCommonProcess() {
+			public List<com.ibm.team.process.common.IRole> getRoles(com.ibm.team.process.common.IProcessArea area, IProgressMonitor m) throws TeamRepositoryException {
+				return java.util.Arrays.asList(service.getClientProcess(area, m).getRoles(area, m));
+			}
+		};
+	}
 }

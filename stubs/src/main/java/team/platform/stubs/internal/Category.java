@@ -54,4 +54,16 @@ public class Category extends Auditable implements ICategory {
 	public List<ITeamAreaHandle> getTeamAreas() {
 		return getListProperty(TEAM_AREAS);
 	}
+
+	/*
+	 * What the category editor keeps besides (see com.ibm.team.workitem.common.internal.util.CategoryTreeNode):
+	 * the team area associations (a map from development line item id, "" for the default of all
+	 * development lines, to the associated team area, or the project area itself), whether the
+	 * category is hidden in the work item editors (filtered), whether reading its work items is
+	 * restricted to the team (read access), and whether it is a default category.
+	 */
+	public static final String ASSOCIATIONS = "associations"; //$NON-NLS-1$
+	public static final String FILTERED = "filtered"; //$NON-NLS-1$
+	public static final String READ_ACCESS = "readAccess"; //$NON-NLS-1$
+	public static final String DEFAULT_CATEGORY = "defaultCategory"; //$NON-NLS-1$
 }

@@ -27,6 +27,7 @@ public final class ClientLibraries {
 
 	static {
 		IMPLEMENTATIONS.put(IWorkItemClient.class, WorkItemClient.class);
+		IMPLEMENTATIONS.put(com.ibm.team.workitem.client.IValueSetClient.class, ValueSetClient.class);
 		IMPLEMENTATIONS.put(IWorkItemCommon.class, WorkItemClient.class);
 		IMPLEMENTATIONS.put(IAuditableClient.class, AuditableClient.class);
 		IMPLEMENTATIONS.put(IAuditableCommon.class, AuditableClient.class);
@@ -34,6 +35,9 @@ public final class ClientLibraries {
 		IMPLEMENTATIONS.put(IProcessClientService.class, ProcessClientService.class);
 		IMPLEMENTATIONS.put(IQueryClient.class, QueryClient.class);
 		IMPLEMENTATIONS.put(ILinkManager.class, LinkManager.class);
+		IMPLEMENTATIONS.put(com.ibm.team.workitem.client.IEmailTemplateClient.class, EmailTemplateClient.class);
+		IMPLEMENTATIONS.put(com.ibm.team.workitem.client.IEnumerationClient.class, EnumerationClient.class);
+		IMPLEMENTATIONS.put(com.ibm.team.fulltext.client.IFullTextClientLibrary.class, FullTextClient.class);
 	}
 
 	private ClientLibraries() {
@@ -49,5 +53,10 @@ public final class ClientLibraries {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+
+	static {
+		IMPLEMENTATIONS.put(com.ibm.team.workitem.client.IComponentConfigurationClient.class, ComponentConfigurationClient.class);
 	}
 }

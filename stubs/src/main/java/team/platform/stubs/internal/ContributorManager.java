@@ -31,4 +31,9 @@ public class ContributorManager implements IContributorManager {
 		}
 		return stored;
 	}
+
+	/** The contributors stored in the repository. */
+	public java.util.List<IContributor> fetchAllContributors(IProgressMonitor monitor) throws TeamRepositoryException {
+		return fRepository.store().all(IContributor.ITEM_TYPE);
+	}
 }

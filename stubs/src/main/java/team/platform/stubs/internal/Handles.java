@@ -65,4 +65,7 @@ public final class Handles {
 
 	public static class Link extends ItemHandle {
 	}
+
+	public static class ProjectLink extends ItemHandle {
+	}
 }

@@ -135,6 +135,37 @@ public class ItemPredicate implements IPredicate {
 				return expected.contains(normalize(actual));
 			});
 		}
+
+		/**
+		 * Whether the value matches the SQL LIKE pattern (% any text, _ one character, the escape
+		 * character before either for itself), ignoring case. A tags value is matched in its
+		 * delimited form "|tag|tag|".
+		 */
+		public IPredicate _ignoreCaseLike(String pattern, char escape) {
+			StringBuilder regex = new StringBuilder();
+			for (int i = 0; i < pattern.length(); i++) {
+				char c = pattern.charAt(i);
+				if (c == escape && i + 1 < pattern.length())
+					regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+				else if (c == '%')
+					regex.append(".*"); //$NON-NLS-1$
+				else if (c == '_')
+					regex.append('.');
+				else
+					regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+			}
+			final java.util.regex.Pattern like = java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL);
+			final boolean tags = fScope == null && com.ibm.team.workitem.common.model.IWorkItem.TAGS_PROPERTY.equals(fProperty);
+			return new ItemPredicate(fScope, (w, e) -> {
+				Object actual = value(w, e);
+				if (actual == null)
+					return false;
+				String text = String.valueOf(actual);
+				if (tags)
+					text = "|" + String.join("|", text.trim().split("\\s*,\\s*")) + "|"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				return like.matcher(text).matches();
+			});
+		}
 	}
 
 	/** The key and value fields of the entries of an extension group. */
@@ -151,6 +182,11 @@ public class ItemPredicate implements IPredicate {
 
 		public Field value() {
 			return new Field(fScope, "value"); //$NON-NLS-1$
+		}
+
+		/** The entries with the key whose value matches the LIKE pattern, ignoring case (see Field._ignoreCaseLike). */
+		public IPredicate _ignoreCaseLike(String key, String pattern, char escape) {
+			return key()._eq(key)._and(value()._ignoreCaseLike(pattern, escape));
 		}
 	}
 }

@@ -79,4 +79,9 @@ public class ItemTypeImpl implements IItemType {
 	public String toString() {
 		return fNamespaceURI + "#" + fName; //$NON-NLS-1$
 	}
+
+	/** A new item of this type that no repository holds yet (the repository that stores it becomes its origin). */
+	public IItem createItem() {
+		return createItem(null);
+	}
 }

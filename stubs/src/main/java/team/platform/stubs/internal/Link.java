@@ -59,4 +59,11 @@ public class Link extends Auditable implements ILink {
 	private IReference getReference(String end) {
 		return (IReference) getProperty(end);
 	}
+
+	/** The time the link was stored (set when it is saved), or null. */
+	public static final String MODIFIED = "modified"; //$NON-NLS-1$
+
+	public java.util.Date modified() {
+		return (java.util.Date) getProperty(MODIFIED);
+	}
 }

@@ -20,4 +20,14 @@ public class LinkManager implements ILinkManager {
 	public IReferenceFactory referenceFactory() {
 		return LinkTypes.REFERENCES;
 	}
+
+	public com.ibm.team.links.common.ILinkQueryPage findLinks(String linkTypeId, com.ibm.team.links.common.IReference reference, org.eclipse.core.runtime.IProgressMonitor monitor) {
+		final java.util.List<com.ibm.team.links.common.ILink> links = new java.util.ArrayList<com.ibm.team.links.common.ILink>();
+		if (reference instanceof com.ibm.team.links.common.IItemReference) {
+			for (com.ibm.team.links.common.ILink link : Links.find(fRepository, ((com.ibm.team.links.common.IItemReference) reference).getReferencedItem()))
+				if (link.getLinkTypeId().equals(linkTypeId))
+					links.add(link);
+		}
+		return () -> links;
+	}
 }

@@ -136,4 +136,29 @@ public class ProcessAttachmentsWorkingCopy implements IProcessAttachmentsWorking
 	public void removeWorkingCopyListener(IWorkingCopyListener listener) {
 		fListeners.remove(listener);
 	}
+
+	public IProcessAttachmentHandle createAttachment(String path, File file, String contentType, String characterEncoding) {
+		ProcessAttachment attachment = (ProcessAttachment) IProcessAttachment.ITEM_TYPE.createItem(repository());
+		attachment.setProperty(ProcessAttachment.PROCESS_AREA, fProjectArea.getItemHandle());
+		try {
+			attachment.setProperty(ProcessAttachment.CONTENT, new Content(Files.readAllBytes(file.toPath()), contentType, characterEncoding));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		ProcessAttachment stored = store(attachment, path, null);
+		fLocalFiles.put(stored.getItemId(), file);
+		fire("processAttachments.add", null, new IProcessItemHandle[] { stored }); //$NON-NLS-1$
+		return stored;
+	}
+
+	private boolean fDisposed;
+
+	public boolean isDisposed() {
+		return fDisposed;
+	}
+
+	/** Called when the process container working copy is disposed. */
+	public void dispose() {
+		fDisposed = true;
+	}
 }

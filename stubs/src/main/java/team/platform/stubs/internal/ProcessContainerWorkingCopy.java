@@ -96,4 +96,8 @@ public class ProcessContainerWorkingCopy implements IProcessContainerWorkingCopy
 	public IDocument getProcessCustomization() {
 		return null;
 	}
+
+	public com.ibm.team.process.client.workingcopies.IIterationStructureWorkingCopy getIterationStructure() {
+		return new IterationStructure((TeamRepository) fProjectArea.getOrigin(), fProjectArea);
+	}
 }

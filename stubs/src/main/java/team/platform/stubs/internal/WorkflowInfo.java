@@ -4,11 +4,13 @@ package team.platform.stubs.internal;
 import com.ibm.team.workitem.common.model.IResolution;
 import com.ibm.team.workitem.common.model.IState;
 import com.ibm.team.workitem.common.model.Identifier;
+import com.ibm.team.workitem.common.workflow.IWorkflowAction;
 import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -92,5 +94,43 @@ public class WorkflowInfo implements IWorkflowInfo {
 		} catch (MalformedURLException e) {
 			return null;
 		}
+	}
+
+	/** The action element of the workflow with the id, or null. */
+	private Element findAction(String actionId) {
+		for (Element state : fStates.values()) {
+			for (Element action : ProcessConfiguration.children((Element) state.getParentNode(), "action")) //$NON-NLS-1$
+				if (action.getAttribute("id").equals(actionId)) //$NON-NLS-1$
+					return action;
+			break;
+		}
+		return null;
+	}
+
+	/**
+	 * The resolutions listed in the action (resolution children); without any, all resolutions
+	 * when the action leads to a state that shows the resolution, else none.
+	 */
+	@SuppressWarnings("unchecked")
+	public Identifier<IResolution>[] getResolutionIds(Identifier<IWorkflowAction> action) {
+		Element element = action == null ? null : findAction(action.getStringIdentifier());
+		if (element == null)
+			return new Identifier[0];
+		List<Identifier<IResolution>> result = new java.util.ArrayList<Identifier<IResolution>>();
+		for (Element resolution : ProcessConfiguration.children(element, "resolution")) //$NON-NLS-1$
+			result.add(Identifier.create(IResolution.class, resolution.getAttribute("id"))); //$NON-NLS-1$
+		if (result.isEmpty() && getShowResoution(Identifier.create(IState.class, element.getAttribute("state")))) //$NON-NLS-1$
+			return getAllResolutionIds();
+		return result.toArray(new Identifier[0]);
+	}
+
+	/** Whether the state lists the action among the actions that can be run from it. */
+	public boolean hasAction(Identifier<IState> state, String actionId) {
+		Element e = state == null ? null : fStates.get(state);
+		if (e != null)
+			for (Element action : ProcessConfiguration.children(e, "action")) //$NON-NLS-1$
+				if (action.getAttribute("id").equals(actionId)) //$NON-NLS-1$
+					return true;
+		return false;
 	}
 }

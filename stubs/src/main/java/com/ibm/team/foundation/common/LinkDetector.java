@@ -31,10 +31,15 @@ public class LinkDetector {
 		return fContext;
 	}
 
-	/** The repository URI the context's links are in, or null when the context names none. */
+	/**
+	 * The repository URI the context's links are in; without a context (e.g. in any text editor),
+	 * the first connected repository; null when there is none.
+	 */
 	public String getRepositoryURI() {
-		if (fContext == null)
-			return null;
+		if (fContext == null) {
+			java.util.List<com.ibm.team.repository.client.internal.TeamRepository> repositories = team.platform.stubs.internal.TeamRepositoryData.getRepositories();
+			return repositories.isEmpty() ? null : repositories.get(0).getRepositoryURI();
+		}
 		URIReference reference = fContext.getContext();
 		if (reference != null && reference.getURI() != null) {
 			try {
@@ -75,5 +80,17 @@ public class LinkDetector {
 
 	public void dispose() {
 		fContext = null;
+	}
+
+
+	/** The links in the text parts of the markup (not in its tags), by offset in the markup. */
+	public List<DetectedTextLink> match(com.ibm.team.foundation.common.text.XMLString markup) {
+		StringBuilder text = new StringBuilder(markup.getXMLText());
+		java.util.regex.Matcher tags = java.util.regex.Pattern.compile("<[^>]*>").matcher(text); //$NON-NLS-1$
+		while (tags.find()) {
+			for (int i = tags.start(); i < tags.end(); i++)
+				text.setCharAt(i, ' ');
+		}
+		return match(text.toString());
 	}
 }

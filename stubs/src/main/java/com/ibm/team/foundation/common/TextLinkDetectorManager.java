@@ -14,4 +14,9 @@ public class TextLinkDetectorManager {
 	public LinkDetector createLinkDetector(boolean asynchronous) {
 		return new LinkDetector();
 	}
+
+	/** A new detector that is not asynchronous. */
+	public LinkDetector createLinkDetector() {
+		return createLinkDetector(false);
+	}
 }

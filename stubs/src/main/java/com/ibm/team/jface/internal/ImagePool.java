@@ -17,4 +17,6 @@ public class ImagePool {
             return data;
         });
     }
+
+    public static final org.eclipse.jface.resource.ImageDescriptor NEWINFO_OVRL = blank();
 }

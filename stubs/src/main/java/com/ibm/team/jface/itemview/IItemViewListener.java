@@ -2,4 +2,18 @@
 package com.ibm.team.jface.itemview;
 
 public interface IItemViewListener {
+
+    void sorted(String sorterId);
+
+    void filtered(String filterId, boolean enabled);
+
+    void sideBarToggled(boolean visible);
+
+    void expandedAll();
+
+    void collapsedAll();
+
+    void quickSearched(String search);
+
+    void quickSearchCanceld();
 }

@@ -54,4 +54,17 @@ public class MarkupUtil {
 			result.append("</").append(open.pop()).append('>'); //$NON-NLS-1$
 		return result.toString();
 	}
+
+	/** CSS font declarations of the font (family, size and, for SWT.BOLD or SWT.ITALIC in style, weight or style). */
+	public static String getFont(String name, int height, int style) {
+		return "font-family: \"" + name + "\"; font-size: " + height + "pt;" //$NON-NLS-1$ //$NON-NLS-2$
+				+ ((style & org.eclipse.swt.SWT.BOLD) != 0 ? " font-weight: bold;" : "") //$NON-NLS-1$ //$NON-NLS-2$
+				+ ((style & org.eclipse.swt.SWT.ITALIC) != 0 ? " font-style: italic;" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** CSS font declarations of the default font (family and size). */
+	public static String getDefaultFont() {
+		org.eclipse.swt.graphics.FontData[] data = org.eclipse.jface.resource.JFaceResources.getFontRegistry().getFontData(org.eclipse.jface.resource.JFaceResources.DEFAULT_FONT);
+		return data.length == 0 ? "" : getFont(data[0].getName(), data[0].getHeight(), data[0].getStyle()); //$NON-NLS-1$
+	}
 }

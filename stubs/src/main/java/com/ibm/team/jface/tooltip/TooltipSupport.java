@@ -1,5 +1,9 @@
 // Stand-in for the team platform's tooltip support (not served by any registry): only what this plug-in calls.
 package com.ibm.team.jface.tooltip;
+import java.util.HashMap;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.graphics.Point;
+import com.ibm.team.jface.preview.IDomainAdapter;
 
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
@@ -18,7 +22,7 @@ public class TooltipSupport {
                 public void mouseHover(MouseEvent e) {
                     Object element = mapElement(e.x, e.y);
                     if (!fControl.isDisposed()) {
-                        fControl.setToolTipText(element == null ? null : String.valueOf(element));
+                        fControl.setToolTipText(element == null ? null : plainText(getMarkup(element, false)));
                     }
                 }
             });
@@ -33,5 +37,65 @@ public class TooltipSupport {
     /** The text (plain or HTML markup) shown for the element; by default the element's text. */
     protected String getMarkup(Object element, boolean isFocus) {
         return element == null ? null : String.valueOf(element);
+    }
+
+    /** The size of a focused (sticky) tooltip that the user did not size. */
+    public static final Point PREFERRED_SIZE = new Point(400, 300);
+
+    /** The size of the focused tooltip; the native tooltip of the stand-in sizes itself, so this is not used. */
+    public void setPreferredFocusSize(Point size) {
+    }
+
+    /** The element whose markup is shown for the mapped element; by default the element itself. */
+    protected Object doResolve(Object element) {
+        return element;
+    }
+
+    /** The HTML body the domain adapter generates for the element. */
+    protected String getMarkupInBackground(IDomainAdapter adapter, Object element, IDomainAdapter.Info info, IProgressMonitor monitor) {
+        StringBuffer body = new StringBuffer();
+        adapter.generateContentAsHTML(new HashMap<Object, Object>(), body, element, info);
+        return body.toString();
+    }
+
+    /** The markup as plain text for the native tooltip: list items and breaks on lines of their own, tags left out. */
+    static String plainText(String markup) {
+        if (markup == null)
+            return null;
+        String text = markup.replaceAll("(?i)<li>\\s*", "\n- ").replaceAll("(?i)<br\\s*/?>|</p>|<ul>", "\n").replaceAll("<[^>]*>", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        return text.replace("&nbsp;", " ").replace("&nbsp", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&").trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$
+    }
+
+
+    /** The element at the position in the control; by default the element mapped at the position. */
+    public Object getElement(Control control, int x, int y) {
+        return mapElement(x, y);
+    }
+
+    /** Asked to open the element of the tooltip (e.g. in its editor); nothing by default. */
+    protected void openRequested(Object element) {
+    }
+
+    /** Computes the markup in a job and shows it in the control's tooltip when done. */
+    protected void setMarkupJob(final com.ibm.team.jface.internal.tooltip.MarkupJob job) {
+        new org.eclipse.core.runtime.jobs.Job(job.getWaitMessage()) {
+            @Override
+            protected org.eclipse.core.runtime.IStatus run(org.eclipse.core.runtime.IProgressMonitor monitor) {
+                final String markup = job.run(monitor);
+                if (!fControl.isDisposed()) {
+                    fControl.getDisplay().asyncExec(() -> {
+                        if (!fControl.isDisposed())
+                            fControl.setToolTipText(plainText(markup));
+                    });
+                }
+                return org.eclipse.core.runtime.Status.OK_STATUS;
+            }
+        }.schedule();
+    }
+
+    /** Removes the tooltip from the control. */
+    public void dispose() {
+        if (!fControl.isDisposed())
+            fControl.setToolTipText(null);
     }
 }

@@ -6,4 +6,7 @@ import com.ibm.team.links.common.factory.IReferenceFactory;
 public interface ILinkManager {
 
 	IReferenceFactory referenceFactory();
+
+	/** The stored links of the link type that have the reference at one of their ends. */
+	com.ibm.team.links.common.ILinkQueryPage findLinks(String linkTypeId, com.ibm.team.links.common.IReference reference, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException;
 }

@@ -19,4 +19,7 @@ public interface ILink {
 
 	/** The repository of the link (an ITeamRepository). */
 	Object getOrigin();
+
+	/** When the link was stored last, or null for a link that was not stored. */
+	java.util.Date modified();
 }

@@ -2,4 +2,7 @@
 package com.ibm.team.links.common;
 
 public interface ILinkQueryPage {
+
+	/** The links of this page and of the pages after it. */
+	java.util.List<ILink> getAllLinksFromHereOn();
 }

@@ -8,4 +8,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public interface IProcessItemService {
 
 	IClientProcess getClientProcess(IProcessArea processArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The manager of the working copies of process areas. */
+	com.ibm.team.process.client.workingcopies.IWorkingCopyManager getWorkingCopyManager();
+
+	/** The development lines of the project area and all their iterations (at any depth). */
+	java.util.List<?> fetchCompleteIterationStructure(com.ibm.team.process.common.IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
 }

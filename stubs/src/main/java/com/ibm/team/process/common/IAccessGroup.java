@@ -2,4 +2,7 @@
 package com.ibm.team.process.common;
 
 public interface IAccessGroup {
+
+	/** The id of the access context the group stands for. */
+	com.ibm.team.repository.common.UUID getContextId();
 }

@@ -5,4 +5,6 @@ public interface IProjectLink extends com.ibm.team.repository.common.IAuditable 
 
 	/** The kind of the project link (which tools and link types it connects). */
 	String getLinkType();
+
+	com.ibm.team.repository.common.IItemType ITEM_TYPE = team.platform.stubs.internal.ItemTypeImpl.register("ProjectLink", "com.ibm.team.process", team.platform.stubs.internal.Handles.ProjectLink::new, team.platform.stubs.internal.ProjectLink::new); //$NON-NLS-1$ //$NON-NLS-2$
 }

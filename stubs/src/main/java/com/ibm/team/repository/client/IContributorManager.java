@@ -9,4 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public interface IContributorManager {
 
 	IContributorDetails setContributorDetails(IContributor contributor, IContributorDetails details, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** All contributors of the repository. */
+	java.util.List<com.ibm.team.repository.common.IContributor> fetchAllContributors(IProgressMonitor monitor) throws TeamRepositoryException;
 }

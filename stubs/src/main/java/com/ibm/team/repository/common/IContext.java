@@ -2,4 +2,7 @@
 package com.ibm.team.repository.common;
 
 public interface IContext {
+
+	/** The context of items that everybody may read. */
+	com.ibm.team.repository.common.UUID PUBLIC = com.ibm.team.repository.common.UUID.valueOf("_public"); //$NON-NLS-1$
 }

@@ -2,4 +2,7 @@
 package com.ibm.team.repository.common;
 
 public interface IReconcileReport {
+
+	/** The item whose save conflicted with a change stored meanwhile. */
+	IAuditableHandle getOutgoing();
 }

@@ -18,4 +18,19 @@ public interface ITeamFormPartSite {
 
     /** The workbench page that shows the part, or the active page. */
     org.eclipse.ui.IWorkbenchPage getWorkbenchPage();
+
+    /** What the workbench part that hosts the part offers for the type (for example the editor's managers), or null. */
+    Object getAdapter(Class<?> adapter);
+
+    /** Moves the focus on from the part to the next control of the form. */
+    void passFocus(TeamFormPart part);
+
+    /** Makes the provider the selection provider of the hosting part while the control has the focus. */
+    void registerSelectionProvider(ISelectionProvider provider, org.eclipse.swt.widgets.Control control);
+
+
+    /** The id of the hosting workbench part, which a part's context menu ids start with. */
+    default String getId(TeamFormPart part) {
+        return getId();
+    }
 }

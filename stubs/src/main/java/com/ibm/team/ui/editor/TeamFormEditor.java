@@ -2,4 +2,34 @@
 package com.ibm.team.ui.editor;
 
 public abstract class TeamFormEditor extends org.eclipse.ui.forms.editor.SharedHeaderFormEditor {
+
+    /** Commits the pages' forms; subclasses save their input after this. */
+    @Override
+    public void doSave(org.eclipse.core.runtime.IProgressMonitor monitor) {
+        commitPages(true);
+    }
+
+    @Override
+    public void doSaveAs() {
+    }
+
+    @Override
+    public boolean isSaveAsAllowed() {
+        return false;
+    }
+
+    /** Removes all pages (e.g. to build them again for a new input). */
+    protected void removePages() {
+        while (getPageCount() > 0) {
+            removePage(0);
+        }
+    }
+
+    /** Moves the focus from the part (of the header, or null) into the active page. */
+    public void passFocus(TeamFormPart part) {
+        org.eclipse.ui.forms.editor.IFormPage page = getActivePageInstance();
+        if (page != null) {
+            page.setFocus();
+        }
+    }
 }

@@ -13,4 +13,16 @@ public class TeamFormPage extends FormPage {
     public TeamFormPage(String id, String title) {
         super(id, title);
     }
+
+    /** Adds the part to the page's managed form. */
+    protected void addPart(org.eclipse.ui.forms.IFormPart part) {
+        getManagedForm().addPart(part);
+    }
+
+    /** What the page offers for the type, else what its editor offers (e.g. the editor's working copy adapter for the parts). */
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        T result = super.getAdapter(adapter);
+        return result == null && getEditor() != null ? getEditor().getAdapter(adapter) : result;
+    }
 }

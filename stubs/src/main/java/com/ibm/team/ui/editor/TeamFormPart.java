@@ -17,6 +17,17 @@ public abstract class TeamFormPart {
 
     public void init(ITeamFormPartSite site) {
         fSite = site;
+        fInitialized = true;
+    }
+
+    /** Whether init was called; the containers init the parts that their creators did not. */
+    private boolean fInitialized;
+
+    /** Inits the part with its own site unless it was given one. */
+    void initOnce() {
+        if (!fInitialized) {
+            init(getSite());
+        }
     }
 
     /** Called by the container that puts the part into a managed form. */
@@ -51,8 +62,45 @@ public abstract class TeamFormPart {
         return getSite().getId();
     }
 
-    /** Creates the part's controls in the parent (a composite of its own that the container made). */
+    /**
+     * Creates the part's controls in the parent (a composite of its own that the container made).
+     * Parts that place their controls in a team form layout instead get a label/content layout on
+     * the parent (see {@link #createContent(ITeamFormLayout)}).
+     */
     public void createContent(org.eclipse.swt.widgets.Composite parent) {
+        if (!fCreatingInComposite) {
+            fCreatingInLayout = true;
+            try {
+                createContent(TeamFormLayouts.createLayout(parent, ITeamFormConfiguration.LABEL_CONTENT_CONFIGURATION));
+            } finally {
+                fCreatingInLayout = false;
+            }
+        }
+    }
+
+    /** Guards the two createContent methods, each of which defaults to the other. */
+    private boolean fCreatingInLayout;
+    private boolean fCreatingInComposite;
+
+    /**
+     * Places the part's controls in the layout's slots. Parts that create their controls in a
+     * composite of their own get one, in a row of the layout, growing as they ask.
+     */
+    public void createContent(ITeamFormLayout layout) {
+        if (fCreatingInLayout) {
+            return;
+        }
+        org.eclipse.swt.widgets.Composite composite = new org.eclipse.swt.widgets.Composite(layout.getContainer(), org.eclipse.swt.SWT.NONE);
+        composite.setBackground(layout.getContainer().getBackground());
+        fCreatingInComposite = true;
+        try {
+            createContent(composite);
+        } finally {
+            fCreatingInComposite = false;
+        }
+        if (layout instanceof com.ibm.team.ui.internal.editor.TeamFormLayout) {
+            ((com.ibm.team.ui.internal.editor.TeamFormLayout) layout).fill(composite, stretchHorizontally(), stretchVertically());
+        }
     }
 
     /** Shows the input of the form (its container hands on the managed form's input). */
@@ -67,5 +115,9 @@ public abstract class TeamFormPart {
     /** Whether the part's composite takes the extra height of its container. */
     public boolean stretchVertically() {
         return false;
+    }
+
+    /** Gives the focus to the part's main control (parts that have one override this). */
+    public void setFocus() {
     }
 }

@@ -63,4 +63,47 @@ public class TeamFormPartSite implements ITeamFormPartSite {
         org.eclipse.ui.IWorkbenchWindow window = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow();
         return window == null ? null : window.getActivePage();
     }
+
+    /** The workbench part of the form: the editor of a form page, else the form's container. */
+    private IWorkbenchPart getHostPart() {
+        IManagedForm form = fPart == null ? null : fPart.getManagedForm();
+        Object container = form == null ? null : form.getContainer();
+        if (container instanceof org.eclipse.ui.forms.editor.IFormPage) {
+            return ((org.eclipse.ui.forms.editor.IFormPage) container).getEditor();
+        }
+        if (container instanceof IWorkbenchPart) {
+            return (IWorkbenchPart) container;
+        }
+        return fAdaptable == null ? null : fAdaptable.getAdapter(IWorkbenchPart.class);
+    }
+
+    @Override
+    public Object getAdapter(Class<?> adapter) {
+        IWorkbenchPart part = getHostPart();
+        Object result = part == null ? null : part.getAdapter(adapter);
+        if (result == null && fAdaptable != null) {
+            result = fAdaptable.getAdapter(adapter);
+        }
+        return result;
+    }
+
+    @Override
+    public void passFocus(TeamFormPart part) {
+        org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getCurrent();
+        org.eclipse.swt.widgets.Control focus = display == null ? null : display.getFocusControl();
+        if (focus != null) {
+            focus.traverse(org.eclipse.swt.SWT.TRAVERSE_TAB_NEXT);
+        }
+    }
+
+    @Override
+    public void registerSelectionProvider(final ISelectionProvider provider, org.eclipse.swt.widgets.Control control) {
+        control.addListener(org.eclipse.swt.SWT.FocusIn, event -> {
+            IWorkbenchPart part = getHostPart();
+            if (part != null && part.getSite() != null) {
+                part.getSite().setSelectionProvider(provider);
+            }
+        });
+    }
+
 }

@@ -20,6 +20,7 @@ public class TeamFormSectionPart extends org.eclipse.ui.forms.AbstractFormPart {
         }
         for (TeamFormPart part : parts) {
             part.initialize(managedForm);
+            part.initOnce();
         }
         fSection.setClient(createContent(managedForm));
     }
@@ -73,5 +74,58 @@ public class TeamFormSectionPart extends org.eclipse.ui.forms.AbstractFormPart {
             part.dispose();
         }
         super.dispose();
+    }
+
+    public TeamFormSectionPart(org.eclipse.ui.forms.IManagedForm managedForm, String title, TeamFormPart[] parts) {
+        this(managedForm, org.eclipse.ui.forms.widgets.ExpandableComposite.TITLE_BAR, title, parts);
+    }
+
+    /** A section made in the parent (instead of the form's body). */
+    public TeamFormSectionPart(org.eclipse.ui.forms.IManagedForm managedForm, org.eclipse.swt.widgets.Composite parent, int style, String title, TeamFormPart[] parts) {
+        this(managedForm, managedForm.getToolkit().createSection(parent, style), title, parts);
+    }
+
+    /** A section part over the given section. */
+    public TeamFormSectionPart(org.eclipse.ui.forms.IManagedForm managedForm, org.eclipse.ui.forms.widgets.Section section, String title, TeamFormPart[] parts) {
+        fParts = parts;
+        initialize(managedForm);
+        fSection = section;
+        if (title != null) {
+            fSection.setText(title);
+        }
+        for (TeamFormPart part : parts) {
+            part.initialize(managedForm);
+            part.initOnce();
+        }
+        fSection.setClient(createContent(managedForm));
+        trackFocus(fSection);
+    }
+
+    private org.eclipse.swt.widgets.Control fLastFocusControl;
+
+    /** Remembers which control of the section last had the focus. */
+    private void trackFocus(org.eclipse.swt.widgets.Control control) {
+        control.addListener(org.eclipse.swt.SWT.FocusIn, event -> fLastFocusControl = (org.eclipse.swt.widgets.Control) event.widget);
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+                trackFocus(child);
+            }
+        }
+    }
+
+    /** The control of the section that last had the focus, or null. */
+    public org.eclipse.swt.widgets.Control getLastFocusControl() {
+        return fLastFocusControl != null && fLastFocusControl.isDisposed() ? null : fLastFocusControl;
+    }
+
+    /** Gives the focus back to the control that last had it, else to the first part. */
+    @Override
+    public void setFocus() {
+        org.eclipse.swt.widgets.Control control = getLastFocusControl();
+        if (control != null) {
+            control.setFocus();
+        } else if (fParts.length > 0) {
+            fParts[0].setFocus();
+        }
     }
 }

@@ -51,4 +51,15 @@ public abstract class TeamFormToolkit extends FormToolkit {
         }
         return control;
     }
+
+
+    /** Adapts the text widget of the viewer. */
+    public void adapt(org.eclipse.jface.text.TextViewer viewer, boolean trackFocus, boolean trackKeyboard) {
+        adapt(viewer.getControl(), trackFocus, trackKeyboard);
+    }
+
+
+    public org.eclipse.swt.widgets.Button createButton(Composite parent, String text, int style, int backgroundStyle) {
+        return applyBackground(createButton(parent, text, style), backgroundStyle);
+    }
 }

@@ -2,4 +2,15 @@
 package com.ibm.team.workitem.client;
 
 public class GlobalConfigurationChangeEvent {
+
+	private final com.ibm.team.process.common.IProjectAreaHandle fProjectArea;
+
+	public GlobalConfigurationChangeEvent(com.ibm.team.process.common.IProjectAreaHandle projectArea) {
+		fProjectArea = projectArea;
+	}
+
+	/** The project area whose global configuration changed. */
+	public com.ibm.team.process.common.IProjectAreaHandle getProjectAreaHandle() {
+		return fProjectArea;
+	}
 }

@@ -2,4 +2,7 @@
 package com.ibm.team.workitem.client;
 
 public interface IGlobalConfigurationListener {
+
+	/** Told when the global configuration of a project area changes. */
+	void globalConfigurationChanged(GlobalConfigurationChangeEvent event);
 }

@@ -40,4 +40,17 @@ public interface IWorkItemWorkingCopyManager {
 	/** Ends a group of changes started by beginCompoundWorkItemChange. */
 	default void endCompoundWorkItemChange(com.ibm.team.workitem.common.model.IWorkItem workItem) {
 	}
+
+	/** Replaces the working copy's work item by the current stored state; a failure is logged. */
+	default void refresh(com.ibm.team.workitem.common.model.IWorkItem workItem) {
+		try {
+			refreshWithCurrent(workItem, null);
+		} catch (TeamRepositoryException e) {
+			org.eclipse.core.runtime.ILog.of(IWorkItemWorkingCopyManager.class).error(e.getMessage(), e);
+		}
+	}
+
+	/** Reads the links again after a global configuration changed; the stand-in has no global configurations, so the links stay. */
+	default void refreshLinksForGlobalConfigurationChange(IWorkItemHandle workItem) {
+	}
 }

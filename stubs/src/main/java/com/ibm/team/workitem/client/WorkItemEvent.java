@@ -16,4 +16,9 @@ public class WorkItemEvent {
     public EventKind getKind() {
         return fKind;
     }
+
+    /** For events that tell their kind by overriding {@link #getKind()}. */
+    public WorkItemEvent() {
+        this(null);
+    }
 }

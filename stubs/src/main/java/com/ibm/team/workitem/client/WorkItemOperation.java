@@ -78,17 +78,24 @@ public abstract class WorkItemOperation {
 		run(new IWorkItemHandle[] { workItem }, monitor);
 	}
 
-	/** Runs on a new work item of the type (in the type's project area); the new work item. */
+	/**
+	 * Runs on a new work item of the type (in the type's project area); the new work item. When
+	 * commit did not save it, its working copy stays connected in the repository's shared working
+	 * copy manager, for the work item editor to open.
+	 */
 	public IWorkItemHandle run(IWorkItemType type, IProgressMonitor monitor) throws TeamRepositoryException {
 		IWorkItemWorkingCopyManager manager = manager((ITeamRepository) type.getProjectArea().getOrigin());
 		IWorkItemHandle workItem = manager.connectNew(type, monitor);
+		boolean keep = false;
 		try {
 			WorkItemWorkingCopy[] array = { manager.getWorkingCopy(workItem) };
 			execute(array, monitor);
 			commit(array, monitor);
+			keep = array[0].getWorkItem().isNewItem();
 			return array[0].getWorkItem();
 		} finally {
-			manager.disconnect(workItem);
+			if (!keep)
+				manager.disconnect(workItem);
 		}
 	}
 

@@ -50,6 +50,10 @@ public class WorkItemWorkingCopy {
 				((com.ibm.team.workitem.client.internal.WorkItemClient) client).fireAttributeChanged(new WorkItemChangeEvent(fWorkItem, java.util.Collections.singleton(property)));
 			dirtyStateChanged();
 		});
+	}
+
+	/** Takes the current dirty state as known (no event). */
+	protected void resetDirtyState() {
 		fLastDirty = isDirty();
 	}
 
@@ -130,5 +134,10 @@ public class WorkItemWorkingCopy {
 
 	public void removeWorkingCopyListener(IWorkingCopyListener listener) {
 		fListeners.remove(listener);
+	}
+
+	/** Tells the listeners to open the electronic signature dialog (type "launchESignatureDialog"). */
+	public void fireLaunchESignatureDialogEvent() {
+		fireEvent("launchESignatureDialog", null); //$NON-NLS-1$
 	}
 }

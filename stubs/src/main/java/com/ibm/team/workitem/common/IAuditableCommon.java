@@ -19,4 +19,12 @@ public interface IAuditableCommon {
 
 	/** The development line of a team area, or of its project area when the team area has none. */
 	IDevelopmentLine getDevelopmentLine(ITeamAreaHandle teamArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Resolves the handles the user may read; the stand-in server keeps no read permissions, so all of them. */
+	default <T> List<T> resolveAuditablesPermissionAware(List<? extends IAuditableHandle> handles, ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		return resolveAuditables(handles, profile, monitor);
+	}
+
+	/** The process that governs the process area. */
+	IAuditableCommonProcess getProcess(com.ibm.team.process.common.IProcessAreaHandle processArea, IProgressMonitor monitor) throws TeamRepositoryException;
 }

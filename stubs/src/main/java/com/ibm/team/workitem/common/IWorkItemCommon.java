@@ -43,4 +43,17 @@ public interface IWorkItemCommon {
 
 	/** The enumeration of the attribute's type (enumerations data of the process specification), or null. */
 	<T extends ILiteral> IEnumeration<T> resolveEnumeration(IAttribute attribute, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The work item settings of the process configurations that are not attributes or types. */
+	interface WorkItemConfiguration {
+		/**
+		 * The work item types bound to the OSLC resource type (e.g. a change request) in the
+		 * project area's process; the stand-in processes bind none.
+		 */
+		String[] getAllOSLCTypeBinding(IProjectAreaHandle projectArea, String oslcType, IProgressMonitor monitor) throws TeamRepositoryException;
+	}
+
+	default WorkItemConfiguration getWorkItemConfiguration() {
+		return (projectArea, oslcType, monitor) -> new String[0];
+	}
 }

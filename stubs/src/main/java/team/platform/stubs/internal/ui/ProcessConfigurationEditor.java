@@ -33,6 +33,7 @@ import org.eclipse.ui.forms.editor.FormPage;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 import team.platform.stubs.internal.Contributions;
+import team.platform.stubs.internal.Operations;
 import team.platform.stubs.internal.ProcessContainerWorkingCopy;
 import team.platform.stubs.internal.ProjectArea;
 
@@ -183,6 +184,7 @@ public class ProcessConfigurationEditor extends FormEditor {
 				((AspectPage) page).saveAspect();
 		try {
 			fWorkingCopy.save(monitor);
+			Operations.runParticipants(Operations.SAVE_PROCESS, fWorkingCopy.getUnderlyingProcessItem(), (ProjectArea) fWorkingCopy.getUnderlyingProcessItem(), monitor);
 			fSourceDirty = false;
 			if (fSource != null && !fSource.isDisposed() && !fSource.getText().equals(fWorkingCopy.getProcessSpecification().get()))
 				fSource.setText(fWorkingCopy.getProcessSpecification().get());

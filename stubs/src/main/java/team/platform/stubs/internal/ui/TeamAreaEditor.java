@@ -13,6 +13,8 @@ import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.ui.PartInitException;
 
 import team.platform.stubs.internal.Contributions;
+import team.platform.stubs.internal.Operations;
+import team.platform.stubs.internal.ProjectArea;
 import team.platform.stubs.internal.TeamArea;
 
 public class TeamAreaEditor extends ItemFormEditor {
@@ -61,6 +63,8 @@ public class TeamAreaEditor extends ItemFormEditor {
 				if (status != null && !status.isOK())
 					ErrorDialog.openError(getSite().getShell(), getPartName(), null, status);
 			}
+			TeamRepository repository = (TeamRepository) fTeamArea.getOrigin();
+			Operations.runParticipants(Operations.SAVE_TEAM_AREA, fTeamArea, (ProjectArea) repository.store().current(fTeamArea.getProjectArea().getItemId()), monitor);
 		} catch (TeamRepositoryException e) {
 			ErrorDialog.openError(getSite().getShell(), getPartName(), null, new Status(IStatus.ERROR, Contributions.BUNDLE, e.getMessage(), e));
 		}

@@ -1,14 +1,18 @@
 // Stand-in for the team platform's team artifacts navigator view: the repositories' project areas, their queries, work items, team areas and users.
 package team.platform.stubs.internal.ui;
 
+import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.ITeamArea;
 import com.ibm.team.process.common.ITeamAreaHandle;
+import com.ibm.team.process.rcp.ui.teamnavigator.Domain;
+import com.ibm.team.process.rcp.ui.teamnavigator.DomainSubtreeRoot;
 import com.ibm.team.repository.client.internal.TeamRepository;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
+import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.model.Auditable;
 import com.ibm.team.workitem.common.model.IAttachment;
 import com.ibm.team.workitem.common.model.IWorkItem;
@@ -17,9 +21,12 @@ import com.ibm.team.workitem.rcp.ui.QueriesUI;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.GroupMarker;
@@ -29,8 +36,11 @@ import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.ViewerLabel;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchActionConstants;
@@ -38,6 +48,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
+import team.platform.stubs.internal.Contributions;
 import team.platform.stubs.internal.Links;
 import team.platform.stubs.internal.TeamRepositoryData;
 
@@ -48,6 +59,8 @@ import team.platform.stubs.internal.TeamRepositoryData;
  * user in the stand-in editors, the process configuration in the process configuration editor.
  * The context menu has an "additions" group for object contributions; its selection holds the
  * stored items (IWorkItem is an IWorkItemHandle, IAttachment an IAttachmentHandle).
+ * Project and team areas also show the subtrees of the navigator domains contributed to
+ * team.platform.stubs.navigatorDomains (element domain: name, class) that support their category.
  */
 public class TeamArtifactsNavigator extends ViewPart {
 
@@ -78,6 +91,10 @@ public class TeamArtifactsNavigator extends ViewPart {
 	static final String QUERIES = "Queries", WORK_ITEMS = "Work Items", TEAM_AREAS = "Team Areas", USERS = "Users", PROCESS = "Process Configuration"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 	private TreeViewer fViewer;
+	/** The domain subtrees of each process area node, by item id; the domain of each element they show. */
+	private final Map<UUID, List<DomainSubtreeRoot>> fDomainRoots = new HashMap<UUID, List<DomainSubtreeRoot>>();
+	private final Map<Object, DomainSubtreeRoot> fDomainElements = new HashMap<Object, DomainSubtreeRoot>();
+	private final Map<Object, TreePath> fDomainPaths = new HashMap<Object, TreePath>();
 	private final Consumer<Auditable> fStoreListener = item -> {
 		if (fViewer != null && !fViewer.getControl().isDisposed())
 			fViewer.getControl().getDisplay().asyncExec(() -> {
@@ -103,7 +120,26 @@ public class TeamArtifactsNavigator extends ViewPart {
 		fViewer.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
+				DomainSubtreeRoot root = fDomainElements.get(element);
+				if (root != null) {
+					ViewerLabel label = new ViewerLabel("", null); //$NON-NLS-1$
+					root.getDomain().getLabelProvider().updateLabel(label, fDomainPaths.get(element));
+					return label.getText();
+				}
+				if (element instanceof DomainSubtreeRoot && fDomainNames.get(element) != null)
+					return fDomainNames.get(element);
 				return label(element);
+			}
+
+			@Override
+			public Image getImage(Object element) {
+				DomainSubtreeRoot root = fDomainElements.get(element);
+				if (root != null) {
+					ViewerLabel label = new ViewerLabel("", null); //$NON-NLS-1$
+					root.getDomain().getLabelProvider().updateLabel(label, fDomainPaths.get(element));
+					return label.getImage();
+				}
+				return null;
 			}
 		});
 		fViewer.setInput(TeamRepositoryData.getRepositories());
@@ -123,11 +159,53 @@ public class TeamArtifactsNavigator extends ViewPart {
 						QueriesUI.runQuery(getSite().getWorkbenchWindow(), (IQueryDescriptor) element);
 					}
 				});
+			m.add(new GroupMarker(OPEN_GROUP));
 			m.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+			DomainSubtreeRoot root = element instanceof DomainSubtreeRoot ? (DomainSubtreeRoot) element : fDomainElements.get(element);
+			if (root != null)
+				root.getDomain().contributeContextMenuActions(m, fViewer.getStructuredSelection());
 		});
 		fViewer.getControl().setMenu(menu.createContextMenu(fViewer.getControl()));
 		getSite().registerContextMenu(menu, fViewer);
 		getSite().setSelectionProvider(fViewer);
+	}
+
+	/** The context menu group where navigator domains put their open actions. */
+	public static final String OPEN_GROUP = "jazz.open.group"; //$NON-NLS-1$
+
+	/** The domain subtrees of a process area node (the domains are made and initialized once per node). */
+	private List<DomainSubtreeRoot> domainRoots(IProcessArea area) {
+		List<DomainSubtreeRoot> roots = fDomainRoots.get(area.getItemId());
+		if (roots == null) {
+			roots = new ArrayList<DomainSubtreeRoot>();
+			ProcessAreaCategory category = new ProcessAreaCategory(area);
+			for (IConfigurationElement e : Contributions.elements(DOMAINS)) {
+				Domain domain = (Domain) Contributions.create(e);
+				if (domain != null && domain.supportsCategory(category)) {
+					domain.init(this, category);
+					DomainSubtreeRoot root = new DomainSubtreeRoot(domain, area);
+					fDomainNames.put(root, e.getAttribute("name")); //$NON-NLS-1$
+					roots.add(root);
+				}
+			}
+			fDomainRoots.put(area.getItemId(), roots);
+		}
+		return roots;
+	}
+
+	private final Map<DomainSubtreeRoot, String> fDomainNames = new HashMap<DomainSubtreeRoot, String>();
+
+	/** Extension point of the navigator domains: element domain, attributes name, class (a Domain). */
+	public static final String DOMAINS = "navigatorDomains"; //$NON-NLS-1$
+
+	/** The children of a domain element (or of its subtree root), remembered with their domain and path. */
+	private Object[] domainChildren(DomainSubtreeRoot root, TreePath path) {
+		Object[] children = root.getDomain().getContentProvider().getChildren(path);
+		for (Object child : children) {
+			fDomainElements.put(child, root);
+			fDomainPaths.put(child, path.createChildPath(child));
+		}
+		return children;
 	}
 
 	static String label(Object element) {
@@ -135,6 +213,8 @@ public class TeamArtifactsNavigator extends ViewPart {
 			return ((TeamRepository) element).getRepositoryURI();
 		if (element instanceof Folder)
 			return ((Folder) element).fName;
+		if (element instanceof DomainSubtreeRoot)
+			return ((DomainSubtreeRoot) element).getDomain().getClass().getSimpleName();
 		if (element instanceof IWorkItem)
 			return ((IWorkItem) element).getId() + ": " + ((IWorkItem) element).getHTMLSummary().getPlainText(); //$NON-NLS-1$
 		if (element instanceof IQueryDescriptor)
@@ -184,12 +264,15 @@ public class TeamArtifactsNavigator extends ViewPart {
 
 	@Override
 	public void dispose() {
+		for (List<DomainSubtreeRoot> roots : fDomainRoots.values())
+			for (DomainSubtreeRoot root : roots)
+				root.getDomain().dispose();
 		for (TeamRepository r : TeamRepositoryData.getRepositories())
 			r.store().removeListener(fStoreListener);
 		super.dispose();
 	}
 
-	private static class ContentProvider implements ITreeContentProvider {
+	private class ContentProvider implements ITreeContentProvider {
 
 		public Object[] getElements(Object input) {
 			return ((List<?>) input).toArray();
@@ -203,6 +286,11 @@ public class TeamArtifactsNavigator extends ViewPart {
 				IProjectArea pa = (IProjectArea) parent;
 				for (String name : new String[] { QUERIES, WORK_ITEMS, TEAM_AREAS, USERS, PROCESS })
 					result.add(new Folder(name, pa));
+				result.addAll(domainRoots(pa));
+			} else if (parent instanceof DomainSubtreeRoot) {
+				return domainChildren((DomainSubtreeRoot) parent, TreePath.EMPTY.createChildPath(parent));
+			} else if (fDomainElements.containsKey(parent)) {
+				return domainChildren(fDomainElements.get(parent), fDomainPaths.get(parent));
 			} else if (parent instanceof Folder) {
 				Folder folder = (Folder) parent;
 				TeamRepository repository = (TeamRepository) folder.fProjectArea.getOrigin();
@@ -228,6 +316,7 @@ public class TeamArtifactsNavigator extends ViewPart {
 				IProjectArea pa = (IProjectArea) repository.store().current(team.getProjectArea().getItemId());
 				for (ITeamAreaHandle t : pa.getTeamAreaHierarchy().getChildren(team))
 					result.add(repository.store().current(t.getItemId()));
+				result.addAll(domainRoots(team));
 			} else if (parent instanceof IWorkItem) {
 				TeamRepository repository = (TeamRepository) ((IWorkItem) parent).getOrigin();
 				for (com.ibm.team.links.common.ILink l : Links.find(repository, (IItemHandle) parent))

@@ -10,6 +10,10 @@ public class Messages extends NLS {
 	 */
 	private static final String BUNDLE_NAME = "com.ibm.team.workitem.ide.ui.internal.messages"; //$NON-NLS-1$
 
+	public static String LinkLabelProvider_EXCEPTION_RETRIEVING_HANDLE_FROM_URI;
+
+	public static String LinkLabelProvider_NO_LABEL_FOUND;
+
 	public static String SetupWorkItemViewPage_CONNECT_TO_PA;
 
 	public static String SetupWorkItemViewPage_NOT_CONNECTED_TO_PROJECT_AREA;

@@ -187,4 +187,12 @@ public class WorkItemIDEUIPlugin extends AbstractUIPlugin {
         return PlatformUI.getWorkbench().getThemeManager().getCurrentTheme().getColorRegistry().get(DARK_SHADOW);
     }
 
+    private com.ibm.team.workitem.ide.ui.internal.models.WorkItemIDEUIModel fModel;
+
+    /** The plug-in's model of remembered selections, created on first use. */
+    public synchronized com.ibm.team.workitem.ide.ui.internal.models.WorkItemIDEUIModel getModel() {
+        if (fModel == null)
+            fModel = com.ibm.team.workitem.ide.ui.internal.models.ModelsFactory.eINSTANCE.createWorkItemIDEUIModel();
+        return fModel;
+    }
 }

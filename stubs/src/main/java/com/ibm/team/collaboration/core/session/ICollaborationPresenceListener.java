@@ -2,4 +2,7 @@
 package com.ibm.team.collaboration.core.session;
 
 public interface ICollaborationPresenceListener {
+
+	/** Told when the presence (online state) of a user changes. */
+	void presenceNotification(CollaborationPresenceEvent event);
 }

@@ -27,4 +27,14 @@ public class FoundationLog {
     public void error(String message, Throwable exception) {
         ILog.of(fOwner).error(message, exception);
     }
+
+    /** The log of the bundle with the symbolic name (the stand-in bundle's log when it is not installed). */
+    public static FoundationLog getLog(final String bundleName) {
+        return new FoundationLog() {
+            @Override
+            public void error(String message, Throwable exception) {
+                log(new org.eclipse.core.runtime.Status(IStatus.ERROR, bundleName, message, exception));
+            }
+        };
+    }
 }

@@ -40,12 +40,12 @@ public class XMLMemento implements com.ibm.team.foundation.common.util.IMemento 
 		}
 	}
 
-	/** Reads a memento; unreadable XML gives an IllegalArgumentException. */
-	public static XMLMemento createReadRoot(Reader reader) {
+	/** Reads a memento; unreadable XML gives a CoreException (callers catch that). */
+	public static XMLMemento createReadRoot(Reader reader) throws org.eclipse.core.runtime.CoreException {
 		try {
 			return new XMLMemento(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement());
 		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
+			throw new org.eclipse.core.runtime.CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, "team.platform.stubs", e.getMessage(), e)); //$NON-NLS-1$
 		}
 	}
 

@@ -2,4 +2,9 @@
 package com.ibm.team.foundation.rcp.core;
 
 public interface IReadStateTracker {
+
+	// Stand-in: whether the user has read the latest state of an item.
+	boolean isMarkedRead();
+
+	void markRead();
 }

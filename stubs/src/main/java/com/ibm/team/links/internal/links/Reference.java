@@ -39,4 +39,16 @@ public abstract class Reference extends org.eclipse.emf.ecore.impl.MinimalEObjec
 	public String toString() {
 		return String.valueOf(createURI());
 	}
+
+	/** The end point the reference was added at (to a work item's references), until it is in a link. */
+	private com.ibm.team.links.common.registry.IEndPointDescriptor fEndPoint;
+
+	public void setEndPoint(com.ibm.team.links.common.registry.IEndPointDescriptor endPoint) {
+		fEndPoint = endPoint;
+	}
+
+	/** The end point of the reference: its end of its link, else the end point it was added at, or null. */
+	public com.ibm.team.links.common.registry.IEndPointDescriptor getEndPoint() {
+		return getLink() != null ? getLink().getThisEndpointDescriptor(this) : fEndPoint;
+	}
 }

@@ -26,4 +26,10 @@ public interface IProcessAttachmentsWorkingCopy {
 	void addWorkingCopyListener(IWorkingCopyListener listener);
 
 	void removeWorkingCopyListener(IWorkingCopyListener listener);
+
+	/** Adds an attachment with the given path and the content of the file, of the given content type and character encoding. */
+	com.ibm.team.process.common.IProcessAttachmentHandle createAttachment(String path, java.io.File file, String contentType, String characterEncoding);
+
+	/** Whether the working copy was disposed (with its process container working copy). */
+	boolean isDisposed();
 }

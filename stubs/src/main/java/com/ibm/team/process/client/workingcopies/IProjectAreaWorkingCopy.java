@@ -2,4 +2,7 @@
 package com.ibm.team.process.client.workingcopies;
 
 public interface IProjectAreaWorkingCopy {
+
+	/** The development lines and iterations of the project area. */
+	IIterationStructureWorkingCopy getIterationStructure();
 }

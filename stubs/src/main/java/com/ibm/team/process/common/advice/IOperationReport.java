@@ -2,4 +2,7 @@
 package com.ibm.team.process.common.advice;
 
 public interface IOperationReport {
+
+    /** The infos of the advisors and participants that ran. */
+    java.util.List<IReportInfo> getInfos();
 }

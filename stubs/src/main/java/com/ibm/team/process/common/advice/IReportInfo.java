@@ -2,4 +2,15 @@
 package com.ibm.team.process.common.advice;
 
 public interface IReportInfo {
+
+    /** The id of what reported it (the advisor or participant). */
+    String getIdentifier();
+
+    /** One of the IStatus severities. */
+    int getSeverity();
+
+    String getSummary();
+
+    /** Data the reporter attaches, as text (see AttributesAdvisorHelper.parseData). */
+    String getData();
 }

@@ -51,4 +51,47 @@ public class ProcessClientService implements com.ibm.team.process.client.IProces
 			}
 		};
 	}
+
+	public com.ibm.team.process.client.workingcopies.IWorkingCopyManager getWorkingCopyManager() {
+		return new com.ibm.team.process.client.workingcopies.IWorkingCopyManager() {
+			public com.ibm.team.process.client.workingcopies.IProcessAreaWorkingCopy createPrivateWorkingCopy(IProcessArea processArea) {
+				return new team.platform.stubs.internal.ProcessContainerWorkingCopy((team.platform.stubs.internal.ProjectArea) processArea);
+			}
+		};
+	}
+
+	/**
+	 * Whether the logged-in user is in the repository permission group (e.g. JazzAdmins): the
+	 * setting workitem.<group> lists the user ids of its members, comma separated.
+	 */
+	public boolean assertPermission(String group, IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		com.ibm.team.repository.common.IContributor user = fRepository.loggedInContributor();
+		if (user == null)
+			return false;
+		for (String userId : System.getProperty("workitem." + group, "").split(",")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (userId.trim().equals(user.getUserId()))
+				return true;
+		return false;
+	}
+
+	public List<Object> fetchCompleteIterationStructure(com.ibm.team.process.common.IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<Object> result = new ArrayList<Object>();
+		for (com.ibm.team.process.common.IDevelopmentLine line : fRepository.store().<com.ibm.team.process.common.IDevelopmentLine> all(com.ibm.team.process.common.IDevelopmentLine.ITEM_TYPE)) {
+			if (line.getProjectArea() != null && line.getProjectArea().sameItemId(projectArea)) {
+				result.add(line);
+				addIterations(line.getIterations(), result);
+			}
+		}
+		return result;
+	}
+
+	private void addIterations(com.ibm.team.process.common.IIterationHandle[] iterations, List<Object> result) {
+		for (com.ibm.team.process.common.IIterationHandle handle : iterations) {
+			Object iteration = fRepository.store().current(handle.getItemId());
+			if (iteration instanceof com.ibm.team.process.common.IIteration) {
+				result.add(iteration);
+				addIterations(((com.ibm.team.process.common.IIteration) iteration).getChildren(), result);
+			}
+		}
+	}
 }

@@ -2,4 +2,9 @@
 package com.ibm.team.process.internal.common;
 
 public class NLS {
+
+	/** Fills the {0}, {1}... placeholders of the message with the bindings. */
+	public static String bind(String message, Object... bindings) {
+		return org.eclipse.osgi.util.NLS.bind(message, bindings);
+	}
 }

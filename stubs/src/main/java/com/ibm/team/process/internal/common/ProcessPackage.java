@@ -26,4 +26,25 @@ public class ProcessPackage {
 	public EClass getProcessArea() {
 		return fProcessArea;
 	}
+
+	private final EClass fProjectAreaHandleFacade = facade("ProjectAreaHandleFacade"); //$NON-NLS-1$
+	private final EClass fIterationHandleFacade = facade("IterationHandleFacade"); //$NON-NLS-1$
+
+	private static EClass facade(String name) {
+		EClass facade = EcoreFactory.eINSTANCE.createEClass();
+		facade.setName(name);
+		facade.setInterface(true);
+		facade.setAbstract(true);
+		return facade;
+	}
+
+	/** The class that references to project area handles are typed with. */
+	public EClass getProjectAreaHandleFacade() {
+		return fProjectAreaHandleFacade;
+	}
+
+	/** The class that references to iteration handles are typed with. */
+	public EClass getIterationHandleFacade() {
+		return fIterationHandleFacade;
+	}
 }

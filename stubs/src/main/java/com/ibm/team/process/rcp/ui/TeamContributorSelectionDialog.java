@@ -32,6 +32,19 @@ public class TeamContributorSelectionDialog extends SelectionDialog {
         this(parentShell, repository, Collections.<IContributorHandle> emptyList(), true);
     }
 
+    /** The users among the elements are not offered. */
+    public TeamContributorSelectionDialog(Shell parentShell, ITeamRepository repository, java.util.Collection<?> filtered, boolean multi) {
+        this(parentShell, repository, contributors(filtered), multi);
+    }
+
+    private static List<IContributorHandle> contributors(java.util.Collection<?> elements) {
+        List<IContributorHandle> result = new ArrayList<IContributorHandle>();
+        for (Object element : elements)
+            if (element instanceof IContributorHandle)
+                result.add((IContributorHandle) element);
+        return result;
+    }
+
     public TeamContributorSelectionDialog(Shell parentShell, ITeamRepository repository, List<? extends IContributorHandle> filtered, boolean multi) {
         super(parentShell);
         fRepository = repository;
@@ -81,5 +94,11 @@ public class TeamContributorSelectionDialog extends SelectionDialog {
             for (Object o : result)
                 handles.add((IContributorHandle) o);
         return handles.toArray(new IContributorHandle[handles.size()]);
+    }
+
+    /** The first chosen user, or null. */
+    public Object getFirstResult() {
+        Object[] result = getResult();
+        return result == null || result.length == 0 ? null : result[0];
     }
 }

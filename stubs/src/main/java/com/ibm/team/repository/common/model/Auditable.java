@@ -75,7 +75,7 @@ public abstract class Auditable extends ItemHandle implements IAuditable {
 		fPropertyListener = listener;
 	}
 
-	/** The list held by a list property, created empty on first use. */
+	/** The list held by a list property, created empty on first use; read-only when the item is frozen. */
 	@SuppressWarnings("unchecked")
 	public <T> List<T> getListProperty(String name) {
 		Object value = fProperties.get(name);
@@ -84,7 +84,7 @@ public abstract class Auditable extends ItemHandle implements IAuditable {
 			if (!fFrozen)
 				fProperties.put(name, value);
 		}
-		return (List<T>) value;
+		return fFrozen ? java.util.Collections.unmodifiableList((List<T>) value) : (List<T>) value;
 	}
 
 	public Map<String, Object> getProperties() {

@@ -2,4 +2,7 @@
 package com.ibm.team.rtc.common.configuration;
 
 public interface IConfiguration {
+
+	/** The value of the setting. */
+	String getValue();
 }

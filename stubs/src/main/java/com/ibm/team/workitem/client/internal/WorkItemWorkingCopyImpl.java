@@ -16,7 +16,7 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 	public WorkItemWorkingCopyImpl(IWorkItemWorkingCopyManager manager, ITeamRepository teamRepository, IWorkItem baseState, IWorkItem workItem) {
 		super(manager, teamRepository, workItem);
 		fBaseState = baseState;
-		watch();
+		resetDirtyState();
 	}
 
 	/** After a save or a refresh: a new base state and a fresh working copy of it. */
@@ -26,6 +26,7 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 		fDirty = false;
 		getAdditionalSaveParameters().clear();
 		watch();
+		dirtyStateChanged();
 	}
 
 	public IWorkItem getBaseState() {

@@ -175,4 +175,40 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			copy.fireEvent("reverted", null); //$NON-NLS-1$
 		}
 	}
+
+	/**
+	 * Brings the working copy up to the current stored state, keeping its changes: each property
+	 * changed here since the base state is set again on the current state. A property changed both
+	 * here and in the stored state to another value cannot be merged: then the merge fails with
+	 * UnmergableChangesException, unless dropUnmergableChanges, which keeps the stored value.
+	 */
+	public void mergeWithCurrent(IWorkItemHandle workItem, boolean dropUnmergableChanges, IProgressMonitor monitor) throws TeamRepositoryException, UnmergableChangesException {
+		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
+		if (copy == null)
+			return;
+		Auditable current = fRepository.store().fetch(workItem);
+		Auditable base = (Auditable) copy.getBaseState();
+		Auditable local = (Auditable) copy.getWorkItem();
+		java.util.Map<String, Object> changes = new java.util.LinkedHashMap<String, Object>();
+		java.util.Set<String> names = new java.util.HashSet<String>(local.getProperties().keySet());
+		if (base != null)
+			names.addAll(base.getProperties().keySet());
+		for (String name : names) {
+			Object localValue = local.getProperty(name);
+			Object baseValue = base == null ? null : base.getProperty(name);
+			if (java.util.Objects.equals(localValue, baseValue))
+				continue;
+			Object currentValue = current.getProperty(name);
+			if (!java.util.Objects.equals(baseValue, currentValue) && !java.util.Objects.equals(localValue, currentValue)) {
+				if (!dropUnmergableChanges)
+					throw new UnmergableChangesException();
+				continue;
+			}
+			changes.put(name, localValue);
+		}
+		copy.reset((IWorkItem) current);
+		for (java.util.Map.Entry<String, Object> change : changes.entrySet())
+			((Auditable) copy.getWorkItem()).setProperty(change.getKey(), change.getValue());
+		copy.fireEvent("staleState", null); //$NON-NLS-1$
+	}
 }

@@ -3,4 +3,11 @@ package com.ibm.team.workitem.common.expression;
 
 public class SerializationException extends java.lang.Exception {
     private static final long serialVersionUID = 1L;
+
+    public SerializationException() {
+    }
+
+    public SerializationException(String message) {
+        super(message);
+    }
 }

@@ -7,7 +7,18 @@ import java.util.List;
 
 public class Term extends com.ibm.team.workitem.common.expression.Expression {
     public enum Operator {
-        AND, OR
+        AND("Match All"), OR("Match Any"); //$NON-NLS-1$ //$NON-NLS-2$
+
+        private final String fLabel;
+
+        Operator(String label) {
+            fLabel = label;
+        }
+
+        /** The name shown for the operator. */
+        public String getLabel() {
+            return fLabel;
+        }
     }
 
     // Stand-in: a term joins its expressions with AND or OR (evaluated by team.platform.stubs.internal.Queries).
@@ -21,6 +32,11 @@ public class Term extends com.ibm.team.workitem.common.expression.Expression {
     public Term(Operator operator, Expression[] expressions) {
         this(operator);
         fExpressions.addAll(Arrays.asList(expressions));
+    }
+
+    /** A term with the operator given by its number (0: AND, 1: OR), as the platform's API numbers them. */
+    public Term(int operator, Expression[] expressions) {
+        this(Operator.values()[operator], expressions);
     }
 
     public Operator getOperator() {

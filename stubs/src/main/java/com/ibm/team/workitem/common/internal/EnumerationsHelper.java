@@ -2,4 +2,9 @@
 package com.ibm.team.workitem.common.internal;
 
 public class EnumerationsHelper {
+
+	/** The item type of the enumerations stored in the repository. */
+	public static team.platform.stubs.internal.ItemTypeImpl getEnumerationItemType() {
+		return com.ibm.team.workitem.common.internal.enumeration.Enumeration.ITEM_TYPE;
+	}
 }

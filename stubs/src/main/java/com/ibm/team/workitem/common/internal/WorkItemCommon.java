@@ -155,4 +155,60 @@ public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCom
 				return new Enumeration<T>(e);
 		return null;
 	}
+
+	/** The repository this client library works on. */
+	public com.ibm.team.repository.client.ITeamRepository getTeamRepository() {
+		return fRepository;
+	}
+
+	/** The development line of the project area, or null when it has none. */
+	public com.ibm.team.process.common.IDevelopmentLine findDevelopmentLine(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		com.ibm.team.process.common.IProjectArea area = (com.ibm.team.process.common.IProjectArea) fRepository.store().fetch(projectArea);
+		return area.getProjectDevelopmentLine() == null ? null : (com.ibm.team.process.common.IDevelopmentLine) fRepository.store().fetch(area.getProjectDevelopmentLine());
+	}
+
+	/** The parsed process specification of the project area (for the stand-in's readers of configuration data). */
+	public Document specificationOf(IProjectAreaHandle projectArea) throws TeamRepositoryException {
+		return specification(projectArea);
+	}
+
+	/** The editor presentation of the work item (its type's) for the target (null: the work item editor). */
+	public com.ibm.team.workitem.common.internal.presentations.EditorPresentation getEditorPresentation(String targetId, IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
+		return getEditorPresentation(targetId, workItem.getProjectArea(), workItem.getWorkItemType(), monitor);
+	}
+
+	/**
+	 * The editor presentation bound to the work item type for the target (workitemTypeEditorIdBinding
+	 * elements with that target attribute, none for the work item editor) in the project area's
+	 * specification; without a binding the default one (com.ibm.team.workitem.editor.default, or the
+	 * target itself).
+	 */
+	public com.ibm.team.workitem.common.internal.presentations.EditorPresentation getEditorPresentation(String targetId, IProjectAreaHandle projectArea, String workItemType, IProgressMonitor monitor) throws TeamRepositoryException {
+		Document spec = specification(projectArea);
+		String editorId = targetId != null ? targetId : "com.ibm.team.workitem.editor.default"; //$NON-NLS-1$
+		Element bindings = ProcessConfiguration.configurationData(spec, "com.ibm.team.workitem.editor.configuration.workitemTypeEditorIdBinding"); //$NON-NLS-1$
+		for (Element binding : ProcessConfiguration.children(bindings, "workitemTypeEditorIdBinding")) { //$NON-NLS-1$
+			String target = binding.getAttribute("target"); //$NON-NLS-1$
+			if (binding.getAttribute("workitemType").equals(workItemType) && (targetId == null ? target.length() == 0 : targetId.equals(target))) //$NON-NLS-1$
+				editorId = binding.getAttribute("editorId"); //$NON-NLS-1$
+		}
+		java.util.Map<String, java.util.List<com.ibm.team.workitem.common.internal.presentations.AbstractPresentationDescriptor>> presentations = new java.util.HashMap<String, java.util.List<com.ibm.team.workitem.common.internal.presentations.AbstractPresentationDescriptor>>();
+		java.util.Map<String, String> tabLayouts = new java.util.HashMap<String, String>();
+		Element data = ProcessConfiguration.configurationData(spec, "com.ibm.team.workitem.editor.configuration.presentations"); //$NON-NLS-1$
+		if (data != null) {
+			com.ibm.team.workitem.common.internal.presentations.EditorPresentationManager.readPresentations(new com.ibm.team.process.common.ModelElement(data).getChildElements(), presentations, tabLayouts,
+					new java.util.ArrayList<String>(), new java.util.ArrayList<String>(), new java.util.ArrayList<String>());
+		}
+		return new com.ibm.team.workitem.common.internal.presentations.EditorPresentation(editorId, presentations, tabLayouts);
+	}
+
+	/** Whether the server runs process scripts (attribute customization scripts): the server setting workitem.allowProcessScripts, off by default. */
+	public boolean allowProcessScripts(IProgressMonitor monitor) throws TeamRepositoryException {
+		return Boolean.parseBoolean(System.getProperty("workitem.allowProcessScripts", "false")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The enumeration with the id (its attribute type id) in the project area's specification, or null. */
+	public <T extends ILiteral> IEnumeration<T> internalResolveEnumeration(IProjectAreaHandle projectArea, String enumerationId, IProgressMonitor monitor) throws TeamRepositoryException {
+		return enumeration(projectArea, enumerationId);
+	}
 }

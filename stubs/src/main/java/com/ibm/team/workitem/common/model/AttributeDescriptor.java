@@ -33,4 +33,9 @@ public class AttributeDescriptor {
 	public boolean isInternal() {
 		return fInternal;
 	}
+
+	/** The ids of the attributes whose values this attribute's value depends on; none for the built-in attributes of the stand-in. */
+	public String[] getDependencies() {
+		return new String[0];
+	}
 }

@@ -32,4 +32,9 @@ public class CategoryId {
 	public String toString() {
 		return fPath;
 	}
+
+	/** Orders by path, so a parent comes before its children. */
+	public int compareTo(CategoryId other) {
+		return fPath.compareTo(other.fPath);
+	}
 }

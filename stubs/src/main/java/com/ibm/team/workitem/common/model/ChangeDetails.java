@@ -2,4 +2,21 @@
 package com.ibm.team.workitem.common.model;
 
 public class ChangeDetails {
+
+	private final Object fOldValue;
+	private final Object fNewValue;
+
+	/** The value of an attribute before and after a change. */
+	public ChangeDetails(Object oldValue, Object newValue) {
+		fOldValue = oldValue;
+		fNewValue = newValue;
+	}
+
+	public Object getOldValue() {
+		return fOldValue;
+	}
+
+	public Object getNewValue() {
+		return fNewValue;
+	}
 }

@@ -30,4 +30,7 @@ public interface IAttachment extends com.ibm.team.repository.common.IAuditable, 
 	IContributorHandle getCreator();
 
 	Timestamp getCreationDate();
+
+	/** True when the attachment's state holds a value for the property. */
+	boolean isPropertySet(String property);
 }

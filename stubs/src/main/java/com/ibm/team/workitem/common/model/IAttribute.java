@@ -27,4 +27,24 @@ public interface IAttribute extends com.ibm.team.repository.common.IAuditable, c
 
 	/** The value that stands for "no value": the null literal of an enumeration, else null. */
 	Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException;
+
+	/** The URI of the attribute in other systems (OSLC), or null. */
+	String getExternalURI();
+
+	/** The values the attribute may take in the work item: iterations for an interval, literal ids for an enumeration; empty for other types. */
+	Object[] getValueSet(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, IWorkItem workItem, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException;
+
+	/**
+	 * The values the attribute can take: for tags, the tags used in the project area's work items;
+	 * else as getValueSet(auditableCommon, workItem, monitor).
+	 * @param all unused: the stand-in value sets are always complete
+	 */
+	Object[] getValueSet(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, IWorkItem workItem, boolean all, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException;
+
+
+	/** The attributes whose values this attribute's values depend on (its value set, its default). */
+	java.util.List<IAttributeHandle> getDependencies();
+
+	/** Whether the attribute has a set of values to choose from. */
+	boolean hasValueSet(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException;
 }

@@ -95,4 +95,23 @@ public interface IWorkItem extends com.ibm.team.repository.common.IAuditable, co
 	Object getValue(IAttribute attribute);
 
 	void setValue(IAttribute attribute, Object value);
+
+
+	/** The custom attributes the work item has. */
+	java.util.List<IAttributeHandle> getCustomAttributes();
+
+	/** True when the property (e.g. TYPE_PROPERTY) has a value. */
+	boolean isPropertySet(String property);
+
+	/** The tags, one each. */
+	java.util.List<String> getTags2();
+
+	void setCategory(ICategoryHandle category);
+
+	void setResolution2(Identifier<IResolution> resolution);
+
+	/** Sets the access context (the project area, team area or access group whose members may read the work item). */
+	void setContextId(com.ibm.team.repository.common.UUID contextId);
+
+	void setSeverity(Identifier<? extends ILiteral> severity);
 }

@@ -65,4 +65,18 @@ public class ItemProfile<T> {
 	public boolean isFullProfile() {
 		return fFull;
 	}
+
+	public static final ItemProfile<com.ibm.team.process.common.IProjectLink> PROJECT_LINK_DEFAULT = createProfile(com.ibm.team.process.common.IProjectLink.ITEM_TYPE, "linkType"); //$NON-NLS-1$
+
+	/** The project area with its links to other project areas. */
+	public static final ItemProfile<IProjectArea> PROJECT_AREA_LINKS_ONLY = createProfile(IProjectArea.ITEM_TYPE, "projectLinks"); //$NON-NLS-1$
+
+	/** Whether the item holds what the profile asks for: an item of the type that (full or partial) has the properties. */
+	public boolean isMatched(Object item) {
+		if (!(item instanceof com.ibm.team.repository.common.IItem) || ((com.ibm.team.repository.common.IItem) item).getItemType() != fItemType)
+			return false;
+		if (!(item instanceof com.ibm.team.repository.common.model.Auditable))
+			return true;
+		return ((com.ibm.team.repository.common.model.Auditable) item).getProperties().keySet().containsAll(fProperties) || !fFull;
+	}
 }

@@ -25,8 +25,10 @@ public class WorkItemLinkTypes {
 		return isSymmetric(endPoint.getLinkType());
 	}
 
-	/** The end point of the reference in its link, or null for a reference of no stored link (a new one). */
+	/** The end point of the reference in its link, or the one a new reference was added at; else null. */
 	public static IEndPointDescriptor getEndPointDescriptor(IReference reference) {
+		if (reference instanceof com.ibm.team.links.internal.links.Reference)
+			return ((com.ibm.team.links.internal.links.Reference) reference).getEndPoint();
 		return reference.getLink() == null ? null : reference.getLink().getThisEndpointDescriptor(reference);
 	}
 
@@ -43,5 +45,10 @@ public class WorkItemLinkTypes {
 	/** True for the end points of cross-tool (OSLC) link types. */
 	public static boolean isCalmLink(IEndPointDescriptor endPoint) {
 		return CALMLinkTypeInformationRegistry.getLinkTypeInformation(endPoint.getLinkType()) != null;
+	}
+
+	/** The longest link comment (the label of a linked item) that is stored; setting workitem.maxReferenceCommentLength, 250 by default. */
+	public static int getMaxReferenceCommentLength() {
+		return Integer.getInteger("workitem.maxReferenceCommentLength", 250).intValue(); //$NON-NLS-1$
 	}
 }

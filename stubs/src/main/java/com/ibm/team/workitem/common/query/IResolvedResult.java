@@ -2,4 +2,10 @@
 package com.ibm.team.workitem.common.query;
 
 public interface IResolvedResult<T> {
+
+	/** The item found. */
+	T getItem();
+
+	/** How well it matches, from 0 to 1. */
+	double getScore();
 }

@@ -11,4 +11,7 @@ public class SyntheticAttributeIdentifiers {
 
 	/** The synthetic attributes that query conditions can use. */
 	public static final List<String> QUERYABLE_ATTRIBUTES = Collections.singletonList(FULL_TEXT);
+
+	/** The ids of all synthetic attributes; no attribute may have one of them. */
+	public static final List<String> ATTRIBUTE_LIST = QUERYABLE_ATTRIBUTES;
 }

@@ -2,4 +2,7 @@
 package com.ibm.team.workitem.common.workflow;
 
 public interface ICombinedWorkflowInfos {
+
+	/** The workflows. */
+	IWorkflowInfo[] getWorkflowInfos();
 }

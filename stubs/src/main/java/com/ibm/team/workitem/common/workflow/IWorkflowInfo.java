@@ -32,4 +32,7 @@ public interface IWorkflowInfo {
 	int OPEN_STATES = 0;
 	int IN_PROGRESS_STATES = 1;
 	int CLOSED_STATES = 2;
+
+	/** The resolutions the action may set. */
+	Identifier<IResolution>[] getResolutionIds(Identifier<IWorkflowAction> action);
 }

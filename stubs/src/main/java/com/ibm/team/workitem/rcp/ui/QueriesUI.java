@@ -29,4 +29,58 @@ public class QueriesUI {
 				return;
 		showQueryResults(window, (ITeamRepository) query.getOrigin(), query.getProjectArea(), query.getName(), query.getExpression());
 	}
+
+	/** Runs the query and shows its results in a Work Items view. */
+	public static void showQueryResults(IWorkbenchWindow window, com.ibm.team.workitem.rcp.core.queries.Query query) {
+		showQueryResults(window, query.getTeamRepository(), query.getProjectArea(), query.getName(), query.getExpression());
+	}
+
+	/**
+	 * Shows the work items of the project area that share words (of three letters or more) with the
+	 * text, the ones sharing most words first, under the title.
+	 */
+	public static void showRelatedWorkItems(IWorkbenchWindow window, IProjectAreaHandle projectArea, String title, String summary, String content) {
+		showRelated(window, projectArea, title, summary + " " + content, null); //$NON-NLS-1$
+	}
+
+	/** Shows the work items related to the work item (sharing words with its summary and description). */
+	public static void showRelatedWorkItems(IWorkbenchWindow window, com.ibm.team.workitem.common.model.IWorkItem workItem) {
+		String text = workItem.getHTMLSummary().getPlainText() + " " + (workItem.getHTMLDescription() == null ? "" : workItem.getHTMLDescription().getPlainText()); //$NON-NLS-1$ //$NON-NLS-2$
+		showRelated(window, workItem.getProjectArea(), "Related to " + workItem.getHTMLSummary().getPlainText(), text, workItem); //$NON-NLS-1$
+	}
+
+	public static void showRelatedWorkItems(IWorkbenchWindow window, com.ibm.team.workitem.client.WorkItemWorkingCopy workingCopy) {
+		showRelatedWorkItems(window, workingCopy.getWorkItem());
+	}
+
+	private static void showRelated(IWorkbenchWindow window, IProjectAreaHandle projectArea, String title, String text, com.ibm.team.workitem.common.model.IWorkItem except) {
+		java.util.Set<String> words = words(text);
+		final java.util.Map<com.ibm.team.repository.common.IItemHandle, Integer> scores = new java.util.HashMap<com.ibm.team.repository.common.IItemHandle, Integer>();
+		TeamRepository repository = (TeamRepository) projectArea.getOrigin();
+		for (Object o : repository.store().all(com.ibm.team.workitem.common.model.IWorkItem.ITEM_TYPE)) {
+			com.ibm.team.workitem.common.model.IWorkItem candidate = (com.ibm.team.workitem.common.model.IWorkItem) o;
+			if (!projectArea.sameItemId(candidate.getProjectArea()) || (except != null && except.sameItemId(candidate)))
+				continue;
+			java.util.Set<String> shared = words(candidate.getHTMLSummary().getPlainText() + " " + (candidate.getHTMLDescription() == null ? "" : candidate.getHTMLDescription().getPlainText())); //$NON-NLS-1$ //$NON-NLS-2$
+			shared.retainAll(words);
+			if (!shared.isEmpty())
+				scores.put(candidate, shared.size());
+		}
+		java.util.List<com.ibm.team.repository.common.IItemHandle> results = new java.util.ArrayList<com.ibm.team.repository.common.IItemHandle>(scores.keySet());
+		results.sort((a, b) -> scores.get(b) - scores.get(a));
+		QueryResultsView.show(window, title, results);
+	}
+
+	private static java.util.Set<String> words(String text) {
+		java.util.Set<String> words = new java.util.HashSet<String>();
+		for (String word : text.toLowerCase().split("[^\\p{L}\\p{N}]+")) //$NON-NLS-1$
+			if (word.length() >= 3)
+				words.add(word);
+		return words;
+	}
+
+	/** The quick query on a text: shows the work items of the project area that share words with the text. */
+	public static void showQueryResults(IWorkbenchWindow window, IProjectAreaHandle projectArea, String text) {
+		showRelatedWorkItems(window, projectArea, text, text, ""); //$NON-NLS-1$
+	}
 }

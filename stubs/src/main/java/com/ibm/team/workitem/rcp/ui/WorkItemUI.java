@@ -54,4 +54,48 @@ public class WorkItemUI {
 		final org.eclipse.swt.widgets.Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
 		display.asyncExec(() -> org.eclipse.jface.dialogs.MessageDialog.openInformation(display.getActiveShell(), title, message));
 	}
+
+	/** Shows the work items in a Work Items view under the name. */
+	public static void showWorkItems(org.eclipse.ui.IWorkbenchWindow window, com.ibm.team.process.common.IProjectArea projectArea, String name,
+			com.ibm.team.workitem.common.model.IWorkItemHandle[] workItems) {
+		team.platform.stubs.internal.ui.QueryResultsView.show(window, name,
+				new java.util.ArrayList<com.ibm.team.repository.common.IItemHandle>(java.util.Arrays.asList(workItems)));
+	}
+
+	/**
+	 * Asks for the project area (preselected when given) and the type of a new work item, then
+	 * creates it, lets the operation (may be null) set it up and opens it in the work item editor.
+	 */
+	public static void createWorkItem(org.eclipse.swt.widgets.Shell shell, com.ibm.team.process.common.IProjectAreaHandle projectArea, com.ibm.team.workitem.client.WorkItemOperation operation) {
+		com.ibm.team.workitem.rcp.ui.internal.wizards.NewWorkItemWizard wizard = new com.ibm.team.workitem.rcp.ui.internal.wizards.NewWorkItemWizard(operation) {
+		};
+		wizard.setProjectArea(projectArea);
+		wizard.init(org.eclipse.ui.PlatformUI.getWorkbench(), org.eclipse.jface.viewers.StructuredSelection.EMPTY);
+		new org.eclipse.jface.wizard.WizardDialog(shell, wizard).open();
+	}
+
+	/** Asks the user for one of the connected project areas; null when cancelled. */
+	public static com.ibm.team.process.common.IProjectAreaHandle selectProjectArea(org.eclipse.swt.widgets.Shell shell) {
+		org.eclipse.ui.dialogs.ElementListSelectionDialog dialog = new org.eclipse.ui.dialogs.ElementListSelectionDialog(shell, new org.eclipse.jface.viewers.LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((com.ibm.team.process.common.IProcessArea) element).getName();
+			}
+		});
+		dialog.setTitle("Select Project Area"); //$NON-NLS-1$
+		dialog.setMessage("Select a project area:"); //$NON-NLS-1$
+		dialog.setElements(com.ibm.team.workitem.rcp.ui.internal.ProjectAreaPicker.getAllConnectedProjectAreas(false).toArray());
+		dialog.setMultipleSelection(false);
+		return dialog.open() == org.eclipse.jface.window.Window.OK ? (com.ibm.team.process.common.IProjectAreaHandle) dialog.getFirstResult() : null;
+	}
+
+	/** A URL a page can load the type's icon from, or null without type or icon. */
+	public static URL createImageURL(com.ibm.team.workitem.common.model.IWorkItemType type) {
+		return type == null ? null : com.ibm.team.jface.JazzResources.createURL(getImageDescriptor(type.getIconURL()));
+	}
+
+	/** A URL a page can load the literal's (e.g. a severity's or priority's) icon from, or null. */
+	public static URL createImageURL(com.ibm.team.workitem.common.model.ILiteral literal) {
+		return literal == null ? null : com.ibm.team.jface.JazzResources.createURL(getImageDescriptor(literal.getIconURL()));
+	}
 }

@@ -175,6 +175,53 @@ public abstract class ValidationDialog extends Dialog {
 	}
 
 	/**
+	 * Validates one text input of the dialog: an error message, or null when the input is valid.
+	 */
+	public interface Validator {
+		String validate(String input);
+	}
+
+	/** Validator of a text input, and the message of its last validation (null when valid) */
+	private Validator fInputValidator;
+	private String fInputError;
+
+	/**
+	 * Set the validator of a text input; the message of its last validation (see
+	 * {@link #getValidator()}) is the dialog's error status.
+	 * 
+	 * @param validator  The validator to set.
+	 */
+	public void setValidator(Validator validator) {
+		fInputValidator= validator;
+		fInputError= null;
+		setValidator(new ProcessAttachmentIconSelectionDialog.IDialogValidator() {
+			public IStatus isValid() {
+				return fInputError == null ? Status.OK_STATUS : new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", fInputError); //$NON-NLS-1$
+			}
+		});
+	}
+
+	/**
+	 * Returns the validator of the text input; the message of each validation through it is kept
+	 * for {@link #updateEnablement()}.
+	 */
+	public Validator getValidator() {
+		return new Validator() {
+			public String validate(String input) {
+				fInputError= fInputValidator == null ? null : fInputValidator.validate(input);
+				return fInputError;
+			}
+		};
+	}
+
+	/**
+	 * Shows the status of the last validation and enables the OK button accordingly.
+	 */
+	protected void updateEnablement() {
+		validate();
+	}
+
+	/**
 	 * Hide the error part and collapse its size.
 	 */
 	protected void hideErrorPart() {

@@ -137,6 +137,13 @@ public abstract class AbstractWorkItemEditorInput extends PlatformObject impleme
 		return null;
 	}
 
+	/**
+	 * Releases a reference to the input taken by the editor that shows it; inputs that hold
+	 * nothing release nothing.
+	 */
+	public void release() {
+	}
+
 	public IWorkItemHandle getWorkItemHandle() {
 		return fWorkItemHandle;
 	}

@@ -15,14 +15,19 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * A combo over a value set of objects, labelled by a label provider, with a status decoration.
+ * A combo over a value set of objects, labelled by a label provider (its image of the value is
+ * shown beside the combo), with a status decoration.
  * The value is an element of the value set, or null, which shows as the null value. Choosing
  * MORE_ENTRY opens openMoreDialog; its result becomes the value, or the old value stays.
  */
@@ -34,6 +39,7 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 	public static final String RETRIEVE_ENTRY = Messages2.DecoratedCombo_RETRIEVING;
 
 	private Combo fCombo;
+	private Label fImage;
 	private Object[] fValueSet = new Object[0];
 	/** The elements shown, in the order of the combo's items. */
 	private final List<Object> fItems = new ArrayList<Object>();
@@ -43,6 +49,10 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 	private IElementComparer fComparer;
 	private Comparator<Object> fSorter;
 	private final ListenerList<ISelectionChangedListener> fListeners = new ListenerList<ISelectionChangedListener>();
+
+	public DecoratedCombo(Composite parent, int style) {
+		this(parent, style, 0);
+	}
 
 	public DecoratedCombo(Composite parent, int style, int options) {
 		super(parent, style, options);
@@ -55,12 +65,34 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 
 	@Override
 	protected Control createControl(Composite parent, int style) {
-		fCombo = new Combo(parent, style);
+		Composite container = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout(2, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.horizontalSpacing = 2;
+		container.setLayout(layout);
+		fImage = new Label(container, SWT.NONE);
+		GridData imageData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		imageData.exclude = true;
+		fImage.setLayoutData(imageData);
+		fImage.setVisible(false);
+		fCombo = new Combo(container, style);
+		fCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		return container;
+	}
+
+	@Override
+	protected Control getDecoratedControl() {
 		return fCombo;
 	}
 
 	public Combo getCombo() {
 		return fCombo;
+	}
+
+	/** The label beside the combo that shows the image of the value. */
+	public Label getImageControl() {
+		return fImage;
 	}
 
 	public void setLabelProvider(ILabelProvider labelProvider) {
@@ -85,6 +117,11 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 
 	public Object getNullValue() {
 		return fNullValue;
+	}
+
+	/** Whether the value set is still being retrieved (it is the retrieving entry). */
+	public boolean isStillRetrieving() {
+		return fValueSet.length == 1 && fValueSet[0] == RETRIEVE_ENTRY;
 	}
 
 	public Object[] getValueSet() {
@@ -183,12 +220,22 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 			labels[i] = getLabel(fItems.get(i));
 		}
 		fCombo.setItems(labels);
+		updateImage(shown);
 		int index = shown == null ? -1 : indexOf(shown);
 		if (index != -1) {
 			fCombo.select(index);
 		} else if ((fCombo.getStyle() & SWT.READ_ONLY) == 0) {
 			fCombo.setText(""); //$NON-NLS-1$
 		}
+	}
+
+	/** Shows the image of the value beside the combo, when the label provider gives one. */
+	private void updateImage(Object value) {
+		Image image = fLabelProvider != null && value != null ? fLabelProvider.getImage(value) : null;
+		fImage.setImage(image);
+		fImage.setVisible(image != null);
+		((GridData) fImage.getLayoutData()).exclude = image == null;
+		fImage.getParent().layout(true);
 	}
 
 	private void handleSelection() {

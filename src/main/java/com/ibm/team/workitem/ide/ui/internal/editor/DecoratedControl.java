@@ -39,6 +39,10 @@ public abstract class DecoratedControl {
 		return fLayoutControl;
 	}
 
+	public void setDecorationMarginWidth(int width) {
+		fStatusDecoration.setMarginWidth(width);
+	}
+
 	public Control getLayoutControl() {
 		return fLayoutControl;
 	}

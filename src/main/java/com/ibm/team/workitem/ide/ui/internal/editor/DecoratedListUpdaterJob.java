@@ -48,6 +48,12 @@ public class DecoratedListUpdaterJob extends UIUpdaterJob {
 		schedule();
 	}
 
+	/** Loads a little later; a new call before the load starts postpones it. */
+	public void scheduleDefered() {
+		cancel();
+		schedule(500);
+	}
+
 	@Override
 	public IStatus runInBackground(IProgressMonitor monitor) {
 		WorkItemWorkingCopy workingCopy = getWorkingCopy();

@@ -19,6 +19,10 @@ public class DecoratedText extends DecoratedControl {
 		super(parent, style);
 	}
 
+	public DecoratedText(Composite parent, int style, int options) {
+		super(parent, style, options);
+	}
+
 	@Override
 	protected Control createControl(Composite parent, int style) {
 		fText = new Text(parent, style);

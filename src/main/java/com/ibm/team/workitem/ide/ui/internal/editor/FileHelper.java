@@ -42,6 +42,7 @@ import org.eclipse.ui.IEditorRegistry;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.part.FileEditorInput;
 
 /**
@@ -136,7 +137,7 @@ public class FileHelper {
       if (workspaceFile != null)
          return new FileEditorInput(workspaceFile);
       else
-         return new JavaFileEditorInput(EFS.getLocalFileSystem().getStore(new Path(file.getAbsolutePath())));
+         return new FileStoreEditorInput(EFS.getLocalFileSystem().getStore(new Path(file.getAbsolutePath())));
    }
 	
    /**

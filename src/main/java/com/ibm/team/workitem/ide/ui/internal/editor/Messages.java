@@ -244,6 +244,7 @@ public class Messages extends NLS {
 
 	public static String WorkItemEditorTabs_OVERVIEW_LAYOUT;
 	public static String WorkItemEditorToolkit_OPEN_LINK;
+	public static String AbstractRequiredPropertiesUpdater_EXCEPTION_RETRIEVING_REQUIRED_PROPERTIES;
 
 	static {
 		// initialize resource bundle

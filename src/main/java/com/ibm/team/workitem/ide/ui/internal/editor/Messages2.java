@@ -9,6 +9,8 @@ import org.eclipse.osgi.util.NLS;
 public class Messages2 extends NLS {
 	private static final String BUNDLE_NAME = "com.ibm.team.workitem.ide.ui.internal.editor.messages2"; //$NON-NLS-1$
 
+	public static String CommentsDocument_COMMENT_HEADER;
+	public static String CommentsDocument_UNKNOWN_CREATOR;
 	public static String DecoratedCombo_MORE;
 	public static String DecoratedCombo_RETRIEVING;
 	public static String EditableEnumerationCombo_ADD_VALUE;

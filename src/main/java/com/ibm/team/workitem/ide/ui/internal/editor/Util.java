@@ -1,5 +1,10 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
+import com.ibm.team.workitem.common.internal.util.WorkItemProcessUtils;
+import com.ibm.team.workitem.common.internal.util.AttributesAdvisorHelper;
+import com.ibm.team.workitem.client.WorkingCopyEvent;
+import com.ibm.team.workitem.client.IDetailedStatus;
+import com.ibm.team.process.common.advice.IReportInfo;
 import com.ibm.team.foundation.common.URIReference;
 import com.ibm.team.foundation.common.text.XMLString;
 import com.ibm.team.foundation.rcp.core.hyperlinks.ContextProvider;
@@ -55,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IAdaptable;
@@ -545,6 +551,39 @@ public class Util {
             }
         };
         menu.addMenuListener(listener);
+    }
+
+    /**
+     * Shows the finding of a save on the control's decoration (its severity and summary); none
+     * clears the decoration.
+     */
+    public static void update(DecoratedControl control, IReportInfo info) {
+        if (control.getLayoutControl().isDisposed()) {
+            return;
+        }
+        control.setStatus(info == null ? Status.OK_STATUS : new Status(info.getSeverity(), "com.ibm.team.workitem.ide.ui", info.getSummary())); //$NON-NLS-1$
+    }
+
+    /**
+     * The properties that a save reported missing (the required properties advisor's findings in
+     * the operation report of the event's status), by attribute id; empty when none are.
+     */
+    public static Map<String, IReportInfo> findMissingProperties(WorkingCopyEvent event) {
+        Map<String, IReportInfo> result = new HashMap<String, IReportInfo>();
+        if (!(event.getStatus() instanceof IDetailedStatus)) {
+            return result;
+        }
+        for (IReportInfo info : WorkItemProcessUtils.getAllReportInfos(((IDetailedStatus) event.getStatus()).getOperationReport())) {
+            if (info.getData() == null) {
+                continue;
+            }
+            try {
+                result.put(AttributesAdvisorHelper.parseData(info.getData()).getAttributeId(), info);
+            } catch (IllegalArgumentException e) {
+                // not the finding of an attributes advisor
+            }
+        }
+        return result;
     }
 
     /**

@@ -10,6 +10,7 @@ import com.ibm.team.workitem.common.internal.rcp.dto.StatusResultDTO;
 import com.ibm.team.workitem.common.internal.valueset.rcp.dto.LiteralDTO;
 import com.ibm.team.workitem.common.internal.valueset.rcp.dto.ValueSetDTO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -29,6 +30,8 @@ public abstract class ValueSetUpdaterJob extends UIUpdaterJob {
 	private final IProjectAreaHandle fProjectArea;
 	private final String fAttributeId;
 	protected String fFilterString;
+	/** The literals of the last request. */
+	protected List<LiteralDTO> fValueSet = new ArrayList<LiteralDTO>();
 	private ValueSetDTO fResult;
 
 	public ValueSetUpdaterJob(String name, IProjectAreaHandle projectArea, String attributeId, String filter) {
@@ -83,7 +86,8 @@ public abstract class ValueSetUpdaterJob extends UIUpdaterJob {
 	@Override
 	public IStatus runInUI(IProgressMonitor monitor) {
 		if (fResult != null) {
-			setValueSet(fResult.getValueSet());
+			fValueSet = fResult.getValueSet();
+			setValueSet(fValueSet);
 		}
 		return Status.OK_STATUS;
 	}

@@ -2138,7 +2138,7 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 		if (fCachedWorkingCopy != null) {
 			fChangeDecorator.setShowChangeDecoration(fCachedWorkingCopy.isStale());
 			if (fCachedWorkingCopy.isDirty()) {
-				firePropertyChange(PROP_DIRTY);
+				firePropertyChange(IEditorPart.PROP_DIRTY);
 			}
 			// fRefreshJob may be null if the page container was never created; it is then created
 			// lazily so the periodic refresh still runs.

@@ -412,7 +412,7 @@ public class WorkItemEditorActionBarContributor extends EditorActionBarContribut
 				// They are deactivated on the next switch.
 				fActivations.add(handlerService.activateHandler("com.ibm.magnolia.edit.referenceworkitem", new ActionHandler(fReferenceWorkItem))); //$NON-NLS-1$
 				fActivations.add(handlerService.activateHandler("com.ibm.magnolia.edit.model.query.selection", new ActionHandler(fQuickQuery))); //$NON-NLS-1$
-				fActivations.add(handlerService.activateHandler("com.ibm.magnolia.edit.extractworkitem", new ActionHandler(fExtractWorkItemAction))); //$NON-NLS-1$
+				fActivations.add(handlerService.activateHandler(fExtractWorkItemAction.getActionDefinitionId(), new ActionHandler(fExtractWorkItemAction)));
 			}
         } else {
             // With no editor the actions are updated against no viewer, which turns them off.

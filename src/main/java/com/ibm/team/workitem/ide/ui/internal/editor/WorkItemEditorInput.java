@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -71,6 +72,7 @@ import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.util.SafeRunnable;
+import org.eclipse.ui.IEditorInput;
 
 /**
  * EditorInput for a WorkItem editor.
@@ -79,6 +81,23 @@ import org.eclipse.jface.util.SafeRunnable;
  * @see #getWorkItem()
  */
 public class WorkItemEditorInput extends AbstractWorkItemEditorInput implements IAuxiliaryItems {
+
+	/**
+	 * Adapts a work item (handle) to the input of the work item editor (registered in plugin.xml),
+	 * which is how other plug-ins open the editor on a work item.
+	 */
+	public static class AdapterFactory implements IAdapterFactory {
+		public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
+			if (adaptableObject instanceof IWorkItemHandle && adapterType.isAssignableFrom(WorkItemEditorInput.class)) {
+				return adapterType.cast(new WorkItemEditorInput((IWorkItemHandle) adaptableObject));
+			}
+			return null;
+		}
+
+		public Class<?>[] getAdapterList() {
+			return new Class<?>[] { IEditorInput.class };
+		}
+	}
 
 	private IWorkItemWorkingCopyManager fWorkingCopyManager;
 	/**

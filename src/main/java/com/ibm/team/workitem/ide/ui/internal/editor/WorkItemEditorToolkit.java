@@ -2,6 +2,7 @@ package com.ibm.team.workitem.ide.ui.internal.editor;
 
 import com.ibm.team.foundation.client.util.FoundationJob;
 import com.ibm.team.foundation.common.URIReference;
+import com.ibm.team.foundation.rcp.core.hyperlinks.ContextProvider;
 import com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks;
 import com.ibm.team.jface.StandardControlLabelProvider;
 import com.ibm.team.jface.tooltip.TooltipSupport;
@@ -113,6 +114,16 @@ public class WorkItemEditorToolkit extends TeamFormToolkit {
 	}
 
 	/**
+	 * Makes the text read only (with the editor's background, without border) or editable again.
+	 */
+	public void setTextReadOnly(Text text, boolean readOnly) {
+		text.setEditable(!readOnly);
+		text.setBackground(readOnly ? getColors().getBackground() : null);
+		text.setData("FormWidgetFactory.drawBorder", readOnly ? Boolean.FALSE : null); //$NON-NLS-1$
+		text.getParent().redraw();
+	}
+
+	/**
 	 * Creates a bordered Text control with a background color identical to that of the editor.
 	 * 
 	 * @param parent the parent of the border see {@link #createBorder(Composite)}
@@ -192,10 +203,15 @@ public class WorkItemEditorToolkit extends TeamFormToolkit {
 	 * @return a new StandardControlLabelProvider that knows how to deal with the elements passed
 	 * into the object.
 	 */
-	public StandardControlLabelProvider createDecoratedHyperlink(final TeamFormPart part, Composite parent) {
+	public StandardControlLabelProvider createDecoratedHyperlink(final TeamFormPart part, Composite parent, int backgroundStyle) {
+		return createDecoratedHyperlink(part, parent, null, backgroundStyle);
+	}
+
+	public StandardControlLabelProvider createDecoratedHyperlink(final TeamFormPart part, Composite parent, final ContextProvider context, int backgroundStyle) {
 		// The text starts empty; the label provider fills in the text and foreground once an
 		// element is set.
 		final Hyperlink hyperlink = createHyperlink(parent, "", SWT.NONE); //$NON-NLS-1$
+		adapt(hyperlink, backgroundStyle);
     	final StandardControlLabelProvider hyperlinkLabelProvider = new StandardControlLabelProvider(hyperlink);
     	hyperlinkLabelProvider.setForegroundAware(true);
     	hyperlinkLabelProvider.setTextAware(true);
@@ -217,7 +233,7 @@ public class WorkItemEditorToolkit extends TeamFormToolkit {
 						if (reference == null) {
 							return Status.CANCEL_STATUS;
 						}
-						Hyperlinks.openHyperlink(reference.getURI(), null, linkText);
+						Hyperlinks.openHyperlink(reference.getURI(), context, linkText);
 						return Status.OK_STATUS;
 					}
 				};
@@ -257,6 +273,17 @@ public class WorkItemEditorToolkit extends TeamFormToolkit {
     }
 
      
+	/**
+	 * Adapts the control of a decorated control (and the control carrying the decoration) to the
+	 * form with the background style.
+	 */
+	public void adapt(DecoratedControl control, boolean trackFocus, boolean trackKeyboard, int backgroundStyle) {
+		adapt(control.getLayoutControl(), trackFocus, trackKeyboard, backgroundStyle);
+		if (control.getDecoratedControl() != control.getLayoutControl()) {
+			adapt(control.getDecoratedControl(), trackFocus, trackKeyboard, backgroundStyle);
+		}
+	}
+
      /**
       * Always returns <code>null</code>.
       */

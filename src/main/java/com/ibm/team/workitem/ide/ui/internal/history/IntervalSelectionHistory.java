@@ -16,7 +16,7 @@ import com.ibm.team.workitem.common.internal.util.IterationsHelper;
 import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.ItemProfile;
-import com.ibm.team.workitem.ide.ui.internal.WorkItemIDEUIPlugin;
+import com.ibm.team.workitem.rcp.ui.internal.WorkItemRCPUIPlugin;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,8 +33,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class IntervalSelectionHistory extends ItemSelectionHistory
 {
-  public static final String INTERVAL_SELECTION_HISTORY_SIZE="com.ibm.team.workitem.ide.ui.IntervalSelectionHistory.size"; //$NON-NLS-1$
-  public static final String FILTER_COMPLETED_INTERVALS="com.ibm.team.workitem.ide.ui.IntervalSelectionHistory.filterCompleted"; //$NON-NLS-1$
+  public static final String INTERVAL_SELECTION_HISTORY_SIZE="com.ibm.team.workitem.rcp.ui.IntervalSelectionHistory.size"; //$NON-NLS-1$
+  public static final String FILTER_COMPLETED_INTERVALS="com.ibm.team.workitem.rcp.ui.IntervalSelectionHistory.filterCompleted"; //$NON-NLS-1$
 
   @Override
   public void resolveHistory(final IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException
@@ -82,12 +82,12 @@ public class IntervalSelectionHistory extends ItemSelectionHistory
         boolean remove = !(element instanceof IIteration) || ((IIteration)element).isArchived() || !((IIteration)element).hasDeliverable();
         // The default is registered lazily as true, so completed intervals are filtered unless the
         // preference was set to false.
-        if (!WorkItemIDEUIPlugin.getDefault().getPreferenceStore().contains(FILTER_COMPLETED_INTERVALS))
-          WorkItemIDEUIPlugin.getDefault().getPreferenceStore().setDefault(FILTER_COMPLETED_INTERVALS, true);
+        if (!WorkItemRCPUIPlugin.getDefault().getPreferenceStore().contains(FILTER_COMPLETED_INTERVALS))
+          WorkItemRCPUIPlugin.getDefault().getPreferenceStore().setDefault(FILTER_COMPLETED_INTERVALS, true);
 
         // An iteration counts as completed only when its end date is strictly before now.
         // Iterations without an end date are kept.
-        if (!remove && WorkItemIDEUIPlugin.getDefault().getPreferenceStore().getBoolean(FILTER_COMPLETED_INTERVALS) &&
+        if (!remove && WorkItemRCPUIPlugin.getDefault().getPreferenceStore().getBoolean(FILTER_COMPLETED_INTERVALS) &&
           ((IIteration)element).getEndDate() != null && ((IIteration)element).getEndDate().before(now))
           remove = true;
 
@@ -239,13 +239,13 @@ public class IntervalSelectionHistory extends ItemSelectionHistory
   protected int getSize()
   {
     // If neither a value nor a default is set for this key, the preference store returns 0.
-    return WorkItemIDEUIPlugin.getDefault().getPreferenceStore().getInt(INTERVAL_SELECTION_HISTORY_SIZE);
+    return WorkItemRCPUIPlugin.getDefault().getPreferenceStore().getInt(INTERVAL_SELECTION_HISTORY_SIZE);
   }
 
   @Override
   protected void setSize(int size)
   {
-    WorkItemIDEUIPlugin.getDefault().getPreferenceStore().setValue(INTERVAL_SELECTION_HISTORY_SIZE, size);
+    WorkItemRCPUIPlugin.getDefault().getPreferenceStore().setValue(INTERVAL_SELECTION_HISTORY_SIZE, size);
   }
 
 }

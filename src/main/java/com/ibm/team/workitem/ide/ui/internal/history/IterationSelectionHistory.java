@@ -10,6 +10,7 @@ import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.transport.HttpUtil;
 import com.ibm.team.workitem.common.internal.util.SeparatedStringList;
 import com.ibm.team.workitem.ide.ui.internal.WorkItemIDEUIPlugin;
+import com.ibm.team.workitem.rcp.ui.internal.WorkItemRCPUIPlugin;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -43,8 +44,8 @@ public class IterationSelectionHistory {
 	 * many iterations getIterations ever shows.
 	 */
 	public static final int			MAXIMAL_HISTORY_SIZE_ON_DISK = 20;
-	public static final String 		ITERATION_SELECTION_HISTORY_SIZE = "com.ibm.team.workitem.ide.ui.IntervalSelectionHistory.size"; //$NON-NLS-1$
-	public static final String		FILTER_COMPLETED_ITERATIONS = "com.ibm.team.workitem.ide.ui.IntervalSelectionHistory.filterCompleted";		//$NON-NLS-1$
+	public static final String 		ITERATION_SELECTION_HISTORY_SIZE = "com.ibm.team.workitem.rcp.ui.IntervalSelectionHistory.size"; //$NON-NLS-1$
+	public static final String		FILTER_COMPLETED_ITERATIONS = "com.ibm.team.workitem.rcp.ui.IntervalSelectionHistory.filterCompleted";		//$NON-NLS-1$
 	
 	
 	
@@ -94,8 +95,8 @@ public class IterationSelectionHistory {
 		
 		// Makes "hide completed iterations" the default the first time any history is requested,
 		// unless the user has already stored a value.
-		if (!WorkItemIDEUIPlugin.getDefault().getPreferenceStore().contains(FILTER_COMPLETED_ITERATIONS)) {
-			WorkItemIDEUIPlugin.getDefault().getPreferenceStore().setDefault(FILTER_COMPLETED_ITERATIONS, true);
+		if (!WorkItemRCPUIPlugin.getDefault().getPreferenceStore().contains(FILTER_COMPLETED_ITERATIONS)) {
+			WorkItemRCPUIPlugin.getDefault().getPreferenceStore().setDefault(FILTER_COMPLETED_ITERATIONS, true);
 		}
 		
 		if (project != null) {
@@ -182,7 +183,7 @@ public class IterationSelectionHistory {
 			boolean include = !curIteration.isArchived() && curIteration.hasDeliverable();
 			// An iteration counts as completed only when it has an end date and that date is
 			// before now. Iterations with no end date always pass this filter.
-			if (include && WorkItemIDEUIPlugin.getDefault().getPreferenceStore().getBoolean(FILTER_COMPLETED_ITERATIONS) &&
+			if (include && WorkItemRCPUIPlugin.getDefault().getPreferenceStore().getBoolean(FILTER_COMPLETED_ITERATIONS) &&
 				(curIteration.getEndDate() != null && curIteration.getEndDate().before(now))) {
 				include = false;
 			}
@@ -338,7 +339,7 @@ public class IterationSelectionHistory {
 	private int getMaxShownItertations() {
 		// Example: a preference of 50 yields 20, and a preference of 5 yields 5. A missing
 		// preference reads as 0 and shows nothing.
-		return Math.min(WorkItemIDEUIPlugin.getDefault().getPreferenceStore().getInt(ITERATION_SELECTION_HISTORY_SIZE), 
+		return Math.min(WorkItemRCPUIPlugin.getDefault().getPreferenceStore().getInt(ITERATION_SELECTION_HISTORY_SIZE), 
 						MAXIMAL_HISTORY_SIZE_ON_DISK);
 	}
 	

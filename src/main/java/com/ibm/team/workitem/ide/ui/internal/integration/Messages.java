@@ -20,11 +20,14 @@ public class Messages extends NLS {
 	public static String CreateWorkItemAction_CREATING_WORKITEM;
 	public static String CreateWorkItemAction_NEW_WORKITEM;
 	public static String CreateWorkItemAction_SEARCH_SIMILAR_WORKITEMS;
+	public static String CreateWorkItemFromTest_METHOD_NAME;
+	public static String CreateWorkItemFromTest_TEST_FAILED;
 	public static String CreateWorkItemFromMarker_NEW_WORKITEM;
 	public static String CreateWorkItemFromMarker_NEW_WORKITEMS;
 	public static String FindSimilarWorkItemsAction_SEARCH_SIMILAR_WORKITEMS;
 	public static String FindSimilarWorkItemsFromConsole_SIMILAR_WI_CONSOLE;
 	public static String FindSimilarWorkItemsFromErrorLog_SIMILAR_WI_ERRORLOG;
+	public static String FindSimilarWorkItemsFromTest_SEARCH_SIMILAR_WORKITEMS;
 	public static String IntegrationUtils_LOCATION;
 	public static String IntegrationUtils_RESOURCE;
 	public static String WorkItemHyperLink_OPEN_WORK_ITEM;

@@ -40,6 +40,7 @@ import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 /**
  * Multi-page editor for a query; the page set depends on the input type: loading future, loaded
@@ -139,6 +140,9 @@ public class QueryEditor extends TeamFormEditor {
 			fOutlinePage.setInput(input);
 		}
 		super.setInput(input);
+		if (getHeaderForm() != null) {
+			getHeaderForm().setInput(input);
+		}
 	}
 	
 	protected void createHeaderContents(IManagedForm headerForm) {
@@ -150,6 +154,7 @@ public class QueryEditor extends TeamFormEditor {
 	    Composite head = headerForm.getForm().getForm().getHead();
 	    Control headClient = TeamFormPartContainer.setup(headerSection, headerForm, head); 
 	    headerForm.addPart(headerSection);
+	    headerForm.setInput(getEditorInput());
 	    headerForm.getForm().setHeadClient(headClient);
 	}
 	
@@ -342,6 +347,13 @@ public class QueryEditor extends TeamFormEditor {
 	public Object getAdapter(Class adapter) {
 		if (UIWorkingCopyAdapter.class.equals(adapter)) {
 			return fUIWorkingCopyAdapter;
+		}
+		if (IContentOutlinePage.class.equals(adapter)) {
+			if (fOutlinePage == null) {
+				fOutlinePage = new QueryOutlinePage();
+				fOutlinePage.setInput(getEditorInput());
+			}
+			return fOutlinePage;
 		}
 		return super.getAdapter(adapter);
 	}

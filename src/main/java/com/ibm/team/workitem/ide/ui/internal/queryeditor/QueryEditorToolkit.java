@@ -96,7 +96,7 @@ public class QueryEditorToolkit extends FormToolkit {
 		customSection.setTitleBackgroundColor(colors.getColor(IFormColors.H_GRADIENT_START));
 		customSection.setBorderColor(colors.getColor(IFormColors.TB_BORDER));
 		customSection.setBackground(colors.getBackground());
-		customSection.setMenuHoverBackgroundColor(colors.getColor(IFormColors.H_H_HOVER_FULL));
+		customSection.setMenuHoverBackgroundColor(colors.getColor(IFormColors.H_HOVER_FULL));
 		return customSection;
 	}
 	

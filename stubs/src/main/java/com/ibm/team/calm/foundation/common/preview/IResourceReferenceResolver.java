@@ -3,5 +3,12 @@ package com.ibm.team.calm.foundation.common.preview;
 
 public interface IResourceReferenceResolver {
     public interface IResourceReferenceListener {
+        /** Told (off the UI thread) when references were resolved. */
+        void referencesUpdated(java.util.List<com.ibm.team.links.common.IReference> references);
     }
+
+    /** Resolves the targets of the URI references (ResourceReferences) among them in the background. */
+    void resolveInBackground(java.util.List<com.ibm.team.links.common.IReference> references);
+
+    void addReferencesListener(IResourceReferenceListener listener);
 }

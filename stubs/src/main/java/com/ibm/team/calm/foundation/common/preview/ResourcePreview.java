@@ -2,4 +2,16 @@
 package com.ibm.team.calm.foundation.common.preview;
 
 public class ResourcePreview {
+
+	/* A compact rendering of a linked resource: its short form (e.g. a work item's number). */
+	private final com.ibm.team.foundation.common.text.XMLString fAbbreviation;
+
+	public ResourcePreview(com.ibm.team.foundation.common.text.XMLString abbreviation) {
+		fAbbreviation = abbreviation;
+	}
+
+	/** The short form, or null. */
+	public com.ibm.team.foundation.common.text.XMLString getAbbreviation() {
+		return fAbbreviation;
+	}
 }

@@ -30,4 +30,15 @@ public class ClientURIUtils {
 		}
 		return result;
 	}
+
+
+	/** The URI with the repository's own URI replaced by its public one (this repository has one URI). */
+	public static URI toPublicRepositoryURI(URI uri) {
+		ITeamRepository repository = findTeamRepository(uri);
+		if (repository == null)
+			return uri;
+		String root = repository.getRepositoryURI();
+		String publicRoot = ((com.ibm.team.repository.client.internal.TeamRepository) repository).publicUriRoot();
+		return URI.create(publicRoot + uri.toString().substring(Math.min(root.length(), uri.toString().length())));
+	}
 }

@@ -17,10 +17,19 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 
 public class Hyperlinks {
 
-	/** The contributed handlers (team.platform.stubs.hyperlinkHandlers), in contribution order. */
+	/** The contributed handlers (team.platform.stubs.hyperlinkHandlers), in contribution order, those marked default="true" last. */
 	public static synchronized List<HyperlinkHandler> getHandlers() {
-		if (fgHandlers == null)
-			fgHandlers = Contributions.createAll("hyperlinkHandlers"); //$NON-NLS-1$
+		if (fgHandlers == null) {
+			List<HyperlinkHandler> handlers = new java.util.ArrayList<HyperlinkHandler>();
+			List<HyperlinkHandler> defaults = new java.util.ArrayList<HyperlinkHandler>();
+			for (org.eclipse.core.runtime.IConfigurationElement e : Contributions.elements("hyperlinkHandlers")) { //$NON-NLS-1$
+				HyperlinkHandler handler = (HyperlinkHandler) Contributions.create(e);
+				if (handler != null)
+					(Boolean.parseBoolean(e.getAttribute("default")) ? defaults : handlers).add(handler); //$NON-NLS-1$
+			}
+			handlers.addAll(defaults);
+			fgHandlers = handlers;
+		}
 		return fgHandlers;
 	}
 

@@ -14,11 +14,27 @@ public class HyperlinkHandlerRegistry {
 	}
 
 	/**
-	 * The handler of last resort: the last contributed handler (the plug-in contributes its catch-all
-	 * handler after the specific ones), or null when there is none.
+	 * The handler of last resort: the contributed handler marked default="true" (a catch-all handler
+	 * that handles every URI), else the last contributed one; null when there is none.
 	 */
 	public HyperlinkHandler getDefaultHandler() {
 		List<HyperlinkHandler> handlers = Hyperlinks.getHandlers();
+		for (org.eclipse.core.runtime.IConfigurationElement element : team.platform.stubs.internal.Contributions.elements("hyperlinkHandlers")) //$NON-NLS-1$
+			if (Boolean.parseBoolean(element.getAttribute("default"))) //$NON-NLS-1$
+				for (HyperlinkHandler handler : handlers)
+					if (handler.getClass().getName().equals(element.getAttribute("class"))) //$NON-NLS-1$
+						return handler;
 		return handlers.isEmpty() ? null : handlers.get(handlers.size() - 1);
+	}
+
+
+	/** The location of the URI when it names an item of a repository, else null. */
+	public com.ibm.team.repository.common.Location getLocation(java.net.URI uri) {
+		try {
+			com.ibm.team.repository.common.Location location = com.ibm.team.repository.common.Location.location(uri);
+			return location.isItem() ? location : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the team platform's abstract element (not served by any registry): only what this plug-in calls.
 package com.ibm.team.process.internal.common.model;
 
-public class AbstractElement extends com.ibm.team.process.common.ModelElement {
+public class AbstractElement extends com.ibm.team.process.common.ModelElement implements com.ibm.team.process.common.IProcessConfigurationElement, com.ibm.team.process.common.IProcessConfigurationData {
 
 	// Stand-in: every element of a process specification read by the stand-ins is an AbstractElement.
 	public AbstractElement(org.w3c.dom.Element element) {
@@ -42,5 +42,20 @@ public class AbstractElement extends com.ibm.team.process.common.ModelElement {
 				return;
 			}
 		}
+	}
+
+	/** The child elements (each an AbstractElement). */
+	public AbstractElement[] getChildren() {
+		return getChildElements();
+	}
+
+	/** The parent element, or null for the document element. */
+	public AbstractElement getParent() {
+		return getElement().getParentNode() instanceof org.w3c.dom.Element ? new AbstractElement((org.w3c.dom.Element) getElement().getParentNode()) : null;
+	}
+
+	/** As configuration data (a configuration-data element): its child elements. */
+	public com.ibm.team.process.common.IProcessConfigurationElement[] getElements() {
+		return getChildren();
 	}
 }

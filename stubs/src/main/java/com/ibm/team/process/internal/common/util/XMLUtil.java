@@ -2,4 +2,9 @@
 package com.ibm.team.process.internal.common.util;
 
 public class XMLUtil {
+
+	/** The memento as XML text whose lines end with the given delimiter. */
+	public static String asXMLString(com.ibm.team.foundation.common.util.XMLMemento memento, String lineDelimiter) {
+		return memento.asXMLString().replaceAll("\\r\\n|\\r|\\n", java.util.regex.Matcher.quoteReplacement(lineDelimiter)); //$NON-NLS-1$
+	}
 }

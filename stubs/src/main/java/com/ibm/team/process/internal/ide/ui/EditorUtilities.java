@@ -20,4 +20,23 @@ public class EditorUtilities {
 			return null;
 		}
 	}
+
+
+	/**
+	 * Opens the user editor on the contributor (its current state) and shows the page with the
+	 * given id; null when the contributor cannot be read or the editor cannot be opened (logged).
+	 */
+	public static org.eclipse.ui.IEditorPart openContributorEditor(org.eclipse.ui.IWorkbenchPage page, com.ibm.team.repository.common.IContributorHandle contributor, String pageId) {
+		try {
+			com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) contributor.getOrigin();
+			com.ibm.team.repository.common.IItem item = (com.ibm.team.repository.common.IItem) repository.store().fetch(contributor);
+			org.eclipse.ui.IEditorPart editor = page.openEditor(new team.platform.stubs.internal.ui.ItemEditorInput(item, null), team.platform.stubs.internal.ui.ContributorEditor.ID);
+			if (editor instanceof org.eclipse.ui.forms.editor.FormEditor && pageId != null)
+				((org.eclipse.ui.forms.editor.FormEditor) editor).setActivePage(pageId);
+			return editor;
+		} catch (Exception e) {
+			org.eclipse.core.runtime.ILog.of(EditorUtilities.class).error("Cannot open the user editor", e); //$NON-NLS-1$
+			return null;
+		}
+	}
 }

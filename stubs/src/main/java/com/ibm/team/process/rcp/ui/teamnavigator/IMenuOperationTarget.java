@@ -2,4 +2,7 @@
 package com.ibm.team.process.rcp.ui.teamnavigator;
 
 public interface IMenuOperationTarget {
+
+	/** The kinds of items whose standard operations a context menu offers: all of them. */
+	int ALL_TYPES = 0xFFFF;
 }

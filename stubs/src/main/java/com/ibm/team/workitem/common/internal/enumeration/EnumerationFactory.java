@@ -2,4 +2,10 @@
 package com.ibm.team.workitem.common.internal.enumeration;
 
 public class EnumerationFactory {
+
+	public static final EnumerationFactory eINSTANCE = new EnumerationFactory();
+
+	public Literal createLiteral() {
+		return new Literal();
+	}
 }

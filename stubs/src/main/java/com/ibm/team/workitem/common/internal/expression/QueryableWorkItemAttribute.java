@@ -56,7 +56,7 @@ public class QueryableWorkItemAttribute implements com.ibm.team.workitem.common.
 		return fSyntheticType != null ? fSyntheticType : "string"; //$NON-NLS-1$
 	}
 
-	private static final List<String> TEXT_TYPES = Arrays.asList("string", "smallString", "mediumString", "html", "smallHtml", "mediumHtml", "wiki"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+	private static final List<String> TEXT_TYPES = Arrays.asList("string", "smallString", "mediumString", "html", "smallHtml", "mediumHtml", "wiki", "tags"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	private static final List<String> ITEM_TYPES = Arrays.asList("contributor", "category", "deliverable", "interval", "iteration", "tags", "item", "workItem", "teamArea", "processArea"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 
 	/** Text is searched (contains first), anything else compared (is, is not). */

@@ -192,11 +192,16 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 		return attribute.isBuiltIn() || getListProperty(CUSTOM_ATTRIBUTES_PROPERTY).contains(attribute.getIdentifier());
 	}
 
+	/** The value of the attribute; the value of an HTML attribute (summary, description) is its XML text. */
 	public Object getValue(IAttribute attribute) {
-		return getProperty(attribute.getIdentifier());
+		Object value = getProperty(attribute.getIdentifier());
+		return value instanceof XMLString ? ((XMLString) value).getXMLText() : value;
 	}
 
 	public void setValue(IAttribute attribute, Object value) {
+		if (value instanceof String && (getProperty(attribute.getIdentifier()) instanceof XMLString
+				|| SUMMARY_PROPERTY.equals(attribute.getIdentifier()) || DESCRIPTION_PROPERTY.equals(attribute.getIdentifier())))
+			value = XMLString.createFromXMLText((String) value);
 		setProperty(attribute.getIdentifier(), value);
 	}
 
@@ -206,5 +211,70 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 		for (IComment c : getInternalComments())
 			comments.add(((Comment) c).copyTo((WorkItem) copy));
 		copy.getProperties().put(COMMENTS_PROPERTY, comments);
+	}
+
+	/** Empties the text of one of the comments (keeping its creator and date). */
+	public void emptyComment(IComment comment) {
+		List<IComment> comments = new ArrayList<IComment>(getInternalComments());
+		int index = comments.indexOf(comment);
+		if (index != -1) {
+			Comment empty = new Comment(comment.getCreator(), XMLString.EMPTY, comment.getCreationDate());
+			empty.setContainer(this);
+			comments.set(index, empty);
+			setProperty(COMMENTS_PROPERTY, comments);
+		}
+	}
+
+
+	public List<com.ibm.team.workitem.common.model.IAttributeHandle> getCustomAttributes() {
+		List<com.ibm.team.workitem.common.model.IAttributeHandle> result = new java.util.ArrayList<com.ibm.team.workitem.common.model.IAttributeHandle>();
+		List<Object> identifiers = getListProperty(CUSTOM_ATTRIBUTES_PROPERTY);
+		if (identifiers.isEmpty() || !(getOrigin() instanceof com.ibm.team.repository.client.ITeamRepository))
+			return result;
+		com.ibm.team.workitem.common.IWorkItemCommon common = (com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
+		try {
+			for (IAttribute attribute : common.findAttributes(getProjectArea(), null)) {
+				if (identifiers.contains(attribute.getIdentifier()))
+					result.add(attribute);
+			}
+		} catch (com.ibm.team.repository.common.TeamRepositoryException e) {
+			// the attributes cannot be read: the work item shows none
+		}
+		return result;
+	}
+
+	public boolean isPropertySet(String property) {
+		return getProperty(property) != null;
+	}
+
+	/** The tags, one each (stored as a comma separated string or a collection). */
+	public java.util.List<String> getTags2() {
+		Object tags = getProperty(TAGS_PROPERTY);
+		java.util.List<String> result = new ArrayList<String>();
+		if (tags instanceof java.util.Collection) {
+			for (Object tag : (java.util.Collection<?>) tags)
+				result.add(String.valueOf(tag));
+		} else if (tags != null) {
+			for (String tag : tags.toString().split(",")) //$NON-NLS-1$
+				if (tag.trim().length() > 0)
+					result.add(tag.trim());
+		}
+		return result;
+	}
+
+	public void setCategory(ICategoryHandle category) {
+		setProperty(CATEGORY_PROPERTY, category instanceof com.ibm.team.repository.common.IItem ? ((com.ibm.team.repository.common.IItem) category).getItemHandle() : category);
+	}
+
+	public void setResolution2(Identifier<IResolution> resolution) {
+		setProperty(RESOLUTION_PROPERTY, resolution);
+	}
+
+	public void setContextId(com.ibm.team.repository.common.UUID contextId) {
+		setProperty("contextId", contextId); //$NON-NLS-1$
+	}
+
+	public void setSeverity(Identifier<? extends com.ibm.team.workitem.common.model.ILiteral> severity) {
+		setProperty(SEVERITY_PROPERTY, severity);
 	}
 }

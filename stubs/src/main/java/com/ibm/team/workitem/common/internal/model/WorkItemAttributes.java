@@ -19,4 +19,19 @@ public class WorkItemAttributes {
 	public static String getAttributeId(com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> identifier) {
 		return identifier == null ? null : identifier.getStringIdentifier();
 	}
+
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> ID = getPropertyIdentifier(com.ibm.team.workitem.common.model.IWorkItem.ID_PROPERTY);
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> CREATION_DATE = getPropertyIdentifier(com.ibm.team.workitem.common.model.IWorkItem.CREATION_DATE_PROPERTY);
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> CREATOR = getPropertyIdentifier(com.ibm.team.workitem.common.model.IWorkItem.CREATOR_PROPERTY);
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> MODIFIED = getPropertyIdentifier("modified"); //$NON-NLS-1$
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> MODIFIED_BY = getPropertyIdentifier("modifiedBy"); //$NON-NLS-1$
+
+	/** The name of the operation action that modifies the attribute: the stand-in names it after the attribute id. */
+	public static String getAttributeActionName(String attributeId) {
+		return attributeId;
+	}
+
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> TYPE = getPropertyIdentifier(com.ibm.team.workitem.common.model.IWorkItem.TYPE_PROPERTY);
+
+	public static final com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IAttribute> PROJECT_AREA = getPropertyIdentifier(com.ibm.team.workitem.common.model.IWorkItem.PROJECT_AREA_PROPERTY);
 }

@@ -62,4 +62,46 @@ public class EditorPresentationManager {
 				properties.put(p.getAttribute("key"), p.getAttribute("value")); //$NON-NLS-1$ //$NON-NLS-2$
 		return properties;
 	}
+
+	/** The property keys a presentation of the editor presentations configuration may have. */
+	public static final String[] ALL_KEYS = { "hideIfEmpty", "hideIfCreation", "hideIfEndpointEmpty", "hideIfInState", "hideIfNoProjectLink", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			"attributeDependency", "readonly", "noHeader", "labelVisible", "allowAnyValue", "numRows", "width", "small", "title", "text", "richText", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
+			"itemType", "endpointId", "contributorAttributeId", "timestampMode", "warningMessage" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+	/** The property values offered for any key (the empty value included). */
+	public static final String[] ALL_VALUES = { "true", "false", "" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	private final com.ibm.team.workitem.client.IAuditableClient fAuditableClient;
+
+	/** Reads the editor presentations configurations of project areas through the client. */
+	public EditorPresentationManager(com.ibm.team.workitem.client.IAuditableClient auditableClient) {
+		fAuditableClient = auditableClient;
+	}
+
+	/** The ids of the editors, tabs and sections of the project area's editor presentations configuration (index 0, 1, 2). */
+	private java.util.List<java.util.List<String>> readIds(com.ibm.team.process.common.IProjectAreaHandle projectArea, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		java.util.List<java.util.List<String>> ids = java.util.Arrays.asList(new java.util.ArrayList<String>(), new java.util.ArrayList<String>(), new java.util.ArrayList<String>());
+		Object area = fAuditableClient.resolveAuditable(projectArea, com.ibm.team.workitem.common.model.ItemProfile.PROJECT_AREA_FULL, monitor);
+		if (area instanceof team.platform.stubs.internal.ProjectArea) {
+			org.w3c.dom.Element data = team.platform.stubs.internal.ProcessConfiguration.configurationData(
+					team.platform.stubs.internal.ProcessConfiguration.parse(((team.platform.stubs.internal.ProjectArea) area).getProcessSpecification()),
+					"com.ibm.team.workitem.editor.configuration.presentations"); //$NON-NLS-1$
+			if (data != null)
+				readPresentations(new com.ibm.team.process.common.ModelElement(data).getChildElements(), new java.util.HashMap<String, java.util.List<AbstractPresentationDescriptor>>(),
+						new java.util.HashMap<String, String>(), ids.get(0), ids.get(1), ids.get(2));
+		}
+		return ids;
+	}
+
+	public java.util.List<String> getEditorIds(com.ibm.team.process.common.IProjectAreaHandle projectArea, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		return readIds(projectArea, monitor).get(0);
+	}
+
+	public java.util.List<String> getTabIds(com.ibm.team.process.common.IProjectAreaHandle projectArea, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		return readIds(projectArea, monitor).get(1);
+	}
+
+	public java.util.List<String> getSectionIds(com.ibm.team.process.common.IProjectAreaHandle projectArea, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		return readIds(projectArea, monitor).get(2);
+	}
 }

@@ -28,4 +28,10 @@ public class SectionDescriptor extends com.ibm.team.workitem.common.internal.pre
 	public void setSlot(String slot) {
 		fSlot = slot;
 	}
+
+	/** Whether the section is shown expanded (property "expanded", true when not given). */
+	public boolean isExpanded() {
+		String expanded = getProperties().get("expanded"); //$NON-NLS-1$
+		return expanded == null || Boolean.parseBoolean(expanded);
+	}
 }

@@ -2,4 +2,15 @@
 package com.ibm.team.workitem.common.internal.util;
 
 public class FileSize {
+
+	// Stand-in: a number of bytes.
+	private final long fBytes;
+
+	public FileSize(long bytes) {
+		fBytes = bytes;
+	}
+
+	public long longValue() {
+		return fBytes;
+	}
 }

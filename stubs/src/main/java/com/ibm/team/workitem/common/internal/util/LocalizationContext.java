@@ -28,4 +28,24 @@ public class LocalizationContext {
             return '!' + key + '!';
         }
     }
+
+    /** The context of texts shown for the project area: the stand-in server keeps no locale per project area, so the default locale. */
+    public static LocalizationContext createProjectAreaContext(com.ibm.team.workitem.client.IAuditableClient client, com.ibm.team.process.common.IProjectArea projectArea) {
+        return DEFAULT;
+    }
+
+    /** The context of texts shown to the user: the stand-in server keeps no locale per user, so the default locale. */
+    public static LocalizationContext createUserContext(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) {
+        return DEFAULT;
+    }
+
+    /** The format of decimal numbers in the locale (null: the default locale). */
+    public static java.text.NumberFormat createDecimalFormat(java.util.Locale locale) {
+        return java.text.NumberFormat.getNumberInstance(locale != null ? locale : java.util.Locale.getDefault());
+    }
+
+    /** The context of the project area (resolved first). */
+    public static LocalizationContext createProjectAreaContext(com.ibm.team.workitem.client.IAuditableClient client, com.ibm.team.process.common.IProjectAreaHandle projectArea, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+        return createProjectAreaContext(client, (com.ibm.team.process.common.IProjectArea) client.resolveAuditable(projectArea, com.ibm.team.workitem.common.model.ItemProfile.PROJECT_AREA_DEFAULT, monitor));
+    }
 }

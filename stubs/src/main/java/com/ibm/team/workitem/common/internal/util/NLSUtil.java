@@ -2,4 +2,11 @@
 package com.ibm.team.workitem.common.internal.util;
 
 public class NLSUtil {
+
+    /** Appends the element to a list shown to the user ("a, b"); a null list starts with the element, a null element adds nothing. */
+    public static String formatList(LocalizationContext context, String list, String element) {
+        if (element == null)
+            return list;
+        return list == null ? element : list + ", " + element; //$NON-NLS-1$
+    }
 }

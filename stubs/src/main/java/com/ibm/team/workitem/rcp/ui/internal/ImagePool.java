@@ -17,6 +17,10 @@ public class ImagePool {
 
     public static final ImageDescriptor EDIT_QUERY_ACTION_ICON = blank();
 
+    public static final ImageDescriptor RSS_FEED = blank();
+
+    public static final ImageDescriptor WORK_ITEMS = blank();
+
     private static ImageDescriptor blank() {
         return ImageDescriptor.createFromImageDataProvider(zoom -> {
             int size = 16 * zoom / 100;
@@ -25,4 +29,14 @@ public class ImagePool {
             return data;
         });
     }
+
+    public static final ImageDescriptor WORKITEM_TITLE = blank();
+
+    public static final ImageDescriptor NEWINFO_OVRL = blank();
+
+    public static final ImageDescriptor EMPTY = blank();
+
+    public static final ImageDescriptor GUESS_CATEGORY = blank();
+
+    public static final ImageDescriptor MOVE_COPY = blank();
 }

@@ -29,4 +29,58 @@ public class WorkItemRCPUIPlugin {
 				org.eclipse.core.runtime.ILog.of(WorkItemRCPUIPlugin.class).error(uri.toString(), e);
 		}
 	}
+
+	private static final WorkItemRCPUIPlugin fgDefault = new WorkItemRCPUIPlugin();
+
+	/** The shared instance. */
+	public static WorkItemRCPUIPlugin getDefault() {
+		return fgDefault;
+	}
+
+	/** Logs the error in the stand-in bundle's log. */
+	public void log(String message, Throwable exception) {
+		org.eclipse.core.runtime.ILog.of(WorkItemRCPUIPlugin.class).error(message, exception);
+	}
+
+	private org.eclipse.jface.preference.IPreferenceStore fPreferenceStore;
+
+	/** The preferences of the work item UI platform (instance scope, node com.ibm.team.workitem.rcp.ui). */
+	public synchronized org.eclipse.jface.preference.IPreferenceStore getPreferenceStore() {
+		if (fPreferenceStore == null)
+			fPreferenceStore = new org.eclipse.ui.preferences.ScopedPreferenceStore(org.eclipse.core.runtime.preferences.InstanceScope.INSTANCE, "com.ibm.team.workitem.rcp.ui"); //$NON-NLS-1$
+		return fPreferenceStore;
+	}
+
+	/** The scheduling rule of the background refreshes of work items: one runs at a time. */
+	public static final org.eclipse.core.runtime.jobs.ISchedulingRule REFRESH_RULE = new org.eclipse.core.runtime.jobs.ISchedulingRule() {
+		public boolean contains(org.eclipse.core.runtime.jobs.ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		public boolean isConflicting(org.eclipse.core.runtime.jobs.ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
+
+	private static final String QUICK_SEARCH_TRIM = "quickSearchTrimVisible"; //$NON-NLS-1$
+	private static final String REUSE_EDITOR = "reuseWorkItemEditor"; //$NON-NLS-1$
+
+	/** Whether the quick search field shows in the trim (preference, true by default). */
+	public boolean getQuickSearchTrimVisibilityPreference() {
+		getPreferenceStore().setDefault(QUICK_SEARCH_TRIM, true);
+		return getPreferenceStore().getBoolean(QUICK_SEARCH_TRIM);
+	}
+
+	public void setQuickSearchTrimVisibilityPreference(boolean visible) {
+		getPreferenceStore().setValue(QUICK_SEARCH_TRIM, visible);
+	}
+
+	/** Whether opening a work item reuses the open work item editor (preference, false by default). */
+	public boolean getReuseWorkItemEditorPref() {
+		return getPreferenceStore().getBoolean(REUSE_EDITOR);
+	}
+
+	public void setReuseWorkItemEditorPref(boolean reuse) {
+		getPreferenceStore().setValue(REUSE_EDITOR, reuse);
+	}
 }

@@ -217,4 +217,14 @@ public class WorkItemSelectionDialog extends FilteredItemsSelectionDialog {
     public void setProjectAreaScoped(boolean scoped) {
         fProjectAreaScoped = scoped;
     }
+
+    /** Where the caret goes in the initial pattern. */
+    public enum CaretPosition {
+        START, END
+    }
+
+    /** The initial filter text, with the caret at its start or end. */
+    public void setInitialPattern(String pattern, CaretPosition caretPosition) {
+        setInitialPattern(pattern, caretPosition == CaretPosition.START ? CARET_BEGINNING : NONE);
+    }
 }

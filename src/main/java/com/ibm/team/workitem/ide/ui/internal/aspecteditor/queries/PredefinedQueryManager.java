@@ -138,7 +138,7 @@ public class PredefinedQueryManager {
 			IQueryClient queryClient = (IQueryClient) ClientUtils.getClientLibrary(getProcessItem(),
 					IQueryClient.class);
 
-			for (Iterator<?> i = root.getChildElements().iterator(); i.hasNext();) {
+			for (Iterator<?> i = java.util.Arrays.asList(root.getChildElements()).iterator(); i.hasNext();) {
 				ModelElement queryElement = (ModelElement) i.next();
 				// Child elements not named "query" are skipped and never written back by
 				// updateAspect.

@@ -219,7 +219,7 @@ public class QuickinformationAspectPart extends TeamFormPart{
 					if (endpoint != null){
 						IEndPointDescriptor desc = AspectEditorUtil.getFromXMLString(endpoint);
 						if (desc != null){
-							String icon = desc.getIcon();
+							java.net.URL icon = desc.getIcon();
 							ImageDescriptor id = WorkItemUI.getImageDescriptor(icon);	
 							return JazzResources.getImage(fResourceManager, id,null);
 						}

@@ -291,7 +291,13 @@ public class Messages extends NLS {
 
     public static String WorkflowBindingAspectEditor_BOUND_WORKFLOW_INVALID;
 
+    public static String WorkflowBindingAspectEditor_CHOOSE_TYPE_CATEGORY;
+
     public static String WorkflowBindingAspectEditor_CATEGORY_NOT_FOUND;
+
+    public static String WorkflowBindingAspectEditor_ENTER_TC_ID;
+
+    public static String WorkflowBindingAspectEditor_ID_EXISTS;
 
     public static String WorkflowBindingAspectEditor_NO_PROBLEMS;
 

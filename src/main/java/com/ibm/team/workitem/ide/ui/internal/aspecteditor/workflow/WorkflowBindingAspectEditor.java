@@ -63,7 +63,7 @@ public class WorkflowBindingAspectEditor extends AbstractWorkItemAspectEditor {
     
     protected void commit(List<? extends ModeledElement> workModeledElement, IMemento memento) {
         // The cast relies on readElements having returned only WorkflowBinding elements.
-        WorkflowBindingManager.writeWorkflowBindings(memento, (List<WorkflowBinding>) workModeledElement);        
+        WorkflowBindingManager.writeWorkflowBindings(memento, (List<WorkflowBinding>) workModeledElement, fExistingWorkflows);        
     }
     
     protected void createEditorArea(Composite parent, FormToolkit toolkit) {
@@ -205,7 +205,7 @@ public class WorkflowBindingAspectEditor extends AbstractWorkItemAspectEditor {
                 }
                 if (!found) {
                 	// adding a workflow in case it does not exist but is bound anyway
-                    workflows.add(new WFWorkflow(b.getWorkflowId(),b.getWorkflowId(),null));
+                    workflows.add(new WFWorkflow.NonexistenWFWorkflow(b.getWorkflowId(),b.getWorkflowId(),null,null));
                 }
             }
         }

@@ -249,7 +249,7 @@ public class WorkflowEditorPart extends TeamFormPart {
 				} else if (TransitionsPart.NEW_ACTION.equals(value)){
 					// An empty list is passed as the last dialog argument, so a new action created
 					// here starts with no entries in that list.
-					AddEditActionDialog d = new AddEditActionDialog(Display.getCurrent().getActiveShell(), Messages.WorkflowEditorPart_ADD_ACTION, fWorkflow.getStates(), fPrefixProvider, fResourceManager, new ArrayList<WFAction>());
+					AddEditActionDialog d = new AddEditActionDialog(Display.getCurrent().getActiveShell(), Messages.WorkflowEditorPart_ADD_ACTION, fWorkflow.getStates(), fPrefixProvider, fResourceManager, new ArrayList<>());
 					if(d.open() == Dialog.OK) {
 						String name = d.getName();
 						String description = d.getDescription();
@@ -334,7 +334,7 @@ public class WorkflowEditorPart extends TeamFormPart {
 					fWorkflow.setResolveAction(null);
 					setDirty();
 				} else if (TransitionsPart.NEW_ACTION.equals(value)){
-					AddEditActionDialog d = new AddEditActionDialog(Display.getCurrent().getActiveShell(), Messages.WorkflowEditorPart_ADD_ACTION, fWorkflow.getStates(), fPrefixProvider, fResourceManager, new ArrayList<WFAction>());
+					AddEditActionDialog d = new AddEditActionDialog(Display.getCurrent().getActiveShell(), Messages.WorkflowEditorPart_ADD_ACTION, fWorkflow.getStates(), fPrefixProvider, fResourceManager, new ArrayList<>());
 					if(d.open() == Dialog.OK) {
 						String name = d.getName();
 						String description = d.getDescription();
@@ -409,7 +409,7 @@ public class WorkflowEditorPart extends TeamFormPart {
 					fWorkflow.setReopenAction(null);
 					setDirty();
 				} else if (TransitionsPart.NEW_ACTION.equals(value)){
-					AddEditActionDialog d = new AddEditActionDialog(Display.getCurrent().getActiveShell(), Messages.WorkflowEditorPart_ADD_ACTION, fWorkflow.getStates(), fPrefixProvider, fResourceManager, new ArrayList<WFAction>());
+					AddEditActionDialog d = new AddEditActionDialog(Display.getCurrent().getActiveShell(), Messages.WorkflowEditorPart_ADD_ACTION, fWorkflow.getStates(), fPrefixProvider, fResourceManager, new ArrayList<>());
 					if(d.open() == Dialog.OK) {
 						String name = d.getName();
 						String description = d.getDescription();

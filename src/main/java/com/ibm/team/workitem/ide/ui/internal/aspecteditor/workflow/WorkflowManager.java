@@ -140,7 +140,7 @@ public class WorkflowManager {
         // Only the first child of a workflowDefinition is read as the workflow body; any later
         // children are ignored, and a definition with no children throws
         // IndexOutOfBoundsException.
-        ModelElement wfDefn = definition.getChildElements().get(0);
+        ModelElement wfDefn = definition.getChildElements()[0];
         WFWorkflow workflow = new WFWorkflow(wfDefn.getAttribute(NAME), wfId, wfDefn.getAttribute(DESCRIPTION),
                 stateGroups);
         readWorkflow(wfDefn, workflow);

@@ -285,7 +285,7 @@ public class LinkHelper {
 		if (element instanceof URIReference) {
 			try {
 				IItemHandle itemHandle = Location.location(((URIReference) element).getURI()).getItemHandle();
-				ITeamRepository teamRepository = ClientURIUtils.findTeamRepository(((IURIReference) element).getURI());
+				ITeamRepository teamRepository = ClientURIUtils.findTeamRepository(((URIReference) element).getURI());
 				if (itemHandle == null || teamRepository == null) {
 					return null;
 				}

@@ -2,6 +2,9 @@ package com.ibm.team.workitem.ide.ui.internal.editor.part;
 
 import com.ibm.team.jface.util.UIUpdaterJob;
 import com.ibm.team.process.common.IIteration;
+import com.ibm.team.workitem.common.internal.WorkItemCommon;
+import com.ibm.team.process.common.IIterationHandle;
+import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
@@ -36,6 +39,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -57,6 +61,8 @@ public class DecoratedHistoryCombo extends DecoratedCombo {
 	private Object fDefaultValue = null;
 	private IterationSelectionHistory fIterationHistory;
 	private Set<String> fBacklogIterationIds = new HashSet<String>();
+	private Set<String> fCurrentIterationIds;
+	private ViewerFilter fDateFilter;
 
 	private final IAttribute fAttribute;
 	private final ComboUpdaterJob fUpdaterJob;
@@ -189,6 +195,51 @@ public class DecoratedHistoryCombo extends DecoratedCombo {
 
 	public Set<String> getBacklogIterationIds() {
 		return fBacklogIterationIds;
+	}
+
+	/**
+	 * The item ids of the current iterations (the current milestones of the development lines of
+	 * the work item's project area), found on first use.
+	 */
+	public Set<String> getCurrentIterationIds() {
+		if (fCurrentIterationIds == null) {
+			fCurrentIterationIds = new HashSet<String>();
+			if (fWorkItem != null) {
+				try {
+					ITeamRepository repository = (ITeamRepository) fWorkItem.getOrigin();
+					IAuditableClient auditableClient = (IAuditableClient) repository.getClientLibrary(IAuditableClient.class);
+					IWorkItemCommon workItemCommon = (IWorkItemCommon) repository.getClientLibrary(IWorkItemCommon.class);
+					IDevelopmentLine line = ((WorkItemCommon) workItemCommon).findDevelopmentLine(fWorkItem.getProjectArea(), null);
+					IIterationHandle current = line == null ? null : IterationsHelper.findCurrentMilestone(auditableClient, line, null);
+					if (current != null) {
+						fCurrentIterationIds.add(current.getItemId().getUuidValue());
+					}
+				} catch (TeamRepositoryException x) {
+					WorkItemIDEUIPlugin.getDefault().log(Messages.DecoratedHistoryCombo_EXCEPTION_UPDATING_VALUESET, x);
+				}
+			}
+		}
+		return fCurrentIterationIds;
+	}
+
+	/** Leaves out of the values shown those the filter does not select (e.g. past iterations). */
+	public void setFilterByDate(ViewerFilter filter) {
+		fDateFilter = filter;
+	}
+
+	@Override
+	public void setValueSet(Object[] valueSet) {
+		if (fDateFilter == null || valueSet == null) {
+			super.setValueSet(valueSet);
+			return;
+		}
+		List<Object> shown = new ArrayList<Object>();
+		for (Object value : valueSet) {
+			if (!(value instanceof IIteration) || fDateFilter.select(null, null, value)) {
+				shown.add(value);
+			}
+		}
+		super.setValueSet(shown.toArray());
 	}
 
 	/**

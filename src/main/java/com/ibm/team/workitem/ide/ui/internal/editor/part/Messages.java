@@ -63,6 +63,9 @@ public class Messages extends NLS {
 	public static String TitlePart_REFRESH_TO_MERGE;
 	public static String TitlePart_UPDATE_AVAILABLE;
 	public static String DiscussionPart_HIDE_COMMENT;
+	public static String SummaryPart_SUMMARY;
+	public static String SummaryPart_EXCEPTION_REMOVING_LINE_DELIMS;
+	public static String TitlePart_GLOBAL_CONFIGURATION_CHANGED;
 	public static String DiscussionPart_COMMENTS_NEW;
 	public static String DiscussionPart_NEW_COMMENT;
 	public static String DiscussionPart_COMMENTS;

@@ -22,6 +22,8 @@ import com.ibm.team.workitem.ide.ui.internal.editor.AbstractWorkItemEditorInput;
 import com.ibm.team.workitem.ide.ui.internal.editor.DocumentModel;
 import com.ibm.team.workitem.ide.ui.internal.editor.SourceViewerSupport;
 import com.ibm.team.workitem.ide.ui.internal.editor.Util;
+import com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorToolkit;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.PresentationPart;
 import com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorInput;
 import com.ibm.team.workitem.ide.ui.internal.editor.WorkItemUIWorkingCopy;
 import com.ibm.team.workitem.ide.ui.internal.editor.presentations.RequiredPropertyLabel;
@@ -58,12 +60,12 @@ import org.eclipse.text.edits.MultiTextEdit;
 import org.eclipse.text.edits.ReplaceEdit;
 import org.eclipse.text.edits.TextEdit;
 import org.eclipse.ui.forms.widgets.FormToolkit;
-import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 
 /**
  * Part that can be used for viewing or editing the work item summary.
  */
-public class SummaryPart extends TeamFormPart {
+public class SummaryPart extends PresentationPart {
 
 	public static final String PART_ID = "com.ibm.team.workitem.ide.ui.editor.part.summary"; //$NON-NLS-1$
 
@@ -125,7 +127,7 @@ public class SummaryPart extends TeamFormPart {
 		parent.setLayout(layout);
 
 		// controls for the required, label, and content margins
-		fRequiredLabel = new RequiredPropertyLabel(parent, toolkit);
+		fRequiredLabel = new RequiredPropertyLabel(parent, (WorkItemEditorToolkit) toolkit);
 		fRequiredLabel.getLabel().setText(Messages.SummaryPart_SUMMARY);
 		GridData gd = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 		fRequiredLabel.getLayoutControl().setLayoutData(gd);	
@@ -234,20 +236,20 @@ public class SummaryPart extends TeamFormPart {
 				// Drag is refused when there is no working copy or the item has never been saved,
 				// since a new item cannot be linked.
 				if (fWorkingCopy != null && !fWorkingCopy.getWorkItem().isNewItem() && fWorkingCopy.getWorkItem() != null)
-					LocalSelectionTransfer.getInstance().setSelection(new StructuredSelection(fWorkingCopy.getWorkItem()));
+					LocalSelectionTransfer.getTransfer().setSelection(new StructuredSelection(fWorkingCopy.getWorkItem()));
 				else
 					event.doit = false;
 			}
 
 			public void dragSetData(DragSourceEvent event) {
-				if (LocalSelectionTransfer.getInstance().isSupportedType(event.dataType))
-					event.data = LocalSelectionTransfer.getInstance().getSelection();
+				if (LocalSelectionTransfer.getTransfer().isSupportedType(event.dataType))
+					event.data = LocalSelectionTransfer.getTransfer().getSelection();
 			}
 
 			// The shared local selection is cleared after every drag so the work item is not left
 			// in the global transfer.
 			public void dragFinished(DragSourceEvent event) {
-				LocalSelectionTransfer.getInstance().setSelection(null);
+				LocalSelectionTransfer.getTransfer().setSelection(null);
 			}
 		};
 
@@ -452,5 +454,17 @@ public class SummaryPart extends TeamFormPart {
 		} else
 			fErrorDecoration.hide();
 	}
-	
+
+	@Override
+	protected void doUpdateReadOnly(boolean readOnly) {
+		if (fSourceViewerSupport != null && fSourceViewerSupport.getSourceViewer() != null) {
+			fSourceViewerSupport.getSourceViewer().setEditable(!readOnly);
+		}
+	}
+
+	/** The summary is written into the work item when the field loses the focus, so the part holds nothing unsaved. */
+	@Override
+	protected boolean isDirty() {
+		return false;
+	}
 }

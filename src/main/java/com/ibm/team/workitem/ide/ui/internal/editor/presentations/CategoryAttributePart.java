@@ -216,7 +216,7 @@ public class CategoryAttributePart extends AttributePart {
 			fCategoryCombo = new DecoratedHistoryCombo(composite, SWT.READ_ONLY,
 					SWT.NONE, getAttribute(), getValueSetProviderId()) {
 				@Override
-				protected ICategory getDefaultValue() {
+				protected ICategory getDefaultValue(IProgressMonitor monitor) {
 					// Returns the entry of the full value set that has the same item id as the
 					// work item's current category, so the combo shows the instance it holds
 					// rather than the resolved value; null when there is no working copy or no

@@ -294,12 +294,10 @@ public class ContributorAttributePart extends AttributePart {
 		
 	}
 	
-	@Override
 	protected Object getAttributeValue() {
 		return (fCombo != null && fCombo.getValue() instanceof IContributor) ? fCombo.getValue() : null;
 	}
 	
-	@Override
 	protected void readAttribute() {	
 		Object value= null;
 		// The value stays null when there is no working copy or the work item lacks the attribute,
@@ -323,7 +321,6 @@ public class ContributorAttributePart extends AttributePart {
 		}
 	}
 
-	@Override
 	protected void updateAttribute() {		
 		if (fWorkingCopy != null && fWorkingCopy.getWorkItem().hasAttribute(getAttribute()) ) {
 			Object value = fCombo.getValue();

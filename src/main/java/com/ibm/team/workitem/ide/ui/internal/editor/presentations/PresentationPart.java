@@ -80,6 +80,13 @@ public abstract class PresentationPart extends TeamFormPart {
 	}
 
 	/**
+	 * Presentations take the width of their section.
+	 */
+	public boolean stretchHorizontally() {
+		return true;
+	}
+
+	/**
 	 * Marks the part as a part of the editor header.
 	 */
 	public void setIsHeader(boolean isHeader) {

@@ -1956,7 +1956,7 @@ public class RichTextAttributePart extends AttributePart {
 				WorkItemSelectionDialog dialog = new WorkItemSelectionDialog(fShell, fWorkingCopy.getWorkItem().getProjectArea(), false);
 				final IWorkItemHandle selected = dialog.getSingleWorkItem();
 				// A null handle means nothing was chosen, which collapses the selection instead.
-				if (selected != null && selected.size() > 0) {
+				if (selected != null) {
 					UIUpdaterJob job = new UIUpdaterJob("insertWorkItemLink") {
 
 						public IStatus runInBackground(IProgressMonitor monitor) {

@@ -96,7 +96,7 @@ public class TargetAttributePart extends AttributePart {
         formLayout.add(fTarget.getLayoutControl(), "label"); //$NON-NLS-1$
 
         // create combo
-        fTargetCombo = new DecoratedHistoryCombo(parent, SWT.READ_ONLY, 0, getAttribute().getIdentifier()) {
+        fTargetCombo = new DecoratedHistoryCombo(parent, SWT.READ_ONLY, 0, getAttribute(), getValueSetProviderId()) {
             @Override
             protected Object getDefaultValue(IProgressMonitor monitor) {
                 // Runs in the combo's background job with the given monitor. Returns the current

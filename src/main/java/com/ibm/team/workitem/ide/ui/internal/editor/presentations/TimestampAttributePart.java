@@ -3,7 +3,6 @@ package com.ibm.team.workitem.ide.ui.internal.editor.presentations;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.team.jface.JazzResources;
 import com.ibm.team.jface.StandardControlLabelProvider;
-import com.ibm.team.jface.calendar.DatePicker;
 import com.ibm.team.jface.labelProviders.ElementRemovedNotifierImpl;
 import com.ibm.team.jface.labelProviders.StandardLabelProvider;
 import com.ibm.team.repository.common.util.NLS;

@@ -192,7 +192,6 @@ public class ValueSetPickerDialog extends SelectionStatusDialog {
         super.create();
     }
 
-    @Override
     protected Control getFocusControl() {
         return fFilter;
     }

@@ -296,7 +296,6 @@ public class ValueSetPickerPart extends AttributePart {
         }
     }
 
-    @Override
     protected void readAttribute() {
         // Editable mode wins when the text control is live. The read-only text is filled only when
         // no editable control exists.
@@ -308,7 +307,6 @@ public class ValueSetPickerPart extends AttributePart {
         }
     }
 
-    @Override
     protected void updateAttribute() {
         if (fWorkingCopy != null && fWorkingCopy.getWorkItem().hasAttribute(getAttribute())) {
             String newValue = fAttributeContent.getText().getText();

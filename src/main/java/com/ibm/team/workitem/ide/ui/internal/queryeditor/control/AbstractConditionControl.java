@@ -164,6 +164,13 @@ public abstract class AbstractConditionControl extends AbstractSelectionProvider
 		return false;
 	}
 
+	/**
+	 * Controls that take values from an input widget override this to enable or disable it; the
+	 * others have nothing to disable.
+	 */
+	public void setEnabled(boolean enabled) {
+	}
+
 
 	/**
 	 * Restores the last selection after scheduling and input refresh. The

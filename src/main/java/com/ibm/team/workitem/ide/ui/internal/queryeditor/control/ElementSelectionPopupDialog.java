@@ -158,7 +158,7 @@ public class ElementSelectionPopupDialog
     {
         // Passes true for takeFocusOnOpen and null for the title text, since the title area holds
         // the filter field instead.
-        super(parent, shellStyle, true, persistBounds, showDialogMenu, showPersistAction, null, infoText);
+        super(parent, shellStyle, true, persistBounds, persistBounds, showDialogMenu, showPersistAction, null, infoText);
     }
 
     /**

@@ -70,4 +70,10 @@ public interface IConditionControl {
 	 */
 	boolean hasToolBarContributions();
 
+	/**
+	 * Enables or disables the control's input (for example while the condition asks for an unset
+	 * value).
+	 */
+	void setEnabled(boolean enabled);
+
 }

@@ -46,6 +46,7 @@ public class Messages extends NLS {
 	
 	public static String StructuredViewerControl_FILTERS_LABEL;
 	public static String StructuredViewerControl_START_TYPING_INFO_TEXT;
+	public static String TableViewerControl_TYPE_FILTER_TEXT;
 
 
 	static {

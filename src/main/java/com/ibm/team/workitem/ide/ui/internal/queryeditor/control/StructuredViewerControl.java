@@ -231,7 +231,7 @@ public abstract class StructuredViewerControl extends AbstractConditionControl i
             @Override
             public int compare(Viewer viewer, Object e1, Object e2) {
                 try{
-                    return variableAwareComparator.compare(e1, e2);
+                    return variableAwareComparator.compare((T) e1, (T) e2);
                 } catch(ClassCastException e){
                     return super.compare(viewer, e1, e2);
                 }
@@ -715,6 +715,16 @@ public abstract class StructuredViewerControl extends AbstractConditionControl i
         return fSelectedItems.toArray();
     }
     
+    @Override
+    public void setEnabled(boolean enabled) {
+        if (fViewer != null && !fViewer.getControl().isDisposed()) {
+            fViewer.getControl().setEnabled(enabled);
+        }
+        if (fSearchInput != null && !fSearchInput.isDisposed()) {
+            fSearchInput.setEnabled(enabled);
+        }
+    }
+
     protected boolean isSearchable() {
         boolean isSearchable = false;
         // The control is searchable only if at least one filter is a SearchableViewerFilter; with

@@ -143,4 +143,8 @@ public class TableViewerControl extends StructuredViewerControl {
     protected CheckboxTableViewer getViewer(){
         return this.fTableViewer;
     }
+
+    protected CheckboxTableViewer getCheckBoxTableViewer() {
+        return getViewer();
+    }
 }

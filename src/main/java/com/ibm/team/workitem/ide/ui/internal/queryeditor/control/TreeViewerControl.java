@@ -137,6 +137,10 @@ public class TreeViewerControl extends StructuredViewerControl {
 		return fTreeViewer;
 	}
 
+	protected CheckboxTreeViewer getCheckboxTreeViewer() {
+		return getViewer();
+	}
+
 	@Override
 	protected Object[] getSelectedElements() {
 		return fSelectedItems.toArray();

@@ -344,7 +344,7 @@ public class ConditionPart extends AbstractConditionPart {
 	 * Boxes whose value is present are checked and taken out of the set; what remains, minus
 	 * parameter variables, becomes the control's selection, so no value is shown in both places.
 	 */
-	private void updateValues() {
+	protected void updateValues() {
 		ItemHandleAwareHashSet<Object> valueSet = new ItemHandleAwareHashSet<Object>(fCondition.getValues());
 		for (Button valueCheckBox : fValueCheckBoxes) {
 			Object value = getValue(valueCheckBox);
@@ -423,7 +423,7 @@ public class ConditionPart extends AbstractConditionPart {
 		}
 	}
 	
-	private void handleSelectionChanged(SelectionChangedEvent event) {
+	protected void handleSelectionChanged(SelectionChangedEvent event) {
 		// Copied so the checked box values can be appended; the selection's own list is not
 		// modified.
 		ArrayList<Object> values = new ArrayList<Object>(getSelectionValues(event.getSelection()));
@@ -432,7 +432,7 @@ public class ConditionPart extends AbstractConditionPart {
 		fCondition.setValues(values);
 	}
 
-	private void handleValueSelectionEvent(SelectionEvent e) {
+	protected void handleValueSelectionEvent(SelectionEvent e) {
 		Button valueCheckBox = (Button)e.widget;
 		Object value = getValue(valueCheckBox);
 		if (valueCheckBox.getSelection()) {
@@ -461,7 +461,7 @@ public class ConditionPart extends AbstractConditionPart {
 		return Collections.emptyList();
 	}
 	
-	private List<Object> getCheckedValues() {
+	protected List<Object> getCheckedValues() {
 		ArrayList<Object> variables = new ArrayList<Object>(fValueCheckBoxes.size());
 		for (Button variableCheckBox: fValueCheckBoxes) {
 			if (variableCheckBox.getSelection()) {
@@ -472,6 +472,20 @@ public class ConditionPart extends AbstractConditionPart {
 		return variables;
 	}
 	
+	protected IConditionControl getConditionControl() {
+		return fConditionControl;
+	}
+
+	protected List<Button> getValueCheckboxes() {
+		return fValueCheckBoxes;
+	}
+
+	protected void enableValueCheckBoxes(boolean enabled) {
+		for (Button valueCheckBox : fValueCheckBoxes) {
+			valueCheckBox.setEnabled(enabled);
+		}
+	}
+
 	private Object getValue(Button valueCheckBox) {
 		return valueCheckBox.getData(KEY_VALUE);
 	}

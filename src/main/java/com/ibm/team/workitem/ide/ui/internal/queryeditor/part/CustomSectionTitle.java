@@ -268,7 +268,7 @@ public class CustomSectionTitle extends Hyperlink {
         getAccessible().addAccessibleControlListener(new AccessibleControlAdapter() {
             @Override
             public void getRole(AccessibleControlEvent e) {
-                e.detail = ACC.ROLE_MENUPOPUP;
+                e.detail = ACC.ROLE_MENU;
             }
         });
     }

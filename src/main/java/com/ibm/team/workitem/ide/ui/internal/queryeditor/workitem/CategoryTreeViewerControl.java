@@ -114,7 +114,7 @@ public class CategoryTreeViewerControl extends TreeViewerControl {
 	}
 	
 	private void addMatching(List<CategoryTreeNode> categoriesToExpand, 
-			Set<CategoryTreeNode> categoryNodes, Set<ITeamAreaHandle> teamAreas) {
+			Collection<CategoryTreeNode> categoryNodes, Set<ITeamAreaHandle> teamAreas) {
 		for (CategoryTreeNode categoryNode : categoryNodes) {
 			if (containsAny(categoryNode, teamAreas)) {
 				categoriesToExpand.add(categoryNode);

@@ -65,7 +65,7 @@ public class DeliverableTableViewerControl extends AttributeListControl  {
      * Excluded elements are refreshed first so currently selected archived entries stay visible
      * after the filter changes.
      */
-    private void refresh() {        
+    protected void refresh() {        
         fFilter.setExcludedElements(this.getSelectedElements());
         getCheckBoxTableViewer().refresh();
     }

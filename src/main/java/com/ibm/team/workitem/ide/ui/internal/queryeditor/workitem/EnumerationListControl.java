@@ -113,7 +113,7 @@ public class EnumerationListControl extends AttributeListControl {
      * Selected literals are marked excluded before refresh so archived values already in the query
      * remain visible.
      */
-    private void refresh() {        
+    protected void refresh() {        
         fFilter.setExcludedElements(this.getSelectedElements());
         getCheckBoxTableViewer().refresh();
     }

@@ -162,7 +162,7 @@ public class IterationTreeViewerControl extends TreeViewerControl implements IIt
 		};
 	}
 
-	private void refresh() {
+	protected void refresh() {
 		// The exclusions are refreshed from the current selection before refiltering, so checked
 		// items are never hidden.
 		fFilter.setExcludedElements(getSelectedElements());

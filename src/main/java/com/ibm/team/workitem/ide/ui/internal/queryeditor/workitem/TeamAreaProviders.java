@@ -82,7 +82,7 @@ public class TeamAreaProviders {
 					ItemProfile.createFullProfile(IProjectArea.ITEM_TYPE), monitor);
 			ITeamAreaHierarchy hierarchy = projectArea.getTeamAreaHierarchy();
 			List<ITeamArea> resolvedTeamAreas = auditableClient.resolveAuditables(
-					hierarchy.getTeamAreas(), ItemProfile.TEAM_AREA_DEFAULT, monitor);			
+					new ArrayList<ITeamAreaHandle>(hierarchy.getTeamAreas()), ItemProfile.TEAM_AREA_DEFAULT, monitor);			
 			return new TeamAreaTree(hierarchy, resolvedTeamAreas);
 		}
 		

@@ -70,7 +70,7 @@ public class TeamAreaTreeViewerControl extends TreeViewerControl {
 		};
 	}
 
-	private void refresh() {
+	protected void refresh() {
 		// Excludes the current selection before refiltering, so checked archived areas are not
 		// hidden while they are selected.
 		fFilter.setExcludedElements(getSelectedElements());

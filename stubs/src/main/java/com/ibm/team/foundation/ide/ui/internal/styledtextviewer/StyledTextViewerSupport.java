@@ -72,4 +72,162 @@ public class StyledTextViewerSupport {
         }
         fSourceViewer = null;
     }
+
+    /** The provider of the viewer's selection, for contributions to its context menu. */
+    public org.eclipse.jface.viewers.ISelectionProvider getStructuredSelectionProvider() {
+        return fSourceViewer == null ? null : fSourceViewer.getSelectionProvider();
+    }
+
+    // Content assist: the proposal categories (repeated assist steps through them) and what the
+    // text is about; installed on the viewer by a decorator when the content is created.
+    private com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistProposalCategory[] fCategories;
+    private com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistContextProvider fContextProvider;
+    private boolean fUseOverviewRuler;
+    private boolean fUseProjectionViewer;
+
+    public void setContentAssistProposalCategories(com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistProposalCategory[] categories) {
+        if (fCategories == null) {
+            fDecorators.add(new ContentAssistDecorator());
+        }
+        fCategories = categories;
+    }
+
+    public void setContentAssistContextProvider(com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistContextProvider contextProvider) {
+        fContextProvider = contextProvider;
+    }
+
+    public com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistContextProvider getContentAssistContextProvider() {
+        return fContextProvider;
+    }
+
+    /** Gives the viewer a context menu that the listener fills each time it shows. */
+    public void setContextMenuListener(final org.eclipse.jface.action.IMenuListener listener) {
+        fDecorators.add(new TextViewerDecorator() {
+            private org.eclipse.jface.action.MenuManager fMenuManager;
+
+            @Override
+            public void install(org.eclipse.jface.text.TextViewer textViewer) {
+                fMenuManager = new org.eclipse.jface.action.MenuManager();
+                fMenuManager.setRemoveAllWhenShown(true);
+                fMenuManager.addMenuListener(listener);
+                textViewer.getTextWidget().setMenu(fMenuManager.createContextMenu(textViewer.getTextWidget()));
+            }
+
+            @Override
+            public void uninstall() {
+                if (fMenuManager != null) {
+                    fMenuManager.dispose();
+                }
+            }
+        });
+    }
+
+    /** Whether the viewer is to show an overview ruler (the stand-in's viewers have no rulers). */
+    public void setUseOverviewRuler(boolean useOverviewRuler) {
+        fUseOverviewRuler = useOverviewRuler;
+    }
+
+    /** Whether the viewer is to fold (the stand-in's viewers do not fold). */
+    public void setUseProjectionViewer(boolean useProjectionViewer) {
+        fUseProjectionViewer = useProjectionViewer;
+    }
+
+    /** Shows the links of the text again after the base they are relative to changed. */
+    public void updateBaseURI() {
+        updateContext();
+    }
+
+    /**
+     * Installs a content assistant: Ctrl+Space shows the proposals of the first category, each
+     * further Ctrl+Space those of the next one.
+     */
+    private class ContentAssistDecorator extends TextViewerDecorator implements org.eclipse.jface.text.contentassist.IContentAssistProcessor {
+        private org.eclipse.jface.text.contentassist.ContentAssistant fAssistant;
+        private org.eclipse.jface.text.TextViewer fViewer;
+        private int fCategory;
+        private String fErrorMessage;
+        private final org.eclipse.swt.custom.VerifyKeyListener fKeyListener = event -> {
+            if ((event.stateMask & org.eclipse.swt.SWT.MOD1) != 0 && event.character == ' ') {
+                event.doit = false;
+                fAssistant.showPossibleCompletions();
+            }
+        };
+
+        @Override
+        public void install(org.eclipse.jface.text.TextViewer textViewer) {
+            fViewer = textViewer;
+            fAssistant = new org.eclipse.jface.text.contentassist.ContentAssistant();
+            fAssistant.setContentAssistProcessor(this, org.eclipse.jface.text.IDocument.DEFAULT_CONTENT_TYPE);
+            fAssistant.setRepeatedInvocationMode(true);
+            fAssistant.setStatusLineVisible(true);
+            fAssistant.addCompletionListener(new org.eclipse.jface.text.contentassist.ICompletionListener() {
+                public void assistSessionStarted(org.eclipse.jface.text.contentassist.ContentAssistEvent event) {
+                    fCategory = 0;
+                    for (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistProposalCategory category : fCategories)
+                        for (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.IContentAssistProposalsComputer computer : category.getComputers())
+                            computer.sessionStarted();
+                }
+
+                public void assistSessionEnded(org.eclipse.jface.text.contentassist.ContentAssistEvent event) {
+                    for (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistProposalCategory category : fCategories)
+                        for (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.IContentAssistProposalsComputer computer : category.getComputers())
+                            computer.sessionEnded();
+                }
+
+                public void selectionChanged(org.eclipse.jface.text.contentassist.ICompletionProposal proposal, boolean smartToggle) {
+                }
+            });
+            fAssistant.install(textViewer);
+            textViewer.appendVerifyKeyListener(fKeyListener);
+        }
+
+        @Override
+        public void uninstall() {
+            if (fAssistant != null) {
+                fAssistant.uninstall();
+            }
+            if (fViewer != null && fViewer.getTextWidget() != null && !fViewer.getTextWidget().isDisposed()) {
+                fViewer.removeVerifyKeyListener(fKeyListener);
+            }
+        }
+
+        public org.eclipse.jface.text.contentassist.ICompletionProposal[] computeCompletionProposals(org.eclipse.jface.text.ITextViewer viewer, int offset) {
+            if (fCategories == null || fCategories.length == 0) {
+                return new org.eclipse.jface.text.contentassist.ICompletionProposal[0];
+            }
+            com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistProposalCategory category = fCategories[fCategory % fCategories.length];
+            fCategory++;
+            fAssistant.setStatusMessage(category.getLabel());
+            com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContentAssistContext context = new com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.ContextProviderContentAssistContext(viewer, offset, fContextProvider);
+            java.util.List<org.eclipse.jface.text.contentassist.ICompletionProposal> proposals = new java.util.ArrayList<org.eclipse.jface.text.contentassist.ICompletionProposal>();
+            fErrorMessage = null;
+            for (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.IContentAssistProposalsComputer computer : category.getComputers()) {
+                proposals.addAll(computer.computeCompletionProposals(context));
+                if (computer.getErrorMessage() != null) {
+                    fErrorMessage = computer.getErrorMessage();
+                }
+            }
+            return proposals.toArray(new org.eclipse.jface.text.contentassist.ICompletionProposal[proposals.size()]);
+        }
+
+        public org.eclipse.jface.text.contentassist.IContextInformation[] computeContextInformation(org.eclipse.jface.text.ITextViewer viewer, int offset) {
+            return null;
+        }
+
+        public char[] getCompletionProposalAutoActivationCharacters() {
+            return null;
+        }
+
+        public char[] getContextInformationAutoActivationCharacters() {
+            return null;
+        }
+
+        public String getErrorMessage() {
+            return fErrorMessage;
+        }
+
+        public org.eclipse.jface.text.contentassist.IContextInformationValidator getContextInformationValidator() {
+            return null;
+        }
+    }
 }

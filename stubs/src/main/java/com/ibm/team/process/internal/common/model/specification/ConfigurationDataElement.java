@@ -7,4 +7,13 @@ public class ConfigurationDataElement extends com.ibm.team.process.internal.comm
 	public ConfigurationDataElement(org.w3c.dom.Element element) {
 		super(element);
 	}
+
+	public String getId() {
+		return getAttribute("id"); //$NON-NLS-1$
+	}
+
+	/** The child elements of the configuration data. */
+	public com.ibm.team.process.common.IProcessConfigurationElement[] getElements() {
+		return new team.platform.stubs.internal.ConfigurationElement(getElement()).getChildren();
+	}
 }

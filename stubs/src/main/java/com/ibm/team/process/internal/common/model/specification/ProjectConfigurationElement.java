@@ -7,4 +7,10 @@ public class ProjectConfigurationElement extends com.ibm.team.process.internal.c
 	public ProjectConfigurationElement(org.w3c.dom.Element element) {
 		super(element);
 	}
+
+	/** The data element (holding the configuration data); the project configuration itself when the data is written directly in it. */
+	public DataElement getData() {
+		java.util.List<org.w3c.dom.Element> data = team.platform.stubs.internal.ProcessConfiguration.children(getElement(), "data"); //$NON-NLS-1$
+		return new DataElement(data.isEmpty() ? getElement() : data.get(0));
+	}
 }

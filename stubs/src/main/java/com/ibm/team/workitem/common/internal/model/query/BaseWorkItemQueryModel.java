@@ -39,5 +39,15 @@ public class BaseWorkItemQueryModel {
         public team.platform.stubs.internal.ItemPredicate.Extensions stringExtensions() {
             return new team.platform.stubs.internal.ItemPredicate.Extensions("stringExtensions"); //$NON-NLS-1$
         }
+
+        /** The tags of the work item (see ItemPredicate.Field._ignoreCaseLike). */
+        public team.platform.stubs.internal.ItemPredicate.Field internalTags() {
+            return field(com.ibm.team.workitem.common.model.IWorkItem.TAGS_PROPERTY);
+        }
+
+        /** The values of the custom attributes of medium string types (the string extensions). */
+        public team.platform.stubs.internal.ItemPredicate.Extensions mediumStringExtensions() {
+            return stringExtensions();
+        }
     }
 }

@@ -2,4 +2,15 @@
 package com.ibm.team.workitem.common.internal.rcp.dto;
 
 public class SaveResultDTO {
+
+	// Stand-in: the outcome of saving one item.
+	private final org.eclipse.core.runtime.IStatus fStatus;
+
+	public SaveResultDTO(org.eclipse.core.runtime.IStatus status) {
+		fStatus = status;
+	}
+
+	public org.eclipse.core.runtime.IStatus getStatus() {
+		return fStatus;
+	}
 }

@@ -2,4 +2,15 @@
 package com.ibm.team.workitem.rcp.core.internal.queries;
 
 public class QueryViewColumn {
+
+	// Stand-in: a column of a query results view: a work item attribute.
+	private final String fAttributeIdentifier;
+
+	public QueryViewColumn(String attributeIdentifier) {
+		fAttributeIdentifier = attributeIdentifier;
+	}
+
+	public String getAttributeIdentifier() {
+		return fAttributeIdentifier;
+	}
 }

@@ -10,6 +10,9 @@ import com.ibm.team.workitem.common.expression.IQueryableAttribute;
 /** Makes the label providers of attribute values. */
 public class AttributeLabelProviderFactory {
 
+    /** Labels items (and the items of handles) by number and summary or by name. */
+    private static final org.eclipse.jface.viewers.ILabelProvider ITEMS = new com.ibm.team.jface.labelProviders.StandardLabelProvider(new com.ibm.team.jface.labelProviders.ElementRemovedNotifierImpl());
+
     public static IAttributeLabelProvider createLabelProvider(IQueryableAttribute attribute) {
         return new IAttributeLabelProvider() {
             @Override
@@ -30,8 +33,63 @@ public class AttributeLabelProviderFactory {
                     }
                     return b.toString();
                 }
+                if (value instanceof com.ibm.team.repository.common.IItemHandle)
+                    return ITEMS.getText(value);
                 return String.valueOf(value);
             }
         };
+    }
+
+    /**
+     * A viewer label provider of the attribute's values: named items by their name, work items by
+     * id and summary, other values as the attribute's label provider labels them.
+     * @param withImages unused: the stand-in values have no images
+     */
+    public static org.eclipse.jface.viewers.LabelProvider createLabelProvider(final IQueryableAttribute attribute, boolean withImages) {
+        final IAttributeLabelProvider values = createLabelProvider(attribute);
+        return new org.eclipse.jface.viewers.LabelProvider() {
+            @Override
+            public String getText(Object value) {
+                if (value instanceof com.ibm.team.repository.common.IContributor)
+                    return ((com.ibm.team.repository.common.IContributor) value).getName();
+                if (value instanceof com.ibm.team.workitem.common.model.ILiteral)
+                    return ((com.ibm.team.workitem.common.model.ILiteral) value).getName();
+                if (value instanceof com.ibm.team.workitem.common.model.IWorkItem)
+                    return ((com.ibm.team.workitem.common.model.IWorkItem) value).getId() + ": " //$NON-NLS-1$
+                            + ((com.ibm.team.workitem.common.model.IWorkItem) value).getHTMLSummary().getPlainText();
+                if (value instanceof com.ibm.team.workitem.common.model.ICategory)
+                    return ((com.ibm.team.workitem.common.model.ICategory) value).getName();
+                if (value instanceof com.ibm.team.workitem.common.model.IDeliverable)
+                    return ((com.ibm.team.workitem.common.model.IDeliverable) value).getName();
+                if (value instanceof com.ibm.team.process.common.IIteration)
+                    return ((com.ibm.team.process.common.IIteration) value).getName();
+                if (value instanceof com.ibm.team.process.common.IProcessArea)
+                    return ((com.ibm.team.process.common.IProcessArea) value).getName();
+                if (value instanceof com.ibm.team.workitem.common.model.IWorkItemType)
+                    return ((com.ibm.team.workitem.common.model.IWorkItemType) value).getDisplayName();
+                if (value instanceof com.ibm.team.workitem.common.model.Identifier && attribute instanceof com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute
+                        && ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute() != null) {
+                    // a literal of the attribute's enumeration: its name
+                    com.ibm.team.workitem.common.model.IAttribute definition = ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute();
+                    com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = ((com.ibm.team.workitem.client.IWorkItemClient) ((com.ibm.team.repository.client.ITeamRepository) definition.getOrigin())
+                            .getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).findCachedEnumeration(definition);
+                    com.ibm.team.workitem.common.model.ILiteral literal = enumeration == null ? null
+                            : enumeration.findEnumerationLiteral((com.ibm.team.workitem.common.model.Identifier<? extends com.ibm.team.workitem.common.model.ILiteral>) value, true);
+                    if (literal != null)
+                        return literal.getName();
+                }
+                return values.getText(value);
+            }
+        };
+    }
+
+    /** The label provider of the values of a work item attribute (see createLabelProvider(IQueryableAttribute, boolean)). */
+    public static org.eclipse.jface.viewers.LabelProvider createLabelProvider(com.ibm.team.workitem.common.model.IAttribute attribute) {
+        return createLabelProvider(attribute, true);
+    }
+
+    /** The label provider of the values of a work item attribute; the labels depend on the values only. */
+    public static org.eclipse.jface.viewers.LabelProvider createLabelProvider(com.ibm.team.workitem.common.model.IAttribute attribute, boolean withImages) {
+        return createLabelProvider((IQueryableAttribute) null, withImages);
     }
 }

@@ -167,7 +167,7 @@ public class DefaultContributorsConfigurationAspectlet extends ValueProviderAspe
                 .processItem(fProcessItem)
                 .title(Messages.DefaultContributorsConfigurationAspectlet_SELECT_USERS)
                 .message(Messages.DefaultContributorsConfigurationAspectlet_SELECT_USERS_MESSAGE)
-                .filteredItems(new ArrayList<Object>(fContributors))
+                .filteredItems(new ArrayList<IContributor>(fContributors))
                 .includeArchived(false).build();
         
         @SuppressWarnings("unchecked")

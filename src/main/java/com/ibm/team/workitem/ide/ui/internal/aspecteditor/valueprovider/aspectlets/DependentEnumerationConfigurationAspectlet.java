@@ -1016,7 +1016,7 @@ public class DependentEnumerationConfigurationAspectlet extends ValueProviderAsp
 	 * Only team area handles are resolved, one server call each; other objects are dropped. The
 	 * result is sorted by name with a collator.
 	 */
-	private List<ITeamArea> resolveAndSort(Collection<Object> teamAreaHandles, IWorkItemClient client, IProgressMonitor monitor)
+	private List<ITeamArea> resolveAndSort(Collection<?> teamAreaHandles, IWorkItemClient client, IProgressMonitor monitor)
 			throws TeamRepositoryException {
 		List<ITeamArea> teamAreas = new ArrayList<ITeamArea>(teamAreaHandles.size());
 		for (Object obj : teamAreaHandles) {
@@ -1067,7 +1067,7 @@ public class DependentEnumerationConfigurationAspectlet extends ValueProviderAsp
 				continue;
 			}
 			String icon = FileLocator.find("com.ibm.team.workitem.ide.ui", new Path("/icons/obj16/workflow_obj.gif")).toString(); //$NON-NLS-1$ //$NON-NLS-2$
-			UICategory workflowNode = new UICategory(attributePojo, info.getIdentifier(), info.getName(), icon, false, false, false);
+			UICategory workflowNode = new UICategory(attributePojo, info.getIdentifier().getStringIdentifier(), info.getName(), icon, false, false, false);
 
 			Collections.sort(stateIds, new Comparator<Identifier<IState>>() {
 				Collator collator = CollatorCache.getInstance();
@@ -1094,7 +1094,7 @@ public class DependentEnumerationConfigurationAspectlet extends ValueProviderAsp
 				continue;
 			}
 			String icon = FileLocator.find("com.ibm.team.workitem.ide.ui", new Path("/icons/obj16/workflow_obj.gif")).toString(); //$NON-NLS-1$ //$NON-NLS-2$
-			UICategory workflowNode = new UICategory(attributePojo, info.getIdentifier(), info.getName(), icon, false, false, false);
+			UICategory workflowNode = new UICategory(attributePojo, info.getIdentifier().getStringIdentifier(), info.getName(), icon, false, false, false);
 
 			Collections.sort(resolutionIds, new Comparator<Identifier<IResolution>>() {
 				Collator collator = CollatorCache.getInstance();

@@ -2,4 +2,10 @@
 package com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions;
 
 public interface IViewerPaneListener {
+
+	/** Told when the viewer of the part gets the focus. */
+	void viewerPartActivated(ViewerPart viewerPart);
+
+	/** Told when the viewer of the part loses the focus. */
+	void viewerPartDeactivated(ViewerPart viewerPart);
 }

@@ -89,4 +89,15 @@ public class SourceViewerPane {
 		for (ISourceViewer viewer : getSourceViewers())
 			removeSourceViewer(viewer);
 	}
+
+	/** The next viewer after the given one whose text is visible, or null. */
+	public ISourceViewer getNextVisibleSourceViewer(ISourceViewer viewer) {
+		int index = fViewers.indexOf(viewer);
+		for (int i = index + 1; i < fViewers.size(); i++) {
+			StyledText text = fViewers.get(i).getTextWidget();
+			if (text != null && !text.isDisposed() && text.isVisible())
+				return fViewers.get(i);
+		}
+		return null;
+	}
 }

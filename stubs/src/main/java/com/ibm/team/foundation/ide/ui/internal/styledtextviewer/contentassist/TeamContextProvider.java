@@ -2,4 +2,9 @@
 package com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist;
 
 public class TeamContextProvider {
+
+	/** The repository the content assist works against, or null when it knows none. */
+	public com.ibm.team.repository.client.ITeamRepository getTeamRepository() {
+		return null;
+	}
 }

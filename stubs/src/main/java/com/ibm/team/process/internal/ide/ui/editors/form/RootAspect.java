@@ -7,4 +7,13 @@ public class RootAspect extends com.ibm.team.process.ide.ui.ProcessAspect {
 	public RootAspect(team.platform.stubs.internal.ProcessContainerWorkingCopy workingCopy) {
 		super(workingCopy, null, null);
 	}
+
+	/** The roles defined in the specification being edited: its "role" elements. */
+	public com.ibm.team.process.common.IRole[] getDefinedRoles() {
+		org.w3c.dom.NodeList list = ((team.platform.stubs.internal.ProcessContainerWorkingCopy) getProcessContainerWorkingCopy()).parse().getElementsByTagName("role"); //$NON-NLS-1$
+		com.ibm.team.process.common.IRole[] roles = new com.ibm.team.process.common.IRole[list.getLength()];
+		for (int i = 0; i < roles.length; i++)
+			roles[i] = new team.platform.stubs.internal.ConfigurationElement((org.w3c.dom.Element) list.item(i));
+		return roles;
+	}
 }

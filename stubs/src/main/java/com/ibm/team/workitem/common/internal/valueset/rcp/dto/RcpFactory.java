@@ -2,4 +2,11 @@
 package com.ibm.team.workitem.common.internal.valueset.rcp.dto;
 
 public class RcpFactory {
+
+	// Stand-in: makes the value set transfer objects.
+	public static final RcpFactory eINSTANCE = new RcpFactory();
+
+	public LiteralDTO createLiteralDTO() {
+		return new LiteralDTO();
+	}
 }

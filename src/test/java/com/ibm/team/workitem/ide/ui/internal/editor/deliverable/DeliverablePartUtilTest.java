@@ -1,0 +1,54 @@
+package com.ibm.team.workitem.ide.ui.internal.editor.deliverable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ibm.icu.text.SimpleDateFormat;
+import com.ibm.team.process.common.IIteration;
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.workitem.client.URIService;
+import com.ibm.team.workitem.common.internal.model.Deliverable;
+import com.ibm.team.workitem.common.model.IDeliverable;
+import com.ibm.team.workitem.common.model.IWorkItem;
+
+import java.sql.Timestamp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import team.platform.stubs.internal.TeamRepositoryData;
+
+/** Job 8.2: how the release editor shows the date of a release (its own, or its iteration's end). */
+public class DeliverablePartUtilTest {
+
+	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd"); //$NON-NLS-1$
+	private static IDeliverable fBeta;
+
+	@BeforeClass
+	public static void loadRepository() throws Exception {
+		if (System.getProperty(TeamRepositoryData.DATA_PROPERTY) == null)
+			System.setProperty(TeamRepositoryData.DATA_PROPERTY, "stubs/data/sample.xml"); //$NON-NLS-1$
+		ITeamRepository repository = TeamRepositoryData.getRepositories().get(0);
+		IWorkItem workItem = (IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(repository, 1), null);
+		fBeta = (IDeliverable) URIService.resolveObject(URIService.createAuditableURI(repository, workItem.getFoundIn()), null);
+	}
+
+	@Test
+	public void ownDateWithTheIterationItCameFrom() {
+		assertEquals("2026-01-23 (from Sprint 1)", DeliverablePartUtil.getFormattedReleaseDate(fBeta, DAY)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void withoutOwnDateTheIterationEndCounts() throws Exception {
+		Deliverable release = (Deliverable) fBeta.getWorkingCopy();
+		release.setCreationDate(null);
+		IIteration sprint = (IIteration) URIService.resolveObject(URIService.createAuditableURI((ITeamRepository) fBeta.getOrigin(), fBeta.getIteration()), null);
+		assertEquals(new Timestamp(sprint.getEndDate().getTime()), DeliverablePartUtil.getReleaseDate(release));
+		assertEquals(DAY.format(sprint.getEndDate()) + " (from Sprint 1)", DeliverablePartUtil.getFormattedReleaseDate(release, DAY)); //$NON-NLS-1$
+
+		// without a date and an iteration there is nothing to show
+		release.setArtifact(null);
+		assertNull(DeliverablePartUtil.getReleaseDate(release));
+		assertEquals("", DeliverablePartUtil.getFormattedReleaseDate(release, DAY)); //$NON-NLS-1$
+	}
+}
