@@ -54,7 +54,10 @@ import org.w3c.dom.NodeList;
  */
 public final class HttpFilteredValueSetProvider {
 
-	/** The setting (system property) that URLs without a scheme are resolved against, e.g. http://localhost:8080/ or file:/data/. */
+	/**
+	 * The setting (system property) that URLs without a scheme are resolved against, e.g.
+	 * http://localhost:8080/ or file:/data/; by default the folder of the data file (workitem.data).
+	 */
 	public static final String BASE_URL = "workitem.httpValueSetBase"; //$NON-NLS-1$
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}"); //$NON-NLS-1$
@@ -168,6 +171,8 @@ public final class HttpFilteredValueSetProvider {
 		if (url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) //$NON-NLS-1$
 			return new URL(url);
 		String base = System.getProperty(BASE_URL);
+		if (empty(base) && System.getProperty("workitem.data") != null) //$NON-NLS-1$
+			base = new java.io.File(System.getProperty("workitem.data")).getAbsoluteFile().getParentFile().toURI().toString(); //$NON-NLS-1$
 		if (empty(base))
 			throw new IllegalStateException("The URL " + url + " has no scheme and the setting " + BASE_URL + " is not set."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return new URL(new URL(base), url);

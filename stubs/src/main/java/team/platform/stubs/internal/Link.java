@@ -22,6 +22,7 @@ public class Link extends Auditable implements ILink {
 		link.setProperty(LINK_TYPE, linkTypeId);
 		link.setProperty(SOURCE, source.makeClone());
 		link.setProperty(TARGET, target.makeClone());
+		link.setProperty(MODIFIED, new java.sql.Timestamp(System.currentTimeMillis())); // every caller stores the new link at once
 		return link;
 	}
 

@@ -104,9 +104,19 @@ public final class Queries {
 					return !and;
 			return and;
 		}
+		if (expression instanceof com.ibm.team.workitem.common.expression.VariableAttributeExpression) {
+			// A parameter or relative date: the condition it stands for in this run (none: every item).
+			Expression resolved = ((com.ibm.team.workitem.common.expression.VariableAttributeExpression) expression).getResolvedExpression();
+			if (resolved == null)
+				return true;
+			if (resolved != expression)
+				return matches(repository, workItem, resolved);
+		}
 		AttributeExpression condition = (AttributeExpression) expression;
 		String id = condition.getAttribute().getIdentifier();
 		Object actual = workItem.getProperty(id);
+		if (com.ibm.team.workitem.common.query.SyntheticAttributeIdentifiers.FULL_TEXT.equals(id))
+			actual = fullText(workItem);
 		Object expected = condition.getValue();
 		AttributeOperation op = condition.getOperation();
 		if (op == AttributeOperation.EXISTS)
@@ -117,6 +127,15 @@ public final class Queries {
 			return text(actual).toLowerCase(Locale.ROOT).contains(text(expected).toLowerCase(Locale.ROOT)) == (op == AttributeOperation.MATCHES);
 		boolean equal = anyEqual(actual, expected);
 		return op == AttributeOperation.NOT_EQUALS ? !equal : equal;
+	}
+
+	/** The text searched by a full text condition: summary, description and comments. */
+	private static String fullText(Auditable workItem) {
+		StringBuilder text = new StringBuilder(text(workItem.getProperty(IWorkItem.SUMMARY_PROPERTY)));
+		text.append('\n').append(text(workItem.getProperty(IWorkItem.DESCRIPTION_PROPERTY)));
+		for (Object comment : workItem.getListProperty(IWorkItem.COMMENTS_PROPERTY))
+			text.append('\n').append(text(((com.ibm.team.workitem.common.model.IComment) comment).getHTMLContent()));
+		return text.toString();
 	}
 
 	private static boolean anyEqual(Object actual, Object expected) {

@@ -13,7 +13,9 @@ import org.w3c.dom.Element;
 
 /**
  * Read from: configuration-data id="com.ibm.team.workitem.configuration.workItemTypes" holding
- * type elements (id, name, category, icon, dimmedIcon, archived) with customAttribute children (id).
+ * type elements (id, name, category, icon, dimmedIcon, archived) with customAttribute children (id),
+ * and customAttributes elements (category) whose customAttribute children (id, name, type) belong
+ * to every type of the category.
  */
 public class WorkItemType implements IWorkItemType {
 
@@ -36,6 +38,13 @@ public class WorkItemType implements IWorkItemType {
 		fArchived = Boolean.parseBoolean(type.getAttribute("archived")); //$NON-NLS-1$
 		for (Element e : ProcessConfiguration.children(type, "customAttribute")) //$NON-NLS-1$
 			fCustomAttributes.add(e.getAttribute("id")); //$NON-NLS-1$
+		// The type editor's form: customAttributes elements (category) beside the types, for every type of the category.
+		if (type.getParentNode() instanceof Element)
+			for (Element group : ProcessConfiguration.children((Element) type.getParentNode(), "customAttributes")) //$NON-NLS-1$
+				if (fCategory.equals(group.getAttribute("category"))) //$NON-NLS-1$
+					for (Element e : ProcessConfiguration.children(group, "customAttribute")) //$NON-NLS-1$
+						if (!fCustomAttributes.contains(e.getAttribute("id"))) //$NON-NLS-1$
+							fCustomAttributes.add(e.getAttribute("id")); //$NON-NLS-1$
 	}
 
 	public String getIdentifier() {

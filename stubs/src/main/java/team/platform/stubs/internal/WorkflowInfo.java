@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 
 /**
  * Read from: configuration-data id="com.ibm.team.workitem.configuration.workflow" holding
- * workflowDefinition elements (id, name) with one workflow child holding state (id, name, icon,
+ * workflowDefinition elements (id) with one workflow child (name; the definition's name is a fallback) holding state (id, name, icon,
  * group = open | inprogress | closed, showResolution), action (id, name, state = target state)
  * and resolution (id, name, icon) elements.
  */
@@ -30,7 +30,10 @@ public class WorkflowInfo implements IWorkflowInfo {
 
 	public WorkflowInfo(Element definition) {
 		fId = Identifier.create(IWorkflowInfo.class, definition.getAttribute("id")); //$NON-NLS-1$
-		fName = definition.hasAttribute("name") ? definition.getAttribute("name") : definition.getAttribute("id"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// The name is on the inner workflow element (as the workflow editor writes it), else on the definition.
+		List<Element> inner = ProcessConfiguration.children(definition, "workflow"); //$NON-NLS-1$
+		fName = !inner.isEmpty() && inner.get(0).hasAttribute("name") ? inner.get(0).getAttribute("name") //$NON-NLS-1$ //$NON-NLS-2$
+				: definition.hasAttribute("name") ? definition.getAttribute("name") : definition.getAttribute("id"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		for (Element workflow : ProcessConfiguration.children(definition, "workflow")) { //$NON-NLS-1$
 			for (Element state : ProcessConfiguration.children(workflow, "state")) //$NON-NLS-1$
 				fStates.put(Identifier.create(IState.class, state.getAttribute("id")), state); //$NON-NLS-1$

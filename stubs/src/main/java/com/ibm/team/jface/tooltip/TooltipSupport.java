@@ -20,13 +20,24 @@ public class TooltipSupport {
             control.addMouseTrackListener(new MouseTrackAdapter() {
                 @Override
                 public void mouseHover(MouseEvent e) {
-                    Object element = mapElement(e.x, e.y);
+                    Object element = getElement(fControl, e.x, e.y);
                     if (!fControl.isDisposed()) {
                         fControl.setToolTipText(element == null ? null : plainText(getMarkup(element, false)));
                     }
                 }
             });
         }
+        // Ctrl+click opens the element under the mouse (the native tooltip has no open link).
+        control.addMouseListener(new org.eclipse.swt.events.MouseAdapter() {
+            @Override
+            public void mouseUp(MouseEvent e) {
+                if ((e.stateMask & org.eclipse.swt.SWT.MOD1) != 0) {
+                    Object element = getElement(fControl, e.x, e.y);
+                    if (element != null)
+                        openRequested(doResolve(element));
+                }
+            }
+        });
     }
 
     /** The element at the position in the control, or null for none. */

@@ -32,4 +32,13 @@ public abstract class TeamFormEditor extends org.eclipse.ui.forms.editor.SharedH
             page.setFocus();
         }
     }
+
+    /**
+     * Adds a form page (e.g. a loading or error page) that shows the input, which is the editor's
+     * input: as a form page of this editor, not as a nested editor (a nested form page would ask the
+     * editor for its own selection).
+     */
+    public int addPage(org.eclipse.ui.forms.editor.IFormPage page, org.eclipse.ui.IEditorInput input) throws org.eclipse.ui.PartInitException {
+        return addPage(page);
+    }
 }

@@ -111,7 +111,14 @@ public class WorkItemWorkingCopy {
 	public IWorkItemReferences getReferences() {
 		if (fReferences == null) {
 			fReferences = new WorkItemReferences((TeamRepository) fTeamRepository, fWorkItem.getItemHandle());
-			fReferences.setChangeListener(this::dirtyStateChanged);
+			fReferences.setChangeListener(() -> {
+				// A link added or removed: the client's work item listeners hear a "references" change.
+				Object client = fTeamRepository.getClientLibrary(IWorkItemClient.class);
+				if (client instanceof com.ibm.team.workitem.client.internal.WorkItemClient)
+					((com.ibm.team.workitem.client.internal.WorkItemClient) client).fireAttributeChanged(new WorkItemChangeEvent(fWorkItem, java.util.Collections.singleton("references"), //$NON-NLS-1$
+							java.util.Collections.singletonMap("references", fReferences.getLastChange().asAdaptable()))); //$NON-NLS-1$
+				dirtyStateChanged();
+			});
 		}
 		return fReferences;
 	}

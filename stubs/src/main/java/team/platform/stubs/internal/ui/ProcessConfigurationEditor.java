@@ -87,6 +87,7 @@ public class ProcessConfigurationEditor extends FormEditor {
 					Composite body = managedForm.getForm().getBody();
 					body.setLayout(new FillLayout());
 					fSource = managedForm.getToolkit().createText(body, fWorkingCopy.getProcessSpecification().get(), SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+					addDynamicActions(fSource);
 					fSource.addModifyListener(e -> {
 						if (!fSource.getText().equals(fWorkingCopy.getProcessSpecification().get())) {
 							fWorkingCopy.getProcessSpecification().set(fSource.getText());
@@ -108,8 +109,47 @@ public class ProcessConfigurationEditor extends FormEditor {
 
 	private boolean fSourceDirty;
 
+	/** Extension point: element "provider", attributes path (the action path), class (an AbstractDynamicActionProvider). */
+	public static final String DYNAMIC_ACTION_PROVIDERS = "dynamicActionProviders"; //$NON-NLS-1$
+
+	/**
+	 * The source's context menu: one submenu per contributed dynamic action provider (named by its
+	 * path) with the actions it computes for the path on this working copy; an action inserts its
+	 * id at the caret.
+	 */
+	private void addDynamicActions(Text source) {
+		MenuManager menu = new MenuManager();
+		menu.setRemoveAllWhenShown(true);
+		menu.addMenuListener(m -> {
+			for (IConfigurationElement e : Contributions.elements(DYNAMIC_ACTION_PROVIDERS)) {
+				com.ibm.team.process.ide.ui.AbstractDynamicActionProvider provider = (com.ibm.team.process.ide.ui.AbstractDynamicActionProvider) Contributions.create(e);
+				if (provider == null)
+					continue;
+				String path = e.getAttribute("path"); //$NON-NLS-1$
+				MenuManager sub = new MenuManager(path);
+				provider.init(fWorkingCopy);
+				try {
+					for (com.ibm.team.process.ide.ui.AbstractDynamicActionProvider.DynamicAction a : provider.computeActions(new org.eclipse.core.runtime.Path(path), new org.eclipse.core.runtime.NullProgressMonitor())) {
+						org.eclipse.jface.action.Action action = new org.eclipse.jface.action.Action(a.getName()) {
+							@Override
+							public void run() {
+								source.insert(a.getId());
+							}
+						};
+						action.setToolTipText(a.getDescription());
+						sub.add(action);
+					}
+				} catch (TeamRepositoryException ex) {
+					ILog.of(getClass()).log(new Status(IStatus.ERROR, Contributions.BUNDLE, ex.getMessage(), ex));
+				}
+				m.add(sub);
+			}
+		});
+		source.setMenu(menu.createContextMenu(source));
+	}
+
 	/** A page that hosts one aspect editor. */
-	private class AspectPage extends FormPage implements IProcessAspectEditorSite {
+	private class AspectPage extends FormPage implements IProcessAspectEditorSite, com.ibm.team.process.ide.ui.IProcessConfigurationPage {
 		private final ProcessAspect fAspect;
 		private final ProcessAspectEditor fEditor;
 		private final String fTag;
@@ -143,6 +183,10 @@ public class ProcessConfigurationEditor extends FormEditor {
 
 		/** Writes the editor's state into the specification. */
 		void saveAspect() {
+			if (fEditor instanceof com.ibm.team.process.ide.ui.AbstractConfigurationDataAspectEditor) {
+				((com.ibm.team.process.ide.ui.AbstractConfigurationDataAspectEditor) fEditor).apply();
+				return;
+			}
 			ModelElement element = fAspect.getConfigurationElement();
 			String tag = element != null ? element.getName() : fTag != null ? fTag : fAspect.getXmlTag();
 			XMLMemento memento = XMLMemento.createWriteRoot(tag);
@@ -158,6 +202,18 @@ public class ProcessConfigurationEditor extends FormEditor {
 		public void dispose() {
 			fEditor.dispose();
 			super.dispose();
+		}
+
+		/** Activates the page of the aspect whose id ends the path. */
+		public void selectAndRevealAspect(java.util.List<Object> path) {
+			if (!path.isEmpty())
+				setActivePage(String.valueOf(path.get(path.size() - 1)));
+		}
+
+		/** The aspect editor of the page shown now (null on the source page). */
+		public ProcessAspectEditor getCurrentAspectEditor() {
+			Object page = getActivePageInstance();
+			return page instanceof AspectPage ? ((AspectPage) page).fEditor : null;
 		}
 
 		public ModelElement getConfigurationData(String configurationDataId) {

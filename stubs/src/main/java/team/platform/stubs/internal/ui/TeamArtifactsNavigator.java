@@ -159,6 +159,13 @@ public class TeamArtifactsNavigator extends ViewPart {
 						QueriesUI.runQuery(getSite().getWorkbenchWindow(), (IQueryDescriptor) element);
 					}
 				});
+			if (element instanceof Folder && ((Folder) element).fName.equals(QUERIES))
+				m.add(new Action("New Query") { //$NON-NLS-1$
+					@Override
+					public void run() {
+						newQuery(((Folder) element).fProjectArea);
+					}
+				});
 			m.add(new GroupMarker(OPEN_GROUP));
 			m.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 			DomainSubtreeRoot root = element instanceof DomainSubtreeRoot ? (DomainSubtreeRoot) element : fDomainElements.get(element);
@@ -252,6 +259,20 @@ public class TeamArtifactsNavigator extends ViewPart {
 			} else if (element != null) {
 				fViewer.setExpandedState(element, !fViewer.getExpandedState(element));
 			}
+		} catch (PartInitException e) {
+			ErrorDialog.openError(getSite().getShell(), null, null, e.getStatus());
+		}
+	}
+
+	/** Creates an unsaved query in the project area and opens it in the query editor (it is saved from there). */
+	private void newQuery(IProjectArea projectArea) {
+		com.ibm.team.workitem.client.IQueryClient client = (com.ibm.team.workitem.client.IQueryClient) ((TeamRepository) projectArea.getOrigin()).getClientLibrary(com.ibm.team.workitem.client.IQueryClient.class);
+		IQueryDescriptor query = client.createQuery(projectArea, com.ibm.team.workitem.common.query.QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "", null); //$NON-NLS-1$
+		IEditorInput input = (IEditorInput) Platform.getAdapterManager().loadAdapter(query, IEditorInput.class.getName());
+		try {
+			if (input == null)
+				throw new PartInitException("No query editor input for a new query"); //$NON-NLS-1$
+			getSite().getPage().openEditor(input, QUERY_EDITOR_ID);
 		} catch (PartInitException e) {
 			ErrorDialog.openError(getSite().getShell(), null, null, e.getStatus());
 		}

@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
-/** A job whose work is runProtected; an exception it throws becomes an error status of the job. */
+/** A job whose work is runProtected; an exception it throws becomes an error status of the job, a null status an OK one. */
 public abstract class FoundationJob extends Job {
 
     public FoundationJob(String name) {
@@ -16,7 +16,9 @@ public abstract class FoundationJob extends Job {
     @Override
     protected final IStatus run(IProgressMonitor monitor) {
         try {
-            return runProtected(monitor);
+            IStatus status = runProtected(monitor);
+            // Work that has nothing to report may return null: that is an OK job.
+            return status == null ? org.eclipse.core.runtime.Status.OK_STATUS : status;
         } catch (Exception e) {
             return new Status(IStatus.ERROR, "com.ibm.team.foundation.client", e.getMessage() == null ? getName() : e.getMessage(), e); //$NON-NLS-1$
         }

@@ -403,6 +403,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 			org.w3c.dom.Element precondition = (org.w3c.dom.Element) preconditions.item(i);
 			if (!"com.ibm.team.workitem.advisor.requiredProperties".equals(precondition.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
 				continue;
+			result.addAll(editorFormProperties(precondition, workItem, monitor));
 			org.w3c.dom.NodeList types = precondition.getElementsByTagName("workItemType"); //$NON-NLS-1$
 			for (int j = 0; j < types.getLength(); j++) {
 				org.w3c.dom.Element type = (org.w3c.dom.Element) types.item(j);
@@ -461,6 +462,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 			org.w3c.dom.Element precondition = (org.w3c.dom.Element) preconditions.item(i);
 			if (!"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState".equals(precondition.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
 				continue;
+			result.addAll(editorFormProperties(precondition, workItem, monitor));
 			for (org.w3c.dom.Element type : descendants(precondition, "workItemType")) { //$NON-NLS-1$
 				if (!type.getAttribute("id").equals(workItem.getWorkItemType())) //$NON-NLS-1$
 					continue;
@@ -476,6 +478,33 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 					}
 				}
 			}
+		}
+		return result;
+	}
+
+	/**
+	 * The property ids of the precondition in the form its editors write: properties elements
+	 * (workItemType, or workItemTypeCategory = every type of the category) and workflowProperties
+	 * elements (the same, only in the state stateId and, when given, with the resolution
+	 * resolutionId), each holding property (id) children.
+	 */
+	private List<String> editorFormProperties(org.w3c.dom.Element precondition, com.ibm.team.workitem.common.model.IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<String> result = new java.util.ArrayList<String>();
+		com.ibm.team.workitem.common.model.IWorkItemType type = findWorkItemType(workItem.getProjectArea(), workItem.getWorkItemType(), monitor);
+		String category = type == null ? null : type.getCategory();
+		String state = workItem.getState2() == null ? null : workItem.getState2().getStringIdentifier();
+		String resolution = workItem.getResolution2() == null ? null : workItem.getResolution2().getStringIdentifier();
+		for (org.w3c.dom.Element element : ProcessConfiguration.children(precondition, null)) {
+			boolean workflow = "workflowProperties".equals(element.getNodeName()); //$NON-NLS-1$
+			if (!workflow && !"properties".equals(element.getNodeName())) //$NON-NLS-1$
+				continue;
+			boolean typeMatches = element.hasAttribute("workItemType") ? element.getAttribute("workItemType").equals(workItem.getWorkItemType()) //$NON-NLS-1$ //$NON-NLS-2$
+					: element.getAttribute("workItemTypeCategory").equals(category); //$NON-NLS-1$
+			if (!typeMatches || workflow && (!element.getAttribute("stateId").equals(state) //$NON-NLS-1$
+					|| element.hasAttribute("resolutionId") && !element.getAttribute("resolutionId").equals(resolution))) //$NON-NLS-1$ //$NON-NLS-2$
+				continue;
+			for (org.w3c.dom.Element property : ProcessConfiguration.children(element, "property")) //$NON-NLS-1$
+				result.add(property.getAttribute("id")); //$NON-NLS-1$
 		}
 		return result;
 	}

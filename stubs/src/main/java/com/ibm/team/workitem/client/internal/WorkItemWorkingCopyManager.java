@@ -129,6 +129,9 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			try {
 				if (item.isNewItem())
 					item.setProperty(IWorkItem.ID_PROPERTY, fRepository.store().nextWorkItemId());
+				// Each stored state records when and by whom it was made (the history reads them).
+				item.setProperty("modified", new java.sql.Timestamp(System.currentTimeMillis())); //$NON-NLS-1$
+				item.setProperty("modifiedBy", fRepository.loggedInContributor() == null ? null : fRepository.loggedInContributor().getItemHandle()); //$NON-NLS-1$
 				IWorkItem stored = (IWorkItem) fRepository.store().save(item);
 				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).save();
 				((WorkItemWorkingCopyImpl) copy).reset(stored);

@@ -211,4 +211,9 @@ public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCom
 	public <T extends ILiteral> IEnumeration<T> internalResolveEnumeration(IProjectAreaHandle projectArea, String enumerationId, IProgressMonitor monitor) throws TeamRepositoryException {
 		return enumeration(projectArea, enumerationId);
 	}
+
+	/** The editor presentation of the work item's type for the editor (no target). */
+	public com.ibm.team.workitem.common.internal.presentations.EditorPresentation getEditorPresentation(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
+		return getEditorPresentation(null, workItem, monitor);
+	}
 }

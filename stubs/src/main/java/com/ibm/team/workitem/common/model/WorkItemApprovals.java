@@ -26,7 +26,7 @@ public class WorkItemApprovals {
 		}
 
 		public URL getIconURL() {
-			return null;
+			return ICON;
 		}
 
 		@Override
@@ -34,6 +34,9 @@ public class WorkItemApprovals {
 			return fName;
 		}
 	}
+
+	/** The icon of every approval type and state: a blank placeholder in the stand-in bundle. */
+	private static final URL ICON = WorkItemApprovals.class.getResource("/icons/obj16/approval_obj.gif"); //$NON-NLS-1$
 
 	public static final IApprovalState PENDING_STATE = new Named("com.ibm.team.workitem.approvalState.pending", "Pending"); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IApprovalState APPROVED_STATE = new Named("com.ibm.team.workitem.approvalState.approved", "Approved"); //$NON-NLS-1$ //$NON-NLS-2$

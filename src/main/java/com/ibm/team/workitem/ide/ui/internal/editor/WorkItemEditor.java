@@ -2253,6 +2253,10 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 	}
 
 	private void updateTitleImage(Image image) {
+		if (image == null) {
+			// a work item whose label has no image shows the plain work item image
+			image = JazzResources.getImageWithDefault(fResourceManager, ImagePool.WORKITEM_TITLE);
+		}
 		fChangeDecorator.setBaseImage(image);
 		setTitleImage(image);
 	}

@@ -90,6 +90,21 @@ public final class ProcessConfigurationPages {
         return result;
     }
 
+    /** Whether the specification has an element of the name with the given attribute values (name, value, name, value...). */
+    public static boolean hasElement(String specification, String name, String... attributes) throws Exception {
+        org.w3c.dom.NodeList elements = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader(specification))).getElementsByTagName(name);
+        for (int i = 0; i < elements.getLength(); i++) {
+            org.w3c.dom.Element e = (org.w3c.dom.Element) elements.item(i);
+            boolean all = true;
+            for (int a = 0; a < attributes.length; a += 2)
+                all &= attributes[a + 1].equals(e.getAttribute(attributes[a]));
+            if (all)
+                return true;
+        }
+        return false;
+    }
+
     public static void processEvents() {
         Display display = Display.getCurrent();
         while (display.readAndDispatch()) {

@@ -53,8 +53,7 @@ public class Hyperlinks {
 
 	/** The hyperlink the first linking handler makes for the object, or null. */
 	public static URIReference createHyperlink(Object object) {
-		HyperlinkHandler handler = findLinkingHandler(object);
-		return handler == null ? null : handler.createHyperlink(object);
+		return create(object, new NullProgressMonitor());
 	}
 
 	/** Opens the URI with the first handler that handles it; logs when none does. */
@@ -64,7 +63,9 @@ public class Hyperlinks {
 			ILog.of(Hyperlinks.class).log(new Status(IStatus.WARNING, Contributions.BUNDLE, "No handler opens " + (label != null ? label : String.valueOf(uri)))); //$NON-NLS-1$
 			return;
 		}
-		handler.open(uri, context, new NullProgressMonitor());
+		IStatus status = open(uri, context, new NullProgressMonitor());
+		if (!status.isOK())
+			ILog.of(Hyperlinks.class).log(status);
 	}
 
 	/** Opens the URI with the first handler that handles it (open2); an error status when none does. */

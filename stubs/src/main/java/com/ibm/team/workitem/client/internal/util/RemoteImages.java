@@ -48,7 +48,7 @@ public class RemoteImages {
 	private static final java.util.Map<URI, URL> CACHE = new java.util.concurrent.ConcurrentHashMap<URI, URL>();
 
 	/** The local copy of an image of the image content service, or null when it was not read yet. */
-	public static URL getCachedImageContentServiceURL(URI imageURI) {
+	public static URL getCachedImageContentServiceURL(URI imageURI) throws java.net.MalformedURLException {
 		return CACHE.get(imageURI);
 	}
 

@@ -76,9 +76,19 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 	}
 
 	public void add(IEndPointDescriptor endPoint, IReference reference) {
+		if (reference instanceof com.ibm.team.links.internal.links.Reference)
+			((com.ibm.team.links.internal.links.Reference) reference).setEndPoint(endPoint);
 		list(fReferences, endPoint).add(reference);
 		list(fCreated, endPoint).add(reference);
+		fLastChange = new com.ibm.team.workitem.common.model.ReferencesChangeDetails(Collections.singletonList(reference), Collections.<IReference> emptyList());
 		changed();
+	}
+
+	private com.ibm.team.workitem.common.model.ReferencesChangeDetails fLastChange;
+
+	/** What the last add or remove added and removed (the details of its "references" change). */
+	public com.ibm.team.workitem.common.model.ReferencesChangeDetails getLastChange() {
+		return fLastChange;
 	}
 
 	private Runnable fChangeListener;
@@ -103,6 +113,7 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fReferences.entrySet())
 			if (e.getValue().remove(reference) && !list(fCreated, e.getKey()).remove(reference))
 				list(fDeleted, e.getKey()).add(reference);
+		fLastChange = new com.ibm.team.workitem.common.model.ReferencesChangeDetails(Collections.<IReference> emptyList(), Collections.singletonList(reference));
 		changed();
 	}
 

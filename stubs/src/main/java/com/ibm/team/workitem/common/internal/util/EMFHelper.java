@@ -3,12 +3,14 @@ package com.ibm.team.workitem.common.internal.util;
 
 public class EMFHelper {
 
-	/** A copy of the item with its own properties (still a working copy when the item is one); other values are returned as they are. */
+	/** A new item (a working copy) of the item's type with the item's properties; other values are returned as they are. */
 	@SuppressWarnings("unchecked")
 	public static <T> T copy(T object) {
 		if (object instanceof com.ibm.team.repository.common.model.Auditable) {
 			com.ibm.team.repository.common.model.Auditable item = (com.ibm.team.repository.common.model.Auditable) object;
-			return (T) (item.isWorkingCopy() ? item.getWorkingCopy() : item.copy());
+			com.ibm.team.repository.common.model.Auditable copy = (com.ibm.team.repository.common.model.Auditable) item.getItemType().createItem(item.getOrigin());
+			copy.getProperties().putAll(item.getProperties());
+			return (T) copy;
 		}
 		return object;
 	}

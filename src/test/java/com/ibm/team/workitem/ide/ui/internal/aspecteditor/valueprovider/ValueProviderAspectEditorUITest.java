@@ -1,0 +1,105 @@
+package com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
+import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ScriptProviderAspectlet;
+import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ValueSetScriptProviderAspectlet;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.forms.editor.FormEditor;
+import org.eclipse.ui.forms.editor.IFormPage;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.junit.Test;
+
+/**
+ * Runs in the IDE on the sample data: the attribute customization page of the process
+ * configuration editor lists the sample's providers (job 7.9), shows the form registered for the
+ * selected one (job 7.10) and saves what the user changes in it.
+ */
+public class ValueProviderAspectEditorUITest {
+
+	private static final String PROVIDERS = "com.ibm.team.workitem.configuration.providers"; //$NON-NLS-1$
+
+	@Test
+	public void providerChangedInItsFormIsSaved() throws Exception {
+		ProcessConfigurationPages pages = new ProcessConfigurationPages();
+		try {
+			Composite body = showPage(pages.getEditor());
+			Tree tree = ProcessConfigurationPages.find(body, Tree.class).get(0);
+			for (TreeItem category : tree.getItems()) {
+				Event expand = new Event();
+				expand.item = category;
+				tree.notifyListeners(SWT.Expand, expand);
+			}
+			TreeItem customer = find(tree.getItems(), "Default Customer"); //$NON-NLS-1$
+			assertNotNull(customer);
+			assertNotNull(find(tree.getItems(), "Story Points Range")); //$NON-NLS-1$
+			tree.setSelection(customer);
+			Event event = new Event();
+			event.item = customer;
+			tree.notifyListeners(SWT.Selection, event);
+			ProcessConfigurationPages.processEvents();
+
+			Text value = null;
+			for (Text text : ProcessConfigurationPages.find(body, Text.class))
+				if ("Example Corp".equals(text.getText())) //$NON-NLS-1$
+					value = text;
+			value.setText("Acme Inc"); //$NON-NLS-1$
+			assertTrue(pages.getEditor().isDirty());
+
+			String specification = pages.save();
+			assertTrue(specification, specification.contains("content=\"Acme Inc\"")); //$NON-NLS-1$
+			assertTrue(specification, specification.contains("url=\"customers.xml\"")); //$NON-NLS-1$
+		} finally {
+			pages.close();
+		}
+	}
+
+	@Test
+	public void formIsChosenByProviderAndProviderType() {
+		String script = "com.ibm.team.workitem.common.scriptProvider"; //$NON-NLS-1$
+		assertEquals(ValueSetScriptProviderAspectlet.class, ValueProviderManager.findAspectlet(script, "valueSetProvider").getClass()); //$NON-NLS-1$
+		assertEquals(ScriptProviderAspectlet.class, ValueProviderManager.findAspectlet(script, "validator").getClass()); //$NON-NLS-1$
+		assertEquals(FallbackValueProviderAspectlet.class, ValueProviderManager.findAspectlet(script, "unknown").getClass()); //$NON-NLS-1$
+	}
+
+	/** Shows the page of the providers' configuration that holds this part's editor (a tree). */
+	private static Composite showPage(FormEditor editor) throws Exception {
+		Field field = FormEditor.class.getDeclaredField("pages"); //$NON-NLS-1$
+		field.setAccessible(true);
+		Method setActivePage = MultiPageEditorPart.class.getDeclaredMethod("setActivePage", int.class); //$NON-NLS-1$
+		setActivePage.setAccessible(true);
+		List<?> pages = (List<?>) field.get(editor);
+		for (int i = 0; i < pages.size(); i++) {
+			if (pages.get(i) instanceof IFormPage && PROVIDERS.equals(((IFormPage) pages.get(i)).getId())) {
+				setActivePage.invoke(editor, Integer.valueOf(i));
+				Composite body = ((IFormPage) pages.get(i)).getManagedForm().getForm().getBody();
+				if (!ProcessConfigurationPages.find(body, Tree.class).isEmpty())
+					return body;
+			}
+		}
+		throw new AssertionError("no attribute customization page"); //$NON-NLS-1$
+	}
+
+	/** The item with the text at any depth, or null. */
+	private static TreeItem find(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
