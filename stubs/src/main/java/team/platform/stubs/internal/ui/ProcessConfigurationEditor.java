@@ -88,6 +88,7 @@ public class ProcessConfigurationEditor extends FormEditor {
 					body.setLayout(new FillLayout());
 					fSource = managedForm.getToolkit().createText(body, fWorkingCopy.getProcessSpecification().get(), SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 					addDynamicActions(fSource);
+					ProcessSourceAssist.install(fSource, (ProjectArea) fWorkingCopy.getUnderlyingProcessItem());
 					fSource.addModifyListener(e -> {
 						if (!fSource.getText().equals(fWorkingCopy.getProcessSpecification().get())) {
 							fWorkingCopy.getProcessSpecification().set(fSource.getText());
@@ -172,6 +173,8 @@ public class ProcessConfigurationEditor extends FormEditor {
 			ModelElement element = fAspect.getConfigurationElement();
 			if (element != null)
 				fEditor.restoreState(new XMLMemento(element.getElement()));
+			else
+				fEditor.restoreState(XMLMemento.createWriteRoot(fTag != null ? fTag : fAspect.getXmlTag()));
 			fEditor.addDirtyListener(() -> editorDirtyStateChanged());
 			fEditor.createControl(body, fToolkit);
 		}

@@ -48,7 +48,7 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 
 	@Override
 	public boolean isDirty() {
-		return fDirty || fBaseState == null || !((Auditable) fBaseState).getProperties().equals(((Auditable) fWorkItem).getProperties())
+		return fDirty || fBaseState == null || !sameProperties(((Auditable) fBaseState).getProperties(), ((Auditable) fWorkItem).getProperties())
 				|| fReferences != null && fReferences.isDirty();
 	}
 
@@ -63,5 +63,25 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 	/** True when another manager than the given one has a working copy of the same work item. */
 	public boolean hasOtherWriteConnection(IWorkItemWorkingCopyManager manager) {
 		return WorkItemWorkingCopyManager.connectedElsewhere(fWorkItem, manager);
+	}
+
+	/**
+	 * Whether the working copy's properties are the stored ones. A list property that was only read
+	 * (Auditable.getListProperty puts an empty list on first read) is no change: absent and an
+	 * empty list count the same.
+	 */
+	static boolean sameProperties(java.util.Map<String, Object> base, java.util.Map<String, Object> current) {
+		java.util.Set<String> keys = new java.util.HashSet<String>(base.keySet());
+		keys.addAll(current.keySet());
+		for (String key : keys) {
+			Object a = base.get(key);
+			Object b = current.get(key);
+			if (a == null && b instanceof java.util.Collection && ((java.util.Collection<?>) b).isEmpty()
+					|| b == null && a instanceof java.util.Collection && ((java.util.Collection<?>) a).isEmpty())
+				continue;
+			if (!java.util.Objects.equals(a, b))
+				return false;
+		}
+		return true;
 	}
 }

@@ -100,7 +100,7 @@ public class ExtractWorkItemAction extends StyledEditingAction {
 		setToolTipText(Messages.ExtractWorkItemAction_EXTRACT_FROM_TEXT);
 		// A null image gives a descriptor for nothing. update() replaces the enabled image right
 		// after.
-		setDisabledImageDescriptor(ImageDescriptor.createWithFlags(image, SWT.IMAGE_DISABLE));
+		setDisabledImageDescriptor(image == null ? null : ImageDescriptor.createWithFlags(image, SWT.IMAGE_DISABLE));
 		setPart(part);
 		update();
 	}

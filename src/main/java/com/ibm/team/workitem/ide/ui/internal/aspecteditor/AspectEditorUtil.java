@@ -27,7 +27,7 @@ import com.ibm.team.workitem.ide.ui.internal.aspecteditor.teamoperation.WIAttrib
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.type.TypeCategory;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.workflow.WFWorkflow;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
-import com.ibm.team.workitem.rcp.ui.internal.LinkLabelProvider;
+import com.ibm.team.workitem.ide.ui.internal.LinkLabelProvider;
 
 import java.io.File;
 import java.io.IOException;

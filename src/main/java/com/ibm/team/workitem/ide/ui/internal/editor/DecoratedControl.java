@@ -1,5 +1,9 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
+import com.ibm.team.ui.editor.ITeamFormData;
+import com.ibm.team.ui.editor.TeamFormLayouts;
+import com.ibm.team.ui.internal.editor.TeamFormData;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
@@ -27,12 +31,22 @@ public abstract class DecoratedControl {
 	 */
 	public DecoratedControl(Composite parent, int style, int options) {
 		fLayoutControl = createControl(parent, style);
+		// laid out in a team form like the control it shows, until a part sets other data; only
+		// the team form data is kept here, the team form layout applies it when the control is added
+		if (TeamFormLayouts.getLayoutData(fLayoutControl) == null) {
+			fLayoutControl.setData(TeamFormData.KEY, createTeamFormData(style));
+		}
 		fStatusDecoration = new ControlDecoration(getDecoratedControl(), options == 0 ? SWT.TOP | SWT.LEFT : options);
 		fStatusDecoration.hide();
 	}
 
 	/** Creates the control; the returned control is the one to lay out. */
 	protected abstract Control createControl(Composite parent, int style);
+
+	/** The team form layout data of the layout control: a single line that grows horizontally, for a multi-line control one that grows both ways. */
+	protected ITeamFormData createTeamFormData(int style) {
+		return (style & SWT.MULTI) != 0 ? ITeamFormData.MULTI_LINE_TEXT : ITeamFormData.SINGLE_LINE_STYLED_TEXT;
+	}
 
 	/** The control that carries the decoration; the layout control unless a subclass wraps it. */
 	protected Control getDecoratedControl() {

@@ -1,5 +1,6 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
+import com.ibm.team.ui.editor.ITeamFormData;
 import com.ibm.team.foundation.client.util.FoundationJob;
 import com.ibm.team.foundation.common.URIReference;
 import com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks;
@@ -26,6 +27,11 @@ public class DecoratedHyperlink extends DecoratedControl {
 
 	public DecoratedHyperlink(Composite parent, int style, int options) {
 		super(parent, style, options);
+	}
+
+	@Override
+	protected ITeamFormData createTeamFormData(int style) {
+		return ITeamFormData.HYPERLINK;
 	}
 
 	@Override

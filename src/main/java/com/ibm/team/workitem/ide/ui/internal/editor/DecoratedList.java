@@ -1,5 +1,6 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
+import com.ibm.team.ui.editor.ITeamFormData;
 import java.util.Collection;
 
 import org.eclipse.core.runtime.ListenerList;
@@ -42,6 +43,11 @@ public class DecoratedList extends DecoratedControl implements ISelectionProvide
 				fireSelectionChanged();
 			}
 		});
+	}
+
+	@Override
+	protected ITeamFormData createTeamFormData(int style) {
+		return ITeamFormData.BORDERED_LIST;
 	}
 
 	@Override

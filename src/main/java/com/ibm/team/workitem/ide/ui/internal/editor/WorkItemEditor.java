@@ -790,7 +790,8 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 	 * type 2, not written by the logged-in user. Missing details or user data still decorate.
 	 */
 	private void handleRemoteChange(WorkItemChangeEvent event) {
-		if (getSite().getPage().isPartVisible(this)) {
+		// a closed editor (no page any more) has no tab to decorate
+		if (getSite() == null || getSite().getPage() == null || getSite().getPage().isPartVisible(this)) {
 			return;
 		}
 

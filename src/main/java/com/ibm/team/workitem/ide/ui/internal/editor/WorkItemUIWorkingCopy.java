@@ -42,6 +42,8 @@ import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.AnnotationModel;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.jface.text.source.IAnnotationModel;
 
 /**
@@ -106,9 +108,13 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 	};
 
 	private final IWorkItemListener fWorkItemListener = new IWorkItemListener() {
-		public void workItemAttributeChanged(WorkItemChangeEvent event) {
+		public void workItemAttributeChanged(final WorkItemChangeEvent event) {
 			if (event.affects(fWorkingCopy.getWorkItem())) {
-				updateDocuments(event);
+				inUI(new Runnable() {
+					public void run() {
+						updateDocuments(event);
+					}
+				});
 				fUIWorkItemListener.workItemAttributeChanged(event);
 			}
 		}
@@ -122,17 +128,49 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 
 	private final IWorkingCopyListener fWorkingCopyListener = new IWorkingCopyListener() {
 		public void workingCopyEvent(WorkingCopyEvent event) {
+			// the documents may be shown in text widgets: they change in the UI thread (a save runs
+			// in a background or modal context thread)
 			if (event.hasType("aboutToBeSaved")) { //$NON-NLS-1$
-				synchronizeDocumentChanges();
-				appendNewComment();
+				inUI(new Runnable() {
+					public void run() {
+						synchronizeDocumentChanges();
+						appendNewComment();
+					}
+				});
 			} else if (event.hasType("saved") && event.getStatus() != null && event.getStatus().isOK()) { //$NON-NLS-1$
-				setText(fNewComment, XMLString.EMPTY);
+				inUI(new Runnable() {
+					public void run() {
+						setText(fNewComment, XMLString.EMPTY);
+					}
+				});
 			} else if (event.hasType("reverted")) { //$NON-NLS-1$
-				setText(fNewComment, XMLString.EMPTY);
-				reloadDocuments();
+				inUI(new Runnable() {
+					public void run() {
+						setText(fNewComment, XMLString.EMPTY);
+						reloadDocuments();
+					}
+				});
 			}
 		}
 	};
+
+	/**
+	 * Runs the change of the documents in the UI thread: at once in it, and without a running
+	 * workbench (no widget shows a document then); otherwise it waits for the UI thread (which runs
+	 * its event loop while a save runs in a modal context).
+	 */
+	private static void inUI(Runnable runnable) {
+		if (Display.getCurrent() != null || !PlatformUI.isWorkbenchRunning()) {
+			runnable.run();
+			return;
+		}
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		if (display.isDisposed()) {
+			runnable.run();
+		} else {
+			display.syncExec(runnable);
+		}
+	}
 
 	public WorkItemUIWorkingCopy(WorkItemWorkingCopy workingCopy) {
 		fWorkingCopy = workingCopy;

@@ -450,7 +450,7 @@ public class SharedTemplateManager {
 				xml = "\n" + xml.substring(xml.indexOf("<template")); //$NON-NLS-1$ //$NON-NLS-2$
 				writer.append(xml);
 				writer.append("\n");  //$NON-NLS-1$
-			} catch (IOException ex) {
+			} catch (IllegalStateException ex) { // the stand-in XMLMemento.asXMLString() wraps the IOException
 				WorkItemIDEUIPlugin.getDefault().log(ex.getMessage(), ex);
 			}
 		}

@@ -36,7 +36,7 @@ import com.ibm.team.workitem.ide.ui.internal.editor.part.LinksPart;
 import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.AbstractPresentationUpdater;
 import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.IPresentationUpdater;
 import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.PresentationHandlerManager;
-import com.ibm.team.workitem.rcp.ui.internal.LinkLabelProvider;
+import com.ibm.team.workitem.ide.ui.internal.LinkLabelProvider;
 
 import java.util.ArrayList;
 import java.util.Date;

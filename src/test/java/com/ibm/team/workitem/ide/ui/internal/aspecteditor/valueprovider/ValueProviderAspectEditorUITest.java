@@ -8,13 +8,21 @@ import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPa
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ScriptProviderAspectlet;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ValueSetScriptProviderAspectlet;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -22,11 +30,15 @@ import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Runs in the IDE on the sample data: the attribute customization page of the process
- * configuration editor lists the sample's providers (job 7.9), shows the form registered for the
- * selected one (job 7.10) and saves what the user changes in it.
+ * configuration editor lists the sample's providers and adds new ones (job 7.9), shows the form
+ * registered for the selected one (job 7.10) and saves what the user changes.
  */
 public class ValueProviderAspectEditorUITest {
 
@@ -65,6 +77,73 @@ public class ValueProviderAspectEditorUITest {
 		} finally {
 			pages.close();
 		}
+	}
+
+	@Test
+	public void addedScriptProviderStartsWithTheSampleScript() throws Exception {
+		ProcessConfigurationPages pages = new ProcessConfigurationPages();
+		try {
+			Composite body = showPage(pages.getEditor());
+			final Display display = body.getDisplay();
+			// The dialog that Add opens is modal: it is filled in once it shows.
+			display.timerExec(300, new Runnable() {
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (Messages.ValueProviderAspectEditor_ADD_PROVIDER.equals(shell.getText())) {
+							ProcessConfigurationPages.find(shell, Text.class).get(0).setText("Colours"); //$NON-NLS-1$
+							List<Combo> combos = ProcessConfigurationPages.find(shell, Combo.class);
+							choose(combos.get(0), Messages.ValueProviderAspectEditor_VALUESET_PROVIDER);
+							choose(combos.get(1), "Script Based Value Set"); //$NON-NLS-1$
+							press(shell, IDialogConstants.OK_LABEL);
+							return;
+						}
+					}
+					display.timerExec(200, this);
+				}
+			});
+			press(body, Messages.ValueProviderAspectEditor_ADD);
+			// The script form loads the sample script in the background.
+			long end = System.currentTimeMillis() + 20000;
+			while (!shows(body, "com.example.workitem.scripts.ValueSet") && System.currentTimeMillis() < end) //$NON-NLS-1$
+				if (!display.readAndDispatch())
+					Thread.sleep(20);
+
+			Document specification = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(pages.save())));
+			Element added = null;
+			NodeList providers = specification.getElementsByTagName("valueSetProvider"); //$NON-NLS-1$
+			for (int i = 0; i < providers.getLength(); i++)
+				if ("Colours".equals(((Element) providers.item(i)).getAttribute("name"))) //$NON-NLS-1$ //$NON-NLS-2$
+					added = (Element) providers.item(i);
+			assertEquals("com.ibm.team.workitem.common.scriptProvider", added.getAttribute("providerId")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(added.getAttribute("id").startsWith("com.ibm.team.workitem.valueproviders.VALUE_SET_PROVIDER.")); //$NON-NLS-1$ //$NON-NLS-2$
+			Element script = (Element) added.getElementsByTagName("script").item(0); //$NON-NLS-1$
+			assertEquals("com.example.workitem.scripts.ValueSet", script.getAttribute("class")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("/workitem/scripts/common/colours.js", script.getAttribute("path")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			pages.close();
+		}
+	}
+
+	private static boolean shows(Composite parent, String text) {
+		for (Text field : ProcessConfigurationPages.find(parent, Text.class))
+			if (text.equals(field.getText()))
+				return true;
+		return false;
+	}
+
+	private static void choose(Combo combo, String item) {
+		combo.select(combo.indexOf(item));
+		combo.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void press(Composite parent, String label) {
+		for (Button button : ProcessConfigurationPages.find(parent, Button.class)) {
+			if (label.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError(label);
 	}
 
 	@Test

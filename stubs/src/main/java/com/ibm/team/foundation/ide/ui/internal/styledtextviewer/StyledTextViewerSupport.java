@@ -67,7 +67,8 @@ public class StyledTextViewerSupport {
         for (TextViewerDecorator decorator : fDecorators) {
             decorator.uninstall();
         }
-        if (fSourceViewer != null && !fSourceViewer.getTextWidget().isDisposed()) {
+        // a viewer whose widget is gone already (disposed with its parent) has no text widget
+        if (fSourceViewer != null && fSourceViewer.getTextWidget() != null && !fSourceViewer.getTextWidget().isDisposed()) {
             fSourceViewer.getTextWidget().dispose();
         }
         fSourceViewer = null;

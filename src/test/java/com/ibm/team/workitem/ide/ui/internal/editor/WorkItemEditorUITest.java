@@ -1,0 +1,266 @@
+package com.ibm.team.workitem.ide.ui.internal.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.workitem.client.IAuditableClient;
+import com.ibm.team.workitem.client.URIService;
+import com.ibm.team.workitem.client.WorkItemWorkingCopy;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.rcp.ui.IWorkItemUIWorkingCopy;
+import com.ibm.team.workitem.rcp.ui.WorkItemUI;
+
+import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.workitem.client.IWorkItemClient;
+import com.ibm.team.workitem.common.model.IDeliverable;
+import com.ibm.team.workitem.common.model.ISubscriptions;
+import com.ibm.team.workitem.ide.ui.WorkItemIDEUI;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.editor.IFormPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+import team.platform.stubs.internal.TeamRepositoryData;
+
+/**
+ * Runs in the IDE on the sample data: a work item opens in the work item editor through the
+ * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
+ * editor dirty, saving writes the summary and a new comment to the repository, revert drops
+ * unsaved changes (job 1.2); Find All marks the occurrences (job 1.5).
+ */
+public class WorkItemEditorUITest {
+
+	private IWorkbenchPage fPage;
+	private WorkItemEditor fEditor;
+
+	private static ITeamRepository repository() {
+		return TeamRepositoryData.getRepositories().get(0);
+	}
+
+	private static IWorkItem workItem(int id) throws Exception {
+		return (IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(repository(), id), null);
+	}
+
+	/** The work item as the repository has it now (not a working copy). */
+	private static IWorkItem saved(IWorkItemHandle handle) throws Exception {
+		IAuditableClient client = (IAuditableClient) repository().getClientLibrary(IAuditableClient.class);
+		return (IWorkItem) client.fetchCurrentAuditable(handle, IWorkItem.FULL_PROFILE, null);
+	}
+
+	private static String savedSummary(IWorkItemHandle handle) {
+		try {
+			return saved(handle).getHTMLSummary().getPlainText();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end); //$NON-NLS-1$
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+	}
+
+	/** Presses the button of the next dialog that shows (the editor asks before it drops changes). */
+	private static void pressWhenShown(final String label) {
+		final Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof Dialog && !shell.isDisposed()) {
+						Button button = find(shell, label);
+						if (button != null) {
+							button.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+	}
+
+	private static Button find(Control control, String label) {
+		if (control instanceof Button && label.equals(((Button) control).getText()))
+			return (Button) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Button button = find(child, label);
+				if (button != null)
+					return button;
+			}
+		return null;
+	}
+
+	@Before
+	public void open() throws Exception {
+		fPage = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
+		IEditorInput input = (IEditorInput) Platform.getAdapterManager().loadAdapter(handle, IEditorInput.class.getName());
+		assertTrue("the plug-in adapts a work item handle to its editor input", input instanceof WorkItemEditorInput); //$NON-NLS-1$
+		IEditorPart editor = WorkItemUI.openEditor(fPage, handle);
+		assertTrue(String.valueOf(editor), editor instanceof WorkItemEditor);
+		fEditor = (WorkItemEditor) editor;
+		waitFor("the work item to load", () -> fEditor.getEditorInput() instanceof WorkItemEditorInput //$NON-NLS-1$
+				&& ((WorkItemEditorInput) fEditor.getEditorInput()).isResolved() && fEditor.findPage("com.ibm.team.workitem.tab.overview") != null); //$NON-NLS-1$
+	}
+
+	@After
+	public void close() {
+		if (fEditor != null)
+			fPage.closeEditor(fEditor, false);
+	}
+
+	private WorkItemWorkingCopy workingCopy() {
+		return ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy();
+	}
+
+	private WorkItemUIWorkingCopy uiCopy() {
+		return (WorkItemUIWorkingCopy) workingCopy().getAdapter(IWorkItemUIWorkingCopy.class);
+	}
+
+	@Test
+	public void workItemOpensWithItsTabs() throws Exception {
+		IWorkItem workItem = workItem(6);
+		assertEquals(workItem.getHTMLSummary().getPlainText(), uiCopy().getSummary().get());
+		IFormPage overview = fEditor.findPage("com.ibm.team.workitem.tab.overview"); //$NON-NLS-1$
+		assertEquals("Overview", overview.getTitle()); //$NON-NLS-1$
+		assertNotNull(fEditor.findPage("com.ibm.team.workitem.tab.links")); //$NON-NLS-1$
+		assertTrue(fEditor.getPartName(), fEditor.getPartName().contains(String.valueOf(workItem.getId())));
+		assertFalse(dirtyDiff(), fEditor.isDirty());
+	}
+
+	private String dirtyDiff() {
+		com.ibm.team.workitem.client.internal.WorkItemWorkingCopyImpl wc = (com.ibm.team.workitem.client.internal.WorkItemWorkingCopyImpl) workingCopy();
+		java.util.Map<String, Object> base = ((com.ibm.team.repository.common.model.Auditable) wc.getBaseState()).getProperties();
+		java.util.Map<String, Object> now = ((com.ibm.team.repository.common.model.Auditable) wc.getWorkItem()).getProperties();
+		StringBuilder b = new StringBuilder();
+		for (String k : new java.util.TreeSet<String>(now.keySet()))
+			if (!java.util.Objects.equals(base.get(k), now.get(k))) b.append(k).append(": ").append(base.get(k)).append(" -> ").append(now.get(k)).append('\n');
+		for (String k : base.keySet()) if (!now.containsKey(k)) b.append(k).append(" removed\n");
+		return "dirty: summary doc " + uiCopy().getSummarySupport().isDirty() + ", props: " + b;
+	}
+
+	@Test
+	public void saveWritesSummaryAndNewComment() throws Exception {
+		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
+		String original = saved(handle).getHTMLSummary().getPlainText();
+		int comments = saved(handle).getComments().getContents().length;
+		try {
+			uiCopy().getSummary().set("Edited in the editor test"); //$NON-NLS-1$
+			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$
+			waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the save", () -> !fEditor.isDirty() && "Edited in the editor test".equals(savedSummary(handle))); //$NON-NLS-1$ //$NON-NLS-2$
+			IWorkItem after = saved(handle);
+			assertEquals("Edited in the editor test", after.getHTMLSummary().getPlainText()); //$NON-NLS-1$
+			assertEquals(comments + 1, after.getComments().getContents().length);
+			assertEquals("A comment from the editor test", after.getComments().getContents()[comments].getHTMLContent().getPlainText()); //$NON-NLS-1$
+			assertEquals("the new comment is cleared once saved", 0, uiCopy().getNewComment().getLength()); //$NON-NLS-1$
+		} finally {
+			uiCopy().getSummary().set(original);
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the restoring save", () -> !fEditor.isDirty() && original.equals(savedSummary(handle))); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void revertDropsUnsavedChanges() throws Exception {
+		String original = uiCopy().getSummary().get();
+		uiCopy().getSummary().set("Not to be kept"); //$NON-NLS-1$
+		waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
+		pressWhenShown(IDialogConstants.OK_LABEL); // "Discard all local changes?"
+		fEditor.doRevert(new NullProgressMonitor());
+		waitFor("the revert", () -> !fEditor.isDirty()); //$NON-NLS-1$
+		assertEquals(original, uiCopy().getSummary().get());
+		assertEquals(original, workingCopy().getWorkItem().getHTMLSummary().getPlainText());
+	}
+
+	@Test
+	public void findAllMarksOccurrences() throws Exception {
+		String summary = uiCopy().getSummary().get();
+		String word = summary.split("\\s+")[0]; //$NON-NLS-1$
+		uiCopy().markOccurrences(word, false, false, true);
+		assertTrue(countMarks() >= 1);
+		uiCopy().removeOccurrences();
+		assertEquals(0, countMarks());
+	}
+
+	@Test
+	public void titleSubscribesAndUnsubscribesTheUser() throws Exception {
+		IContributorHandle me = repository().loggedInContributor();
+		ISubscriptions subscriptions = workingCopy().getWorkItem().getSubscriptions();
+		boolean before = subscriptions.contains(me);
+		IAction subscribe = headerAction(before ? com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.TitlePart_UNSUBSCRIBE_ME
+				: com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.TitlePart_SUBSCRIBE_ME);
+		assertTrue(subscribe.isEnabled());
+		subscribe.runWithEvent(new Event()); // as a click on the tool item
+		assertEquals(!before, workingCopy().getWorkItem().getSubscriptions().contains(me));
+		assertTrue(fEditor.isDirty());
+		subscribe.runWithEvent(new Event()); // as a click on the tool item
+		assertEquals(before, workingCopy().getWorkItem().getSubscriptions().contains(me));
+	}
+
+	/** The action of the editor's header tool bar (the title part's) with the text. */
+	private IAction headerAction(String text) {
+		for (IContributionItem item : fEditor.getHeaderForm().getForm().getToolBarManager().getItems())
+			if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText()))
+				return ((ActionContributionItem) item).getAction();
+		throw new AssertionError("no header action " + text); //$NON-NLS-1$
+	}
+
+	@Test
+	public void editDeliverableDialogChangesOnlyOnOk() throws Exception {
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		List<IDeliverable> deliverables = client.findDeliverablesByProjectArea(workItem(6).getProjectArea(), true, IDeliverable.DEFAULT_PROFILE, null);
+		IDeliverable deliverable = (IDeliverable) deliverables.get(0).getWorkingCopy();
+		String name = deliverable.getName();
+		Shell shell = fPage.getWorkbenchWindow().getShell();
+		pressWhenShown(IDialogConstants.CANCEL_LABEL);
+		assertFalse(WorkItemIDEUI.openEditDeliverableDialog(shell, "Edit Release", deliverable, deliverables)); //$NON-NLS-1$
+		pressWhenShown(IDialogConstants.OK_LABEL);
+		assertTrue(WorkItemIDEUI.openEditDeliverableDialog(shell, "Edit Release", deliverable, deliverables)); //$NON-NLS-1$
+		assertEquals(name, deliverable.getName());
+	}
+
+	private int countMarks() {
+		int count = 0;
+		for (Iterator<Annotation> it = uiCopy().getSummaryAnnotationModel().getAnnotationIterator(); it.hasNext();)
+			if (WorkItemUIWorkingCopy.OCCURRENCE_ANNOTATION_TYPE.equals(it.next().getType()))
+				count++;
+		return count;
+	}
+}

@@ -1,0 +1,220 @@
+package com.ibm.team.workitem.ide.ui.internal.queryeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.jface.preview.DomainAdapterUtils;
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.workitem.client.IQueryClient;
+import com.ibm.team.workitem.common.expression.IQueryableAttribute;
+import com.ibm.team.workitem.common.expression.SelectClause;
+import com.ibm.team.workitem.common.expression.Statement;
+import com.ibm.team.workitem.common.expression.Term;
+import com.ibm.team.workitem.common.expression.VariableAttributeExpression;
+import com.ibm.team.workitem.common.expression.variables.AttributeVariableFactory;
+import com.ibm.team.workitem.common.internal.expression.EditableAttributeExpression;
+import com.ibm.team.workitem.common.internal.expression.EditableStatement;
+import com.ibm.team.workitem.common.internal.expression.EditableTerm;
+import com.ibm.team.workitem.common.model.AttributeOperation;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.query.IQueryDescriptor;
+import com.ibm.team.workitem.common.query.IQueryDescriptorHandle;
+import com.ibm.team.workitem.common.query.QueryTypeRegistry;
+import com.ibm.team.workitem.ide.ui.internal.query.UnboundParameterHandler;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.actions.RunAction;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.control.DateConditionControl;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.control.TextConditionControl;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.control.ValueSetConditionControl;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.part.ConditionSelectionDomainAdapter;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.part.ConditionSelectionProvider;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.workitem.ContributorListControl;
+import com.ibm.team.workitem.ide.ui.internal.queryeditor.workitem.WorkflowTreeViewerControl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart2;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import team.platform.stubs.internal.TeamRepositoryData;
+
+/** Runs in the IDE on the sample data: the query editor (jobs 6.1-6.6) and the condition hover (5.3). */
+public class QueryEditorUITest {
+
+	private static TeamRepository repository() {
+		return TeamRepositoryData.getRepositories().get(0);
+	}
+
+	private static IQueryDescriptor stored(String name) {
+		for (IQueryDescriptor query : repository().store().<IQueryDescriptor> all(IQueryDescriptor.ITEM_TYPE))
+			if (name.equals(query.getName()))
+				return query;
+		throw new AssertionError(name);
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end;)
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Opens the query the way the navigator does: its IEditorInput adapter in the query editor. */
+	private static QueryEditor open(IQueryDescriptorHandle query) throws Exception {
+		IEditorInput input = (IEditorInput) Platform.getAdapterManager().loadAdapter(query, IEditorInput.class.getName());
+		final QueryEditor editor = (QueryEditor) page().openEditor(input, "com.ibm.team.workitem.queryeditor"); //$NON-NLS-1$
+		waitFor(() -> editor.getEditorInput() instanceof QueryEditorInput);
+		return editor;
+	}
+
+	private static <T extends Control> List<T> find(Control control, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		if (type.isInstance(control))
+			result.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				result.addAll(find(child, type));
+		return result;
+	}
+
+	private static IQueryableAttribute attribute(QueryEditorConfiguration configuration, String identifier) {
+		for (IQueryableAttribute attribute : configuration.getAttributes())
+			if (attribute.getIdentifier().equals(identifier))
+				return attribute;
+		throw new AssertionError(identifier);
+	}
+
+	@Test
+	public void aStoredQueryOpensIsEditedAndRunsFromTheEditor() throws Exception {
+		QueryEditor editor = open((IQueryDescriptorHandle) stored("Open Defects").getItemHandle()); //$NON-NLS-1$
+		try {
+			assertEquals("Open Defects", editor.getPartName()); //$NON-NLS-1$
+			assertNotNull(editor.findPage(QueryConditionsPage.PAGE_ID));
+			// the details (name, sharing) and result layout (columns, sorting) pages show
+			for (String id : new String[] { "com.ibm.team.workitem.query.editor.page.details", "com.ibm.team.workitem.query.editor.page.resultLayout" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				editor.setActivePage(id);
+				assertEquals(id, editor.getActivePageInstance().getId());
+				assertTrue(editor.getActivePageInstance().getPartControl() != null);
+			}
+			// the name field of the header edits the working copy
+			Text name = find(editor.getHeaderForm().getForm().getForm().getHead(), Text.class).get(0);
+			assertEquals("Open Defects", name.getText()); //$NON-NLS-1$
+			name.setText("Open Defects (edited)"); //$NON-NLS-1$
+			assertTrue(editor.isDirty());
+			assertEquals("Open Defects (edited)", ((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getQueryDescriptor().getName()); //$NON-NLS-1$
+
+			RunAction run = new RunAction();
+			run.setActiveEditor(run, editor);
+			run.run();
+			boolean shown = false;
+			for (IViewReference view : page().getViewReferences())
+				shown |= "team.platform.stubs.queryResults".equals(view.getId()) && view.getPart(false) instanceof IWorkbenchPart2 //$NON-NLS-1$
+						&& "Open Defects (edited) (2)".equals(((IWorkbenchPart2) view.getPart(false)).getPartName()); //$NON-NLS-1$
+			assertTrue(shown);
+		} finally {
+			page().closeEditor(editor, false);
+		}
+		assertEquals("Open Defects", stored("Open Defects").getName()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void aNewQueryStartsWithTheTypeScopeAndAnEmptyTerm() throws Exception {
+		IQueryDescriptor open = stored("Open Defects"); //$NON-NLS-1$
+		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+		QueryEditor editor = open(client.createQuery(open.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "", null)); //$NON-NLS-1$
+		try {
+			EditableStatement statement = ((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement();
+			List<?> expressions = statement.getRoot().getExpressions();
+			assertEquals(2, expressions.size());
+			assertTrue(((EditableTerm) expressions.get(0)).isInternal());
+			assertEquals(expressions.get(1), statement.getLogicalRoot());
+			assertTrue(statement.getLogicalRoot().getExpressions().isEmpty());
+			// the scope holds every work item of the project area
+			assertEquals(6, client.countExpressionResults(open.getProjectArea(), statement.createStatement(), null));
+		} finally {
+			page().closeEditor(editor, false);
+		}
+	}
+
+	@Test
+	public void conditionsGetAControlSuitedToTheirAttribute() throws Exception {
+		QueryEditor editor = open((IQueryDescriptorHandle) stored("Owned by Bob").getItemHandle()); //$NON-NLS-1$
+		try {
+			QueryEditorConfiguration configuration = ((QueryEditorInput) editor.getEditorInput()).getConfiguration();
+			assertTrue(configuration.createConditionControl(attribute(configuration, IWorkItem.OWNER_PROPERTY)) instanceof ContributorListControl);
+			assertTrue(configuration.createConditionControl(attribute(configuration, IWorkItem.STATE_PROPERTY)) instanceof WorkflowTreeViewerControl);
+			assertTrue(configuration.createConditionControl(attribute(configuration, IWorkItem.CREATION_DATE_PROPERTY)) instanceof DateConditionControl);
+			assertTrue(configuration.createConditionControl(attribute(configuration, "customer")) instanceof ValueSetConditionControl); //$NON-NLS-1$
+			assertTrue(configuration.createConditionControl(attribute(configuration, IWorkItem.SUMMARY_PROPERTY)) instanceof TextConditionControl);
+			assertTrue(configuration.createConditionControl(attribute(configuration, "all")) instanceof TextConditionControl); //$NON-NLS-1$
+			assertNull(configuration.createConditionControl(attribute(configuration, IWorkItem.DESCRIPTION_PROPERTY)));
+			assertFalse(configuration.supports(attribute(configuration, IWorkItem.DESCRIPTION_PROPERTY)));
+
+			// the hover of a condition comes from the domain adapter registered for its selection provider (5.3)
+			EditableAttributeExpression condition = new EditableAttributeExpression(attribute(configuration, IWorkItem.OWNER_PROPERTY), AttributeOperation.EQUALS);
+			assertTrue(DomainAdapterUtils.getDomainAdapter(new ConditionSelectionProvider(condition)) instanceof ConditionSelectionDomainAdapter);
+		} finally {
+			page().closeEditor(editor, false);
+		}
+	}
+
+	private static void pressInWizard(final String label) {
+		final Display display = Display.getCurrent();
+		// after the wizard has loaded its condition controls
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells())
+				for (Button button : shell.getData() instanceof WizardDialog ? find(shell, Button.class) : new ArrayList<Button>())
+					if (label.equals(button.getText()) && button.isEnabled()) {
+						button.notifyListeners(SWT.Selection, null);
+						return;
+					}
+		});
+	}
+
+	@Test
+	public void parameterValuesAreAskedForBeforeAQueryRuns() throws Exception {
+		IQueryDescriptor mine = stored("Owned by Bob"); //$NON-NLS-1$
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		UnboundParameterHandler handler = new UnboundParameterHandler();
+		assertTrue(handler.handleUnboundQueryParameterValues(mine, shell));
+
+		IQueryableAttribute owner = ((com.ibm.team.workitem.common.expression.AttributeExpression) mine.getExpression().getConditions()).getAttribute();
+		VariableAttributeExpression parameter = new VariableAttributeExpression(owner, AttributeOperation.EQUALS,
+				AttributeVariableFactory.getInstance().createParameterVariable(owner.getIdentifier()));
+		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+		IQueryDescriptor query = client.createQuery(mine.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "Owned by ?", //$NON-NLS-1$
+				new Statement(new SelectClause(), new Term(Term.Operator.AND, new com.ibm.team.workitem.common.expression.Expression[] { parameter })));
+		assertTrue(query.hasParameterVariables());
+
+		pressInWizard(IDialogConstants.CANCEL_LABEL);
+		assertFalse(handler.handleUnboundQueryParameterValues(query, shell));
+		parameter.setParameterValue(parameter);
+		pressInWizard(com.ibm.team.workitem.ide.ui.internal.query.Messages.QueryWizardDialog_FINISH_BUTTON_LABEL);
+		assertTrue(handler.handleUnboundQueryParameterValues(query, shell));
+		// no owner was chosen: the parameter sets no condition for this run
+		assertNull(parameter.getResolvedExpression());
+	}
+}
