@@ -142,10 +142,13 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 		return fValue;
 	}
 
-	/** Shows the value; it is not reported to the selection listeners. */
+	/** Shows the value; a changed value is reported to the selection listeners. */
 	public void setValue(Object value) {
+		boolean changed = value == null ? fValue != null : !value.equals(fValue);
 		fValue = value;
 		refresh();
+		if (changed)
+			fireSelectionChanged();
 	}
 
 	@Override

@@ -372,6 +372,9 @@ public class EnumerationAttributePart extends AttributePart {
         if (value instanceof ILiteral) {
             value = ((ILiteral) value).getIdentifier2();
         }
+        if (value instanceof IWorkItemType) {
+            value = ((IWorkItemType) value).getIdentifier();
+        }
         if (value instanceof Identifier && IWorkItemType.class.isAssignableFrom(((Identifier) value).getType())) {
             value = ((Identifier) value).getStringIdentifier();
         }
