@@ -273,7 +273,7 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 	}
 
 	/** Fills the clean documents again from the work item, after it changed. */
-	private synchronized void updateDocuments(WorkItemChangeEvent event) {
+	private void updateDocuments(WorkItemChangeEvent event) {
 		if (event.affects(IWorkItem.SUMMARY_PROPERTY) && !fSummary.isDirty()) {
 			setText(fSummary, fWorkingCopy.getWorkItem().getHTMLSummary());
 		}

@@ -256,6 +256,68 @@ public class WorkItemEditorUITest {
 		assertEquals(name, deliverable.getName());
 	}
 
+	@Test
+	public void historyTabShowsTheHistorySection() throws Exception {
+		IFormPage history = fEditor.findPage("com.ibm.team.workitem.tab.history"); //$NON-NLS-1$
+		assertTrue(String.valueOf(history), history instanceof HistoryTab);
+		fEditor.setActivePage(history.getId());
+		assertTrue("the history section is built into the tab", history.getManagedForm().getParts().length > 0); //$NON-NLS-1$
+		fEditor.setActivePage("com.ibm.team.workitem.tab.overview"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void findDuplicatesShowsRelatedWorkItems() throws Exception {
+		IAction find = headerAction(com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.FindDuplicatesAction_FIND_DUPLICATES);
+		assertTrue(find.isEnabled());
+		find.runWithEvent(new Event()); // as a click on the tool item
+		org.eclipse.ui.IWorkbenchPart active = fPage.getActivePart();
+		assertTrue(String.valueOf(active), active instanceof org.eclipse.ui.IViewPart
+				&& team.platform.stubs.internal.ui.QueryResultsView.ID.equals(((org.eclipse.ui.IViewPart) active).getViewSite().getId()));
+		assertTrue(active.getTitle(), active.getTitle().contains(uiCopy().getSummary().get()));
+		fPage.hideView((org.eclipse.ui.IViewPart) active);
+		fPage.activate(fEditor);
+	}
+
+	@Test
+	public void duplicateOpensTheWizardOnTheWorkItem() throws Exception {
+		DuplicateWorkItemAction duplicate = new DuplicateWorkItemAction(fEditor);
+		assertTrue(duplicate.isEnabled());
+		Object[] wizard = closeWizardWhenShown();
+		duplicate.run();
+		waitFor("the duplicate wizard", () -> wizard[0] != null); //$NON-NLS-1$
+		assertTrue(String.valueOf(wizard[0]), wizard[0] instanceof com.ibm.team.workitem.ide.ui.internal.wizards.ExtractWorkItemWizard);
+		assertEquals(Messages.DuplicateWorkItemAction_DUPLICATING_WORKITEM, ((org.eclipse.jface.wizard.IWizard) wizard[0]).getWindowTitle());
+	}
+
+	/** Closes the next wizard dialog that shows and hands back its wizard. */
+	private static Object[] closeWizardWhenShown() {
+		final Display display = Display.getCurrent();
+		final Object[] wizard = new Object[1];
+		final long end = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof org.eclipse.jface.wizard.WizardDialog && !shell.isDisposed()) {
+						org.eclipse.jface.wizard.WizardDialog dialog = (org.eclipse.jface.wizard.WizardDialog) shell.getData();
+						wizard[0] = dialog.getCurrentPage().getWizard();
+						dialog.close();
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(200, this);
+			}
+		});
+		return wizard;
+	}
+
+	private void selectFirstWord() {
+		com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane pane = (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane) fEditor.getAdapter(com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane.class);
+		org.eclipse.jface.text.source.ISourceViewer viewer = pane.getFirstVisibleSourceViewer();
+		String word = viewer.getDocument().get().trim().split("\\s+")[0]; //$NON-NLS-1$
+		assertFalse(word.isEmpty());
+		viewer.setSelectedRange(viewer.getDocument().get().indexOf(word), word.length());
+	}
+
 	private int countMarks() {
 		int count = 0;
 		for (Iterator<Annotation> it = uiCopy().getSummaryAnnotationModel().getAnnotationIterator(); it.hasNext();)
