@@ -65,13 +65,14 @@ public class Enumeration<T extends ILiteral> implements IEnumeration<T> {
 	}
 
 	/** One literal of an enumeration. */
-	public static class Literal implements ILiteral, IPriority, ISeverity {
+	public static class Literal extends com.ibm.team.workitem.common.internal.model.ConfigurationItem implements ILiteral, IPriority, ISeverity {
 		private final Identifier<? extends ILiteral> fId;
 		private final String fName;
 		private final String fIcon;
 		final boolean fArchived;
 
 		Literal(Element e) {
+			super(ILiteral.class, e.getAttribute("id"), e.getAttribute("name"), null, Boolean.parseBoolean(e.getAttribute("archived"))); // its icon: getIconURL //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			fId = Identifier.create(ILiteral.class, e.getAttribute("id")); //$NON-NLS-1$
 			fName = e.getAttribute("name"); //$NON-NLS-1$
 			fIcon = e.getAttribute("icon"); //$NON-NLS-1$

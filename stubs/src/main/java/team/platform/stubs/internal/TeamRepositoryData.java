@@ -246,8 +246,8 @@ public final class TeamRepositoryData {
 		item.setProperty(IWorkItem.DESCRIPTION_PROPERTY, XMLString.createFromXMLText(text(w, "description"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.STATE_PROPERTY, identifier(IState.class, w.getAttribute("state"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.RESOLUTION_PROPERTY, identifier(IResolution.class, w.getAttribute("resolution"))); //$NON-NLS-1$
-		item.setProperty(IWorkItem.PRIORITY_PROPERTY, identifier(IPriority.class, w.getAttribute("priority"))); //$NON-NLS-1$
-		item.setProperty(IWorkItem.SEVERITY_PROPERTY, identifier(ISeverity.class, w.getAttribute("severity"))); //$NON-NLS-1$
+		item.setProperty(IWorkItem.PRIORITY_PROPERTY, identifier(ILiteral.class, w.getAttribute("priority"))); //$NON-NLS-1$
+		item.setProperty(IWorkItem.SEVERITY_PROPERTY, identifier(ILiteral.class, w.getAttribute("severity"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.OWNER_PROPERTY, handle(w.getAttribute("owner"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.CREATOR_PROPERTY, handle(w.getAttribute("creator"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.CREATION_DATE_PROPERTY, date(w.getAttribute("created"))); //$NON-NLS-1$

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
  * and customAttributes elements (category) whose customAttribute children (id, name, type) belong
  * to every type of the category.
  */
-public class WorkItemType implements IWorkItemType {
+public class WorkItemType extends com.ibm.team.workitem.common.internal.model.ConfigurationItem implements IWorkItemType {
 
 	private final IProjectAreaHandle fProjectArea;
 	private final String fId;
@@ -29,6 +29,8 @@ public class WorkItemType implements IWorkItemType {
 	private final List<String> fCustomAttributes = new ArrayList<String>();
 
 	public WorkItemType(IProjectAreaHandle projectArea, Element type) {
+		super(IWorkItemType.class, type.getAttribute("id"), type.hasAttribute("name") ? type.getAttribute("name") : type.getAttribute("id"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				url(ProcessConfiguration.attribute(type, "icon")), Boolean.parseBoolean(type.getAttribute("archived"))); //$NON-NLS-1$ //$NON-NLS-2$
 		fProjectArea = projectArea;
 		fId = type.getAttribute("id"); //$NON-NLS-1$
 		fName = type.hasAttribute("name") ? type.getAttribute("name") : fId; //$NON-NLS-1$ //$NON-NLS-2$

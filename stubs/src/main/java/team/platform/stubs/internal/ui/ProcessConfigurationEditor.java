@@ -177,6 +177,8 @@ public class ProcessConfigurationEditor extends FormEditor {
 				fEditor.restoreState(XMLMemento.createWriteRoot(fTag != null ? fTag : fAspect.getXmlTag()));
 			fEditor.addDirtyListener(() -> editorDirtyStateChanged());
 			fEditor.createControl(body, fToolkit);
+			// The workbench disposes an editor's widgets before the editor: the aspect editor is disposed while its controls stand.
+			body.addDisposeListener(e -> fEditor.dispose());
 		}
 
 		@Override
@@ -203,7 +205,8 @@ public class ProcessConfigurationEditor extends FormEditor {
 
 		@Override
 		public void dispose() {
-			fEditor.dispose();
+			if (getPartControl() == null)
+				fEditor.dispose();
 			super.dispose();
 		}
 

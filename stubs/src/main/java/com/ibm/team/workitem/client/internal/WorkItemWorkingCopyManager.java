@@ -155,6 +155,10 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 
 	/** A working copy of a work item that is not stored (e.g. a new one handed in), not yet connected. */
 	public WorkItemWorkingCopy createNewUnconnected(IWorkItem workItem) {
+		// the same new work item that another manager holds (e.g. made by an operation for the editor): its working copy, with its links and new comment
+		for (WorkItemWorkingCopyManager m : MANAGERS)
+			if (m.fCopies.get(workItem.getItemId()) != null && m.fCopies.get(workItem.getItemId()).getWorkItem() == workItem)
+				return m.fCopies.get(workItem.getItemId());
 		return new WorkItemWorkingCopyImpl(this, fRepository, null, workItem);
 	}
 

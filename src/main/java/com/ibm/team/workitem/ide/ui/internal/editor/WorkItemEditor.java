@@ -2215,7 +2215,7 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 		updateEditorTab();
 		// PROP_INPUT fires when either side is null or the inputs differ, so a null-to-null change
 		// still fires.
-		if (oldInput == null || input == null || !oldInput.equals(input)) {
+		if (oldInput == null || input == null || oldInput != input) {
 			firePropertyChange(PROP_INPUT);
 		}
 	}

@@ -243,8 +243,20 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 		return value == null ? XMLString.EMPTY : XMLString.createFromXMLText(value.toString());
 	}
 
-	/** Writes the changed documents into the work item and marks them clean. */
-	public synchronized void synchronizeDocumentChanges() {
+	/**
+	 * Writes the changed documents into the work item and marks them clean, in the UI thread like
+	 * every change of the documents: a background caller (the potential duplicates search) holds no
+	 * lock while it waits for the UI thread, which may itself wait for this lock in a save or revert.
+	 */
+	public void synchronizeDocumentChanges() {
+		inUI(new Runnable() {
+			public void run() {
+				writeDocumentChanges();
+			}
+		});
+	}
+
+	private synchronized void writeDocumentChanges() {
 		IWorkItem workItem = fWorkingCopy.getWorkItem();
 		if (fSummary.isDirty()) {
 			workItem.setHTMLSummary(fSummary.getDocument().getHTML());

@@ -179,7 +179,10 @@ public class WorkItemEditorUITest {
 		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
 		String original = saved(handle).getHTMLSummary().getPlainText();
 		int comments = saved(handle).getComments().getContents().length;
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		com.ibm.team.workitem.common.model.IAttribute tags = client.findAttribute(workItem(6).getProjectArea(), IWorkItem.TAGS_PROPERTY, null);
 		try {
+			workingCopy().getWorkItem().setValue(tags, java.util.Arrays.asList("docs", "save")); //$NON-NLS-1$ //$NON-NLS-2$
 			uiCopy().getSummary().set("Edited in the editor test"); //$NON-NLS-1$
 			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$
 			waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
@@ -190,7 +193,9 @@ public class WorkItemEditorUITest {
 			assertEquals(comments + 1, after.getComments().getContents().length);
 			assertEquals("A comment from the editor test", after.getComments().getContents()[comments].getHTMLContent().getPlainText()); //$NON-NLS-1$
 			assertEquals("the new comment is cleared once saved", 0, uiCopy().getNewComment().getLength()); //$NON-NLS-1$
+			assertEquals("saving keeps the tags", java.util.Arrays.asList("docs", "save"), after.getTags2()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} finally {
+			workingCopy().getWorkItem().setValue(tags, java.util.Collections.emptyList());
 			uiCopy().getSummary().set(original);
 			fEditor.doSave(new NullProgressMonitor());
 			waitFor("the restoring save", () -> !fEditor.isDirty() && original.equals(savedSummary(handle))); //$NON-NLS-1$
@@ -262,6 +267,10 @@ public class WorkItemEditorUITest {
 		assertTrue(String.valueOf(history), history instanceof HistoryTab);
 		fEditor.setActivePage(history.getId());
 		assertTrue("the history section is built into the tab", history.getManagedForm().getParts().length > 0); //$NON-NLS-1$
+		// its jobs end before the editor closes (the auto archiving check updates a label of the tab)
+		waitFor("the history part's jobs", () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> //$NON-NLS-1$
+				job.getName().equals(com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.HistoryPart_CHECK_AUTO_ARCHIVING_ENABLED)
+						|| job.getName().equals(com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.HistoryPart_UPDATE_AUTO_ARCHIVING_STATUS)));
 		fEditor.setActivePage("com.ibm.team.workitem.tab.overview"); //$NON-NLS-1$
 	}
 

@@ -8,6 +8,8 @@ import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.WorkItemWorkingCopy;
 import com.ibm.team.workitem.common.internal.WorkItemCommon;
 import com.ibm.team.workitem.common.model.IAttribute;
+import com.ibm.team.workitem.common.model.IEnumeration;
+import com.ibm.team.workitem.common.model.ILiteral;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.Identifier;
 import com.ibm.team.workitem.common.model.ItemProfile;
@@ -74,9 +76,23 @@ public class ResolvedWorkItem {
 		return attribute == null ? null : getValue(attribute);
 	}
 
-	/** The value of the attribute, with item handles resolved to their items. */
+	/** The value of the attribute, with item handles resolved to their items and a literal id to its literal. */
 	public Object getValue(IAttribute attribute) {
-		return resolve(getWorkItem().getValue(attribute));
+		return literal(attribute, resolve(getWorkItem().getValue(attribute)));
+	}
+
+	/** The literal (archived ones too) of the attribute's enumeration that the value identifies, else the value. */
+	@SuppressWarnings("unchecked")
+	private Object literal(IAttribute attribute, Object value) {
+		if (!(value instanceof Identifier))
+			return value;
+		try {
+			IEnumeration<? extends ILiteral> enumeration = ((WorkItemCommon) fWorkingCopy.getTeamRepository().getClientLibrary(IWorkItemClient.class)).resolveEnumeration(attribute, null);
+			ILiteral literal = enumeration == null ? null : enumeration.findEnumerationLiteral((Identifier<? extends ILiteral>) value, true);
+			return literal != null ? literal : value;
+		} catch (TeamRepositoryException e) {
+			return value;
+		}
 	}
 
 	private Object resolve(Object value) {
@@ -109,7 +125,7 @@ public class ResolvedWorkItem {
 	public Object getNullValue(IAttribute attribute) {
 		IAuditableClient client = (IAuditableClient) fWorkingCopy.getTeamRepository().getClientLibrary(IAuditableClient.class);
 		try {
-			return resolve(attribute.getNullValue(client, null));
+			return literal(attribute, resolve(attribute.getNullValue(client, null)));
 		} catch (TeamRepositoryException e) {
 			return null;
 		}

@@ -47,4 +47,15 @@ public class ConfigurationItem {
 	public boolean isArchived() {
 		return fArchived;
 	}
+
+	/** Items of one kind are the same item when they have the same identifier (each read of the configuration makes new objects). */
+	@Override
+	public boolean equals(Object obj) {
+		return obj == this || obj != null && obj.getClass() == getClass() && getIdentifier2() != null && getIdentifier2().equals(((ConfigurationItem) obj).getIdentifier2());
+	}
+
+	@Override
+	public int hashCode() {
+		return getIdentifier2() == null ? super.hashCode() : getIdentifier2().hashCode();
+	}
 }

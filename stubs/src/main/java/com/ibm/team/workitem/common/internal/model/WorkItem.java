@@ -195,6 +195,10 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 	/** The value of the attribute; the value of an HTML attribute (summary, description) is its XML text. */
 	public Object getValue(IAttribute attribute) {
 		Object value = getProperty(attribute.getIdentifier());
+		if (value == null && com.ibm.team.workitem.common.model.AttributeTypes.isItemListAttributeType(attribute.getAttributeType()))
+			return getListProperty(attribute.getIdentifier()); // a list attribute without values: the empty list
+		if (TAGS_PROPERTY.equals(attribute.getIdentifier()))
+			return getTags2(); // the tags attribute's value is the list of tags
 		return value instanceof XMLString ? ((XMLString) value).getXMLText() : value;
 	}
 
@@ -202,6 +206,8 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 		if (value instanceof String && (getProperty(attribute.getIdentifier()) instanceof XMLString
 				|| SUMMARY_PROPERTY.equals(attribute.getIdentifier()) || DESCRIPTION_PROPERTY.equals(attribute.getIdentifier())))
 			value = XMLString.createFromXMLText((String) value);
+		if (value instanceof java.util.Collection && TAGS_PROPERTY.equals(attribute.getIdentifier()))
+			value = String.join(", ", (java.util.Collection<String>) value); // stored as getTags() reads it //$NON-NLS-1$
 		setProperty(attribute.getIdentifier(), value);
 	}
 
