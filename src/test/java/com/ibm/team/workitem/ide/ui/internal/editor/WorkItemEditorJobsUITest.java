@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -49,6 +50,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IFindReplaceTarget;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposalExtension;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
@@ -90,7 +92,8 @@ import team.platform.stubs.internal.ui.QueryResultsView;
  * work item from the selected text (1.8), votes and voters (1.17), a page another plug-in adds
  * through the editorPages extension point (2.5, the test fragment's ContributedTestPage), go to
  * the next annotation (1.5), content assist for people and work items in a comment (1.10) and a
- * save made elsewhere shown in the editor (1.19) and taken in by Refresh (1.2).
+ * save made elsewhere shown in the editor (1.19) and taken in by Refresh (1.2), and Find/Replace
+ * in the editor's texts (1.5).
  */
 public class WorkItemEditorJobsUITest {
 
@@ -401,6 +404,20 @@ public class WorkItemEditorJobsUITest {
 	}
 
 	@Test
+	public void findReplaceReplacesTextOfTheDescription() throws Exception {
+		close();
+		open((IWorkItemHandle) workItem(3).getItemHandle()); // "The query results show the task icon for defects."
+		IFindReplaceTarget target = (IFindReplaceTarget) fEditor.getAdapter(IFindReplaceTarget.class); // what Edit > Find/Replace uses
+		assertTrue(target.canPerformFind() && target.isEditable());
+		assertTrue(target.findAndSelect(-1, "icon", true, true, true) >= 0); //$NON-NLS-1$
+		assertEquals("icon", target.getSelectionText()); //$NON-NLS-1$
+		target.replaceSelection("symbol"); //$NON-NLS-1$
+		waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
+		assertTrue(target.findAndSelect(-1, "task symbol", true, true, false) >= 0); //$NON-NLS-1$
+		assertTrue(target.findAndSelect(-1, "icon", true, true, true) < 0); //$NON-NLS-1$
+	}
+
+	@Test
 	public void commentContentAssistProposesPeopleAndWorkItems() throws Exception {
 		DiscussionPart discussion = part("com.ibm.team.workitem.tab.overview", DiscussionPart.class); //$NON-NLS-1$
 		StyledTextViewerSupport support = (StyledTextViewerSupport) field(discussion, "fNewCommentSupport"); //$NON-NLS-1$
@@ -430,6 +447,33 @@ public class WorkItemEditorJobsUITest {
 				if (seen.add(proposal.getDisplayString()) && proposal.getDisplayString().contains(text))
 					return proposal;
 		throw new AssertionError("no proposal of " + text + " in " + seen); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void saveElsewhereShowsTheUpdateAndRefreshTakesItIn() throws Exception {
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		IWorkItemWorkingCopyManager elsewhere = client.createWorkingCopyManager("editor test", false); //$NON-NLS-1$
+		IWorkItemHandle handle = (IWorkItemHandle) workingCopy().getWorkItem().getItemHandle();
+		elsewhere.connect(handle, IWorkItem.FULL_PROFILE, null);
+		WorkItemWorkingCopy remote = elsewhere.getWorkingCopy(handle);
+		XMLString original = remote.getWorkItem().getHTMLSummary();
+		try {
+			remote.getWorkItem().setHTMLSummary(XMLString.createFromPlainText("Changed by someone else")); //$NON-NLS-1$
+			assertTrue(remote.save(null).isOK());
+			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
+			org.eclipse.ui.forms.widgets.Form form = fEditor.getHeaderForm().getForm().getForm();
+			assertEquals(org.eclipse.jface.dialogs.IMessageProvider.WARNING, form.getMessageType());
+			assertEquals(com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.TitlePart_REFRESH_TO_GET, form.getMessage());
+			globalAction(ActionFactory.REFRESH).run(); // 1.2: refresh
+			waitFor("the refresh", () -> !workingCopy().isStale()); //$NON-NLS-1$
+			assertEquals("Changed by someone else", workingCopy().getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
+			assertEquals("Changed by someone else", ((WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class)).getSummary().get()); //$NON-NLS-1$
+			assertFalse(fEditor.isDirty());
+		} finally {
+			remote.getWorkItem().setHTMLSummary(original);
+			remote.save(null);
+			elsewhere.disconnect(remote.getWorkItem());
+		}
 	}
 
 	private static Object field(Object object, String name) throws Exception {

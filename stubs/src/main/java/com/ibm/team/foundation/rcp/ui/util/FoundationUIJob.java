@@ -16,7 +16,8 @@ public abstract class FoundationUIJob extends UIJob {
 	@Override
 	public IStatus runInUIThread(IProgressMonitor monitor) {
 		try {
-			return runProtectedInUI(monitor);
+			IStatus status = runProtectedInUI(monitor);
+			return status == null ? Status.OK_STATUS : status; // callers return null for a job that went well
 		} catch (Exception e) {
 			return new Status(IStatus.ERROR, "com.ibm.team.foundation.rcp.ui", e.getMessage() == null ? getName() : e.getMessage(), e); //$NON-NLS-1$
 		}

@@ -1,15 +1,20 @@
 package com.ibm.team.workitem.ide.ui.internal.editor.lightweight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.workitem.client.IAuditableClient;
+import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.URIService;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.rcp.ui.ILightWeightWorkItemCreator;
 import com.ibm.team.workitem.rcp.ui.LightweightWorkItemCreationContext;
+
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -24,7 +29,7 @@ import team.platform.stubs.internal.TeamRepositoryData;
 /**
  * Runs in the IDE (job 3.8): the plug-in adapts a creation context to its lightweight creator,
  * which prepares a new work item of the project area with the context's values and shows a form
- * for it; nothing is created before a save.
+ * for it; nothing is created before a save, which makes the work item.
  */
 public class LightweightUITest {
 
@@ -53,8 +58,17 @@ public class LightweightUITest {
 			} catch (IllegalStateException expected) {
 				// the form has not saved
 			}
+			final IStatus[] saved = new IStatus[1];
+			new Thread(() -> saved[0] = creator.save(new NullProgressMonitor())).start(); // as the form's dialog saves: off the UI thread
+			while (saved[0] == null)
+				if (!shell.getDisplay().readAndDispatch())
+					Thread.sleep(10);
+			assertTrue(saved[0].toString(), saved[0].isOK());
 		} finally {
 			shell.dispose();
 		}
+		IWorkItem created = (IWorkItem) ((IAuditableClient) repository.getClientLibrary(IAuditableClient.class)).fetchCurrentAuditable(creator.getCreatedWorkItem(), IWorkItem.FULL_PROFILE, null);
+		((IWorkItemClient) repository.getClientLibrary(IWorkItemClient.class)).deleteWorkItems(Arrays.asList(creator.getCreatedWorkItem()), null);
+		assertEquals("Made in the lightweight form", created.getHTMLSummary().getPlainText()); //$NON-NLS-1$
 	}
 }
