@@ -83,4 +83,9 @@ public class WorkItemRCPUIPlugin {
 	public void setReuseWorkItemEditorPref(boolean reuse) {
 		getPreferenceStore().setValue(REUSE_EDITOR, reuse);
 	}
+
+	{
+		// The platform's default size of the recently chosen iterations (the plug-in's iteration history and its preference page read it).
+		getPreferenceStore().setDefault("com.ibm.team.workitem.rcp.ui.IntervalSelectionHistory.size", 5); //$NON-NLS-1$
+	}
 }

@@ -27,7 +27,7 @@ import com.ibm.team.workitem.ide.ui.itempicker.IItemPickerContext;
 import com.ibm.team.workitem.rcp.ui.internal.WorkItemRCPUIPlugin;
 import com.ibm.team.workitem.rcp.ui.internal.history.CategorySelectionHistoryManager;
 import com.ibm.team.workitem.rcp.ui.internal.history.ItemSelectionHistory;
-import com.ibm.team.workitem.rcp.ui.internal.history.IterationSelectionHistory;
+import com.ibm.team.workitem.ide.ui.internal.history.IterationSelectionHistory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class DecoratedHistoryCombo extends DecoratedCombo {
 				if ("category".equals(fAttribute.getAttributeType())) { //$NON-NLS-1$
 					fHistory = CategorySelectionHistoryManager.getHistory(fWorkItem.getProjectArea());
 				} else if ("interval".equals(fAttribute.getAttributeType())) { //$NON-NLS-1$
-					fIterationHistory = IterationSelectionHistory.getInstance(fWorkItem.getProjectArea(), fWorkItem);
+					fIterationHistory = IterationSelectionHistory.getInstance(fWorkItem.getProjectArea());
 					fIterationHistory.initialize(progress.newChild(20));
 				}
 				// Resets the budget to 80 whether or not the 20-tick iteration-history child ran,
@@ -337,7 +337,7 @@ public class DecoratedHistoryCombo extends DecoratedCombo {
 				result.add(cur);				
 			}
 			if (fIterationHistory != null && !fIterationHistory.isEmpty()) {
-				List<IIteration> iterations = fIterationHistory.getCurrentTimelineIterations();
+				List<IIteration> iterations = fIterationHistory.getIterations();
 				for (IIteration cur: iterations) {
 					if (result.size() >= maxSize) {
 						break;
