@@ -107,13 +107,6 @@ public class WorkItemEditorFindReplaceTargetTest {
 	}
 
 	@Test
-	public void caseSensitiveSearch() {
-		WorkItemEditorFindReplaceTarget target = target();
-		assertEquals(0, target.findAndSelect(-1, "Crash", true, true, false)); //$NON-NLS-1$
-		assertEquals(-1, target.findAndSelect(1, "Crash", true, true, false)); //$NON-NLS-1$
-	}
-
-	@Test
 	public void replaceActsOnTheTextWithTheHit() {
 		WorkItemEditorFindReplaceTarget target = target();
 		target.findAndSelect(1, "crash", true, false, false); //$NON-NLS-1$

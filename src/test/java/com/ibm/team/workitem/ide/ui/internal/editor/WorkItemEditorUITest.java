@@ -55,7 +55,8 @@ import team.platform.stubs.internal.TeamRepositoryData;
  * Runs in the IDE on the sample data: a work item opens in the work item editor through the
  * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
  * editor dirty, saving writes the summary and a new comment to the repository, revert drops
- * unsaved changes (job 1.2); Find All marks the occurrences (job 1.5).
+ * unsaved changes (job 1.2); Find All and Remove Occurrences of the Edit menu mark the occurrences
+ * and take the marks away (job 1.5).
  */
 public class WorkItemEditorUITest {
 
@@ -111,6 +112,16 @@ public class WorkItemEditorUITest {
 				display.timerExec(200, this);
 			}
 		});
+	}
+
+	private static org.eclipse.swt.widgets.Text text(Control control) {
+		if (control instanceof org.eclipse.swt.widgets.Text)
+			return (org.eclipse.swt.widgets.Text) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (text(child) != null)
+					return text(child);
+		return null;
 	}
 
 	private static Button find(Control control, String label) {
@@ -215,13 +226,40 @@ public class WorkItemEditorUITest {
 	}
 
 	@Test
-	public void findAllMarksOccurrences() throws Exception {
-		String summary = uiCopy().getSummary().get();
-		String word = summary.split("\\s+")[0]; //$NON-NLS-1$
-		uiCopy().markOccurrences(word, false, false, true);
+	public void findAllFromTheEditMenuMarksOccurrences() throws Exception {
+		String word = uiCopy().getSummary().get().split("\\s+")[0]; //$NON-NLS-1$
+		answerInputWhenShown(word); // "Text to mark in the work item:"
+		editMenuAction("com.ibm.magnolia.edit.model.find.all").run(); //$NON-NLS-1$
 		assertTrue(countMarks() >= 1);
-		uiCopy().removeOccurrences();
+		editMenuAction("com.ibm.magnolia.edit.model.remove.occurrences").run(); //$NON-NLS-1$
 		assertEquals(0, countMarks());
+	}
+
+	/** The action of the Edit menu's entry for the command (the editor's contributor's). */
+	private IAction editMenuAction(String commandId) {
+		for (IContributionItem item : fEditor.getEditorSite().getActionBars().getMenuManager().findMenuUsingPath(org.eclipse.ui.IWorkbenchActionConstants.M_EDIT).getItems()) {
+			if (item instanceof org.eclipse.jface.action.SubContributionItem)
+				item = ((org.eclipse.jface.action.SubContributionItem) item).getInnerItem();
+			if (item instanceof ActionContributionItem && commandId.equals(((ActionContributionItem) item).getAction().getActionDefinitionId()))
+				return ((ActionContributionItem) item).getAction();
+		}
+		throw new AssertionError("no Edit menu entry for " + commandId); //$NON-NLS-1$
+	}
+
+	/** Enters the text into the next input dialog that shows and presses its OK. */
+	private static void answerInputWhenShown(final String text) {
+		final Display display = Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof org.eclipse.jface.dialogs.InputDialog && !shell.isDisposed()) {
+						text(shell).setText(text);
+						find(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
 	}
 
 	@Test
@@ -317,14 +355,6 @@ public class WorkItemEditorUITest {
 			}
 		});
 		return wizard;
-	}
-
-	private void selectFirstWord() {
-		com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane pane = (com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane) fEditor.getAdapter(com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane.class);
-		org.eclipse.jface.text.source.ISourceViewer viewer = pane.getFirstVisibleSourceViewer();
-		String word = viewer.getDocument().get().trim().split("\\s+")[0]; //$NON-NLS-1$
-		assertFalse(word.isEmpty());
-		viewer.setSelectedRange(viewer.getDocument().get().indexOf(word), word.length());
 	}
 
 	private int countMarks() {

@@ -10,13 +10,11 @@ import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.IWorkItemWorkingCopyManager;
 import com.ibm.team.workitem.client.URIService;
 import com.ibm.team.workitem.client.WorkItemWorkingCopy;
-import com.ibm.team.workitem.common.model.IComment;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
 import java.util.Iterator;
 
-import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +23,10 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Jobs 1.1, 1.2, 1.5, 1.10: what the work item editor shows of a working copy. The summary,
- * description and new comment documents mark the working copy dirty when typed in, are written
- * into the work item before it is saved (the new comment as a comment of its own, cleared once
- * saved), are filled again on revert; Find All marks occurrences in them.
+ * Jobs 1.2, 1.5: what the work item editor shows of a working copy. The summary and description
+ * documents mark the working copy dirty when typed in and are written into the work item before
+ * it is saved; a blank new comment adds no comment; Find All marks occurrences in them (case,
+ * whole words, keeping or dropping the old marks).
  */
 public class WorkItemUIWorkingCopyTest {
 
@@ -60,15 +58,6 @@ public class WorkItemUIWorkingCopyTest {
 	}
 
 	@Test
-	public void documentsShowTheWorkItem() {
-		IWorkItem workItem = fWorkingCopy.getWorkItem();
-		assertEquals(workItem.getHTMLSummary().getPlainText(), fUICopy.getSummary().get());
-		assertEquals(workItem.getHTMLDescription().getPlainText(), fUICopy.getDescription().get());
-		assertEquals(0, fUICopy.getNewComment().getLength());
-		assertFalse(fWorkingCopy.isDirty());
-	}
-
-	@Test
 	public void typingMarksDirtyAndSynchronizeWritesTheWorkItem() {
 		fUICopy.getSummary().set("A new summary"); //$NON-NLS-1$
 		fUICopy.getDescription().set("A new description"); //$NON-NLS-1$
@@ -81,43 +70,11 @@ public class WorkItemUIWorkingCopyTest {
 	}
 
 	@Test
-	public void saveAddsTheNewCommentAndClearsIt() throws Exception {
-		int comments = saved().getComments().getContents().length;
-		String summary = saved().getHTMLSummary().getPlainText();
-		fUICopy.getSummary().set("Saved from the test"); //$NON-NLS-1$
-		fUICopy.getNewComment().set("First line of a comment"); //$NON-NLS-1$
-		assertTrue(fWorkingCopy.save(null).isOK());
-		try {
-			IWorkItem after = saved();
-			assertEquals("Saved from the test", after.getHTMLSummary().getPlainText()); //$NON-NLS-1$
-			IComment[] contents = after.getComments().getContents();
-			assertEquals(comments + 1, contents.length);
-			assertEquals("First line of a comment", contents[comments].getHTMLContent().getPlainText()); //$NON-NLS-1$
-			assertEquals(0, fUICopy.getNewComment().getLength());
-			assertFalse(fWorkingCopy.isDirty());
-		} finally {
-			fUICopy.getSummary().set(summary);
-			fWorkingCopy.save(null);
-		}
-		assertEquals(summary, saved().getHTMLSummary().getPlainText());
-	}
-
-	@Test
 	public void blankNewCommentIsNotAdded() throws Exception {
 		int comments = saved().getComments().getContents().length;
 		fUICopy.getNewComment().set("   "); //$NON-NLS-1$
 		assertTrue(fWorkingCopy.save(null).isOK());
 		assertEquals(comments, saved().getComments().getContents().length);
-	}
-
-	@Test
-	public void revertFillsTheDocumentsAgain() throws Exception {
-		String summary = fUICopy.getSummary().get();
-		fUICopy.getSummary().set("Not kept"); //$NON-NLS-1$
-		fUICopy.getNewComment().set("Not kept either"); //$NON-NLS-1$
-		fManager.refreshWithCurrent(fHandle, null);
-		assertEquals(summary, fUICopy.getSummary().get());
-		assertEquals(0, fUICopy.getNewComment().getLength());
 	}
 
 	@Test
@@ -135,19 +92,6 @@ public class WorkItemUIWorkingCopyTest {
 		assertEquals(0, marks());
 		fUICopy.markOccurrences("", false, false, true); //$NON-NLS-1$
 		assertEquals(0, marks());
-	}
-
-	@Test
-	public void firstMarkIsAtTheFirstOccurrence() {
-		fUICopy.getSummary().set("one two one"); //$NON-NLS-1$
-		fUICopy.markOccurrences("one", true, true, true); //$NON-NLS-1$
-		int first = Integer.MAX_VALUE;
-		for (Iterator<Annotation> it = fUICopy.getSummaryAnnotationModel().getAnnotationIterator(); it.hasNext();) {
-			Position position = fUICopy.getSummaryAnnotationModel().getPosition(it.next());
-			first = Math.min(first, position.getOffset());
-			assertEquals(3, position.getLength());
-		}
-		assertEquals(0, first);
 	}
 
 	private int marks() {

@@ -231,4 +231,36 @@ public class StyledTextViewerSupport {
             return null;
         }
     }
+
+    // Every viewer paints its text annotations (the marks of Find All among them).
+    {
+        fDecorators.add(new AnnotationPaintingDecorator());
+    }
+
+    /** Paints the viewer's annotations in its text as the text editors' annotation preferences say. */
+    private static class AnnotationPaintingDecorator extends TextViewerDecorator {
+        private org.eclipse.ui.texteditor.SourceViewerDecorationSupport fSupport;
+
+        @Override
+        public void install(org.eclipse.jface.text.TextViewer textViewer) {
+            // without a workbench (plain tests) there are no annotation preferences
+            if (!(textViewer instanceof org.eclipse.jface.text.source.ISourceViewer) || !org.eclipse.ui.PlatformUI.isWorkbenchRunning()) {
+                return;
+            }
+            fSupport = new org.eclipse.ui.texteditor.SourceViewerDecorationSupport((org.eclipse.jface.text.source.ISourceViewer) textViewer, null,
+                    new org.eclipse.ui.texteditor.DefaultMarkerAnnotationAccess(), org.eclipse.ui.editors.text.EditorsUI.getSharedTextColors());
+            for (Object preference : new org.eclipse.ui.texteditor.MarkerAnnotationPreferences().getAnnotationPreferences()) {
+                fSupport.setAnnotationPreference((org.eclipse.ui.texteditor.AnnotationPreference) preference);
+            }
+            fSupport.install(org.eclipse.ui.editors.text.EditorsUI.getPreferenceStore());
+        }
+
+        @Override
+        public void uninstall() {
+            if (fSupport != null) {
+                fSupport.dispose();
+                fSupport = null;
+            }
+        }
+    }
 }
