@@ -21,7 +21,6 @@ import com.ibm.team.workitem.ide.ui.internal.preview.presentations.StringAttribu
 import com.ibm.team.workitem.ide.ui.internal.processparticipants.QueryWorkItemsParticipant;
 import com.ibm.team.workitem.rcp.ui.IWorkItemUIWorkingCopy;
 
-import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextSelection;
@@ -29,7 +28,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.texteditor.HyperlinkDetectorDescriptor;
 import org.junit.Test;
 
@@ -67,12 +65,8 @@ public class PreviewsPartUITest {
 	}
 
 	@Test
-	public void captureCommandAndHyperlinkDetectorAreContributed() {
-		// 3.9
-		Command capture = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand("com.ibm.team.workitem.ide.ui.capture"); //$NON-NLS-1$
-		assertTrue(capture.isDefined());
-		assertTrue(capture.isHandled());
-		// 3.10
+	public void hyperlinkDetectorIsContributed() {
+		// 3.10 (3.9's command: capture/ScreenCaptureUITest)
 		boolean found = false;
 		for (HyperlinkDetectorDescriptor d : org.eclipse.ui.editors.text.EditorsUI.getHyperlinkDetectorRegistry().getHyperlinkDetectorDescriptors())
 			found |= "com.ibm.team.workitem.ide.ui.workItemHyperlinkDetector".equals(d.getId()); //$NON-NLS-1$
