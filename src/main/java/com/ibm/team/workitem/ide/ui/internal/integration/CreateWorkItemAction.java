@@ -6,6 +6,7 @@ import com.ibm.team.workitem.client.WorkItemOperation;
 import com.ibm.team.workitem.client.WorkItemWorkingCopy;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.rcp.ui.IWorkItemUIWorkingCopy;
+import com.ibm.team.workitem.rcp.ui.QueriesUI;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -110,6 +111,14 @@ public abstract class CreateWorkItemAction implements IViewActionDelegate, IObje
 		}
 	}
 	
+	/**
+	 * Shows the work items similar to the new work item, once the user agreed to search for them
+	 * @param workingCopy the working copy of the new work item
+	 */
+	protected void search(WorkItemWorkingCopy workingCopy) {
+		QueriesUI.showRelatedWorkItems(fPart.getSite().getWorkbenchWindow(), workingCopy);
+	}
+
 	protected IWorkbenchPart getPart() {
 		return fPart;
 	}
@@ -148,6 +157,11 @@ public abstract class CreateWorkItemAction implements IViewActionDelegate, IObje
 				@Override
 				protected void execute(WorkItemWorkingCopy workingCopy, IProgressMonitor monitor) throws TeamRepositoryException {
 					initializeWorkItem(workingCopy, fSelection, monitor);
+				}
+
+				@Override
+				protected void search(WorkItemWorkingCopy workingCopy) {
+					CreateWorkItemAction.this.search(workingCopy);
 				}
 			};
 		} else {

@@ -44,7 +44,7 @@ public abstract class InitializeWorkItemOperation extends WorkItemOperation {
 				if (MessageDialog.openQuestion(fPart.getSite().getShell(), Messages.CreateWorkItemAction_NEW_WORKITEM, Messages.CreateWorkItemAction_CREATE_AND_SEARCH_SIMILAR)) {
 					// Only the first working copy is searched for, even when several were
 					// committed.
-					QueriesUI.showRelatedWorkItems(fPart.getSite().getWorkbenchWindow(), workingCopies[0]);
+					search(workingCopies[0]);
 				}
 				return Status.OK_STATUS;
 			}
@@ -52,5 +52,10 @@ public abstract class InitializeWorkItemOperation extends WorkItemOperation {
 		};
 		searchJob.setSystem(true);
 		searchJob.schedule();
+	}
+
+	/** Shows the work items similar to the new work item, in the part's window. */
+	protected void search(WorkItemWorkingCopy workingCopy) {
+		QueriesUI.showRelatedWorkItems(fPart.getSite().getWorkbenchWindow(), workingCopy);
 	}
 }

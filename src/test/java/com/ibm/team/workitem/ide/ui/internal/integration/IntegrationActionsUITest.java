@@ -427,38 +427,49 @@ public class IntegrationActionsUITest {
 		return view;
 	}
 
-	@Test
-	public void failedTestBecomesANewWorkItemLinkedToTheTestMethod() throws Exception {
-		// 3.5: a test run as the JUnit view imports it
+	private static final String TRACE = "java.lang.AssertionError: summary is empty\n\tat com.example.SaveTest.testSave(SaveTest.java:12)"; //$NON-NLS-1$
+
+	/** Runs the action on the failed test of a run as the JUnit view imports it, and answers the search question. */
+	private void runOnFailedTest(CreateWorkItemFromTest action, boolean search) throws Exception {
 		File run = File.createTempFile("testrun", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
-		String trace = "java.lang.AssertionError: summary is empty\n\tat com.example.SaveTest.testSave(SaveTest.java:12)"; //$NON-NLS-1$
 		Files.writeString(run.toPath(), "<testrun name=\"SaveTest\" tests=\"1\" started=\"1\" failures=\"1\" errors=\"0\" ignored=\"0\">" //$NON-NLS-1$
 				+ "<testsuite name=\"com.example.SaveTest\" time=\"0.01\"><testcase name=\"testSave\" classname=\"com.example.SaveTest\" time=\"0.01\">" //$NON-NLS-1$
-				+ "<failure>" + trace + "</failure></testcase></testsuite></testrun>"); //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<failure>" + TRACE + "</failure></testcase></testsuite></testrun>"); //$NON-NLS-1$ //$NON-NLS-2$
 		JUnitModel model = JUnitCorePlugin.getModel();
 		List<TestRunSession> before = new ArrayList<TestRunSession>(model.getTestRunSessions());
 		try {
 			IViewPart view = junitViewWithFailedTest(model, run);
-			CreateWorkItemFromTest action = new CreateWorkItemFromTest();
 			IAction proxy = new Action() {
 			};
 			action.setActivePart(proxy, view);
 			finishNewWorkItemWizard();
-			boolean[] answered = answerSearchQuestion(false);
+			boolean[] answered = answerSearchQuestion(search);
 			action.run(proxy);
 			waitFor("the search question", () -> answered[0]); //$NON-NLS-1$
-
-			WorkItemWorkingCopy copy = newWorkItemEditor();
-			assertEquals("Test com.example.SaveTest.testSave failed", copy.getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
-			assertTrue(comment(copy), comment(copy).startsWith(trace));
-			assertEquals("com.example.SaveTest.testSave", //$NON-NLS-1$
-					copy.getReferences().getReferences(WorkItemEndPoints.RELATED_ARTIFACT).get(0).getComment());
 		} finally {
 			for (TestRunSession session : new ArrayList<TestRunSession>(model.getTestRunSessions()))
 				if (!before.contains(session))
 					model.removeTestRunSession(session);
 			run.delete();
 		}
+	}
+
+	@Test
+	public void failedTestBecomesANewWorkItemLinkedToTheTestMethod() throws Exception {
+		// 3.5
+		runOnFailedTest(new CreateWorkItemFromTest(), false);
+		WorkItemWorkingCopy copy = newWorkItemEditor();
+		assertEquals("Test com.example.SaveTest.testSave failed", copy.getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
+		assertTrue(comment(copy), comment(copy).startsWith(TRACE));
+		assertEquals("com.example.SaveTest.testSave", //$NON-NLS-1$
+				copy.getReferences().getReferences(WorkItemEndPoints.RELATED_ARTIFACT).get(0).getComment());
+	}
+
+	@Test
+	public void similarWorkItemsAreFoundForAFailedTest() throws Exception {
+		// 3.6: the work item set up from the test is searched for (work item 1 is about an empty summary too)
+		runOnFailedTest(new FindSimilarWorkItemsFromTest(), true);
+		assertTrue(ids(results("Related to Test com.example.SaveTest.testSave failed")).contains(1)); //$NON-NLS-1$
 	}
 
 	@Test
