@@ -45,9 +45,15 @@ public class TooltipSupport {
         return null;
     }
 
-    /** The text (plain or HTML markup) shown for the element; by default the element's text. */
+    /** The text (plain or HTML markup) shown for the element: its domain adapter's hover, else the element's text. */
     protected String getMarkup(Object element, boolean isFocus) {
-        return element == null ? null : String.valueOf(element);
+        IDomainAdapter adapter = element == null ? null : com.ibm.team.jface.preview.DomainAdapterUtils.getDomainAdapter(doResolve(element));
+        if (adapter == null)
+            return element == null ? null : String.valueOf(element);
+        IDomainAdapter.Info info = new IDomainAdapter.Info();
+        info.isHoverTooltip = true;
+        info.isFocusTooltip = isFocus;
+        return getMarkupInBackground(adapter, doResolve(element), info, new org.eclipse.core.runtime.NullProgressMonitor());
     }
 
     /** The size of a focused (sticky) tooltip that the user did not size. */
