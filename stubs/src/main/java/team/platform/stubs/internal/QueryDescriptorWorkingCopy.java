@@ -48,6 +48,8 @@ public class QueryDescriptorWorkingCopy implements IQueryDescriptorWorkingCopy {
 
 		@Override
 		public void setProperty(String name, Object value) {
+			if (fOwner != null && java.util.Objects.equals(getProperty(name), value))
+				return; // the value it has (e.g. written back by a text field's modify listener) is no change
 			super.setProperty(name, value);
 			if (fOwner != null)
 				fOwner.changed(new WorkingCopyChangeEvent(fOwner, WorkingCopyChangeEvent.EventType.QUERY_ATTRIBUTE_CHANGED, name));

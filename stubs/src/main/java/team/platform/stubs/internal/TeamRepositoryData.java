@@ -311,6 +311,9 @@ public final class TeamRepositoryData {
 		case "html": case "mediumHtml": case "smallHtml": return XMLString.createFromXMLText(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		case "contributor": case "category": case "deliverable": case "iteration": case "interval": return handle(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		case "string": case "smallString": case "mediumString": case "tags": return text; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		case "type": return text; // a work item type id, as work items hold it //$NON-NLS-1$
+		case "state": return identifier(IState.class, text); //$NON-NLS-1$
+		case "resolution": return identifier(IResolution.class, text); //$NON-NLS-1$
 		default: return identifier(ILiteral.class, text); // an enumeration: its literal id
 		}
 	}

@@ -8,7 +8,8 @@ import org.eclipse.jface.viewers.Viewer;
 
 /**
  * A tree content provider whose children are computed (possibly from the repository) by
- * computeChildren; the stand-in computes them when the viewer asks, not in a background job.
+ * computeChildren; the stand-in computes them when the viewer first asks, not in a background job,
+ * and keeps them (like the fetched children of the platform's deferred tree).
  */
 public abstract class AbstractDeferredContentProvider implements org.eclipse.jface.viewers.ITreePathContentProvider {
 
@@ -21,8 +22,10 @@ public abstract class AbstractDeferredContentProvider implements org.eclipse.jfa
 		return getChildren(inputElement);
 	}
 
+	private final java.util.Map<Object, Object[]> fComputed = new java.util.HashMap<Object, Object[]>();
+
 	public Object[] getChildren(Object parentElement) {
-		return computeChildren(parentElement, new NullProgressMonitor());
+		return fComputed.computeIfAbsent(parentElement, parent -> computeChildren(parent, new NullProgressMonitor()));
 	}
 
 	public boolean hasChildren(Object element) {
