@@ -70,7 +70,7 @@ public class DuplicateWorkItemAction extends Action implements IObjectActionDele
     private DuplicateWorkItemAction(String text, ImageDescriptor image, IWorkbenchPart part) {
         super(text, image);
         setToolTipText(Messages.DuplicateWorkItemAction_DUPLICATE_AND_CONNECT);
-        setDisabledImageDescriptor(ImageDescriptor.createWithFlags(image, SWT.IMAGE_GRAY));
+        setDisabledImageDescriptor(image == null ? null : ImageDescriptor.createWithFlags(image, SWT.IMAGE_GRAY)); // 4.31 refuses a null image
         fPart = part;
         update();
     }
