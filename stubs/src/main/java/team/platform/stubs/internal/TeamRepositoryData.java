@@ -285,7 +285,9 @@ public final class TeamRepositoryData {
 			attachment.setProperty(Attachment.CREATION_DATE, date(a.getAttribute("date"))); //$NON-NLS-1$
 			attachment.setProperty(Attachment.PROJECT_AREA, pa);
 			store(attachment);
-			Links.add(fRepository, "com.ibm.team.workitem.linktype.attachment", item.getItemHandle(), attachment.getItemHandle(), null); //$NON-NLS-1$
+			// the attachment end is commented "number: name" (the plug-in reads the number from it)
+			fRepository.store().save(Link.create(fRepository, "com.ibm.team.workitem.linktype.attachment", LinkTypes.REFERENCES.createReferenceToItem(item.getItemHandle()), //$NON-NLS-1$
+					LinkTypes.REFERENCES.createReferenceToItem(attachment.getItemHandle(), id + ": " + a.getAttribute("name")))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		store(item);
 		fRepository.store().usedIds(number, lastAttachment);

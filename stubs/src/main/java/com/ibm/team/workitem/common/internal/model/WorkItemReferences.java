@@ -153,7 +153,8 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 				if (reference.getLink() != null)
 					fRepository.store().delete((Link) reference.getLink());
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fCreated.entrySet())
-			for (IReference reference : e.getValue()) {
+			for (IReference added : e.getValue()) {
+				IReference reference = upload(e.getKey(), added);
 				IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
 				String type = e.getKey().getLinkType().getLinkTypeId();
 				Link link = e.getKey().isSource() ? Link.create(fRepository, type, reference, self) : Link.create(fRepository, type, self, reference);
@@ -162,5 +163,36 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		fCreated.clear();
 		fDeleted.clear();
 		load();
+	}
+
+	/**
+	 * A local file (file: URI) added as an attachment is uploaded: a new attachment of the work
+	 * item's project area holds its bytes, and the link goes to it, commented "number: name".
+	 */
+	private IReference upload(IEndPointDescriptor endPoint, IReference reference) throws TeamRepositoryException {
+		if (endPoint.isSource() || !"com.ibm.team.workitem.linktype.attachment".equals(endPoint.getLinkType().getLinkTypeId()) //$NON-NLS-1$
+				|| !(reference instanceof com.ibm.team.links.common.IURIReference) || !"file".equals(((com.ibm.team.links.common.IURIReference) reference).getURI().getScheme())) //$NON-NLS-1$
+			return reference;
+		java.io.File file = new java.io.File(((com.ibm.team.links.common.IURIReference) reference).getURI());
+		byte[] bytes;
+		try {
+			bytes = java.nio.file.Files.readAllBytes(file.toPath());
+		} catch (java.io.IOException x) {
+			throw new TeamRepositoryException(x.getMessage(), x);
+		}
+		String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+		com.ibm.team.repository.common.model.Auditable attachment = (com.ibm.team.repository.common.model.Auditable) com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE.createItem(fRepository);
+		attachment.initHandle(com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE, com.ibm.team.repository.common.UUID.generate(), null, fRepository);
+		int id = fRepository.store().nextAttachmentId();
+		attachment.setProperty(com.ibm.team.workitem.common.model.IAttachment.ID_PROPERTY, id);
+		attachment.setProperty(com.ibm.team.workitem.common.model.IAttachment.NAME_PROPERTY, file.getName());
+		attachment.setProperty(com.ibm.team.workitem.common.model.IAttachment.DESCRIPTION_PROPERTY, file.getName());
+		attachment.setProperty(com.ibm.team.workitem.common.model.IAttachment.CONTENT_PROPERTY, new team.platform.stubs.internal.Content(bytes, type != null ? type : "application/octet-stream", null)); //$NON-NLS-1$
+		attachment.setProperty(team.platform.stubs.internal.Attachment.CREATOR, fRepository.loggedInContributor() == null ? null : fRepository.loggedInContributor().getItemHandle());
+		attachment.setProperty(team.platform.stubs.internal.Attachment.CREATION_DATE, new java.sql.Timestamp(System.currentTimeMillis()));
+		com.ibm.team.workitem.common.model.IWorkItem workItem = (com.ibm.team.workitem.common.model.IWorkItem) fRepository.store().current(fWorkItem.getItemId());
+		attachment.setProperty(team.platform.stubs.internal.Attachment.PROJECT_AREA, workItem == null ? null : workItem.getProjectArea());
+		IItemHandle stored = fRepository.store().save(attachment).getItemHandle();
+		return LinkTypes.REFERENCES.createReferenceToItem(stored, id + ": " + file.getName()); //$NON-NLS-1$
 	}
 }
