@@ -285,7 +285,9 @@ public final class TeamRepositoryData {
 			attachment.setProperty(Attachment.CREATION_DATE, date(a.getAttribute("date"))); //$NON-NLS-1$
 			attachment.setProperty(Attachment.PROJECT_AREA, pa);
 			store(attachment);
-			Links.add(fRepository, "com.ibm.team.workitem.linktype.attachment", item.getItemHandle(), attachment.getItemHandle(), null); //$NON-NLS-1$
+			// the attachment end is commented "number: name" (the plug-in reads the number from it)
+			fRepository.store().save(Link.create(fRepository, "com.ibm.team.workitem.linktype.attachment", LinkTypes.REFERENCES.createReferenceToItem(item.getItemHandle()), //$NON-NLS-1$
+					LinkTypes.REFERENCES.createReferenceToItem(attachment.getItemHandle(), id + ": " + a.getAttribute("name")))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		store(item);
 		fRepository.store().usedIds(number, lastAttachment);
@@ -311,6 +313,9 @@ public final class TeamRepositoryData {
 		case "html": case "mediumHtml": case "smallHtml": return XMLString.createFromXMLText(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		case "contributor": case "category": case "deliverable": case "iteration": case "interval": return handle(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		case "string": case "smallString": case "mediumString": case "tags": return text; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		case "type": return text; // a work item type id, as work items hold it //$NON-NLS-1$
+		case "state": return identifier(IState.class, text); //$NON-NLS-1$
+		case "resolution": return identifier(IResolution.class, text); //$NON-NLS-1$
 		default: return identifier(ILiteral.class, text); // an enumeration: its literal id
 		}
 	}
