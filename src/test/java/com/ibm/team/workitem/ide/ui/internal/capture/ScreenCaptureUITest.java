@@ -3,17 +3,18 @@ package com.ibm.team.workitem.ide.ui.internal.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.team.links.common.IItemReference;
 import com.ibm.team.links.common.IReference;
-import com.ibm.team.links.common.IURIReference;
+import com.ibm.team.repository.client.internal.TeamRepository;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.URIService;
+import com.ibm.team.workitem.common.model.IAttachment;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.WorkItemEndPoints;
 import com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorInput;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 
-import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -119,7 +120,9 @@ public class ScreenCaptureUITest {
 
 			IWorkItemClient client = (IWorkItemClient) TeamRepositoryData.getRepositories().get(0).getClientLibrary(IWorkItemClient.class);
 			List<IReference> attachments = client.resolveWorkItemReferences(workItem, null).getReferences(WorkItemEndPoints.ATTACHMENT);
-			ImageData image = new ImageData(new File(((IURIReference) attachments.get(attachments.size() - 1)).getURI()).getPath());
+			TeamRepository repository = (TeamRepository) TeamRepositoryData.getRepositories().get(0);
+			IAttachment attachment = (IAttachment) repository.store().current(((IItemReference) attachments.get(attachments.size() - 1)).getReferencedItem().getItemId()); // uploaded on save
+			ImageData image = new ImageData(repository.contentManager().retrieveContentStream(attachment.getContent(), null));
 			assertEquals(new RGB(255, 0, 0), image.palette.getRGB(image.getPixel(60, 20)));
 		} finally {
 			for (Shell shell : Display.getCurrent().getShells())
