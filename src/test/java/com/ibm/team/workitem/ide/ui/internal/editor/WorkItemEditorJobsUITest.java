@@ -1,5 +1,10 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.find;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.pressWhenShown;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.repository;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +17,6 @@ import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceVi
 import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.ViewerPane;
 import com.ibm.team.jface.preview.DomainAdapterUtils;
 import com.ibm.team.jface.preview.IDomainAdapter;
-import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.ui.editor.TeamFormPartContainer;
@@ -20,7 +24,6 @@ import com.ibm.team.ui.editor.TeamFormSectionPart;
 import com.ibm.team.workitem.client.IAuditableClient;
 import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.IWorkItemWorkingCopyManager;
-import com.ibm.team.workitem.client.URIService;
 import com.ibm.team.workitem.client.WorkItemWorkingCopy;
 import com.ibm.team.workitem.common.model.IApprovalDescriptor;
 import com.ibm.team.workitem.common.model.IApprovals;
@@ -40,14 +43,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IFindReplaceTarget;
@@ -59,9 +60,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -100,44 +98,6 @@ public class WorkItemEditorJobsUITest {
 	private IWorkbenchPage fPage;
 	private WorkItemEditor fEditor;
 
-	private static ITeamRepository repository() {
-		return TeamRepositoryData.getRepositories().get(0);
-	}
-
-	private static IWorkItem workItem(int id) throws Exception {
-		return (IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(repository(), id), null);
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end); //$NON-NLS-1$
-			if (!display.readAndDispatch())
-				display.sleep();
-		}
-	}
-
-	/** Presses the button of the next dialog that shows within 20 seconds. */
-	private static void pressWhenShown(final String label) {
-		final Display display = Display.getCurrent();
-		final long end = System.currentTimeMillis() + 20000;
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.getData() instanceof Dialog && !shell.isDisposed()) {
-						Button button = find(shell, Button.class, label);
-						if (button != null) {
-							button.notifyListeners(SWT.Selection, new Event());
-							return;
-						}
-					}
-				if (System.currentTimeMillis() < end)
-					display.timerExec(200, this);
-			}
-		});
-	}
-
 	/** Closes the next wizard dialog that shows and hands back its wizard. */
 	private static Object[] closeWizardWhenShown() {
 		final Display display = Display.getCurrent();
@@ -157,19 +117,6 @@ public class WorkItemEditorJobsUITest {
 			}
 		});
 		return wizard;
-	}
-
-	/** The first control of the type under the control (with the text, when one is given). */
-	private static <T extends Control> T find(Control control, Class<T> type, String text) {
-		if (type.isInstance(control) && (text == null || text.equals(control instanceof Button ? ((Button) control).getText() : null)))
-			return type.cast(control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Before

@@ -63,11 +63,11 @@ public class WorkItemEditorUITest {
 	private IWorkbenchPage fPage;
 	private WorkItemEditor fEditor;
 
-	private static ITeamRepository repository() {
+	static ITeamRepository repository() {
 		return TeamRepositoryData.getRepositories().get(0);
 	}
 
-	private static IWorkItem workItem(int id) throws Exception {
+	static IWorkItem workItem(int id) throws Exception {
 		return (IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(repository(), id), null);
 	}
 
@@ -85,7 +85,7 @@ public class WorkItemEditorUITest {
 		}
 	}
 
-	private static void waitFor(String what, BooleanSupplier condition) {
+	static void waitFor(String what, BooleanSupplier condition) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
@@ -93,25 +93,6 @@ public class WorkItemEditorUITest {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
-	}
-
-	/** Presses the button of the next dialog that shows (the editor asks before it drops changes). */
-	private static void pressWhenShown(final String label) {
-		final Display display = Display.getCurrent();
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof Dialog && !shell.isDisposed()) {
-						Button button = find(shell, label);
-						if (button != null) {
-							button.notifyListeners(SWT.Selection, new Event());
-							return;
-						}
-					}
-				}
-				display.timerExec(200, this);
-			}
-		});
 	}
 
 	private static org.eclipse.swt.widgets.Text text(Control control) {
@@ -124,14 +105,35 @@ public class WorkItemEditorUITest {
 		return null;
 	}
 
-	private static Button find(Control control, String label) {
-		if (control instanceof Button && label.equals(((Button) control).getText()))
-			return (Button) control;
+	/** Presses the button of the next dialog that shows within 20 seconds. */
+	static void pressWhenShown(final String label) {
+		final Display display = Display.getCurrent();
+		final long end = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof Dialog && !shell.isDisposed()) {
+						Button button = find(shell, Button.class, label);
+						if (button != null) {
+							button.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(200, this);
+			}
+		});
+	}
+
+	/** The first control of the type under the control (with the text, when one is given). */
+	static <T extends Control> T find(Control control, Class<T> type, String text) {
+		if (type.isInstance(control) && (text == null || text.equals(control instanceof Button ? ((Button) control).getText() : null)))
+			return type.cast(control);
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren()) {
-				Button button = find(child, label);
-				if (button != null)
-					return button;
+				T found = find(child, type, text);
+				if (found != null)
+					return found;
 			}
 		return null;
 	}
@@ -254,7 +256,7 @@ public class WorkItemEditorUITest {
 				for (Shell shell : display.getShells())
 					if (shell.getData() instanceof org.eclipse.jface.dialogs.InputDialog && !shell.isDisposed()) {
 						text(shell).setText(text);
-						find(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+						find(shell, Button.class, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
 						return;
 					}
 				display.timerExec(200, this);
