@@ -161,7 +161,13 @@ public final class Queries {
 			return ((IItemHandle) a).sameItemId((IItemHandle) b);
 		if (a instanceof com.ibm.team.workitem.common.model.Identifier && b instanceof com.ibm.team.workitem.common.model.Identifier)
 			return ((com.ibm.team.workitem.common.model.Identifier<?>) a).getStringIdentifier().equals(((com.ibm.team.workitem.common.model.Identifier<?>) b).getStringIdentifier());
+		if (a instanceof java.util.Date && b instanceof java.util.Date) // a date condition names a day (in the local time zone)
+			return day((java.util.Date) a).equals(day((java.util.Date) b));
 		return text(a).equals(text(b));
+	}
+
+	private static java.time.LocalDate day(java.util.Date date) {
+		return java.time.Instant.ofEpochMilli(date.getTime()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
 	}
 
 	private static String text(Object value) {

@@ -14,9 +14,13 @@ import team.platform.stubs.internal.ui.QueryResultsView;
 
 public class QueriesUI {
 
-	/** Runs the query over the repository's work items of the project area and shows the results in a Work Items view. */
+	/**
+	 * Runs the query over the repository's work items of the project area and shows the results in a
+	 * Work Items view; as for a saved query, the query execution handlers are asked first (runQuery).
+	 */
 	public static void showQueryResults(IWorkbenchWindow window, ITeamRepository repository, IProjectAreaHandle projectArea, String name, Expression expression) {
-		QueryResultsView.show(window, name, Queries.run((TeamRepository) repository, projectArea, expression));
+		runQuery(window, ((com.ibm.team.workitem.client.IQueryClient) repository.getClientLibrary(com.ibm.team.workitem.client.IQueryClient.class))
+				.createQuery(projectArea, team.platform.stubs.internal.QueryDescriptor.WORK_ITEM_QUERY_TYPE, name, expression));
 	}
 
 	/**
@@ -27,7 +31,7 @@ public class QueriesUI {
 		for (Object handler : Contributions.createAll("queryExecutionHandlers")) //$NON-NLS-1$
 			if (!((IQueryExecutionHandler) handler).handleUnboundQueryParameterValues(query, window.getShell()))
 				return;
-		showQueryResults(window, (ITeamRepository) query.getOrigin(), query.getProjectArea(), query.getName(), query.getExpression());
+		QueryResultsView.show(window, query.getName(), Queries.run((TeamRepository) query.getOrigin(), query.getProjectArea(), query.getExpression()));
 	}
 
 	/** Runs the query and shows its results in a Work Items view. */

@@ -143,4 +143,19 @@ public class QueryEditorInputTest {
 		assertEquals(5, open((IQueryDescriptorHandle) saved.getItemHandle()).getWorkingCopy().getEditableStatement().getColumns().size());
 		input.release();
 	}
+
+	@Test
+	public void aDateConditionMatchesTheDayItNames() throws Exception {
+		IQueryDescriptor open = stored("Open Defects"); //$NON-NLS-1$
+		QueryEditorInput input = open((IQueryDescriptorHandle) open.getItemHandle());
+		EditableStatement statement = input.getWorkingCopy().getEditableStatement();
+		for (Object condition : new ArrayList<Object>(statement.getLogicalRoot().getExpressions()))
+			((EditableAttributeExpression) condition).remove();
+		EditableAttributeExpression created = new EditableAttributeExpression(attribute(input.getConfiguration(), IWorkItem.CREATION_DATE_PROPERTY), AttributeOperation.EQUALS);
+		// the start of the day, as the date control gives it; work items 4 and 5 were created that day
+		created.addValue(java.sql.Timestamp.valueOf("2026-01-10 00:00:00")); //$NON-NLS-1$
+		statement.getLogicalRoot().add(created);
+		assertEquals(Arrays.asList(4, 5), run(open.getProjectArea(), statement.createStatement()));
+		input.release();
+	}
 }

@@ -217,4 +217,85 @@ public class QueryEditorUITest {
 		// no owner was chosen: the parameter sets no condition for this run
 		assertNull(parameter.getResolvedExpression());
 	}
+
+	/** The part name of the Work Items view that shows the results of a run, or null. */
+	private static String results(String name) {
+		for (IViewReference view : page().getViewReferences())
+			if ("team.platform.stubs.queryResults".equals(view.getId()) && view.getPart(false) instanceof IWorkbenchPart2 //$NON-NLS-1$
+					&& ((IWorkbenchPart2) view.getPart(false)).getPartName().startsWith(name + " (")) //$NON-NLS-1$
+				return ((IWorkbenchPart2) view.getPart(false)).getPartName();
+		return null;
+	}
+
+	@Test
+	public void runInTheEditorAsksForTheParameterValuesAndUsesThem() throws Exception {
+		final IQueryDescriptor mine = stored("Owned by Bob"); //$NON-NLS-1$
+		IQueryableAttribute owner = ((com.ibm.team.workitem.common.expression.AttributeExpression) mine.getExpression().getConditions()).getAttribute();
+		VariableAttributeExpression parameter = new VariableAttributeExpression(owner, AttributeOperation.EQUALS,
+				AttributeVariableFactory.getInstance().createParameterVariable(owner.getIdentifier()));
+		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+		QueryEditor editor = open(client.createQuery(mine.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "Owner asked", //$NON-NLS-1$
+				new Statement(new SelectClause(), new Term(Term.Operator.AND, new com.ibm.team.workitem.common.expression.Expression[] { parameter }))));
+		try {
+			// in the wizard, Bob is chosen as the owner
+			final Display display = Display.getCurrent();
+			display.timerExec(1000, () -> {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof WizardDialog) {
+						((com.ibm.team.workitem.ide.ui.internal.query.QueryParameterConditionPage) ((WizardDialog) shell.getData()).getCurrentPage()).getCondition()
+								.addValue(((com.ibm.team.workitem.common.expression.AttributeExpression) mine.getExpression().getConditions()).getValue());
+						pressInWizard(com.ibm.team.workitem.ide.ui.internal.query.Messages.QueryWizardDialog_FINISH_BUTTON_LABEL);
+					}
+			});
+			RunAction run = new RunAction();
+			run.setActiveEditor(run, editor);
+			run.run();
+			assertEquals("Owner asked (3)", results("Owner asked")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			page().closeEditor(editor, false);
+		}
+	}
+
+	@Test
+	public void conditionValuesAreShownByTheirNames() throws Exception {
+		QueryEditor editor = open((IQueryDescriptorHandle) stored("Open Defects").getItemHandle()); //$NON-NLS-1$
+		try {
+			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
+			// the type scope lists the types by name
+			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 3 && "Defect".equals(t.getItem(0).getText()))); //$NON-NLS-1$
+			// the hovers of the conditions (5.3) name their values
+			List<String> hovers = new ArrayList<String>();
+			EditableStatement statement = ((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement();
+			for (Object condition : statement.getLogicalRoot().getExpressions())
+				hovers.addAll(new ConditionSelectionProvider((EditableAttributeExpression) condition).getSelection());
+			assertEquals(java.util.Arrays.asList("Defect", "Resolved"), hovers); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			page().closeEditor(editor, false);
+		}
+	}
+
+	@Test
+	public void typedTextFiltersTheValuesOfAnEnumerationCondition() throws Exception {
+		IQueryDescriptor open = stored("Open Defects"); //$NON-NLS-1$
+		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+		QueryEditor editor = open(client.createQuery(open.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "By priority", null)); //$NON-NLS-1$
+		try {
+			QueryEditorConfiguration configuration = ((QueryEditorInput) editor.getEditorInput()).getConfiguration();
+			((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement().getLogicalRoot()
+					.add(new EditableAttributeExpression(attribute(configuration, IWorkItem.PRIORITY_PROPERTY), AttributeOperation.EQUALS));
+			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
+			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 4));
+			for (Text filter : find(conditions, Text.class))
+				if (com.ibm.team.workitem.ide.ui.internal.queryeditor.control.Messages.TableViewerControl_TYPE_FILTER_TEXT.equals(filter.getMessage()))
+					filter.setText("Med"); //$NON-NLS-1$
+			List<String> shown = new ArrayList<String>();
+			for (org.eclipse.swt.widgets.Table table : find(conditions, org.eclipse.swt.widgets.Table.class))
+				for (org.eclipse.swt.widgets.TableItem item : table.getItems())
+					shown.add(item.getText());
+			assertTrue(shown.contains("Medium")); //$NON-NLS-1$
+			assertFalse(shown.contains("High")); //$NON-NLS-1$
+		} finally {
+			page().closeEditor(editor, false);
+		}
+	}
 }

@@ -70,6 +70,9 @@ public class EnumerationListControl extends AttributeListControl {
         }
 
         public boolean select(Viewer viewer, Object parentElement, Object element) {
+            if (!matchesByName(viewer, element)) {
+                return false;
+            }
             if (fShowArchived) {
                 return true;
             } else {

@@ -35,14 +35,51 @@ public class AttributeLabelProviderFactory {
                 }
                 if (value instanceof com.ibm.team.repository.common.IItemHandle)
                     return ITEMS.getText(value);
-                return String.valueOf(value);
+                String name = nameOf(attribute, value);
+                return name != null ? name : String.valueOf(value);
             }
         };
     }
 
     /**
+     * The name that the process configuration gives a value of the work item attribute: of a
+     * literal of its enumeration, a state of a workflow or a work item type id; null for others.
+     */
+    @SuppressWarnings("unchecked")
+    private static String nameOf(IQueryableAttribute attribute, Object value) {
+        if (!(value instanceof com.ibm.team.workitem.common.model.Identifier || value instanceof String) || !(attribute instanceof com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute)
+                || ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute() == null
+                || !(((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute().getOrigin() instanceof com.ibm.team.repository.client.ITeamRepository))
+            return null;
+        com.ibm.team.workitem.common.model.IAttribute definition = ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute();
+        com.ibm.team.workitem.client.IWorkItemClient client = (com.ibm.team.workitem.client.IWorkItemClient) ((com.ibm.team.repository.client.ITeamRepository) definition.getOrigin())
+                .getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class);
+        try {
+            if (value instanceof String) {
+                com.ibm.team.workitem.common.model.IWorkItemType type = com.ibm.team.workitem.common.model.IWorkItem.TYPE_PROPERTY.equals(definition.getIdentifier())
+                        ? client.findWorkItemType(definition.getProjectArea(), (String) value, null) : null;
+                return type == null ? null : type.getDisplayName();
+            }
+            com.ibm.team.workitem.common.model.Identifier<?> id = (com.ibm.team.workitem.common.model.Identifier<?>) value;
+            if (id.getType() == com.ibm.team.workitem.common.model.IState.class) {
+                for (com.ibm.team.workitem.common.workflow.IWorkflowInfo workflow : client.getWorkflowManager()
+                        .getCombinedWorkflowInfos(definition.getProjectArea(), null).getWorkflowInfos())
+                    if (java.util.Arrays.asList(workflow.getAllStateIds()).contains(id))
+                        return workflow.getStateName((com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IState>) id);
+                return null;
+            }
+        } catch (com.ibm.team.repository.common.TeamRepositoryException e) {
+            return null;
+        }
+        com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = client.findCachedEnumeration(definition);
+        com.ibm.team.workitem.common.model.ILiteral literal = enumeration == null ? null
+                : enumeration.findEnumerationLiteral((com.ibm.team.workitem.common.model.Identifier<? extends com.ibm.team.workitem.common.model.ILiteral>) value, true);
+        return literal == null ? null : literal.getName();
+    }
+
+    /**
      * A viewer label provider of the attribute's values: named items by their name, work items by
-     * id and summary, other values as the attribute's label provider labels them.
+     * id and summary, other values (literals, states, types by name) as the attribute's label provider labels them.
      * @param withImages unused: the stand-in values have no images
      */
     public static org.eclipse.jface.viewers.LabelProvider createLabelProvider(final IQueryableAttribute attribute, boolean withImages) {
@@ -67,17 +104,6 @@ public class AttributeLabelProviderFactory {
                     return ((com.ibm.team.process.common.IProcessArea) value).getName();
                 if (value instanceof com.ibm.team.workitem.common.model.IWorkItemType)
                     return ((com.ibm.team.workitem.common.model.IWorkItemType) value).getDisplayName();
-                if (value instanceof com.ibm.team.workitem.common.model.Identifier && attribute instanceof com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute
-                        && ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute() != null) {
-                    // a literal of the attribute's enumeration: its name
-                    com.ibm.team.workitem.common.model.IAttribute definition = ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute();
-                    com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = ((com.ibm.team.workitem.client.IWorkItemClient) ((com.ibm.team.repository.client.ITeamRepository) definition.getOrigin())
-                            .getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).findCachedEnumeration(definition);
-                    com.ibm.team.workitem.common.model.ILiteral literal = enumeration == null ? null
-                            : enumeration.findEnumerationLiteral((com.ibm.team.workitem.common.model.Identifier<? extends com.ibm.team.workitem.common.model.ILiteral>) value, true);
-                    if (literal != null)
-                        return literal.getName();
-                }
                 return values.getText(value);
             }
         };
