@@ -260,15 +260,22 @@ public class QueryEditorUITest {
 	public void conditionValuesAreShownByTheirNames() throws Exception {
 		QueryEditor editor = open((IQueryDescriptorHandle) stored("Open Defects").getItemHandle()); //$NON-NLS-1$
 		try {
-			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
+			final Composite page = (Composite) editor.getActivePageInstance().getPartControl();
 			// the type scope lists the types by name
-			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 3 && "Defect".equals(t.getItem(0).getText()))); //$NON-NLS-1$
+			waitFor(() -> find(page, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 3 && "Defect".equals(t.getItem(0).getText()))); //$NON-NLS-1$
 			// the hovers of the conditions (5.3) name their values
 			List<String> hovers = new ArrayList<String>();
 			EditableStatement statement = ((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement();
-			for (Object condition : statement.getLogicalRoot().getExpressions())
+			List<Object> conditions = new ArrayList<Object>(statement.getLogicalRoot().getExpressions());
+			// a state as the state control hands it on (its id), a literal as the enumeration control does
+			QueryEditorConfiguration configuration = ((QueryEditorInput) editor.getEditorInput()).getConfiguration();
+			conditions.add(new EditableAttributeExpression(attribute(configuration, IWorkItem.STATE_PROPERTY), AttributeOperation.EQUALS));
+			((EditableAttributeExpression) conditions.get(2)).addValue("new"); //$NON-NLS-1$
+			conditions.add(new EditableAttributeExpression(attribute(configuration, IWorkItem.PRIORITY_PROPERTY), AttributeOperation.EQUALS));
+			((EditableAttributeExpression) conditions.get(3)).addValue(com.ibm.team.workitem.common.model.Identifier.create(com.ibm.team.workitem.common.model.ILiteral.class, "priority.high")); //$NON-NLS-1$
+			for (Object condition : conditions)
 				hovers.addAll(new ConditionSelectionProvider((EditableAttributeExpression) condition).getSelection());
-			assertEquals(java.util.Arrays.asList("Defect", "Resolved"), hovers); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(java.util.Arrays.asList("Defect", "Resolved", "New", "High"), hovers); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		} finally {
 			page().closeEditor(editor, false);
 		}

@@ -42,10 +42,9 @@ public class AttributeLabelProviderFactory {
     }
 
     /**
-     * The name that the process configuration gives a value of the work item attribute: of a
-     * literal of its enumeration, a state of a workflow or a work item type id; null for others.
+     * The name that the process configuration gives a value (an id or identifier) of the work item
+     * attribute: a work item type, a state of a workflow or a literal of its enumeration; null for others.
      */
-    @SuppressWarnings("unchecked")
     private static String nameOf(IQueryableAttribute attribute, Object value) {
         if (!(value instanceof com.ibm.team.workitem.common.model.Identifier || value instanceof String) || !(attribute instanceof com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute)
                 || ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute() == null
@@ -54,18 +53,17 @@ public class AttributeLabelProviderFactory {
         com.ibm.team.workitem.common.model.IAttribute definition = ((com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute) attribute).getAttribute();
         com.ibm.team.workitem.client.IWorkItemClient client = (com.ibm.team.workitem.client.IWorkItemClient) ((com.ibm.team.repository.client.ITeamRepository) definition.getOrigin())
                 .getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class);
+        String id = value instanceof String ? (String) value : ((com.ibm.team.workitem.common.model.Identifier<?>) value).getStringIdentifier();
         try {
-            if (value instanceof String) {
-                com.ibm.team.workitem.common.model.IWorkItemType type = com.ibm.team.workitem.common.model.IWorkItem.TYPE_PROPERTY.equals(definition.getIdentifier())
-                        ? client.findWorkItemType(definition.getProjectArea(), (String) value, null) : null;
+            if (com.ibm.team.workitem.common.model.IWorkItem.TYPE_PROPERTY.equals(definition.getIdentifier())) {
+                com.ibm.team.workitem.common.model.IWorkItemType type = client.findWorkItemType(definition.getProjectArea(), id, null);
                 return type == null ? null : type.getDisplayName();
             }
-            com.ibm.team.workitem.common.model.Identifier<?> id = (com.ibm.team.workitem.common.model.Identifier<?>) value;
-            if (id.getType() == com.ibm.team.workitem.common.model.IState.class) {
-                for (com.ibm.team.workitem.common.workflow.IWorkflowInfo workflow : client.getWorkflowManager()
-                        .getCombinedWorkflowInfos(definition.getProjectArea(), null).getWorkflowInfos())
-                    if (java.util.Arrays.asList(workflow.getAllStateIds()).contains(id))
-                        return workflow.getStateName((com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IState>) id);
+            if (com.ibm.team.workitem.common.model.IWorkItem.STATE_PROPERTY.equals(definition.getIdentifier())) {
+                for (com.ibm.team.workitem.common.workflow.IWorkflowInfo workflow : client.getWorkflowManager().getCombinedWorkflowInfos(definition.getProjectArea(), null).getWorkflowInfos())
+                    for (com.ibm.team.workitem.common.model.Identifier<com.ibm.team.workitem.common.model.IState> state : workflow.getAllStateIds())
+                        if (state.getStringIdentifier().equals(id))
+                            return workflow.getStateName(state);
                 return null;
             }
         } catch (com.ibm.team.repository.common.TeamRepositoryException e) {
@@ -73,7 +71,7 @@ public class AttributeLabelProviderFactory {
         }
         com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = client.findCachedEnumeration(definition);
         com.ibm.team.workitem.common.model.ILiteral literal = enumeration == null ? null
-                : enumeration.findEnumerationLiteral((com.ibm.team.workitem.common.model.Identifier<? extends com.ibm.team.workitem.common.model.ILiteral>) value, true);
+                : enumeration.findEnumerationLiteral(com.ibm.team.workitem.common.model.Identifier.create(com.ibm.team.workitem.common.model.ILiteral.class, id), true);
         return literal == null ? null : literal.getName();
     }
 
