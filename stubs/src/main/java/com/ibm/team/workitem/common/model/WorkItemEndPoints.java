@@ -10,7 +10,7 @@ public class WorkItemEndPoints {
 	public static final IEndPointDescriptor RELATED_WORK_ITEM = target("com.ibm.team.workitem.linktype.relatedworkitem"); //$NON-NLS-1$
 	public static final IEndPointDescriptor DUPLICATE_OF_WORK_ITEM = target("com.ibm.team.workitem.linktype.duplicateworkitem"); //$NON-NLS-1$
 	public static final IEndPointDescriptor DUPLICATE_WORK_ITEM = source("com.ibm.team.workitem.linktype.duplicateworkitem"); //$NON-NLS-1$
-	public static final IEndPointDescriptor COPIED_WORK_ITEM = target("com.ibm.team.workitem.linktype.copiedworkitem"); //$NON-NLS-1$
+	public static final IEndPointDescriptor COPIED_WORK_ITEM = source("com.ibm.team.workitem.linktype.copiedworkitem"); //$NON-NLS-1$
 	public static final IEndPointDescriptor MENTIONS = target("com.ibm.team.workitem.linktype.mentions"); //$NON-NLS-1$
 	public static final IEndPointDescriptor ATTACHMENT = target("com.ibm.team.workitem.linktype.attachment"); //$NON-NLS-1$
 	public static final IEndPointDescriptor RELATED_ARTIFACT = target("com.ibm.team.workitem.linktype.relatedartifact"); //$NON-NLS-1$

@@ -76,8 +76,13 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 	}
 
 	public void add(IEndPointDescriptor endPoint, IReference reference) {
-		if (reference instanceof com.ibm.team.links.internal.links.Reference)
+		if (reference instanceof com.ibm.team.links.internal.links.Reference) {
 			((com.ibm.team.links.internal.links.Reference) reference).setEndPoint(endPoint);
+			// as a loaded one, an added reference is in a link (of the end point's type, to the work item), stored on save
+			IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
+			String type = endPoint.getLinkType().getLinkTypeId();
+			((com.ibm.team.links.internal.links.Reference) reference).setLink(endPoint.isSource() ? Link.create(fRepository, type, reference, self) : Link.create(fRepository, type, self, reference));
+		}
 		list(fReferences, endPoint).add(reference);
 		list(fCreated, endPoint).add(reference);
 		fLastChange = new com.ibm.team.workitem.common.model.ReferencesChangeDetails(Collections.singletonList(reference), Collections.<IReference> emptyList());
