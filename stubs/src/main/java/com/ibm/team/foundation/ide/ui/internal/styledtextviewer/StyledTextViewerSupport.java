@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.source.SourceViewer;
-import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
@@ -42,8 +41,30 @@ public class StyledTextViewerSupport {
 
     public void createContent(Composite parent) {
         fSourceViewer = new SourceViewer(parent, null, null, false, fStyle);
-        fSourceViewer.configure(new SourceViewerConfiguration());
+        // links open in the context of the part's site (e.g. the work item of an editor)
+        com.ibm.team.foundation.rcp.core.hyperlinks.ContextProvider context = fSite == null ? null
+                : (com.ibm.team.foundation.rcp.core.hyperlinks.ContextProvider) fSite.getAdapter(com.ibm.team.foundation.rcp.core.hyperlinks.ContextProvider.class);
+        if (context == null) {
+            context = new com.ibm.team.foundation.rcp.core.hyperlinks.StandardContextProvider(null);
+            ((com.ibm.team.foundation.rcp.core.hyperlinks.StandardContextProvider) context).setUIContext(parent.getShell());
+        }
+        final StyledViewerConfiguration configuration = new StyledViewerConfiguration(org.eclipse.jface.resource.JFaceResources.getResources(), context, false, fCategories, fContextProvider) {
+        };
+        fSourceViewer.configure(configuration);
         StyledText text = fSourceViewer.getTextWidget();
+        // a click (no drag, no modifier) on a link of a read-only text opens it; Ctrl+click opens links anywhere
+        text.addListener(SWT.MouseUp, event -> {
+            if (event.button != 1 || (event.stateMask & SWT.MODIFIER_MASK) != 0 || fSourceViewer == null || fSourceViewer.isEditable() || text.getSelectionCount() > 0)
+                return;
+            int offset = text.getOffsetAtPoint(new Point(event.x, event.y));
+            if (offset == -1)
+                return;
+            for (com.ibm.team.foundation.rcp.core.text.ReferencePosition link : configuration.getLinks(fSourceViewer.getDocument()))
+                if (link.includes(offset)) {
+                    com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks.openHyperlink(link.getReference(), configuration.getContextProvider(), null);
+                    return;
+                }
+        });
         if (fMargin != null) {
             text.setMargins(fMargin.x, fMargin.y, fMargin.x, fMargin.y);
         }

@@ -23,8 +23,20 @@ public class SourceViewerPane {
 			for (ISourceViewer viewer : fViewers)
 				if (viewer.getTextWidget() == e.widget)
 					fLastActive = viewer;
+			for (Runnable listener : new ArrayList<Runnable>(fActivationListeners))
+				listener.run();
 		}
 	};
+	private final List<Runnable> fActivationListeners = new ArrayList<Runnable>();
+
+	/** Told each time one of the viewers gets the focus. */
+	public void addActivationListener(Runnable listener) {
+		fActivationListeners.add(listener);
+	}
+
+	public void removeActivationListener(Runnable listener) {
+		fActivationListeners.remove(listener);
+	}
 
 	public SourceViewerPane(IWorkbenchPart part) {
 		fPart = part;

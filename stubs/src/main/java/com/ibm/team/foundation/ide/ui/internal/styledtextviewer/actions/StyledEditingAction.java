@@ -16,8 +16,19 @@ public abstract class StyledEditingAction extends org.eclipse.jface.action.Actio
 		fSourceViewer = sourceViewer;
 	}
 
+	/** Acts in the part; an action without a viewer of its own follows the source viewer of the part that has (or last had) the focus. */
 	public void setPart(org.eclipse.ui.IWorkbenchPart part) {
+		if (fPart != null && fPart.getAdapter(SourceViewerPane.class) != null)
+			fPart.getAdapter(SourceViewerPane.class).removeActivationListener(fUpdater);
 		fPart = part;
+		if (fSourceViewer == null && part != null && part.getAdapter(SourceViewerPane.class) != null)
+			part.getAdapter(SourceViewerPane.class).addActivationListener(fUpdater);
+	}
+
+	private final Runnable fUpdater = this::update;
+
+	/** Updates the enablement when the active viewer changes; the actions say when they can run. */
+	public void update() {
 	}
 
 	public org.eclipse.ui.IWorkbenchPart getPart() {
@@ -28,7 +39,10 @@ public abstract class StyledEditingAction extends org.eclipse.jface.action.Actio
 		fSourceViewer = sourceViewer;
 	}
 
+	/** The viewer set, else the source viewer of the part that has or last had the focus. */
 	public org.eclipse.jface.text.source.ISourceViewer getSourceViewer() {
+		if (fSourceViewer == null && fPart != null && fPart.getAdapter(SourceViewerPane.class) != null)
+			return fPart.getAdapter(SourceViewerPane.class).getLastActiveSourceViewer();
 		return fSourceViewer;
 	}
 }

@@ -1,0 +1,195 @@
+package com.ibm.team.workitem.ide.ui.internal.editor;
+
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.find;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane;
+import com.ibm.team.foundation.rcp.core.text.ReferencePosition;
+import com.ibm.team.foundation.rcp.core.text.StyledDocument;
+import com.ibm.team.workitem.client.URIService;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.rcp.ui.IWorkItemUIWorkingCopy;
+import com.ibm.team.workitem.rcp.ui.WorkItemUI;
+import com.ibm.team.workitem.rcp.ui.workitempicker.WorkItemSelectionDialog;
+
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.contexts.IContextService;
+import org.eclipse.ui.keys.IBindingService;
+import org.eclipse.jface.bindings.keys.KeySequence;
+import java.util.Arrays;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Runs in the IDE on the sample data, in the editor of work item 5: a work item reference and a
+ * Java stack frame written in a comment show as links and a click opens the work item and the
+ * frame's line (jobs 1.11, 1.12); Insert Work Item Link of the Edit menu puts a link to the
+ * chosen work item at the caret (1.7); the rich-text description's context binds the usual keys
+ * of its commands (1.9).
+ */
+public class WorkItemTextUITest {
+
+	private IWorkbenchPage fPage;
+	private WorkItemEditor fEditor;
+
+	@Before
+	public void open() throws Exception {
+		fPage = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		fEditor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) workItem(5).getItemHandle());
+		waitFor("the work item to load", () -> fEditor.getEditorInput() instanceof WorkItemEditorInput //$NON-NLS-1$
+				&& ((WorkItemEditorInput) fEditor.getEditorInput()).isResolved() && fEditor.findPage("com.ibm.team.workitem.tab.overview") != null); //$NON-NLS-1$
+		fEditor.setActivePage("com.ibm.team.workitem.tab.overview"); //$NON-NLS-1$
+	}
+
+	@After
+	public void close() {
+		for (IEditorReference reference : fPage.getEditorReferences())
+			fPage.closeEditor(reference.getEditor(false), false);
+	}
+
+	private IWorkItemUIWorkingCopy uiCopy() {
+		return (IWorkItemUIWorkingCopy) ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getAdapter(IWorkItemUIWorkingCopy.class);
+	}
+
+	/** The editor's text viewer that shows the document (or, given a class, a document of the class, e.g. the comments). */
+	private ISourceViewer viewer(Object document) {
+		for (ISourceViewer viewer : ((SourceViewerPane) fEditor.getAdapter(SourceViewerPane.class)).getSourceViewers())
+			if (document == viewer.getDocument() || document instanceof Class && ((Class<?>) document).isInstance(viewer.getDocument()))
+				return viewer;
+		throw new AssertionError("no viewer of " + document); //$NON-NLS-1$
+	}
+
+	/** Clicks the text at the offset, as the mouse would. */
+	private static void click(StyledText text, int offset) {
+		if (text.getSize().x < 300 || text.getSize().y < 100) // the test window may give the section no room
+			text.setSize(600, 200);
+		Point at = text.getLocationAtOffset(offset);
+		Event event = new Event();
+		event.button = 1;
+		event.x = at.x + 2;
+		event.y = at.y + 2;
+		event.count = 1;
+		assertEquals("the link shows underlined", true, text.getStyleRangeAtOffset(offset) != null && text.getStyleRangeAtOffset(offset).underline); //$NON-NLS-1$
+		assertEquals(offset, text.getOffsetAtPoint(new Point(event.x, event.y)));
+		text.notifyListeners(SWT.MouseUp, event);
+	}
+
+	@Test
+	public void referenceAndStackFrameInACommentOpenTheirTargets() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("trace"); //$NON-NLS-1$
+		if (!project.exists()) { // a Java project that holds the class of the stack frame
+			project.create(null);
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			project.setDescription(description, null);
+			IFolder src = project.getFolder("src"); //$NON-NLS-1$
+			src.create(true, true, null);
+			src.getFolder("trace").create(true, true, null); //$NON-NLS-1$
+			src.getFile("trace/Trace.java").create(new java.io.ByteArrayInputStream("package trace;\n\npublic class Trace {\n\tvoid run() {\n\t\tthrow new IllegalStateException();\n\t}\n}\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) }, null);
+		}
+		uiCopy().getNewComment().set("Like defect 3:\njava.lang.IllegalStateException\n\tat trace.Trace.run(Trace.java:5)"); //$NON-NLS-1$
+		fEditor.doSave(null);
+		waitFor("the saved comment", () -> viewer(CommentsDocument.class).getDocument().get().contains("defect 3")); //$NON-NLS-1$
+		ISourceViewer comments = viewer(CommentsDocument.class);
+		String text = comments.getDocument().get();
+
+		click(comments.getTextWidget(), text.indexOf("defect 3") + 2); //$NON-NLS-1$
+		waitFor("the editor of work item 3", () -> fPage.getActiveEditor() instanceof WorkItemEditor && fPage.getActiveEditor() != fEditor //$NON-NLS-1$
+				&& ((WorkItemEditorInput) fPage.getActiveEditor().getEditorInput()).isResolved());
+		assertEquals(3, ((WorkItemEditorInput) fPage.getActiveEditor().getEditorInput()).getWorkItem().getId());
+		fPage.activate(fEditor);
+
+		click(comments.getTextWidget(), text.indexOf("Trace.java:5") + 2); //$NON-NLS-1$
+		waitFor("the frame's class at its line", () -> fPage.getActiveEditor() instanceof ITextEditor //$NON-NLS-1$
+				&& "Trace.java".equals(fPage.getActiveEditor().getEditorInput().getName()) //$NON-NLS-1$
+				&& ((ITextSelection) ((ITextEditor) fPage.getActiveEditor()).getSelectionProvider().getSelection()).getStartLine() == 4);
+	}
+
+	/** Picks the work item with the id in the next work item selection dialog that shows. */
+	private static void chooseWhenShown(final int id) {
+		final Display display = Display.getCurrent();
+		final long end = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof WorkItemSelectionDialog && !shell.isDisposed()) {
+						Text pattern = find(shell, Text.class, null);
+						Table table = find(shell, Table.class, null);
+						if (!pattern.getText().equals(String.valueOf(id))) {
+							pattern.setText(String.valueOf(id));
+						} else if (table.getItemCount() > 0 && table.getItem(0).getData() instanceof IWorkItem && ((IWorkItem) table.getItem(0).getData()).getId() == id) {
+							table.setSelection(0);
+							table.notifyListeners(SWT.Selection, new Event());
+							find(shell, Button.class, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(200, this);
+			}
+		});
+	}
+
+	@Test
+	public void insertWorkItemLinkPutsALinkAtTheCaret() throws Exception {
+		ISourceViewer newComment = viewer(uiCopy().getNewComment());
+		newComment.getDocument().set("See "); //$NON-NLS-1$
+		newComment.setSelectedRange(4, 0);
+		newComment.getTextWidget().setFocus();
+		newComment.getTextWidget().notifyListeners(SWT.FocusIn, new Event()); // no window manager under Xvfb hands out the focus
+		Command insert = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand("com.ibm.magnolia.edit.referenceworkitem"); //$NON-NLS-1$
+		assertTrue("Insert Work Item Link is enabled", insert.isEnabled()); //$NON-NLS-1$
+
+		chooseWhenShown(3);
+		fEditor.getSite().getService(IHandlerService.class).executeCommand(insert.getId(), null);
+		assertEquals("See defect 3", newComment.getDocument().get()); //$NON-NLS-1$
+		ReferencePosition[] links = ((StyledDocument) newComment.getDocument()).getReferencePositions();
+		assertEquals(1, links.length);
+		assertEquals(4, links[0].getOffset());
+		assertEquals(3, ((IWorkItem) URIService.resolveObject(links[0].getReference(), null)).getId());
+	}
+
+	@Test
+	public void richTextContextBindsTheFormattingKeys() throws Exception {
+		String context = "com.ibm.team.workitem.extendedRichText.context"; //$NON-NLS-1$
+		fEditor.switchContext(context, null); // as the rich-text description does when it gets the focus
+		try {
+			assertTrue(fEditor.getSite().getService(IContextService.class).getActiveContextIds().contains(context));
+			IBindingService bindings = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+			assertTrue(Arrays.asList(bindings.getActiveBindingsFor("com.ibm.team.workitem.extendedRichText.command.bold")).contains(KeySequence.getInstance("M1+B"))); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			fEditor.resetContext();
+		}
+	}
+}
