@@ -174,16 +174,5 @@ public final class LinkTypes {
 		public String toString() {
 			return fName;
 		}
-
-		/** The two ends of a symmetric link type (the same id) are one end point. */
-		@Override
-		public boolean equals(Object other) {
-			return other instanceof EndPoint && ((EndPoint) other).fType == fType && ((EndPoint) other).fId.equals(fId);
-		}
-
-		@Override
-		public int hashCode() {
-			return fId.hashCode();
-		}
 	}
 }

@@ -47,8 +47,8 @@ public abstract class Reference extends org.eclipse.emf.ecore.impl.MinimalEObjec
 		fEndPoint = endPoint;
 	}
 
-	/** The end point of the reference: its end of its link, else the end point it was added at, or null. */
+	/** The end point of the reference: the one it was added at or is listed under, else its end of its link, or null. */
 	public com.ibm.team.links.common.registry.IEndPointDescriptor getEndPoint() {
-		return getLink() != null ? getLink().getThisEndpointDescriptor(this) : fEndPoint;
+		return fEndPoint == null && getLink() != null ? getLink().getThisEndpointDescriptor(this) : fEndPoint;
 	}
 }

@@ -48,7 +48,10 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 			ILinkType type = ILinkTypeRegistry.INSTANCE.getLinkType(link.getLinkTypeId());
 			boolean symmetric = type.getSourceEndPointDescriptor().getId().equals(type.getTargetEndPointDescriptor().getId());
 			IEndPointDescriptor endPoint = source || symmetric ? type.getTargetEndPointDescriptor() : type.getSourceEndPointDescriptor();
-			list(fReferences, endPoint).add(source ? link.getTargetRef() : link.getSourceRef());
+			IReference reference = source ? link.getTargetRef() : link.getSourceRef();
+			if (reference instanceof com.ibm.team.links.internal.links.Reference) // (a symmetric link's reference is listed under its target end)
+				((com.ibm.team.links.internal.links.Reference) reference).setEndPoint(endPoint);
+			list(fReferences, endPoint).add(reference);
 		}
 	}
 
