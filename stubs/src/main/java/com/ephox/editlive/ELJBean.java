@@ -75,7 +75,19 @@ public class ELJBean extends javax.swing.JPanel {
 
     public ELJBean(boolean applet) {
         super(new BorderLayout());
-        fPane.setContentType("text/html"); //$NON-NLS-1$
+        // the HTML is read back as it is kept, not pretty-printed (no indentation and no line breaks added)
+        fPane.setEditorKit(new HTMLEditorKit() {
+            @Override
+            public void write(java.io.Writer out, Document doc, int pos, int len) throws java.io.IOException, BadLocationException {
+                new javax.swing.text.html.HTMLWriter(out, (HTMLDocument) doc, pos, len) {
+                    {
+                        setCanWrapLines(false);
+                        setIndentSpace(0);
+                        setLineSeparator(""); //$NON-NLS-1$
+                    }
+                }.write();
+            }
+        });
         fPane.getDocument().addUndoableEditListener(fUndoManager);
         fPane.addPropertyChangeListener("document", e -> ((Document) e.getNewValue()).addUndoableEditListener(fUndoManager)); //$NON-NLS-1$
         final TransferHandler plain = fPane.getTransferHandler();

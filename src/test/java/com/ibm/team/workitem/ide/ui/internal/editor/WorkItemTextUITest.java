@@ -4,12 +4,14 @@ import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane;
 import com.ibm.team.foundation.rcp.core.text.ReferencePosition;
 import com.ibm.team.foundation.rcp.core.text.StyledDocument;
 import com.ibm.team.workitem.client.URIService;
+import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.rcp.ui.IWorkItemUIWorkingCopy;
@@ -49,12 +51,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import team.platform.stubs.internal.ProcessContainerWorkingCopy;
+import team.platform.stubs.internal.ProjectArea;
+
 /**
  * Runs in the IDE on the sample data, in the editor of work item 5: a work item reference and a
  * Java stack frame written in a comment show as links and a click opens the work item and the
  * frame's line (jobs 1.11, 1.12); Insert Work Item Link of the Edit menu puts a link to the
  * chosen work item at the caret (1.7); the rich-text description's context binds the usual keys
- * of its commands (1.9).
+ * of its commands, and a description in the rich-text editor opens unchanged (1.9).
  */
 public class WorkItemTextUITest {
 
@@ -190,6 +195,40 @@ public class WorkItemTextUITest {
 			assertTrue(Arrays.asList(bindings.getActiveBindingsFor("com.ibm.team.workitem.extendedRichText.command.bold")).contains(KeySequence.getInstance("M1+B"))); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			fEditor.resetContext();
+		}
+	}
+
+	private static void setProcessSpecification(String specification) throws Exception {
+		ProjectArea area = ProcessConfigurationPages.sampleProjectArea();
+		ProcessContainerWorkingCopy copy = new ProcessContainerWorkingCopy(area);
+		copy.getProcessSpecification().set(specification);
+		copy.save(null);
+	}
+
+	@Test
+	public void richTextDescriptionOpensUnchanged() throws Exception {
+		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
+		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
+		assertTrue(specification.contains(description));
+		// the description in the embedded rich-text editor, as a server with extended rich text offers it
+		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			IWorkItem stored = workItem(1);
+			WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+			long end = System.currentTimeMillis() + 3000;
+			while (System.currentTimeMillis() < end) { // the rich-text editor loads the description on the Swing thread
+				javax.swing.SwingUtilities.invokeAndWait(() -> {
+				});
+				while (Display.getCurrent().readAndDispatch()) {
+				}
+			}
+			assertEquals(stored.getHTMLDescription().getXMLText(), ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().getHTMLDescription().getXMLText());
+			assertFalse("untouched, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
+		} finally {
+			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
+			setProcessSpecification(specification);
 		}
 	}
 }
