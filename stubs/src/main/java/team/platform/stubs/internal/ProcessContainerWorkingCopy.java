@@ -58,7 +58,7 @@ public class ProcessContainerWorkingCopy implements IProcessContainerWorkingCopy
 		return null;
 	}
 
-	/** Replaces the element with the id by the XML; without such an element the XML is added to the root. */
+	/** Replaces the element with the id by the XML; without such an element the XML is added where it belongs (see parentFor). */
 	public void replaceElement(String id, String xml) {
 		Document document = parse();
 		Node replacement = document.importNode(ProcessConfiguration.parse(xml).getDocumentElement(), true);
@@ -66,8 +66,38 @@ public class ProcessContainerWorkingCopy implements IProcessContainerWorkingCopy
 		if (old != null)
 			old.getParentNode().replaceChild(replacement, old);
 		else
-			document.getDocumentElement().appendChild(replacement);
+			parentFor(document, id, replacement.getNodeName()).appendChild(replacement);
 		fSpecification.set(ProcessConfiguration.serialize(document));
+	}
+
+	/**
+	 * Where a new element goes: configuration data into the project-configuration; an advisor
+	 * declared for an operation (configurationPoints) into that operation's preconditions (for a
+	 * precondition) or followup-actions. Missing containers are made.
+	 */
+	private static Element parentFor(Document document, String id, String tag) {
+		Element configuration = child(document.getDocumentElement(), "project-configuration", null); //$NON-NLS-1$
+		String operationId = declared(id, "operationId"); //$NON-NLS-1$
+		return operationId == null ? configuration : child(child(configuration, "operation", operationId), tag + "s", null); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The first child of the name (with the id, unless null), added when there is none. */
+	private static Element child(Element parent, String name, String id) {
+		for (Element e : ProcessConfiguration.children(parent, name))
+			if (id == null || id.equals(e.getAttribute("id"))) //$NON-NLS-1$
+				return e;
+		Element e = parent.getOwnerDocument().createElement(name);
+		if (id != null)
+			e.setAttribute("id", id); //$NON-NLS-1$
+		return (Element) parent.appendChild(e);
+	}
+
+	/** The attribute of the platform's declaration of the element with the id (extension point configurationPoints), or null. */
+	public static String declared(String id, String attribute) {
+		for (org.eclipse.core.runtime.IConfigurationElement e : Contributions.elements("configurationPoints")) //$NON-NLS-1$
+			if (e.getAttribute("id").equals(id)) //$NON-NLS-1$
+				return e.getAttribute(attribute);
+		return null;
 	}
 
 	public void save(IProgressMonitor monitor) throws TeamRepositoryException {

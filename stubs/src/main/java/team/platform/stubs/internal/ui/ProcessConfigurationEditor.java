@@ -195,6 +195,12 @@ public class ProcessConfigurationEditor extends FormEditor {
 			ModelElement element = fAspect.getConfigurationElement();
 			String tag = element != null ? element.getName() : fTag != null ? fTag : fAspect.getXmlTag();
 			XMLMemento memento = XMLMemento.createWriteRoot(tag);
+			// The editor writes the element's content; the element keeps its attributes (name, namespace...).
+			if (element != null)
+				for (int i = 0; i < element.getElement().getAttributes().getLength(); i++)
+					memento.putString(element.getElement().getAttributes().item(i).getNodeName(), element.getElement().getAttributes().item(i).getNodeValue());
+			else if (!fAspect.getSchemaNamespaceURI().isEmpty())
+				memento.putString("xmlns", fAspect.getSchemaNamespaceURI()); //$NON-NLS-1$
 			if (fEditor.saveStateTo(memento)) {
 				if (memento.getString("id") == null) //$NON-NLS-1$
 					memento.putString("id", fAspect.getId()); //$NON-NLS-1$

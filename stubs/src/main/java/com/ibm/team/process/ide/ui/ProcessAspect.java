@@ -51,9 +51,12 @@ public class ProcessAspect {
 		return element == null ? team.platform.stubs.internal.ProcessConfiguration.CONFIGURATION_DATA : element.getName();
 	}
 
+	/** The namespace of the aspect's schema as the platform declares it; else the element's own, else none (""). */
 	public String getSchemaNamespaceURI() {
-		ModelElement element = getConfigurationElement();
-		return element == null ? null : element.getAttribute("xmlns"); //$NON-NLS-1$
+		String declared = ProcessContainerWorkingCopy.declared(fId, "schemaNamespace"); //$NON-NLS-1$
+		ModelElement element = declared != null ? null : getConfigurationElement();
+		String own = element == null ? null : element.getAttribute("xmlns"); //$NON-NLS-1$
+		return declared != null ? declared : own != null ? own : ""; //$NON-NLS-1$
 	}
 
 	/** Replaces this aspect's element in the specification by the given XML (one element). */
