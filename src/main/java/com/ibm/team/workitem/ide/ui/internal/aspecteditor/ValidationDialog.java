@@ -125,6 +125,16 @@ public abstract class ValidationDialog extends Dialog {
 	}
 
 	/**
+	 * The first validation runs once the OK button exists (validations before only update the
+	 * status area): OK is enabled only for valid contents; the message waits for the user.
+	 */
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		getButton(IDialogConstants.OK_ID).setEnabled(isValid().getSeverity() != IStatus.ERROR);
+	}
+
+	/**
 	 * Creates the status dialog area for displaying error, warning or info status indicators and the corresponding
 	 * text description.
 	 * 

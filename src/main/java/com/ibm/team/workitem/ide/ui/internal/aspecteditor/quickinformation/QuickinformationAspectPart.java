@@ -951,6 +951,8 @@ public class QuickinformationAspectPart extends TeamFormPart{
 			// Run once after both combos hold their initial values so an entry that opens with a
 			// kind lacking endpoints or targets starts with those rows hidden and cleared.
 			updateEndpointsVisibility();
+			// The first validation, of the title as the field shows it (from here on the title follows the field).
+			fTitleField.notifyListeners(SWT.Modify, null);
 		}
 		
 		/**
