@@ -22,8 +22,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Runs in the IDE: the dialogs of the types (job 7.1) and quick information (job 7.7) editors opened empty. */
-public class EmptyInputDialogsUITest {
+/** Runs in the IDE: the dialogs of the types (job 7.1) and quick information (job 7.7) editors opened empty, and how a link type reads there. */
+public class AspectEditorDialogsUITest {
 
 	private static Button ok(Dialog dialog) {
 		for (Button button : ProcessConfigurationPages.find(dialog.getShell(), Button.class))
@@ -55,6 +55,15 @@ public class EmptyInputDialogsUITest {
 			dialog.close();
 			resources.dispose();
 		}
+	}
+
+	@Test
+	public void linkTypeReadsAsItsNameAndId() {
+		String text = null;
+		for (com.ibm.team.links.common.registry.IEndPointDescriptor endPoint : com.ibm.team.workitem.ide.ui.internal.aspecteditor.AspectEditorUtil.getEndPoints())
+			if ("com.ibm.team.workitem.linktype.relatedworkitem".equals(endPoint.getLinkType().getLinkTypeId())) //$NON-NLS-1$
+				text = QuickinformationAspectPart.getDialogString(endPoint);
+		assertEquals("Related (com.ibm.team.workitem.linktype.relatedworkitem)", text); //$NON-NLS-1$
 	}
 
 	@Test
