@@ -46,6 +46,10 @@ public class CreateWorkItemTemplateAction extends org.eclipse.jface.action.Actio
 		IItemHandle handle = element instanceof com.ibm.team.links.common.IItemReference ? ((com.ibm.team.links.common.IItemReference) element).getReferencedItem() : (IItemHandle) element;
 		TeamRepository repository = (TeamRepository) handle.getOrigin();
 		WorkItem workItem = (WorkItem) repository.store().current(handle.getItemId());
+		if (workItem == null) {
+			org.eclipse.jface.dialogs.MessageDialog.openInformation(Display.getCurrent().getActiveShell(), getText(), "A template is made from a saved work item: save it first."); //$NON-NLS-1$
+			return;
+		}
 		InputDialog dialog = new InputDialog(Display.getCurrent().getActiveShell(), getText(), "Name of the template:", //$NON-NLS-1$
 				workItem.getHTMLSummary().getPlainText(), input -> input.trim().isEmpty() ? "Enter a name." : null); //$NON-NLS-1$
 		if (dialog.open() != Window.OK)
@@ -53,7 +57,7 @@ public class CreateWorkItemTemplateAction extends org.eclipse.jface.action.Actio
 		try {
 			createTemplate(workItem, dialog.getValue().trim());
 		} catch (Exception e) {
-			org.eclipse.jface.dialogs.MessageDialog.openError(Display.getCurrent().getActiveShell(), getText(), e.getMessage());
+			org.eclipse.jface.dialogs.MessageDialog.openError(Display.getCurrent().getActiveShell(), getText(), String.valueOf(e));
 		}
 	}
 
