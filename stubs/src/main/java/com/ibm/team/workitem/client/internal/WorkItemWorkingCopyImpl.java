@@ -19,14 +19,37 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 		resetDirtyState();
 	}
 
-	/** After a save or a refresh: a new base state and a fresh working copy of it. */
+	/**
+	 * After a save or a refresh: a new base state and a fresh working copy of it. The work item
+	 * listeners hear of each attribute whose value the fresh working copy changes, so that what
+	 * shows the discarded values reads the work item again.
+	 */
 	public void reset(IWorkItem baseState) {
+		java.util.Map<String, Object> discarded = ((Auditable) fWorkItem).getProperties();
 		fBaseState = baseState;
 		fWorkItem = (IWorkItem) baseState.getWorkingCopy();
 		fDirty = false;
 		getAdditionalSaveParameters().clear();
 		watch();
 		dirtyStateChanged();
+		java.util.Map<String, Object> current = ((Auditable) fWorkItem).getProperties();
+		java.util.Set<String> changed = new java.util.HashSet<String>(discarded.keySet());
+		changed.addAll(current.keySet());
+		changed.removeIf(property -> java.util.Objects.equals(discarded.get(property), current.get(property)));
+		if (!changed.isEmpty() && fTeamRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class) instanceof WorkItemClient)
+			((WorkItemClient) fTeamRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).fireAttributeChanged(new com.ibm.team.workitem.client.WorkItemChangeEvent(fWorkItem, changed));
+	}
+
+	/**
+	 * Runs the change of the working copy in the UI thread (at once in it, or without a
+	 * workbench): the editor's widgets write their pending edits into the working copy there (on
+	 * focus loss), so a working copy that a background thread replaces takes none of them.
+	 */
+	static void inUI(Runnable change) {
+		if (org.eclipse.swt.widgets.Display.getCurrent() != null || !org.eclipse.ui.PlatformUI.isWorkbenchRunning())
+			change.run();
+		else
+			org.eclipse.ui.PlatformUI.getWorkbench().getDisplay().syncExec(change);
 	}
 
 	public IWorkItem getBaseState() {

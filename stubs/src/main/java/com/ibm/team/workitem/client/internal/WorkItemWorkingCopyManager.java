@@ -178,8 +178,11 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 	public void refreshWithCurrent(IWorkItemHandle workItem, boolean keepChanges, IProgressMonitor monitor) throws TeamRepositoryException {
 		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
 		if (copy != null && !(keepChanges && copy.isDirty())) {
-			copy.reset((IWorkItem) fRepository.store().fetch(workItem));
-			copy.fireEvent("reverted", null); //$NON-NLS-1$
+			IWorkItem current = (IWorkItem) fRepository.store().fetch(workItem);
+			WorkItemWorkingCopyImpl.inUI(() -> {
+				copy.reset(current);
+				copy.fireEvent("reverted", null); //$NON-NLS-1$
+			});
 		}
 	}
 

@@ -218,13 +218,50 @@ public class WorkItemEditorUITest {
 	@Test
 	public void revertDropsUnsavedChanges() throws Exception {
 		String original = uiCopy().getSummary().get();
+		Control overview = fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
+		waitFor("the priorities", () -> combo(overview, "High") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		org.eclipse.swt.widgets.Combo priority = combo(overview, "High"); //$NON-NLS-1$
+		String storedPriority = priority.getText();
+		priority.select(java.util.Arrays.asList(priority.getItems()).indexOf("High")); //$NON-NLS-1$
+		priority.notifyListeners(SWT.Selection, new Event()); // as the user picks it
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		workingCopy().getWorkItem().setValue(client.findAttribute(workItem(6).getProjectArea(), IWorkItem.TAGS_PROPERTY, null), java.util.Arrays.asList("discarded")); //$NON-NLS-1$
+		Control tags = showing(overview, "discarded"); //$NON-NLS-1$
+		assertNotNull("the Tags field shows the changed tags", tags); //$NON-NLS-1$
 		uiCopy().getSummary().set("Not to be kept"); //$NON-NLS-1$
+		// the summary keeps the focus: its pending edit is written on focus loss, which may come while the revert runs
+		showing(fEditor.getHeaderForm().getForm(), "Not to be kept").setFocus(); //$NON-NLS-1$
 		waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
 		pressWhenShown(IDialogConstants.OK_LABEL); // "Discard all local changes?"
 		fEditor.doRevert(new NullProgressMonitor());
 		waitFor("the revert", () -> !fEditor.isDirty()); //$NON-NLS-1$
 		assertEquals(original, uiCopy().getSummary().get());
 		assertEquals(original, workingCopy().getWorkItem().getHTMLSummary().getPlainText());
+		assertEquals("the Priority combo shows the stored priority", storedPriority, priority.getText()); //$NON-NLS-1$
+		assertEquals("the Tags field shows the stored tags", "", ((org.eclipse.swt.widgets.Text) tags).getText()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The combo under the control that offers the item. */
+	private static org.eclipse.swt.widgets.Combo combo(Control control, String item) {
+		if (control instanceof org.eclipse.swt.widgets.Combo && java.util.Arrays.asList(((org.eclipse.swt.widgets.Combo) control).getItems()).contains(item))
+			return (org.eclipse.swt.widgets.Combo) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (combo(child, item) != null)
+					return combo(child, item);
+		return null;
+	}
+
+	/** The text field or styled text under the control that shows the text. */
+	private static Control showing(Control control, String text) {
+		if (control instanceof org.eclipse.swt.widgets.Text && text.equals(((org.eclipse.swt.widgets.Text) control).getText())
+				|| control instanceof org.eclipse.swt.custom.StyledText && text.equals(((org.eclipse.swt.custom.StyledText) control).getText()))
+			return control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (showing(child, text) != null)
+					return showing(child, text);
+		return null;
 	}
 
 	@Test
