@@ -1044,6 +1044,16 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 	}
 
 	/**
+	 * A page's parts are made when the page is first shown: once they exist, the rules of the
+	 * presentation (required and read-only attributes) apply to them, as in the lightweight form.
+	 */
+	@Override
+	protected void pageChange(int newPageIndex) {
+		super.pageChange(newPageIndex);
+		fPresentationHandlerManager.notifyEditorInitialized();
+	}
+
+	/**
 	 * Three cases: a resolved input gets its layout's tabs plus contributed pages, an unresolved
 	 * input gets a loading page, and anything else gets a failure page. A missing layout or zero
 	 * pages switches the input to an error input that suppresses the dialog.

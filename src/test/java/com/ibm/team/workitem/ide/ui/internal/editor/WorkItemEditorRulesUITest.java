@@ -1,0 +1,103 @@
+package com.ibm.team.workitem.ide.ui.internal.editor;
+
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.repository;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
+
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.rcp.ui.WorkItemUI;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import team.platform.stubs.internal.ProjectArea;
+
+/**
+ * Runs in the IDE on the sample data, with rules added to the process configuration for the
+ * test: the work item editor applies the presentation rules (required and read-only attributes)
+ * from its start (job 2.2).
+ */
+public class WorkItemEditorRulesUITest {
+
+	private IWorkbenchPage fPage;
+	private WorkItemEditor fEditor;
+	private String fSpecification;
+
+	@Before
+	public void keepSpecification() throws Exception {
+		fPage = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		fSpecification = projectArea().getProcessSpecification();
+	}
+
+	@After
+	public void restore() throws Exception {
+		if (fEditor != null)
+			fPage.closeEditor(fEditor, false);
+		setSpecification(fSpecification);
+	}
+
+	private static ProjectArea projectArea() throws Exception {
+		return (ProjectArea) ((TeamRepository) repository()).store().fetch(workItem(6).getProjectArea());
+	}
+
+	/** Saves the process configuration with the XML put into the preconditions of the work item save. */
+	private void addPreconditions(String xml) throws Exception {
+		setSpecification(fSpecification.replace("<preconditions>", "<preconditions>" + xml)); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void setSpecification(String specification) throws Exception {
+		ProjectArea copy = (ProjectArea) projectArea().getWorkingCopy();
+		copy.setProperty(ProjectArea.PROCESS_SPECIFICATION, specification);
+		((TeamRepository) repository()).store().save(copy);
+	}
+
+	private Control open(int id) throws Exception {
+		fEditor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) workItem(id).getItemHandle());
+		waitFor("the work item to load", () -> fEditor.getEditorInput() instanceof WorkItemEditorInput //$NON-NLS-1$
+				&& ((WorkItemEditorInput) fEditor.getEditorInput()).isResolved() && fEditor.findPage("com.ibm.team.workitem.tab.overview") != null //$NON-NLS-1$
+				&& fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl() != null); //$NON-NLS-1$
+		return fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
+	}
+
+	/** The label with the text under the control. */
+	static Label label(Control control, String text) {
+		if (control instanceof Label && text.equals(((Label) control).getText()))
+			return (Label) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (label(child, text) != null)
+					return label(child, text);
+		return null;
+	}
+
+	/** The required marker beside the label of the attribute. */
+	private static Control marker(Control overview, String attributeLabel) {
+		Control label = label(overview, attributeLabel + ":"); //$NON-NLS-1$
+		return label.getParent().getChildren()[1];
+	}
+
+	/** The control of the attribute's value: the one after its label's. */
+	private static Control field(Control overview, String attributeLabel) {
+		Control label = label(overview, attributeLabel + ":").getParent(); //$NON-NLS-1$
+		Control[] siblings = label.getParent().getChildren();
+		return siblings[java.util.Arrays.asList(siblings).indexOf(label) + 1];
+	}
+
+	@Test
+	public void rulesApplyWhenTheEditorOpens() throws Exception {
+		addPreconditions("<precondition id=\"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState\">" //$NON-NLS-1$
+				+ "<workflowProperties workItemType=\"defect\" stateId=\"new\"><property id=\"internalPriority\"/></workflowProperties></precondition>"); //$NON-NLS-1$
+		Control overview = open(6);
+		// the sample requires the severity of a defect; no attribute has changed
+		waitFor("the required marker of Severity", () -> marker(overview, "Severity").getVisible()); //$NON-NLS-1$ //$NON-NLS-2$
+		Control priority = WorkItemEditorUITest.find(field(overview, "Priority"), org.eclipse.swt.widgets.Combo.class, null); //$NON-NLS-1$
+		waitFor("Priority to be read only", () -> !priority.getEnabled()); //$NON-NLS-1$
+	}
+}
