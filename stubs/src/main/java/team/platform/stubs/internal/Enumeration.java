@@ -30,10 +30,18 @@ public class Enumeration<T extends ILiteral> implements IEnumeration<T> {
 			fLiterals.add(new Literal(e));
 			if (Boolean.parseBoolean(e.getAttribute("null"))) //$NON-NLS-1$
 				fNullLiteral = fLiterals.get(fLiterals.size() - 1).getIdentifier2();
+			if (Boolean.parseBoolean(e.getAttribute("default"))) //$NON-NLS-1$
+				fDefaultLiteral = fLiterals.get(fLiterals.size() - 1).getIdentifier2();
 		}
 	}
 
 	private Identifier<? extends ILiteral> fNullLiteral;
+	private Identifier<? extends ILiteral> fDefaultLiteral;
+
+	/** The literal that a new work item starts with (marked default in the configuration), or null. */
+	public Identifier<? extends ILiteral> getDefaultLiteral() {
+		return fDefaultLiteral;
+	}
 
 	/** The literal that stands for "no value" (marked null in the configuration), or null. */
 	public Identifier<? extends ILiteral> getNullLiteral() {

@@ -89,7 +89,12 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		item.setProperty(IWorkItem.CREATOR_PROPERTY, fRepository.loggedInContributor().getItemHandle());
 		item.setProperty(IWorkItem.CREATION_DATE_PROPERTY, new Timestamp(System.currentTimeMillis()));
 		item.setProperty(IWorkItem.CUSTOM_ATTRIBUTES_PROPERTY, new java.util.ArrayList<String>(((WorkItemType) type).getCustomAttributes()));
-		IWorkflowInfo workflow = ((WorkItemClient) fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).findWorkflowInfo(workItem, monitor);
+		WorkItemClient client = (WorkItemClient) fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class);
+		// its enumeration attributes start with the default literals of their enumerations
+		for (com.ibm.team.workitem.common.model.IAttribute attribute : client.findAttributes(type.getProjectArea(), monitor))
+			if (workItem.hasAttribute(attribute) && client.resolveEnumeration(attribute, monitor) instanceof team.platform.stubs.internal.Enumeration)
+				item.setProperty(attribute.getIdentifier(), ((team.platform.stubs.internal.Enumeration<?>) client.resolveEnumeration(attribute, monitor)).getDefaultLiteral());
+		IWorkflowInfo workflow = client.findWorkflowInfo(workItem, monitor);
 		if (workflow != null && workflow.getAllStateIds().length > 0) {
 			Identifier<IState> first = workflow.getAllStateIds()[0];
 			item.setProperty(IWorkItem.STATE_PROPERTY, first);
@@ -122,6 +127,18 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			}
 		for (WorkItemWorkingCopy copy : workingCopies)
 			copy.fireEvent("aboutToBeSaved", null); //$NON-NLS-1$
+		// the server's save advisors refuse the whole save with their report
+		List<com.ibm.team.process.common.advice.IReportInfo> infos = new java.util.ArrayList<com.ibm.team.process.common.advice.IReportInfo>();
+		for (WorkItemWorkingCopy copy : workingCopies)
+			infos.addAll(team.platform.stubs.internal.SaveAdvisors.check((WorkItemWorkingCopyImpl) copy, monitor));
+		if (!infos.isEmpty()) {
+			com.ibm.team.process.common.advice.IOperationReport report = () -> infos;
+			DetailedStatus status = DetailedStatus.createFromException(infos.get(0).getSummary(), new com.ibm.team.process.common.advice.TeamOperationCanceledException(infos.get(0).getSummary(), report));
+			status.setOperationReport(report);
+			for (WorkItemWorkingCopy copy : workingCopies)
+				copy.fireEvent("saveCanceled", status); //$NON-NLS-1$
+			return status;
+		}
 		DetailedStatus ok = new DetailedStatus(IStatus.OK, "team.platform.stubs", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		for (WorkItemWorkingCopy copy : workingCopies) {
 			Auditable item = (Auditable) copy.getWorkItem();

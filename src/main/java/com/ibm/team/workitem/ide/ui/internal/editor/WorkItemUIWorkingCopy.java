@@ -281,6 +281,8 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 			IWorkItem workItem = fWorkingCopy.getWorkItem();
 			IComment comment = workItem.getComments().createComment(fWorkingCopy.getTeamRepository().loggedInContributor(), fNewComment.getHTML());
 			workItem.getComments().append(comment);
+			// it is a comment of the work item now: a save that is refused does not add it twice
+			setText(fNewComment, XMLString.EMPTY);
 		}
 	}
 

@@ -3,11 +3,16 @@ package com.ibm.team.workitem.ide.ui.internal.editor;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.repository;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.workitem.client.IWorkItemClient;
+import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -22,7 +27,7 @@ import team.platform.stubs.internal.ProjectArea;
 /**
  * Runs in the IDE on the sample data, with rules added to the process configuration for the
  * test: the work item editor applies the presentation rules (required and read-only attributes)
- * from its start (job 2.2).
+ * from its start, and a save against them is refused with the report of their advisors (job 2.2).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -99,5 +104,23 @@ public class WorkItemEditorRulesUITest {
 		waitFor("the required marker of Severity", () -> marker(overview, "Severity").getVisible()); //$NON-NLS-1$ //$NON-NLS-2$
 		Control priority = WorkItemEditorUITest.find(field(overview, "Priority"), org.eclipse.swt.widgets.Combo.class, null); //$NON-NLS-1$
 		waitFor("Priority to be read only", () -> !priority.getEnabled()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void saveIsRefusedByTheRequiredAndReadOnlyAdvisors() throws Exception {
+		addPreconditions("<precondition id=\"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState\">" //$NON-NLS-1$
+				+ "<workflowProperties workItemType=\"defect\" stateId=\"new\"><property id=\"internalPriority\"/></workflowProperties></precondition>"); //$NON-NLS-1$
+		open(6);
+		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		workItem.setValue(client.findAttribute(workItem.getProjectArea(), IWorkItem.SEVERITY_PROPERTY, null), null);
+		workItem.setValue(client.findAttribute(workItem.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null), workItem(1).getPriority());
+		fEditor.doSave(new NullProgressMonitor());
+		assertTrue(fEditor.isDirty());
+		assertEquals("the severity is kept", workItem(6).getSeverity(), ((IWorkItem) ((TeamRepository) repository()).store().current(workItem.getItemId())).getSeverity()); //$NON-NLS-1$
+		java.util.Set<String> messages = new java.util.HashSet<String>();
+		for (org.eclipse.ui.forms.IMessage message : fEditor.getHeaderForm().getForm().getForm().getChildrenMessages())
+			messages.add(message.getMessage());
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("'Severity' is required.", "'Priority' is read only.")), messages); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
