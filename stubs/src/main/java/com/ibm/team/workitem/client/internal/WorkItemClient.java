@@ -79,6 +79,12 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 
 	/** Tells the work item listeners (called by the working copies when their work items change). */
 	public void fireAttributeChanged(WorkItemChangeEvent event) {
+		// the changed attributes that validators are bound to are validated first
+		try {
+			team.platform.stubs.internal.Validators.validate(event, specification(event.getWorkItem().getProjectArea()));
+		} catch (TeamRepositoryException e) {
+			// without the process configuration there is nothing to validate against
+		}
 		for (IWorkItemListener listener : fWorkItemListeners)
 			listener.workItemAttributeChanged(event);
 	}

@@ -8,10 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.repository.client.internal.TeamRepository;
 import com.ibm.team.workitem.client.IWorkItemClient;
+import com.ibm.team.workitem.common.internal.model.WorkItemAttributes;
+import com.ibm.team.workitem.common.internal.presentations.PresentationDescriptor;
+import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.AbstractPresentationUpdater;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.IPresentationUpdater;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.PresentationHandlerManager;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,7 +34,8 @@ import team.platform.stubs.internal.ProjectArea;
 /**
  * Runs in the IDE on the sample data, with rules added to the process configuration for the
  * test: the work item editor applies the presentation rules (required and read-only attributes)
- * from its start, and a save against them is refused with the report of their advisors (job 2.2).
+ * from its start, a save against them is refused with the report of their advisors, and the
+ * validators of the process configuration give the status of a change (job 2.2).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -122,5 +130,31 @@ public class WorkItemEditorRulesUITest {
 		for (org.eclipse.ui.forms.IMessage message : fEditor.getHeaderForm().getForm().getForm().getChildrenMessages())
 			messages.add(message.getMessage());
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("'Severity' is required.", "'Priority' is read only.")), messages); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void validatorsOfTheProcessConfigurationGiveTheStatusOfAChange() throws Exception {
+		open(4);
+		final IStatus[] shown = new IStatus[1];
+		IPresentationUpdater updater = new AbstractPresentationUpdater() {
+			@Override
+			public void setStatus(IStatus status) {
+				shown[0] = status;
+			}
+		};
+		PresentationHandlerManager manager = (PresentationHandlerManager) fEditor.getAdapter(PresentationHandlerManager.class);
+		manager.addPresentationUpdater(updater, new PresentationDescriptor("test", null, null, WorkItemAttributes.getPropertyIdentifier("storyPoints"), new java.util.HashMap<String, String>())); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+			IAttribute storyPoints = ((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), "storyPoints", null); //$NON-NLS-1$
+			workItem.setValue(storyPoints, Integer.valueOf(500)); // the sample's range is 0 to 100
+			waitFor("the status of the change", () -> shown[0] != null); //$NON-NLS-1$
+			assertEquals(IStatus.ERROR, shown[0].getSeverity());
+			assertEquals("Story points lie between 0 and 100.", shown[0].getMessage()); //$NON-NLS-1$
+			workItem.setValue(storyPoints, Integer.valueOf(100));
+			waitFor("the status of the next change", () -> shown[0].isOK()); //$NON-NLS-1$
+		} finally {
+			manager.removePresentationUpdater(updater);
+		}
 	}
 }
