@@ -9,14 +9,40 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-public class ItemViewer extends org.eclipse.jface.viewers.TableViewer {
+public class ItemViewer extends org.eclipse.jface.viewers.TreeViewer {
 
     /**
-     * Lists items in a table: their date, the title and the text of their preview (from the
-     * domain adapter of the item). parent is the browser container of an ItemViewControl.
+     * Lists items in a tree: their date, the title and the text of their preview (from the
+     * domain adapter of the item); expanded, as items show at first, an item shows the lines of
+     * its preview (see ItemViewerContentProvider). parent is the browser container of an
+     * ItemViewControl.
      */
     public ItemViewer(Composite parent, ContextProvider contextProvider, int style, int columns) {
         super(parent, style | SWT.SINGLE | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+        setAutoExpandLevel(ALL_LEVELS);
+    }
+
+    private boolean fCollapsed;
+
+    /** Items that a refresh brings in (e.g. when a filter changes) show expanded too, until collapseAll. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        if (!fCollapsed) {
+            super.expandAll();
+        }
+    }
+
+    @Override
+    public void expandAll() {
+        fCollapsed = false;
+        super.expandAll();
+    }
+
+    @Override
+    public void collapseAll() {
+        fCollapsed = true;
+        super.collapseAll();
     }
 
     /** Adds the filter (the viewer always shows the filtered items at once). */
@@ -24,13 +50,16 @@ public class ItemViewer extends org.eclipse.jface.viewers.TableViewer {
         addFilter(filter);
     }
 
-    /** The list shows every item whole: there is nothing to expand or collapse. */
-    public void expandAll() {
-        refresh();
-    }
-
-    public void collapseAll() {
-        refresh();
+    /** The lines of the item's preview (table rows and paragraphs, see TooltipSupport.plainText); none without a domain adapter. */
+    public static String[] getLines(Object item) {
+        IDomainAdapter adapter = DomainAdapterUtils.getDomainAdapter(item);
+        if (adapter == null) {
+            return new String[0];
+        }
+        StringBuffer body = new StringBuffer();
+        adapter.generateContentAsHTML(new HashMap<Object, Object>(), body, item, new IDomainAdapter.Info());
+        String text = com.ibm.team.jface.tooltip.TooltipSupport.plainText(body.toString());
+        return text.isEmpty() ? new String[0] : text.split("\n"); //$NON-NLS-1$
     }
 
     /** The title of the item and the text of its preview, from its domain adapter; else its string. */

@@ -75,12 +75,16 @@ public class TooltipSupport {
         return body.toString();
     }
 
-    /** The markup as plain text for the native tooltip: list items and breaks on lines of their own, tags left out. */
-    static String plainText(String markup) {
+    /**
+     * The markup as plain text for the native tooltip: list items, breaks, blocks and table rows on
+     * lines of their own, table cells apart, the head (styles) and tags left out.
+     */
+    public static String plainText(String markup) {
         if (markup == null)
             return null;
-        String text = markup.replaceAll("(?i)<li>\\s*", "\n- ").replaceAll("(?i)<br\\s*/?>|</p>|<ul>", "\n").replaceAll("<[^>]*>", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-        return text.replace("&nbsp;", " ").replace("&nbsp", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&").trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$
+        String text = markup.replaceAll("(?is)<head>.*?</head>|<style.*?</style>", "") //$NON-NLS-1$ //$NON-NLS-2$
+                .replaceAll("(?i)</t[dh]>", "   ").replaceAll("(?i)<li>\\s*", "\n- ").replaceAll("(?i)<br\\s*/?>|</p>|<ul>|<table[^>]*>|</tr>|</div>", "\n").replaceAll("<[^>]*>", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+        return text.replaceAll("[ \\t]*\n[ \\t\n]*", "\n").replace("&nbsp;", " ").replace("&nbsp", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&").trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$
     }
 
 

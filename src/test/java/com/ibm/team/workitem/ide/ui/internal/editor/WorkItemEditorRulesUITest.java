@@ -35,7 +35,8 @@ import team.platform.stubs.internal.ProjectArea;
  * Runs in the IDE on the sample data, with rules added to the process configuration for the
  * test: the work item editor applies the presentation rules (required and read-only attributes)
  * from its start, a save against them is refused with the report of their advisors, and the
- * validators of the process configuration give the status of a change (job 2.2).
+ * validators of the process configuration give the status of a change (job 2.2); the History tab
+ * and the hover of remote changes show each saved change (job 1.19).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -155,6 +156,50 @@ public class WorkItemEditorRulesUITest {
 			waitFor("the status of the next change", () -> shown[0].isOK()); //$NON-NLS-1$
 		} finally {
 			manager.removePresentationUpdater(updater);
+		}
+	}
+
+	@Test
+	public void historyListsEachSavedChangeAndTheRemoteChangesHoverShowsIt() throws Exception {
+		IWorkItem before = workItem(6);
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		IAttribute priority = client.findAttribute(before.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null);
+		setPriority(client, priority, workItem(1).getPriority()); // a change saved elsewhere
+		try {
+			open(6);
+			fEditor.setActivePage("com.ibm.team.workitem.tab.history"); //$NON-NLS-1$
+			org.eclipse.swt.widgets.Tree tree = WorkItemEditorUITest.find(fEditor.findPage("com.ibm.team.workitem.tab.history").getPartControl(), org.eclipse.swt.widgets.Tree.class, null); //$NON-NLS-1$
+			// newest first: the change saved last
+			waitFor("the history", () -> tree.getItemCount() > 1 && tree.getItem(0).getText().contains("Alice Adams: ")); //$NON-NLS-1$ //$NON-NLS-2$
+			org.eclipse.swt.widgets.TreeItem change = tree.getItem(0);
+			assertTrue("a change shows its lines", change.getExpanded()); //$NON-NLS-1$
+			assertTrue(java.util.Arrays.stream(change.getItems()).anyMatch(line -> line.getText().matches("internalPriority\\s+priority.medium\\s+priority.high"))); //$NON-NLS-1$
+			// the hover of the remote changes since the state before
+			Label banner = new Label(fEditor.getHeaderForm().getForm(), org.eclipse.swt.SWT.NONE);
+			new com.ibm.team.workitem.ide.ui.internal.editor.part.RemoteChangesTooltipSupport(banner) {
+				@Override
+				protected Object mapElement(int x, int y) {
+					return before;
+				}
+			};
+			banner.notifyListeners(org.eclipse.swt.SWT.MouseHover, new org.eclipse.swt.widgets.Event());
+			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("priority.high")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\ninternalPriority\\s+priority.medium\\s+priority.high(\n.*)?")); //$NON-NLS-1$
+			banner.dispose();
+		} finally {
+			setPriority(client, priority, before.getPriority());
+		}
+	}
+
+	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value) throws Exception {
+		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
+		client.getWorkItemWorkingCopyManager().connect(handle, IWorkItem.FULL_PROFILE, null);
+		try {
+			com.ibm.team.workitem.client.WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(handle);
+			copy.getWorkItem().setValue(priority, value);
+			assertTrue(copy.save(null).isOK());
+		} finally {
+			client.getWorkItemWorkingCopyManager().disconnect(handle);
 		}
 	}
 }

@@ -3,9 +3,12 @@ package com.ibm.team.feed.ui.internal.itemview;
 
 import java.util.Collection;
 
-import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 
-public class ItemViewerContentProvider implements IStructuredContentProvider {
+import com.ibm.team.jface.itemview.ItemViewer;
+
+/** The items of the input (an array or a collection); the children of an item are the lines of its preview. */
+public class ItemViewerContentProvider implements ITreeContentProvider {
 
     @Override
     public Object[] getElements(Object inputElement) {
@@ -16,5 +19,20 @@ public class ItemViewerContentProvider implements IStructuredContentProvider {
             return ((Collection<?>) inputElement).toArray();
         }
         return new Object[0];
+    }
+
+    @Override
+    public Object[] getChildren(Object parentElement) {
+        return parentElement instanceof String ? new Object[0] : ItemViewer.getLines(parentElement);
+    }
+
+    @Override
+    public Object getParent(Object element) {
+        return null;
+    }
+
+    @Override
+    public boolean hasChildren(Object element) {
+        return getChildren(element).length > 0;
     }
 }
