@@ -49,10 +49,34 @@ public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCom
 
 	public List<IAttribute> findAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
 		List<IAttribute> result = new ArrayList<IAttribute>();
+		List<String> ids = new ArrayList<String>();
 		for (IAttribute attribute : fRepository.store().<IAttribute> all(team.platform.stubs.internal.Attribute.ITEM_TYPE))
-			if (attribute.getProjectArea().sameItemId(projectArea))
+			if (attribute.getProjectArea().sameItemId(projectArea) && ids.add(attribute.getIdentifier()))
 				result.add(attribute);
+		// the custom attributes that the process configuration as saved declares (customAttributes data) and that have no attribute item yet get one
+		Element types = ProcessConfiguration.configurationData(specification(projectArea), "com.ibm.team.workitem.configuration.workItemTypes"); //$NON-NLS-1$
+		for (Element group : ProcessConfiguration.children(types, "customAttributes")) //$NON-NLS-1$
+			for (Element custom : ProcessConfiguration.children(group, "customAttribute")) //$NON-NLS-1$
+				if (!ids.contains(custom.getAttribute("id")) && ids.add(custom.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
+					result.add(declaredAttribute(projectArea, custom));
 		return result;
+	}
+
+	/** The attribute item of a custom attribute of the configuration: made once, under an id from the project area's and the attribute's. */
+	private IAttribute declaredAttribute(IProjectAreaHandle projectArea, Element custom) throws TeamRepositoryException {
+		com.ibm.team.repository.common.UUID itemId = com.ibm.team.repository.common.UUID.valueOf("_" + projectArea.getItemId().getUuidValue() + "." + custom.getAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		synchronized (fRepository.store()) {
+			if (fRepository.store().current(itemId) != null)
+				return (IAttribute) fRepository.store().current(itemId);
+			com.ibm.team.repository.common.model.Auditable attribute = (com.ibm.team.repository.common.model.Auditable) team.platform.stubs.internal.Attribute.ITEM_TYPE.createItem(fRepository);
+			attribute.initHandle(team.platform.stubs.internal.Attribute.ITEM_TYPE, itemId, null, fRepository);
+			attribute.setProperty(team.platform.stubs.internal.Attribute.IDENTIFIER, custom.getAttribute("id")); //$NON-NLS-1$
+			attribute.setProperty(team.platform.stubs.internal.Attribute.DISPLAY_NAME, custom.hasAttribute("name") ? custom.getAttribute("name") : custom.getAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			attribute.setProperty(team.platform.stubs.internal.Attribute.ATTRIBUTE_TYPE, custom.getAttribute("type")); //$NON-NLS-1$
+			attribute.setProperty(team.platform.stubs.internal.Attribute.PROJECT_AREA, fRepository.store().fetch(projectArea).getItemHandle());
+			attribute.setProperty(team.platform.stubs.internal.Attribute.READ_ONLY, Boolean.parseBoolean(custom.getAttribute("readOnly"))); //$NON-NLS-1$
+			return (IAttribute) fRepository.store().save(attribute);
+		}
 	}
 
 	public List<IAttributeHandle> findBuiltInAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {

@@ -213,7 +213,10 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 		return getDocumentModel(attribute, true);
 	}
 
-	/** @return the document model of the attribute, or null when there is none and create is false */
+	/**
+	 * @return the document model of the attribute, or null when there is none and create is false;
+	 *         an HTML attribute of the work item always has one (made from its value on first use)
+	 */
 	public DocumentModel getDocumentModel(IAttribute attribute, boolean create) {
 		return getDocumentModel(attribute.getIdentifier(), attribute, create);
 	}
@@ -223,7 +226,7 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 			fAttributes.put(attributeId, attribute);
 		}
 		DocumentModel model = fDocumentModels.get(attributeId);
-		if (model == null && create) {
+		if (model == null && (create || attribute != null && com.ibm.team.workitem.common.model.AttributeTypes.HTML_TYPES.contains(attribute.getAttributeType()))) {
 			model = new DocumentModel(getHTMLValue(attributeId));
 			model.getDocument().addDocumentListener(fDirtyMarker);
 			fDocumentModels.put(attributeId, model);

@@ -36,7 +36,8 @@ import team.platform.stubs.internal.ProjectArea;
  * test: the work item editor applies the presentation rules (required and read-only attributes)
  * from its start, a save against them is refused with the report of their advisors, and the
  * validators of the process configuration give the status of a change (job 2.2); the History tab
- * and the hover of remote changes show each saved change (job 1.19).
+ * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
+ * custom attribute of the work item's type (job 2.1).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -201,5 +202,16 @@ public class WorkItemEditorRulesUITest {
 		} finally {
 			client.getWorkItemWorkingCopyManager().disconnect(handle);
 		}
+	}
+
+	@Test
+	public void customTabShowsEveryCustomAttributeOfTheType() throws Exception {
+		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", //$NON-NLS-1$
+				"<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/><customAttribute id=\"notes\" name=\"Notes\" type=\"smallHtml\"/>")); //$NON-NLS-1$
+		open(6); // a defect with no custom attribute value
+		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+		Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+		assertTrue("the type's custom attribute", label(custom, "Customer:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue("the (small HTML) custom attribute just added to the type", label(custom, "Notes:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

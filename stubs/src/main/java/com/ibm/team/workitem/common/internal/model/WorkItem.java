@@ -189,7 +189,26 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 
 	/** Built-in attributes belong to every work item; custom ones to the work items whose type declares them. */
 	public boolean hasAttribute(IAttribute attribute) {
-		return attribute.isBuiltIn() || getListProperty(CUSTOM_ATTRIBUTES_PROPERTY).contains(attribute.getIdentifier());
+		return attribute.isBuiltIn() || customAttributeIds().contains(attribute.getIdentifier());
+	}
+
+	/**
+	 * The ids of the work item's custom attributes: those it holds, and those its type declares in
+	 * the process configuration as saved (a custom attribute added to the type included).
+	 */
+	private java.util.Set<Object> customAttributeIds() {
+		java.util.Set<Object> ids = new java.util.LinkedHashSet<Object>(getListProperty(CUSTOM_ATTRIBUTES_PROPERTY));
+		if (getOrigin() instanceof com.ibm.team.repository.client.ITeamRepository && getProjectArea() != null) {
+			try {
+				Object type = ((com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class))
+						.findWorkItemType(getProjectArea(), getWorkItemType(), null);
+				if (type instanceof team.platform.stubs.internal.WorkItemType)
+					ids.addAll(((team.platform.stubs.internal.WorkItemType) type).getCustomAttributes());
+			} catch (com.ibm.team.repository.common.TeamRepositoryException e) {
+				// the type cannot be read: the custom attributes the work item holds
+			}
+		}
+		return ids;
 	}
 
 	/** The value of the attribute; the value of an HTML attribute (summary, description) is its XML text. */
@@ -234,7 +253,7 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 
 	public List<com.ibm.team.workitem.common.model.IAttributeHandle> getCustomAttributes() {
 		List<com.ibm.team.workitem.common.model.IAttributeHandle> result = new java.util.ArrayList<com.ibm.team.workitem.common.model.IAttributeHandle>();
-		List<Object> identifiers = getListProperty(CUSTOM_ATTRIBUTES_PROPERTY);
+		java.util.Set<Object> identifiers = customAttributeIds();
 		if (identifiers.isEmpty() || !(getOrigin() instanceof com.ibm.team.repository.client.ITeamRepository))
 			return result;
 		com.ibm.team.workitem.common.IWorkItemCommon common = (com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
