@@ -18,10 +18,15 @@ public abstract class TeamFormEditor extends org.eclipse.ui.forms.editor.SharedH
         return false;
     }
 
-    /** Removes all pages (e.g. to build them again for a new input). */
+    /**
+     * Removes all pages (e.g. to build them again for a new input), the last first: the form
+     * editor's list of pages may hold one more entry than there are pages (the null control of a
+     * page added before its control exists), and removing from the end keeps each page at the index
+     * of its tab, so each page is disposed once.
+     */
     protected void removePages() {
         while (getPageCount() > 0) {
-            removePage(0);
+            removePage(getPageCount() - 1);
         }
     }
 

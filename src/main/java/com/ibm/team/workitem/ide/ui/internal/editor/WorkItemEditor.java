@@ -298,6 +298,9 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 				if (fCurrentDisplayedType.equals(event.getWorkItem()
 						.getWorkItemType())) {
 					clearStatus();
+				} else if (isDirty()) {
+					// this editor's own change: it lays itself out for the new type
+					synchronizeWorkItem();
 				} else {
 					setStatus(
 							"", //$NON-NLS-1$

@@ -37,7 +37,8 @@ import team.platform.stubs.internal.ProjectArea;
  * from its start, a save against them is refused with the report of their advisors, and the
  * validators of the process configuration give the status of a change (job 2.2); the History tab
  * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
- * custom attribute of the work item's type (job 2.1).
+ * custom attribute of the work item's type (job 2.1); a change of the type lays the editor out for
+ * the new type (job 1.1).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -213,5 +214,18 @@ public class WorkItemEditorRulesUITest {
 		Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
 		assertTrue("the type's custom attribute", label(custom, "Customer:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue("the (small HTML) custom attribute just added to the type", label(custom, "Notes:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void changingTheTypeLaysTheEditorOutForTheNewType() throws Exception {
+		open(2); // a task
+		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+		workItem.setValue(((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), IWorkItem.TYPE_PROPERTY, null), "story"); //$NON-NLS-1$
+		waitFor("the layout of a story", () -> fEditor.findPage("com.ibm.team.workitem.tab.overview") != null //$NON-NLS-1$ //$NON-NLS-2$
+				&& fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl() != null //$NON-NLS-1$
+				&& label(fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(), "Story Points:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("no banner for the editor's own change", null, fEditor.getHeaderForm().getForm().getForm().getMessage()); //$NON-NLS-1$
+		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+		assertTrue("the Custom tab shows its page", label(fEditor.getActivePageInstance().getPartControl(), "Story Points:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

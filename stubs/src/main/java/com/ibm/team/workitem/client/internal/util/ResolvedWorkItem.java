@@ -35,25 +35,35 @@ public class ResolvedWorkItem {
 	public void resolve(IProgressMonitor monitor) throws TeamRepositoryException {
 		IWorkItem workItem = fWorkingCopy.getWorkItem();
 		IWorkItemClient client = (IWorkItemClient) fWorkingCopy.getTeamRepository().getClientLibrary(IWorkItemClient.class);
-		List<IAttribute> attributes = new ArrayList<IAttribute>();
-		for (IAttribute attribute : ((WorkItemCommon) client).findAttributes(workItem.getProjectArea(), monitor)) {
-			if (workItem.hasAttribute(attribute))
-				attributes.add(attribute);
-		}
-		fAttributes = attributes;
+		fProjectAttributes = ((WorkItemCommon) client).findAttributes(workItem.getProjectArea(), monitor);
+		fAttributesKey = null;
 		fWorkflowInfo = ((WorkItemCommon) client).findWorkflowInfo(workItem, monitor);
 	}
+
+	/** The attributes of the project area; the work item's are those it has now (they change with its type). */
+	private List<IAttribute> fProjectAttributes = new ArrayList<IAttribute>();
+	private List<Object> fAttributesKey;
 
 	public IWorkItem getWorkItem() {
 		return fWorkingCopy.getWorkItem();
 	}
 
-	public List<IAttribute> getAttributes() {
+	public synchronized List<IAttribute> getAttributes() {
+		IWorkItem workItem = getWorkItem();
+		List<Object> key = java.util.Arrays.asList(workItem, workItem.getWorkItemType(), new ArrayList<Object>(((com.ibm.team.repository.common.model.Auditable) workItem).getListProperty(IWorkItem.CUSTOM_ATTRIBUTES_PROPERTY)));
+		if (!key.equals(fAttributesKey)) {
+			List<IAttribute> attributes = new ArrayList<IAttribute>();
+			for (IAttribute attribute : fProjectAttributes)
+				if (workItem.hasAttribute(attribute))
+					attributes.add(attribute);
+			fAttributes = attributes;
+			fAttributesKey = key;
+		}
 		return fAttributes;
 	}
 
 	public IAttribute findAttribute(String attributeId) {
-		for (IAttribute attribute : fAttributes)
+		for (IAttribute attribute : getAttributes())
 			if (attribute.getIdentifier().equals(attributeId))
 				return attribute;
 		return null;
