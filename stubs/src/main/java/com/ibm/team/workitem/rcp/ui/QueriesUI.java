@@ -49,8 +49,35 @@ public class QueriesUI {
 		showRelated(window, workItem.getProjectArea(), "Related to " + workItem.getHTMLSummary().getPlainText(), text, workItem); //$NON-NLS-1$
 	}
 
+	/**
+	 * Shows the potential duplicates of the work item being edited: what the repository's duplicate
+	 * search (the full text client, as for the work item's quick information) finds for its text
+	 * (summary, description and comments) in its project area, best first.
+	 */
 	public static void showRelatedWorkItems(IWorkbenchWindow window, com.ibm.team.workitem.client.WorkItemWorkingCopy workingCopy) {
-		showRelatedWorkItems(window, workingCopy.getWorkItem());
+		com.ibm.team.workitem.common.model.IWorkItem workItem = workingCopy.getWorkItem();
+		TeamRepository repository = (TeamRepository) workItem.getOrigin();
+		String workItemType = com.ibm.team.workitem.common.model.IWorkItem.ITEM_TYPE.getNamespaceURI() + "." + com.ibm.team.workitem.common.model.IWorkItem.ITEM_TYPE.getName(); //$NON-NLS-1$
+		String[] scope = { workItemType, com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE.getNamespaceURI() + "." + com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE.getName() }; //$NON-NLS-1$
+		String summary = workItem.getHTMLSummary().getPlainText();
+		StringBuilder content = new StringBuilder(workItem.getHTMLDescription() == null ? "" : workItem.getHTMLDescription().getPlainText()); //$NON-NLS-1$
+		for (com.ibm.team.workitem.common.model.IComment comment : workItem.getComments().getContents())
+			content.append('\n').append(comment.getHTMLContent().getPlainText());
+		com.ibm.team.repository.common.UUID[] context = { workItem.getProjectArea().getItemId() };
+		com.ibm.team.fulltext.client.IFullTextClientLibrary search = (com.ibm.team.fulltext.client.IFullTextClientLibrary) repository.getClientLibrary(com.ibm.team.fulltext.client.IFullTextClientLibrary.class);
+		java.util.List<com.ibm.team.repository.common.IItemHandle> results = new java.util.ArrayList<com.ibm.team.repository.common.IItemHandle>();
+		try {
+			com.ibm.team.fulltext.common.model.IScoredResult[] found = workItem.isNewItem()
+					? search.findDuplicate(summary, content.toString(), workItemType, scope, context, null)
+					: search.findDuplicate(new com.ibm.team.foundation.common.URIReference(summary, summary, workItemType, com.ibm.team.repository.common.Location.itemLocation(workItem, repository.getRepositoryURI()).toRelativeUri()),
+							summary, content.toString(), scope, context, null);
+			for (com.ibm.team.fulltext.common.model.IScoredResult result : found)
+				if (com.ibm.team.repository.common.Location.location(result.getResult().getURI()).getItemHandle() instanceof com.ibm.team.workitem.common.model.IWorkItemHandle)
+					results.add((com.ibm.team.repository.common.IItemHandle) repository.store().current(com.ibm.team.repository.common.Location.location(result.getResult().getURI()).getItemHandle().getItemId()));
+		} catch (com.ibm.team.repository.common.TeamRepositoryException e) {
+			// the search failed: no results
+		}
+		QueryResultsView.show(window, "Related to " + summary, results); //$NON-NLS-1$
 	}
 
 	private static void showRelated(IWorkbenchWindow window, IProjectAreaHandle projectArea, String title, String text, com.ibm.team.workitem.common.model.IWorkItem except) {

@@ -38,7 +38,8 @@ import team.platform.stubs.internal.ProjectArea;
  * validators of the process configuration give the status of a change (job 2.2); the History tab
  * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
  * custom attribute of the work item's type (job 2.1); a change of the type lays the editor out for
- * the new type (job 1.1).
+ * the new type (job 1.1); Find Potential Duplicates lists what the quick information counts (job
+ * 1.16).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -227,5 +228,36 @@ public class WorkItemEditorRulesUITest {
 		assertEquals("no banner for the editor's own change", null, fEditor.getHeaderForm().getForm().getForm().getMessage()); //$NON-NLS-1$
 		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 		assertTrue("the Custom tab shows its page", label(fEditor.getActivePageInstance().getPartControl(), "Story Points:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void findPotentialDuplicatesListsWhatTheQuickInformationCounts() throws Exception {
+		Control overview = open(1);
+		String searching = com.ibm.team.workitem.ide.ui.internal.editor.quickinformation.Messages.PotentialDuplicatesQuickinformationEntry_SEARCHING_DUPLICATES;
+		waitFor("the duplicates search", () -> duplicatesLink(overview) != null //$NON-NLS-1$
+				&& java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals(searching)));
+		java.util.regex.Matcher counted = java.util.regex.Pattern.compile("\\((\\d+)\\)").matcher(duplicatesLink(overview).getText()); //$NON-NLS-1$
+		int quickInformation = counted.find() ? Integer.parseInt(counted.group(1)) : 0;
+		for (org.eclipse.jface.action.IContributionItem item : fEditor.getHeaderForm().getForm().getToolBarManager().getItems())
+			if (item instanceof org.eclipse.jface.action.ActionContributionItem && com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.FindDuplicatesAction_FIND_DUPLICATES
+					.equals(((org.eclipse.jface.action.ActionContributionItem) item).getAction().getText()))
+				((org.eclipse.jface.action.ActionContributionItem) item).getAction().runWithEvent(new org.eclipse.swt.widgets.Event());
+		org.eclipse.ui.IWorkbenchPart results = fPage.getActivePart();
+		try {
+			assertTrue(results.getTitle(), results.getTitle().endsWith("(" + quickInformation + ")")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			fPage.hideView((org.eclipse.ui.IViewPart) results);
+		}
+	}
+
+	private static org.eclipse.ui.forms.widgets.Hyperlink duplicatesLink(Control control) {
+		if (control instanceof org.eclipse.ui.forms.widgets.Hyperlink && ((org.eclipse.ui.forms.widgets.Hyperlink) control).getText()
+				.startsWith("Potential Duplicates")) // the title of the entry in the sample //$NON-NLS-1$
+			return (org.eclipse.ui.forms.widgets.Hyperlink) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (duplicatesLink(child) != null)
+					return duplicatesLink(child);
+		return null;
 	}
 }
