@@ -215,6 +215,11 @@ public class WorkItemEditorRulesUITest {
 		Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
 		assertTrue("the type's custom attribute", label(custom, "Customer:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue("the (small HTML) custom attribute just added to the type", label(custom, "Notes:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		// the attribute goes with the configuration that declared it
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		com.ibm.team.workitem.common.model.IAttributeHandle notes = client.findAttribute(workItem(6).getProjectArea(), "notes", null); //$NON-NLS-1$
+		setSpecification(fSpecification);
+		((TeamRepository) repository()).store().delete(notes);
 	}
 
 	@Test
