@@ -298,6 +298,9 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 				if (fCurrentDisplayedType.equals(event.getWorkItem()
 						.getWorkItemType())) {
 					clearStatus();
+				} else if (isDirty()) {
+					// this editor's own change: it lays itself out for the new type
+					synchronizeWorkItem();
 				} else {
 					setStatus(
 							"", //$NON-NLS-1$
@@ -1041,6 +1044,16 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 			return (IEditorPart) pages.get(pageIndex);
 		}
 		return super.getEditor(pageIndex);
+	}
+
+	/**
+	 * A page's parts are made when the page is first shown: once they exist, the rules of the
+	 * presentation (required and read-only attributes) apply to them, as in the lightweight form.
+	 */
+	@Override
+	protected void pageChange(int newPageIndex) {
+		super.pageChange(newPageIndex);
+		fPresentationHandlerManager.notifyEditorInitialized();
 	}
 
 	/**

@@ -1,0 +1,268 @@
+package com.ibm.team.workitem.ide.ui.internal.editor;
+
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.repository;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.repository.client.internal.TeamRepository;
+import com.ibm.team.workitem.client.IWorkItemClient;
+import com.ibm.team.workitem.common.internal.model.WorkItemAttributes;
+import com.ibm.team.workitem.common.internal.presentations.PresentationDescriptor;
+import com.ibm.team.workitem.common.model.IAttribute;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.AbstractPresentationUpdater;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.IPresentationUpdater;
+import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.PresentationHandlerManager;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.rcp.ui.WorkItemUI;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import team.platform.stubs.internal.ProjectArea;
+
+/**
+ * Runs in the IDE on the sample data, with rules added to the process configuration for the
+ * test: the work item editor applies the presentation rules (required and read-only attributes)
+ * from its start, a save against them is refused with the report of their advisors, and the
+ * validators of the process configuration give the status of a change (job 2.2); the History tab
+ * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
+ * custom attribute of the work item's type (job 2.1); a change of the type lays the editor out for
+ * the new type (job 1.1); Find Potential Duplicates lists what the quick information counts (job
+ * 1.16).
+ */
+public class WorkItemEditorRulesUITest {
+
+	private IWorkbenchPage fPage;
+	private WorkItemEditor fEditor;
+	private String fSpecification;
+
+	@Before
+	public void keepSpecification() throws Exception {
+		fPage = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		fSpecification = projectArea().getProcessSpecification();
+	}
+
+	@After
+	public void restore() throws Exception {
+		if (fEditor != null)
+			fPage.closeEditor(fEditor, false);
+		setSpecification(fSpecification);
+	}
+
+	private static ProjectArea projectArea() throws Exception {
+		return (ProjectArea) ((TeamRepository) repository()).store().fetch(workItem(6).getProjectArea());
+	}
+
+	/** Saves the process configuration with the XML put into the preconditions of the work item save. */
+	private void addPreconditions(String xml) throws Exception {
+		setSpecification(fSpecification.replace("<preconditions>", "<preconditions>" + xml)); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void setSpecification(String specification) throws Exception {
+		ProjectArea copy = (ProjectArea) projectArea().getWorkingCopy();
+		copy.setProperty(ProjectArea.PROCESS_SPECIFICATION, specification);
+		((TeamRepository) repository()).store().save(copy);
+	}
+
+	private Control open(int id) throws Exception {
+		fEditor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) workItem(id).getItemHandle());
+		waitFor("the work item to load", () -> fEditor.getEditorInput() instanceof WorkItemEditorInput //$NON-NLS-1$
+				&& ((WorkItemEditorInput) fEditor.getEditorInput()).isResolved() && fEditor.findPage("com.ibm.team.workitem.tab.overview") != null //$NON-NLS-1$
+				&& fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl() != null); //$NON-NLS-1$
+		return fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
+	}
+
+	/** The label with the text under the control. */
+	static Label label(Control control, String text) {
+		if (control instanceof Label && text.equals(((Label) control).getText()))
+			return (Label) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (label(child, text) != null)
+					return label(child, text);
+		return null;
+	}
+
+	/** The required marker beside the label of the attribute. */
+	private static Control marker(Control overview, String attributeLabel) {
+		Control label = label(overview, attributeLabel + ":"); //$NON-NLS-1$
+		return label.getParent().getChildren()[1];
+	}
+
+	/** The control of the attribute's value: the one after its label's. */
+	private static Control field(Control overview, String attributeLabel) {
+		Control label = label(overview, attributeLabel + ":").getParent(); //$NON-NLS-1$
+		Control[] siblings = label.getParent().getChildren();
+		return siblings[java.util.Arrays.asList(siblings).indexOf(label) + 1];
+	}
+
+	@Test
+	public void rulesApplyWhenTheEditorOpens() throws Exception {
+		addPreconditions("<precondition id=\"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState\">" //$NON-NLS-1$
+				+ "<workflowProperties workItemType=\"defect\" stateId=\"new\"><property id=\"internalPriority\"/></workflowProperties></precondition>"); //$NON-NLS-1$
+		Control overview = open(6);
+		// the sample requires the severity of a defect; no attribute has changed
+		waitFor("the required marker of Severity", () -> marker(overview, "Severity").getVisible()); //$NON-NLS-1$ //$NON-NLS-2$
+		Control priority = WorkItemEditorUITest.find(field(overview, "Priority"), org.eclipse.swt.widgets.Combo.class, null); //$NON-NLS-1$
+		waitFor("Priority to be read only", () -> !priority.getEnabled()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void saveIsRefusedByTheRequiredAndReadOnlyAdvisors() throws Exception {
+		addPreconditions("<precondition id=\"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState\">" //$NON-NLS-1$
+				+ "<workflowProperties workItemType=\"defect\" stateId=\"new\"><property id=\"internalPriority\"/></workflowProperties></precondition>"); //$NON-NLS-1$
+		open(6);
+		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		workItem.setValue(client.findAttribute(workItem.getProjectArea(), IWorkItem.SEVERITY_PROPERTY, null), null);
+		workItem.setValue(client.findAttribute(workItem.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null), workItem(1).getPriority());
+		fEditor.doSave(new NullProgressMonitor());
+		assertTrue(fEditor.isDirty());
+		assertEquals("the severity is kept", workItem(6).getSeverity(), ((IWorkItem) ((TeamRepository) repository()).store().current(workItem.getItemId())).getSeverity()); //$NON-NLS-1$
+		java.util.Set<String> messages = new java.util.HashSet<String>();
+		for (org.eclipse.ui.forms.IMessage message : fEditor.getHeaderForm().getForm().getForm().getChildrenMessages())
+			messages.add(message.getMessage());
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("'Severity' is required.", "'Priority' is read only.")), messages); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void validatorsOfTheProcessConfigurationGiveTheStatusOfAChange() throws Exception {
+		open(4);
+		final IStatus[] shown = new IStatus[1];
+		IPresentationUpdater updater = new AbstractPresentationUpdater() {
+			@Override
+			public void setStatus(IStatus status) {
+				shown[0] = status;
+			}
+		};
+		PresentationHandlerManager manager = (PresentationHandlerManager) fEditor.getAdapter(PresentationHandlerManager.class);
+		manager.addPresentationUpdater(updater, new PresentationDescriptor("test", null, null, WorkItemAttributes.getPropertyIdentifier("storyPoints"), new java.util.HashMap<String, String>())); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+			IAttribute storyPoints = ((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), "storyPoints", null); //$NON-NLS-1$
+			workItem.setValue(storyPoints, Integer.valueOf(500)); // the sample's range is 0 to 100
+			waitFor("the status of the change", () -> shown[0] != null); //$NON-NLS-1$
+			assertEquals(IStatus.ERROR, shown[0].getSeverity());
+			assertEquals("Story points lie between 0 and 100.", shown[0].getMessage()); //$NON-NLS-1$
+			workItem.setValue(storyPoints, Integer.valueOf(100));
+			waitFor("the status of the next change", () -> shown[0].isOK()); //$NON-NLS-1$
+		} finally {
+			manager.removePresentationUpdater(updater);
+		}
+	}
+
+	@Test
+	public void historyListsEachSavedChangeAndTheRemoteChangesHoverShowsIt() throws Exception {
+		IWorkItem before = workItem(6);
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		IAttribute priority = client.findAttribute(before.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null);
+		setPriority(client, priority, workItem(1).getPriority()); // a change saved elsewhere
+		try {
+			open(6);
+			fEditor.setActivePage("com.ibm.team.workitem.tab.history"); //$NON-NLS-1$
+			org.eclipse.swt.widgets.Tree tree = WorkItemEditorUITest.find(fEditor.findPage("com.ibm.team.workitem.tab.history").getPartControl(), org.eclipse.swt.widgets.Tree.class, null); //$NON-NLS-1$
+			// newest first: the change saved last
+			waitFor("the history", () -> tree.getItemCount() > 1 && tree.getItem(0).getText().contains("Alice Adams: ")); //$NON-NLS-1$ //$NON-NLS-2$
+			org.eclipse.swt.widgets.TreeItem change = tree.getItem(0);
+			assertTrue("a change shows its lines", change.getExpanded()); //$NON-NLS-1$
+			assertTrue(java.util.Arrays.stream(change.getItems()).anyMatch(line -> line.getText().matches("internalPriority\\s+priority.medium\\s+priority.high"))); //$NON-NLS-1$
+			// the hover of the remote changes since the state before
+			Label banner = new Label(fEditor.getHeaderForm().getForm(), org.eclipse.swt.SWT.NONE);
+			new com.ibm.team.workitem.ide.ui.internal.editor.part.RemoteChangesTooltipSupport(banner) {
+				@Override
+				protected Object mapElement(int x, int y) {
+					return before;
+				}
+			};
+			banner.notifyListeners(org.eclipse.swt.SWT.MouseHover, new org.eclipse.swt.widgets.Event());
+			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("priority.high")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\ninternalPriority\\s+priority.medium\\s+priority.high(\n.*)?")); //$NON-NLS-1$
+			banner.dispose();
+		} finally {
+			setPriority(client, priority, before.getPriority());
+		}
+	}
+
+	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value) throws Exception {
+		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
+		client.getWorkItemWorkingCopyManager().connect(handle, IWorkItem.FULL_PROFILE, null);
+		try {
+			com.ibm.team.workitem.client.WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(handle);
+			copy.getWorkItem().setValue(priority, value);
+			assertTrue(copy.save(null).isOK());
+		} finally {
+			client.getWorkItemWorkingCopyManager().disconnect(handle);
+		}
+	}
+
+	@Test
+	public void customTabShowsEveryCustomAttributeOfTheType() throws Exception {
+		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", //$NON-NLS-1$
+				"<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/><customAttribute id=\"notes\" name=\"Notes\" type=\"smallHtml\"/>")); //$NON-NLS-1$
+		open(6); // a defect with no custom attribute value
+		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+		Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+		assertTrue("the type's custom attribute", label(custom, "Customer:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue("the (small HTML) custom attribute just added to the type", label(custom, "Notes:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		// the attribute goes with the configuration that declared it
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		com.ibm.team.workitem.common.model.IAttributeHandle notes = client.findAttribute(workItem(6).getProjectArea(), "notes", null); //$NON-NLS-1$
+		setSpecification(fSpecification);
+		((TeamRepository) repository()).store().delete(notes);
+	}
+
+	@Test
+	public void changingTheTypeLaysTheEditorOutForTheNewType() throws Exception {
+		open(2); // a task
+		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+		workItem.setValue(((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), IWorkItem.TYPE_PROPERTY, null), "story"); //$NON-NLS-1$
+		waitFor("the layout of a story", () -> fEditor.findPage("com.ibm.team.workitem.tab.overview") != null //$NON-NLS-1$ //$NON-NLS-2$
+				&& fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl() != null //$NON-NLS-1$
+				&& label(fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(), "Story Points:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("no banner for the editor's own change", null, fEditor.getHeaderForm().getForm().getForm().getMessage()); //$NON-NLS-1$
+		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+		assertTrue("the Custom tab shows its page", label(fEditor.getActivePageInstance().getPartControl(), "Story Points:") != null); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void findPotentialDuplicatesListsWhatTheQuickInformationCounts() throws Exception {
+		Control overview = open(1);
+		String searching = com.ibm.team.workitem.ide.ui.internal.editor.quickinformation.Messages.PotentialDuplicatesQuickinformationEntry_SEARCHING_DUPLICATES;
+		waitFor("the duplicates search", () -> duplicatesLink(overview) != null //$NON-NLS-1$
+				&& java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals(searching)));
+		java.util.regex.Matcher counted = java.util.regex.Pattern.compile("\\((\\d+)\\)").matcher(duplicatesLink(overview).getText()); //$NON-NLS-1$
+		int quickInformation = counted.find() ? Integer.parseInt(counted.group(1)) : 0;
+		for (org.eclipse.jface.action.IContributionItem item : fEditor.getHeaderForm().getForm().getToolBarManager().getItems())
+			if (item instanceof org.eclipse.jface.action.ActionContributionItem && com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.FindDuplicatesAction_FIND_DUPLICATES
+					.equals(((org.eclipse.jface.action.ActionContributionItem) item).getAction().getText()))
+				((org.eclipse.jface.action.ActionContributionItem) item).getAction().runWithEvent(new org.eclipse.swt.widgets.Event());
+		org.eclipse.ui.IWorkbenchPart results = fPage.getActivePart();
+		try {
+			assertTrue(results.getTitle(), results.getTitle().endsWith("(" + quickInformation + ")")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			fPage.hideView((org.eclipse.ui.IViewPart) results);
+		}
+	}
+
+	private static org.eclipse.ui.forms.widgets.Hyperlink duplicatesLink(Control control) {
+		if (control instanceof org.eclipse.ui.forms.widgets.Hyperlink && ((org.eclipse.ui.forms.widgets.Hyperlink) control).getText()
+				.startsWith("Potential Duplicates")) // the title of the entry in the sample //$NON-NLS-1$
+			return (org.eclipse.ui.forms.widgets.Hyperlink) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (duplicatesLink(child) != null)
+					return duplicatesLink(child);
+		return null;
+	}
+}
