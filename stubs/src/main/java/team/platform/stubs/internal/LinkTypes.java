@@ -36,6 +36,7 @@ public final class LinkTypes {
 			{ L + "mentions", false, L + "mentions.mentionedBy", "Mentioned By", WORK_ITEM, true, L + "mentions.mentions", "Mentions", WORK_ITEM, true }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			{ L + "schedulePredecessor", false, L + "schedulePredecessor.successors", "Successors", WORK_ITEM, true, L + "schedulePredecessor.predecessors", "Predecessors", WORK_ITEM, true }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			{ L + "attachment", false, L + "attachment.attachedTo", "Attached To", WORK_ITEM, true, L + "attachment.attachment", "Attachments", "com.ibm.team.workitem#Attachment", true }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+			{ L + "relatedChangeRequest", false, L + "relatedChangeRequest.relatedBy", "Related By", WORK_ITEM, true, L + "relatedChangeRequest.changeRequest", "Related Change Requests", null, true }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			{ L + "relatedartifact", false, L + "relatedartifact.relatedTo", "Related To", WORK_ITEM, true, L + "relatedartifact.relatedArtifact", "Related Artifacts", null, true }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	};
 

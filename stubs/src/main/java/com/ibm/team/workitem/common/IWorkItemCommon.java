@@ -48,7 +48,7 @@ public interface IWorkItemCommon {
 	interface WorkItemConfiguration {
 		/**
 		 * The work item types bound to the OSLC resource type (e.g. a change request) in the
-		 * project area's process; the stand-in processes bind none.
+		 * project area's process (none here; WorkItemCommon reads them from the process configuration).
 		 */
 		String[] getAllOSLCTypeBinding(IProjectAreaHandle projectArea, String oslcType, IProgressMonitor monitor) throws TeamRepositoryException;
 	}

@@ -64,6 +64,24 @@ public class PreviewsPartUITest {
 		assertTrue(MarkupPresentationsManager.getInstance().getPart(MarkupPresentationsManager.STATE_PRESENTATION_KIND) instanceof StateAttributeMarkupPart);
 	}
 
+	/** The preview of the work item as the Preview view shows it (not a hover). */
+	private static String preview(int id) throws Exception {
+		StringBuffer body = new StringBuffer();
+		new WorkItemDomainAdapter().generateContentAsHTML(new java.util.HashMap<String, String>(), body, workItem(id), new com.ibm.team.jface.preview.IDomainAdapter.Info());
+		return body.toString();
+	}
+
+	@Test
+	public void previewShowsEachWorkItemsPresentationsThroughTheMarkupParts() throws Exception {
+		// 5.4: the server lays the item out by its editor presentation; state and resolution come
+		// back as placeholders that the plug-in's markup parts fill from the item
+		String defect = preview(1), resolved = preview(3);
+		assertTrue(defect, !defect.contains("fixed.presentations.State") && !resolved.contains("fixed.presentations.Resolution")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(defect, defect.contains(">New<") && defect.contains("High") && defect.contains("Blocker") && defect.contains("save, crash") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				&& defect.contains("ACME Corp.") && defect.contains("I can reproduce this with any defect.") && defect.contains("error.log")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(resolved, resolved.contains(">Resolved<") && resolved.contains(">Fixed<") && resolved.contains("Low") && !resolved.contains("ACME")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
 	@Test
 	public void hyperlinkDetectorIsContributed() {
 		// 3.10 (3.9's command: capture/ScreenCaptureUITest)

@@ -212,6 +212,24 @@ public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCom
 		return enumeration(projectArea, enumerationId);
 	}
 
+	/**
+	 * The work item types bound to the OSLC type: the typeBinding elements (oslcTypeId,
+	 * workItemTypeId) of configuration id="com.ibm.team.workitem.configuration.oslc.types" in
+	 * configuration-data id="com.ibm.team.workitem.configuration" (the type binding editor's data).
+	 */
+	@Override
+	public WorkItemConfiguration getWorkItemConfiguration() {
+		return (projectArea, oslcType, monitor) -> {
+			List<String> types = new ArrayList<String>();
+			for (Element configuration : ProcessConfiguration.children(ProcessConfiguration.configurationData(specification(projectArea), "com.ibm.team.workitem.configuration"), "configuration")) //$NON-NLS-1$ //$NON-NLS-2$
+				if ("com.ibm.team.workitem.configuration.oslc.types".equals(configuration.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
+					for (Element binding : ProcessConfiguration.children(configuration, null))
+						if (oslcType.equals(binding.getAttribute("oslcTypeId")) && !binding.getAttribute("workItemTypeId").trim().isEmpty()) //$NON-NLS-1$ //$NON-NLS-2$
+							types.add(binding.getAttribute("workItemTypeId")); //$NON-NLS-1$
+			return types.toArray(new String[types.size()]);
+		};
+	}
+
 	/** The editor presentation of the work item's type for the editor (no target). */
 	public com.ibm.team.workitem.common.internal.presentations.EditorPresentation getEditorPresentation(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
 		return getEditorPresentation(null, workItem, monitor);

@@ -57,7 +57,14 @@ public class LightWeightWorkItemCreationDialog extends Dialog {
 
     @Override
     protected void okPressed() {
-        org.eclipse.core.runtime.IStatus status = fCreator.save(new org.eclipse.core.runtime.NullProgressMonitor());
+        // the form's save waits for UI jobs: it runs off the UI thread while the dialog's events go on
+        final org.eclipse.core.runtime.IStatus[] saved = { org.eclipse.core.runtime.Status.CANCEL_STATUS };
+        try {
+            new org.eclipse.jface.dialogs.ProgressMonitorDialog(getShell()).run(true, false, monitor -> saved[0] = fCreator.save(monitor));
+        } catch (java.lang.reflect.InvocationTargetException | InterruptedException e) {
+            saved[0] = new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, "team.platform.stubs", e.getMessage(), e); //$NON-NLS-1$
+        }
+        org.eclipse.core.runtime.IStatus status = saved[0];
         if (status.isOK())
             super.okPressed();
         else

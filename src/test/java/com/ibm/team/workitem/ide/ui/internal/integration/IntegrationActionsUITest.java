@@ -466,6 +466,70 @@ public class IntegrationActionsUITest {
 	}
 
 	@Test
+	public void failedJUnit4TestRunInTheIDEBecomesANewWorkItem() throws Exception {
+		// 3.5 with JUnit 4: a failing test of a Java project is run as the Run As > JUnit Test
+		// shortcut runs it; its failure in the JUnit view becomes the new work item
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("junit4"); //$NON-NLS-1$
+		project.create(null);
+		JUnitModel model = JUnitCorePlugin.getModel();
+		List<TestRunSession> before = new ArrayList<TestRunSession>(model.getTestRunSessions());
+		try {
+			project.open(null);
+			org.eclipse.core.resources.IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { org.eclipse.jdt.core.JavaCore.NATURE_ID });
+			project.setDescription(description, null);
+			org.eclipse.jdt.core.IJavaProject javaProject = org.eclipse.jdt.core.JavaCore.create(project);
+			javaProject.setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] { org.eclipse.jdt.core.JavaCore.newSourceEntry(project.getFullPath()),
+					org.eclipse.jdt.core.JavaCore.newContainerEntry(new org.eclipse.core.runtime.Path("org.eclipse.jdt.launching.JRE_CONTAINER")), //$NON-NLS-1$
+					org.eclipse.jdt.core.JavaCore.newContainerEntry(org.eclipse.jdt.junit.JUnitCore.JUNIT4_CONTAINER_PATH) }, project.getFullPath().append("bin"), null); //$NON-NLS-1$
+			project.getFile("SaveTest.java").create(new java.io.ByteArrayInputStream(("public class SaveTest {\n" //$NON-NLS-1$ //$NON-NLS-2$
+					+ "\t@org.junit.Test public void save() { org.junit.Assert.fail(\"summary is empty\"); }\n}\n").getBytes()), true, null); //$NON-NLS-1$
+			project.build(org.eclipse.core.resources.IncrementalProjectBuilder.FULL_BUILD, null);
+			List<Object> errors = new ArrayList<Object>();
+			for (IMarker marker : project.findMarkers(IMarker.PROBLEM, true, org.eclipse.core.resources.IResource.DEPTH_INFINITE))
+				if (marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR)
+					errors.add(marker.getAttribute(IMarker.MESSAGE));
+			assertEquals(Arrays.asList(), errors);
+			new org.eclipse.jdt.junit.launcher.JUnitLaunchShortcut().launch(new StructuredSelection(javaProject.findType("SaveTest")), "run"); //$NON-NLS-1$ //$NON-NLS-2$
+			final TestRunSession[] run = new TestRunSession[1];
+			for (int i = 0; i < 3 && run[0] == null; i++) // the test JVM may take a while to start
+				try {
+					waitFor("the JUnit 4 run", () -> { //$NON-NLS-1$
+						for (TestRunSession session : model.getTestRunSessions())
+							if (!before.contains(session) && !session.isRunning() && session.getFailureCount() == 1)
+								run[0] = session;
+						return run[0] != null;
+					});
+				} catch (AssertionError e) {
+					if (i == 2)
+						throw e;
+				}
+			final IViewPart view = fPage.showView("org.eclipse.jdt.junit.ResultView"); //$NON-NLS-1$
+			final ITestCaseElement test = (ITestCaseElement) ((ITestElementContainer) run[0].getChildren()[0]).getChildren()[0];
+			waitFor("the failed test in the JUnit view", () -> { //$NON-NLS-1$
+				view.getSite().getSelectionProvider().setSelection(new StructuredSelection(test));
+				return !view.getSite().getSelectionProvider().getSelection().isEmpty();
+			});
+			CreateWorkItemFromTest action = new CreateWorkItemFromTest();
+			IAction proxy = new Action() {
+			};
+			action.setActivePart(proxy, view);
+			finishNewWorkItemWizard();
+			boolean[] answered = answerSearchQuestion(false);
+			action.run(proxy);
+			waitFor("the search question", () -> answered[0]); //$NON-NLS-1$
+			WorkItemWorkingCopy copy = newWorkItemEditor();
+			assertEquals("Test SaveTest.save failed", copy.getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
+			assertTrue(comment(copy), comment(copy).startsWith("java.lang.AssertionError: summary is empty")); //$NON-NLS-1$
+		} finally {
+			for (TestRunSession session : new ArrayList<TestRunSession>(model.getTestRunSessions()))
+				if (!before.contains(session))
+					model.removeTestRunSession(session);
+			project.delete(true, null);
+		}
+	}
+
+	@Test
 	public void similarWorkItemsAreFoundForAFailedTest() throws Exception {
 		// 3.6: the work item set up from the test is searched for (work item 1 is about an empty summary too)
 		runOnFailedTest(new FindSimilarWorkItemsFromTest(), true);

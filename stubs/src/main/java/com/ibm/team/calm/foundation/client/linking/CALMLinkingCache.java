@@ -15,7 +15,8 @@ public class CALMLinkingCache {
 	/*
 	 * The cross-tool link types of items of a type in a project area, and the tools that serve them
 	 * (through the project area's project links). The stand-in server has no project links to other
-	 * tools, so no link type has a service provider.
+	 * tools: the one provider of a link type with a picker is the project area's own repository,
+	 * whose item pickers (team.platform.stubs.itemPickers) pick its work items.
 	 */
 	private final IItemType fItemType;
 	private final IProjectAreaHandle fProjectArea;
@@ -33,9 +34,12 @@ public class CALMLinkingCache {
 		return CALMLinkTypeInformationRegistry.getAllLinkTypeInformations(fItemType);
 	}
 
-	/** The tools that serve the link type for this project area; none without project links. */
+	/** The tools that serve the link type for this project area: its own repository, for a link type with a picker. */
 	public Collection<ServiceProvider> getServiceProviders(CALMLinkTypeInformation linkType) {
-		return Collections.emptyList();
+		if (!linkType.hasPickerServiceDescriptionForTarget())
+			return Collections.emptyList();
+		com.ibm.team.repository.client.ITeamRepository repository = (com.ibm.team.repository.client.ITeamRepository) fProjectArea.getOrigin();
+		return Collections.singletonList(new ServiceProvider(java.net.URI.create(repository.getRepositoryURI()), repository.getRepositoryURI()));
 	}
 
 	/** Reads the project area's project links; the stand-in server has none to read. */

@@ -9,10 +9,12 @@ import java.util.List;
 public class CALMLinkTypeInformationRegistry {
 
 	/*
-	 * The cross-tool (OSLC) link types known to the client. The stand-in server connects to no other
-	 * tool, so it declares none; the lists stay empty.
+	 * The cross-tool (OSLC) link types known to the client: links to change requests (OSLC change
+	 * management), which the work item repositories serve with their item pickers.
 	 */
-	private static final List<CALMLinkTypeInformation> fgLinkTypes = new ArrayList<CALMLinkTypeInformation>();
+	private static final List<CALMLinkTypeInformation> fgLinkTypes = new ArrayList<CALMLinkTypeInformation>(java.util.Arrays.asList(
+			new CALMLinkTypeInformation(team.platform.stubs.internal.LinkTypes.REGISTRY.getLinkType("com.ibm.team.workitem.linktype.relatedChangeRequest"), //$NON-NLS-1$
+					"team.platform.stubs.changeManagement", "oslc_cm", true))); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** The cross-tool information of the link type, or null for a link type of this repository alone. */
 	public static CALMLinkTypeInformation getLinkTypeInformation(ILinkType linkType) {

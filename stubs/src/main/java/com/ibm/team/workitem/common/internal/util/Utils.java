@@ -19,11 +19,11 @@ import java.util.List;
 
 public class Utils {
 
-	/** The end points at which users may add links, link type by link type (the ends of a symmetric type once). */
+	/** The end points at which users may add links, link type by link type (the ends of a symmetric type once); cross-tool ones are the linking cache's. */
 	public static List<IEndPointDescriptor> getSortedWriteableDescriptors() {
 		List<IEndPointDescriptor> result = new ArrayList<IEndPointDescriptor>();
 		for (IEndPointDescriptor endPoint : endPoints())
-			if (WorkItemLinkTypes.isUserWritable(endPoint))
+			if (WorkItemLinkTypes.isUserWritable(endPoint) && !WorkItemLinkTypes.isCalmLink(endPoint))
 				result.add(endPoint);
 		return result;
 	}
