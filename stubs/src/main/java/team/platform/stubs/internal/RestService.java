@@ -131,6 +131,8 @@ public class RestService implements ITeamRestServiceClient {
 	private String text(Object value, com.ibm.team.workitem.common.model.IAttribute attribute, IWorkItemCommon common) throws TeamRepositoryException {
 		if (value instanceof com.ibm.team.foundation.common.text.XMLString)
 			return ((com.ibm.team.foundation.common.text.XMLString) value).getXMLText();
+		if (value instanceof String && attribute.getAttributeType().toLowerCase().endsWith("html")) //$NON-NLS-1$
+			return (String) value;
 		if (value instanceof java.util.Collection) {
 			StringBuilder b = new StringBuilder();
 			for (Object o : (java.util.Collection<?>) value)
