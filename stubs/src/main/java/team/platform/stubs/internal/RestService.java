@@ -106,15 +106,16 @@ public class RestService implements ITeamRestServiceClient {
 		String label = escape(p.getLabel() == null ? "" : p.getLabel()); //$NON-NLS-1$
 		if (p.getAttributeId() != null) {
 			com.ibm.team.workitem.common.model.IAttribute attribute = common.findAttribute(workItem.getProjectArea(), com.ibm.team.workitem.common.internal.model.WorkItemAttributes.getAttributeId(p.getAttributeId()), null);
-			if (attribute != null && workItem.hasAttribute(attribute))
-				row(rows, label, text(workItem.getValue(attribute), attribute, common));
+			String value = attribute != null && workItem.hasAttribute(attribute) ? text(workItem.getValue(attribute), attribute, common) : ""; //$NON-NLS-1$
+			if (value.length() > 0)
+				row(rows, label, value);
 		} else if (p.getProperties() != null && p.getProperties().get("endpointId") != null) { //$NON-NLS-1$
 			StringBuilder links = new StringBuilder();
 			String[] end = p.getProperties().get("endpointId").split("/"); //$NON-NLS-1$ //$NON-NLS-2$
 			com.ibm.team.links.common.registry.ILinkType type = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType(end[0]);
 			for (Object r : ((com.ibm.team.workitem.client.IWorkItemClient) fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).resolveWorkItemReferences(workItem, null)
 					.getReferences(end.length > 1 && "source".equals(end[1]) ? type.getSourceEndPointDescriptor() : type.getTargetEndPointDescriptor())) //$NON-NLS-1$
-				links.append(links.length() > 0 ? ", " : "").append(escape(String.valueOf(((com.ibm.team.links.common.IReference) r).getComment()))); //$NON-NLS-1$ //$NON-NLS-2$
+				links.append(links.length() > 0 ? ", " : "").append(escape(label((com.ibm.team.links.common.IReference) r))); //$NON-NLS-1$ //$NON-NLS-2$
 			if (links.length() > 0)
 				row(rows, label, links.toString());
 		} else if ("com.ibm.team.workitem.kind.internal.discussion".equals(p.getKind())) { //$NON-NLS-1$
@@ -127,12 +128,25 @@ public class RestService implements ITeamRestServiceClient {
 		}
 	}
 
-	/** A value as HTML: literal names, item names, texts, lists joined by commas. */
+	/** The link's comment; without one, the number and summary of the work item, or the URI. */
+	private String label(com.ibm.team.links.common.IReference reference) {
+		if (reference.getComment() != null)
+			return reference.getComment();
+		Object item = reference.isItemReference() ? fRepository.store().current(((com.ibm.team.links.common.IItemReference) reference).getReferencedItem().getItemId()) : null;
+		if (item instanceof IWorkItem)
+			return ((IWorkItem) item).getId() + ": " + ((IWorkItem) item).getHTMLSummary().getPlainText(); //$NON-NLS-1$
+		return reference.isURIReference() ? String.valueOf(((com.ibm.team.links.common.IURIReference) reference).getURI()) : ""; //$NON-NLS-1$
+	}
+
+	/** A value as HTML: literal names, item names, type names, texts, lists joined by commas. */
 	private String text(Object value, com.ibm.team.workitem.common.model.IAttribute attribute, IWorkItemCommon common) throws TeamRepositoryException {
 		if (value instanceof com.ibm.team.foundation.common.text.XMLString)
 			return ((com.ibm.team.foundation.common.text.XMLString) value).getXMLText();
 		if (value instanceof String && attribute.getAttributeType().toLowerCase().endsWith("html")) //$NON-NLS-1$
 			return (String) value;
+		IWorkItemType type = value instanceof String && "type".equals(attribute.getAttributeType()) ? common.findWorkItemType(attribute.getProjectArea(), (String) value, null) : null; //$NON-NLS-1$
+		if (type != null)
+			return escape(type.getDisplayName());
 		if (value instanceof java.util.Collection) {
 			StringBuilder b = new StringBuilder();
 			for (Object o : (java.util.Collection<?>) value)
