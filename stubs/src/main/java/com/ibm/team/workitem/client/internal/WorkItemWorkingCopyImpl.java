@@ -32,10 +32,15 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 		getAdditionalSaveParameters().clear();
 		watch();
 		dirtyStateChanged();
+		fireChangedSince(discarded);
+	}
+
+	/** Tells the work item listeners of each attribute whose value in the working copy differs from the one in before. */
+	void fireChangedSince(java.util.Map<String, Object> before) {
 		java.util.Map<String, Object> current = ((Auditable) fWorkItem).getProperties();
-		java.util.Set<String> changed = new java.util.HashSet<String>(discarded.keySet());
+		java.util.Set<String> changed = new java.util.HashSet<String>(before.keySet());
 		changed.addAll(current.keySet());
-		changed.removeIf(property -> java.util.Objects.equals(discarded.get(property), current.get(property)));
+		changed.removeIf(property -> java.util.Objects.equals(before.get(property), current.get(property)));
 		if (!changed.isEmpty() && fTeamRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class) instanceof WorkItemClient)
 			((WorkItemClient) fTeamRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).fireAttributeChanged(new com.ibm.team.workitem.client.WorkItemChangeEvent(fWorkItem, changed));
 	}

@@ -237,11 +237,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		for (java.util.Map.Entry<String, Object> change : changes.entrySet())
 			((Auditable) copy.getWorkItem()).setProperty(change.getKey(), change.getValue());
 		// the work item listeners hear of the attributes the merge brought in (as of any change of the work item)
-		java.util.Set<String> merged = new java.util.HashSet<String>(((Auditable) copy.getWorkItem()).getProperties().keySet());
-		merged.addAll(local.getProperties().keySet());
-		merged.removeIf(name -> java.util.Objects.equals(local.getProperty(name), ((Auditable) copy.getWorkItem()).getProperty(name)));
-		if (!merged.isEmpty() && fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class) instanceof WorkItemClient)
-			((WorkItemClient) fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).fireAttributeChanged(new com.ibm.team.workitem.client.WorkItemChangeEvent(copy.getWorkItem(), merged));
+		copy.fireChangedSince(local.getProperties());
 		copy.fireEvent("staleState", null); //$NON-NLS-1$
 	}
 }
