@@ -92,8 +92,11 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		WorkItemClient client = (WorkItemClient) fRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class);
 		// its enumeration attributes start with the default literals of their enumerations
 		for (com.ibm.team.workitem.common.model.IAttribute attribute : client.findAttributes(type.getProjectArea(), monitor))
-			if (workItem.hasAttribute(attribute) && client.resolveEnumeration(attribute, monitor) instanceof team.platform.stubs.internal.Enumeration)
-				item.setProperty(attribute.getIdentifier(), ((team.platform.stubs.internal.Enumeration<?>) client.resolveEnumeration(attribute, monitor)).getDefaultLiteral());
+			if (workItem.hasAttribute(attribute)) {
+				Object enumeration = client.resolveEnumeration(attribute, monitor);
+				if (enumeration instanceof team.platform.stubs.internal.Enumeration)
+					item.setProperty(attribute.getIdentifier(), ((team.platform.stubs.internal.Enumeration<?>) enumeration).getDefaultLiteral());
+			}
 		IWorkflowInfo workflow = client.findWorkflowInfo(workItem, monitor);
 		if (workflow != null && workflow.getAllStateIds().length > 0) {
 			Identifier<IState> first = workflow.getAllStateIds()[0];
