@@ -83,7 +83,8 @@ public class FullTextClient implements IFullTextClientLibrary {
 		return false;
 	}
 
-	private static String text(Object item) {
+	/** The text searched for an item: a work item's summary, description and comments, an attachment's name and description. */
+	public static String text(Object item) {
 		StringBuilder text = new StringBuilder();
 		if (item instanceof IWorkItem) {
 			IWorkItem workItem = (IWorkItem) item;

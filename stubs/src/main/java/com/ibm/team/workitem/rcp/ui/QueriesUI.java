@@ -64,17 +64,15 @@ public class QueriesUI {
 		String workItemType = com.ibm.team.workitem.common.model.IWorkItem.ITEM_TYPE.getNamespaceURI() + "." + com.ibm.team.workitem.common.model.IWorkItem.ITEM_TYPE.getName(); //$NON-NLS-1$
 		String[] scope = { workItemType, com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE.getNamespaceURI() + "." + com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE.getName() }; //$NON-NLS-1$
 		String summary = workItem.getHTMLSummary().getPlainText();
-		StringBuilder content = new StringBuilder(workItem.getHTMLDescription() == null ? "" : workItem.getHTMLDescription().getPlainText()); //$NON-NLS-1$
-		for (com.ibm.team.workitem.common.model.IComment comment : workItem.getComments().getContents())
-			content.append('\n').append(comment.getHTMLContent().getPlainText());
+		String text = team.platform.stubs.internal.FullTextClient.text(workItem);
 		com.ibm.team.repository.common.UUID[] context = { workItem.getProjectArea().getItemId() };
 		com.ibm.team.fulltext.client.IFullTextClientLibrary search = (com.ibm.team.fulltext.client.IFullTextClientLibrary) repository.getClientLibrary(com.ibm.team.fulltext.client.IFullTextClientLibrary.class);
 		java.util.List<com.ibm.team.repository.common.IItemHandle> results = new java.util.ArrayList<com.ibm.team.repository.common.IItemHandle>();
 		try {
 			com.ibm.team.fulltext.common.model.IScoredResult[] found = workItem.isNewItem()
-					? search.findDuplicate(summary, content.toString(), workItemType, scope, context, null)
+					? search.findDuplicate(text, "", workItemType, scope, context, null) //$NON-NLS-1$
 					: search.findDuplicate(new com.ibm.team.foundation.common.URIReference(summary, summary, workItemType, com.ibm.team.repository.common.Location.itemLocation(workItem, repository.getRepositoryURI()).toRelativeUri()),
-							summary, content.toString(), scope, context, null);
+							text, "", scope, context, null); //$NON-NLS-1$
 			for (com.ibm.team.fulltext.common.model.IScoredResult result : found)
 				if (com.ibm.team.repository.common.Location.location(result.getResult().getURI()).getItemHandle() instanceof com.ibm.team.workitem.common.model.IWorkItemHandle)
 					results.add((com.ibm.team.repository.common.IItemHandle) repository.store().current(com.ibm.team.repository.common.Location.location(result.getResult().getURI()).getItemHandle().getItemId()));
