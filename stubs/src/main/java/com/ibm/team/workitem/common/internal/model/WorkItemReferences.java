@@ -82,9 +82,7 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		if (reference instanceof com.ibm.team.links.internal.links.Reference) {
 			((com.ibm.team.links.internal.links.Reference) reference).setEndPoint(endPoint);
 			// as a loaded one, an added reference is in a link (of the end point's type, to the work item), stored on save
-			IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
-			String type = endPoint.getLinkType().getLinkTypeId();
-			((com.ibm.team.links.internal.links.Reference) reference).setLink(endPoint.isSource() ? Link.create(fRepository, type, reference, self) : Link.create(fRepository, type, self, reference));
+			((com.ibm.team.links.internal.links.Reference) reference).setLink(link(endPoint, reference));
 		}
 		list(fReferences, endPoint).add(reference);
 		list(fCreated, endPoint).add(reference);
@@ -161,16 +159,18 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 				if (reference.getLink() != null)
 					fRepository.store().delete((Link) reference.getLink());
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fCreated.entrySet())
-			for (IReference added : e.getValue()) {
-				IReference reference = upload(e.getKey(), added);
-				IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
-				String type = e.getKey().getLinkType().getLinkTypeId();
-				Link link = e.getKey().isSource() ? Link.create(fRepository, type, reference, self) : Link.create(fRepository, type, self, reference);
-				fCreatedLinks.add((ILink) fRepository.store().save(link));
-			}
+			for (IReference added : e.getValue())
+				fCreatedLinks.add((ILink) fRepository.store().save(link(e.getKey(), upload(e.getKey(), added))));
 		fCreated.clear();
 		fDeleted.clear();
 		load();
+	}
+
+	/** A link of the end point's type between the work item and the reference (from it, or to it under a source end point). */
+	private Link link(IEndPointDescriptor endPoint, IReference reference) {
+		IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
+		String type = endPoint.getLinkType().getLinkTypeId();
+		return endPoint.isSource() ? Link.create(fRepository, type, reference, self) : Link.create(fRepository, type, self, reference);
 	}
 
 	/**
