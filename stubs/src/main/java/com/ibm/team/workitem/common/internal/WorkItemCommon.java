@@ -49,15 +49,17 @@ public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCom
 
 	public List<IAttribute> findAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
 		List<IAttribute> result = new ArrayList<IAttribute>();
-		List<String> ids = new ArrayList<String>();
+		java.util.Set<String> ids = new java.util.HashSet<String>();
 		for (IAttribute attribute : fRepository.store().<IAttribute> all(team.platform.stubs.internal.Attribute.ITEM_TYPE))
-			if (attribute.getProjectArea().sameItemId(projectArea) && ids.add(attribute.getIdentifier()))
+			if (attribute.getProjectArea().sameItemId(projectArea)) {
+				ids.add(attribute.getIdentifier());
 				result.add(attribute);
+			}
 		// the custom attributes that the process configuration as saved declares (customAttributes data) and that have no attribute item yet get one
 		Element types = ProcessConfiguration.configurationData(specification(projectArea), "com.ibm.team.workitem.configuration.workItemTypes"); //$NON-NLS-1$
 		for (Element group : ProcessConfiguration.children(types, "customAttributes")) //$NON-NLS-1$
 			for (Element custom : ProcessConfiguration.children(group, "customAttribute")) //$NON-NLS-1$
-				if (!ids.contains(custom.getAttribute("id")) && ids.add(custom.getAttribute("id"))) //$NON-NLS-1$ //$NON-NLS-2$
+				if (ids.add(custom.getAttribute("id"))) //$NON-NLS-1$
 					result.add(declaredAttribute(projectArea, custom));
 		return result;
 	}
