@@ -29,10 +29,12 @@ public class Validators {
 		Element providers = ProcessConfiguration.configurationData(specification, "com.ibm.team.workitem.configuration.providers"); //$NON-NLS-1$
 		for (Element definition : ProcessConfiguration.children(types, "attributeDefinition")) { //$NON-NLS-1$
 			String attributeId = definition.getAttribute("id"); //$NON-NLS-1$
+			if (!event.affects(attributeId))
+				continue;
 			for (Element binding : ProcessConfiguration.children(definition, "validator")) //$NON-NLS-1$
 				for (Element group : ProcessConfiguration.children(providers, "validators")) //$NON-NLS-1$
 					for (Element validator : ProcessConfiguration.children(group, "validator")) //$NON-NLS-1$
-						if (event.affects(attributeId) && validator.getAttribute("id").equals(binding.getAttribute("providerId"))) //$NON-NLS-1$ //$NON-NLS-2$
+						if (validator.getAttribute("id").equals(binding.getAttribute("providerId"))) //$NON-NLS-1$ //$NON-NLS-2$
 							event.setValidationStatus(attributeId, validate(validator, ((com.ibm.team.repository.common.model.Auditable) workItem).getProperty(attributeId)));
 		}
 	}
