@@ -123,8 +123,10 @@ public class RestService implements ITeamRestServiceClient {
 			for (com.ibm.team.workitem.common.model.IComment c : workItem.getComments().getContents())
 				comments.append("<p><i>").append(escape(name(c.getCreator()))).append("</i>: ").append(c.getHTMLContent().getXMLText()).append("</p>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			row(rows, label, comments.toString());
-		} else if (p.getKind() != null && !override(p.getKind(), "").isEmpty()) { //$NON-NLS-1$
-			row(rows, label, override(p.getKind(), "")); //$NON-NLS-1$
+		} else if (p.getKind() != null) {
+			String placeholder = override(p.getKind(), ""); //$NON-NLS-1$
+			if (!placeholder.isEmpty())
+				row(rows, label, placeholder);
 		}
 	}
 
