@@ -85,13 +85,7 @@ public class WorkItemEditorRulesUITest {
 
 	/** The label with the text under the control. */
 	static Label label(Control control, String text) {
-		if (control instanceof Label && text.equals(((Label) control).getText()))
-			return (Label) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (label(child, text) != null)
-					return label(child, text);
-		return null;
+		return (Label) WorkItemEditorUITest.find(control, c -> c instanceof Label && text.equals(((Label) c).getText()));
 	}
 
 	/** The required marker beside the label of the attribute. */
@@ -256,13 +250,7 @@ public class WorkItemEditorRulesUITest {
 	}
 
 	private static org.eclipse.ui.forms.widgets.Hyperlink duplicatesLink(Control control) {
-		if (control instanceof org.eclipse.ui.forms.widgets.Hyperlink && ((org.eclipse.ui.forms.widgets.Hyperlink) control).getText()
-				.startsWith("Potential Duplicates")) // the title of the entry in the sample //$NON-NLS-1$
-			return (org.eclipse.ui.forms.widgets.Hyperlink) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (duplicatesLink(child) != null)
-					return duplicatesLink(child);
-		return null;
+		return (org.eclipse.ui.forms.widgets.Hyperlink) WorkItemEditorUITest.find(control, c -> c instanceof org.eclipse.ui.forms.widgets.Hyperlink
+				&& ((org.eclipse.ui.forms.widgets.Hyperlink) c).getText().startsWith("Potential Duplicates")); // the title of the entry in the sample //$NON-NLS-1$
 	}
 }

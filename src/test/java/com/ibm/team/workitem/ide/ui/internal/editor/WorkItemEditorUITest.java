@@ -95,16 +95,6 @@ public class WorkItemEditorUITest {
 		}
 	}
 
-	private static org.eclipse.swt.widgets.Text text(Control control) {
-		if (control instanceof org.eclipse.swt.widgets.Text)
-			return (org.eclipse.swt.widgets.Text) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (text(child) != null)
-					return text(child);
-		return null;
-	}
-
 	/** Presses the button of the next dialog that shows within 20 seconds. */
 	static void pressWhenShown(final String label) {
 		final Display display = Display.getCurrent();
@@ -126,12 +116,17 @@ public class WorkItemEditorUITest {
 	}
 
 	/** The first control of the type under the control (with the text, when one is given). */
-	static <T extends Control> T find(Control control, Class<T> type, String text) {
-		if (type.isInstance(control) && (text == null || text.equals(control instanceof Button ? ((Button) control).getText() : null)))
-			return type.cast(control);
+	public static <T extends Control> T find(Control control, Class<T> type, String text) {
+		return type.cast(find(control, c -> type.isInstance(c) && (text == null || text.equals(c instanceof Button ? ((Button) c).getText() : null))));
+	}
+
+	/** The first control under the control (itself first, then depth first) that passes the test. */
+	public static Control find(Control control, java.util.function.Predicate<Control> test) {
+		if (test.test(control))
+			return control;
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type, text);
+				Control found = find(child, test);
 				if (found != null)
 					return found;
 			}
@@ -243,25 +238,13 @@ public class WorkItemEditorUITest {
 
 	/** The combo under the control that offers the item. */
 	private static org.eclipse.swt.widgets.Combo combo(Control control, String item) {
-		if (control instanceof org.eclipse.swt.widgets.Combo && java.util.Arrays.asList(((org.eclipse.swt.widgets.Combo) control).getItems()).contains(item))
-			return (org.eclipse.swt.widgets.Combo) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (combo(child, item) != null)
-					return combo(child, item);
-		return null;
+		return (org.eclipse.swt.widgets.Combo) find(control, c -> c instanceof org.eclipse.swt.widgets.Combo && java.util.Arrays.asList(((org.eclipse.swt.widgets.Combo) c).getItems()).contains(item));
 	}
 
 	/** The text field or styled text under the control that shows the text. */
 	private static Control showing(Control control, String text) {
-		if (control instanceof org.eclipse.swt.widgets.Text && text.equals(((org.eclipse.swt.widgets.Text) control).getText())
-				|| control instanceof org.eclipse.swt.custom.StyledText && text.equals(((org.eclipse.swt.custom.StyledText) control).getText()))
-			return control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (showing(child, text) != null)
-					return showing(child, text);
-		return null;
+		return find(control, c -> c instanceof org.eclipse.swt.widgets.Text && text.equals(((org.eclipse.swt.widgets.Text) c).getText())
+				|| c instanceof org.eclipse.swt.custom.StyledText && text.equals(((org.eclipse.swt.custom.StyledText) c).getText()));
 	}
 
 	@Test
@@ -292,7 +275,7 @@ public class WorkItemEditorUITest {
 			public void run() {
 				for (Shell shell : display.getShells())
 					if (shell.getData() instanceof org.eclipse.jface.dialogs.InputDialog && !shell.isDisposed()) {
-						text(shell).setText(text);
+						find(shell, org.eclipse.swt.widgets.Text.class, null).setText(text);
 						find(shell, Button.class, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
 						return;
 					}

@@ -179,23 +179,11 @@ public class IntegrationActionsUITest {
 	}
 
 	private static Button button(Control control, String label) {
-		if (control instanceof Button && label.equals(((Button) control).getText()))
-			return (Button) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (button(child, label) != null)
-					return button(child, label);
-		return null;
+		return com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.find(control, Button.class, label);
 	}
 
 	private static Table table(Control control) {
-		if (control instanceof Table)
-			return (Table) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (table(child) != null)
-					return table(child);
-		return null;
+		return com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.find(control, Table.class, null);
 	}
 
 	private static void press(Shell shell, String label) {
