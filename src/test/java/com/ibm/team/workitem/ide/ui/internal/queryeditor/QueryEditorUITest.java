@@ -288,19 +288,35 @@ public class QueryEditorUITest {
 		QueryEditor editor = open(client.createQuery(open.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "By priority", null)); //$NON-NLS-1$
 		try {
 			QueryEditorConfiguration configuration = ((QueryEditorInput) editor.getEditorInput()).getConfiguration();
-			((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement().getLogicalRoot()
-					.add(new EditableAttributeExpression(attribute(configuration, IWorkItem.PRIORITY_PROPERTY), AttributeOperation.EQUALS));
+			// Low and High checked in a Priority condition
+			EditableAttributeExpression priority = new EditableAttributeExpression(attribute(configuration, IWorkItem.PRIORITY_PROPERTY), AttributeOperation.EQUALS);
+			for (String literal : new String[] { "priority.low", "priority.high" }) //$NON-NLS-1$ //$NON-NLS-2$
+				priority.addValue(com.ibm.team.workitem.common.model.Identifier.create(com.ibm.team.workitem.common.model.ILiteral.class, literal));
+			((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement().getLogicalRoot().add(priority);
 			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
 			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 4));
+			List<Text> filters = new ArrayList<Text>();
 			for (Text filter : find(conditions, Text.class))
 				if (com.ibm.team.workitem.ide.ui.internal.queryeditor.control.Messages.TableViewerControl_TYPE_FILTER_TEXT.equals(filter.getMessage()))
-					filter.setText("Med"); //$NON-NLS-1$
+					filters.add(filter);
+			for (Text filter : filters)
+				filter.setText("Med"); //$NON-NLS-1$
 			List<String> shown = new ArrayList<String>();
 			for (org.eclipse.swt.widgets.Table table : find(conditions, org.eclipse.swt.widgets.Table.class))
 				for (org.eclipse.swt.widgets.TableItem item : table.getItems())
 					shown.add(item.getText());
 			assertTrue(shown.contains("Medium")); //$NON-NLS-1$
 			assertFalse(shown.contains("High")); //$NON-NLS-1$
+			// cleared again, the checked values show checked
+			for (Text filter : filters)
+				filter.setText(""); //$NON-NLS-1$
+			List<String> checked = new ArrayList<String>();
+			for (org.eclipse.swt.widgets.Table table : find(conditions, org.eclipse.swt.widgets.Table.class))
+				for (org.eclipse.swt.widgets.TableItem item : table.getItems())
+					if (item.getChecked())
+						checked.add(item.getText());
+			assertTrue(checked.containsAll(java.util.Arrays.asList("Low", "High"))); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(checked.contains("Medium")); //$NON-NLS-1$
 		} finally {
 			page().closeEditor(editor, false);
 		}

@@ -118,7 +118,7 @@ public class EnumerationListControl extends AttributeListControl {
      */
     protected void refresh() {        
         fFilter.setExcludedElements(this.getSelectedElements());
-        getCheckBoxTableViewer().refresh();
+        super.refresh();
     }
 
     protected void setSelectedElements(Object[] selection) {
