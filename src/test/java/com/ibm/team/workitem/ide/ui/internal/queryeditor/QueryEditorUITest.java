@@ -286,27 +286,40 @@ public class QueryEditorUITest {
 		IQueryDescriptor open = stored("Open Defects"); //$NON-NLS-1$
 		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
 		QueryEditor editor = open(client.createQuery(open.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "By priority", null)); //$NON-NLS-1$
+		java.util.function.Consumer<RuntimeException> logged = Display.getCurrent().getRuntimeExceptionHandler();
 		try {
 			QueryEditorConfiguration configuration = ((QueryEditorInput) editor.getEditorInput()).getConfiguration();
-			// Low and High checked in a Priority condition
+			// Low and High checked in a Priority condition, Core in a Filed Against condition
 			EditableAttributeExpression priority = new EditableAttributeExpression(attribute(configuration, IWorkItem.PRIORITY_PROPERTY), AttributeOperation.EQUALS);
 			for (String literal : new String[] { "priority.low", "priority.high" }) //$NON-NLS-1$ //$NON-NLS-2$
 				priority.addValue(com.ibm.team.workitem.common.model.Identifier.create(com.ibm.team.workitem.common.model.ILiteral.class, literal));
+			EditableAttributeExpression category = new EditableAttributeExpression(attribute(configuration, IWorkItem.CATEGORY_PROPERTY), AttributeOperation.EQUALS);
+			for (com.ibm.team.workitem.common.model.ICategory core : repository().store().<com.ibm.team.workitem.common.model.ICategory> all(com.ibm.team.workitem.common.model.ICategory.ITEM_TYPE))
+				if ("Core".equals(core.getName())) //$NON-NLS-1$
+					category.addValue(core);
 			((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement().getLogicalRoot().add(priority);
+			((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement().getLogicalRoot().add(category);
 			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
-			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 4));
+			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 4) && !find(conditions, org.eclipse.swt.widgets.Tree.class).isEmpty());
 			List<Text> filters = new ArrayList<Text>();
 			for (Text filter : find(conditions, Text.class))
 				if (com.ibm.team.workitem.ide.ui.internal.queryeditor.control.Messages.TableViewerControl_TYPE_FILTER_TEXT.equals(filter.getMessage()))
 					filters.add(filter);
+			// an exception of a filter's listener fails the test instead of going to the log
+			Display.getCurrent().setRuntimeExceptionHandler(e -> { throw e; });
 			for (Text filter : filters)
-				filter.setText("Med"); //$NON-NLS-1$
+				filter.setText(find(filter.getParent(), org.eclipse.swt.widgets.Tree.class).isEmpty() ? "Med" : "Doc"); //$NON-NLS-1$ //$NON-NLS-2$
 			List<String> shown = new ArrayList<String>();
 			for (org.eclipse.swt.widgets.Table table : find(conditions, org.eclipse.swt.widgets.Table.class))
 				for (org.eclipse.swt.widgets.TableItem item : table.getItems())
 					shown.add(item.getText());
+			for (org.eclipse.swt.widgets.Tree tree : find(conditions, org.eclipse.swt.widgets.Tree.class))
+				for (org.eclipse.swt.widgets.TreeItem item : tree.getItems())
+					shown.add(item.getText());
 			assertTrue(shown.contains("Medium")); //$NON-NLS-1$
 			assertFalse(shown.contains("High")); //$NON-NLS-1$
+			assertTrue(shown.contains("Documentation")); //$NON-NLS-1$
+			assertFalse(shown.contains("Core")); //$NON-NLS-1$
 			// cleared again, the checked values show checked
 			for (Text filter : filters)
 				filter.setText(""); //$NON-NLS-1$
@@ -318,6 +331,7 @@ public class QueryEditorUITest {
 			assertTrue(checked.containsAll(java.util.Arrays.asList("Low", "High"))); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(checked.contains("Medium")); //$NON-NLS-1$
 		} finally {
+			Display.getCurrent().setRuntimeExceptionHandler(logged);
 			page().closeEditor(editor, false);
 		}
 	}
