@@ -138,6 +138,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			com.ibm.team.process.common.advice.IOperationReport report = () -> infos;
 			DetailedStatus status = DetailedStatus.createFromException(infos.get(0).getSummary(), new com.ibm.team.process.common.advice.TeamOperationCanceledException(infos.get(0).getSummary(), report));
 			status.setOperationReport(report);
+			team.platform.stubs.internal.ui.OperationAdviceView.refused(report);
 			for (WorkItemWorkingCopy copy : workingCopies)
 				copy.fireEvent("saveCanceled", status); //$NON-NLS-1$
 			return status;

@@ -128,6 +128,30 @@ public class WorkItemEditorRulesUITest {
 		for (org.eclipse.ui.forms.IMessage message : fEditor.getHeaderForm().getForm().getForm().getChildrenMessages())
 			messages.add(message.getMessage());
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("'Severity' is required.", "'Priority' is read only.")), messages); //$NON-NLS-1$ //$NON-NLS-2$
+		// the header's link opens the view of the report, one row (severity, message) a problem
+		org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+		enter.character = '\r';
+		org.eclipse.jface.dialogs.ErrorDialog.AUTOMATED_MODE = true; // a view that can't be opened fails the test, not waits on its error dialog
+		try {
+			WorkItemEditorUITest.find(fEditor.getHeaderForm().getForm().getForm().getHead(), org.eclipse.ui.forms.widgets.Hyperlink.class, null).notifyListeners(org.eclipse.swt.SWT.KeyDown, enter);
+		} finally {
+			org.eclipse.jface.dialogs.ErrorDialog.AUTOMATED_MODE = false;
+		}
+		org.eclipse.ui.IViewPart advice = fPage.findView("com.ibm.team.process.operationAdviceView"); //$NON-NLS-1$
+		assertTrue("the view of the report opens", advice != null); //$NON-NLS-1$
+		try {
+			org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((org.eclipse.jface.viewers.Viewer) advice.getSite().getSelectionProvider()).getControl();
+			java.util.Set<String> rows = new java.util.HashSet<String>();
+			for (org.eclipse.swt.widgets.TableItem row : table.getItems())
+				rows.add(row.getText(0) + " " + row.getText(1)); //$NON-NLS-1$
+			assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Error 'Severity' is required.", "Error 'Priority' is read only.")), rows); //$NON-NLS-1$ //$NON-NLS-2$
+			// a later refused save replaces them
+			workItem.setValue(client.findAttribute(workItem.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null), workItem(6).getPriority());
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the report of the later save", () -> table.getItemCount() == 1 && table.getItem(0).getText(1).equals("'Severity' is required.")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			fPage.hideView(advice);
+		}
 	}
 
 	@Test
