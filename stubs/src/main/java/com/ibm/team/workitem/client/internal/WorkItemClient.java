@@ -139,41 +139,107 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		return result;
 	}
 
-	/** A table of the properties whose values differ between the two states (all set ones for the first). */
+	/**
+	 * A table of the attributes whose values, as the editor shows them, differ between the two
+	 * states (all set ones for the first), each by its display name (a property that is no
+	 * attribute by its name); of the comments, the new ones by their text.
+	 */
 	private String changes(com.ibm.team.repository.common.model.Auditable before, com.ibm.team.repository.common.model.Auditable after) {
 		java.util.Set<String> names = new java.util.TreeSet<String>(after.getProperties().keySet());
 		if (before != null)
 			names.addAll(before.getProperties().keySet());
+		com.ibm.team.workitem.common.model.IWorkItem workItem = (com.ibm.team.workitem.common.model.IWorkItem) after;
+		java.util.Map<String, IAttribute> attributes = new java.util.HashMap<String, IAttribute>();
+		try {
+			for (IAttribute attribute : findAttributes(workItem.getProjectArea(), null))
+				attributes.put(attribute.getIdentifier(), attribute);
+		} catch (TeamRepositoryException e) {
+			// without the attributes the properties go by their names
+		}
 		StringBuilder html = new StringBuilder("<table class=\"changes\"><tr><th>Attribute</th><th>Old Value</th><th>New Value</th></tr>"); //$NON-NLS-1$
 		for (String name : names) {
 			if (name.equals("modified") || name.equals("modifiedBy")) //$NON-NLS-1$ //$NON-NLS-2$
 				continue;
 			Object oldValue = before == null ? null : before.getProperty(name);
 			Object newValue = after.getProperty(name);
-			if (java.util.Objects.equals(oldValue, newValue))
+			if (name.equals(com.ibm.team.workitem.common.model.IWorkItem.COMMENTS_PROPERTY) && newValue instanceof java.util.Collection) {
+				java.util.List<Object> added = new java.util.ArrayList<Object>((java.util.Collection<?>) newValue);
+				if (oldValue instanceof java.util.Collection)
+					added.removeAll((java.util.Collection<?>) oldValue);
+				oldValue = null;
+				newValue = added;
+			}
+			IAttribute attribute = attributes.get(name);
+			String oldText = label(oldValue, attribute, workItem);
+			String newText = label(newValue, attribute, workItem);
+			if (oldText.equals(newText))
 				continue;
-			html.append("<tr><td>").append(escape(name)).append("</td><td>").append(escape(label(oldValue))) //$NON-NLS-1$ //$NON-NLS-2$
-					.append("</td><td>").append(escape(label(newValue))).append("</td></tr>"); //$NON-NLS-1$ //$NON-NLS-2$
+			String label = attribute != null ? attribute.getDisplayName() : name.equals(com.ibm.team.workitem.common.model.IWorkItem.COMMENTS_PROPERTY) ? "Comments" : name; //$NON-NLS-1$
+			html.append("<tr><td>").append(escape(label)).append("</td><td>").append(escape(oldText)) //$NON-NLS-1$ //$NON-NLS-2$
+					.append("</td><td>").append(escape(newText)).append("</td></tr>"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return html.append("</table>").toString(); //$NON-NLS-1$
 	}
 
-	/** The name (or summary, or label) of an item value, else the value's text. */
-	private String label(Object value) {
+	/**
+	 * A value of the attribute as the editor shows it: a category by its path, the name (or
+	 * summary, or label) of another item, the name the process configuration gives an identifier,
+	 * a text without its markup, a comment by its text, a date in the editor's format, an approval
+	 * by its name or approver and state; else the value's text.
+	 */
+	private String label(Object value, IAttribute attribute, com.ibm.team.workitem.common.model.IWorkItem workItem) {
 		if (value instanceof com.ibm.team.repository.common.IItemHandle) {
 			com.ibm.team.repository.common.model.Auditable item = fRepository.store().current(((com.ibm.team.repository.common.IItemHandle) value).getItemId());
+			if (item instanceof com.ibm.team.workitem.common.model.ICategory)
+				return com.ibm.team.workitem.common.internal.util.CategoriesHelper.getHierarchicalName(((com.ibm.team.workitem.common.model.ICategory) item).getCategoryId());
 			for (String property : new String[] { "name", "summary", "label" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				if (item != null && item.getProperty(property) != null)
-					return String.valueOf(item.getProperty(property));
+					return label(item.getProperty(property), null, workItem);
 			}
 		}
 		if (value instanceof java.util.Collection) {
 			StringBuilder text = new StringBuilder();
 			for (Object element : (java.util.Collection<?>) value)
-				text.append(text.length() == 0 ? "" : ", ").append(label(element)); //$NON-NLS-1$ //$NON-NLS-2$
+				text.append(text.length() == 0 ? "" : ", ").append(label(element, attribute, workItem)); //$NON-NLS-1$ //$NON-NLS-2$
 			return text.toString();
 		}
-		return value == null ? "" : String.valueOf(value); //$NON-NLS-1$
+		if (value instanceof com.ibm.team.foundation.common.text.XMLString)
+			return ((com.ibm.team.foundation.common.text.XMLString) value).getPlainText();
+		if (value instanceof com.ibm.team.workitem.common.model.IComment)
+			return ((com.ibm.team.workitem.common.model.IComment) value).getHTMLContent().getPlainText();
+		if (value instanceof java.util.Date)
+			return com.ibm.icu.text.DateFormat.getDateTimeInstance(com.ibm.icu.text.DateFormat.MEDIUM, com.ibm.icu.text.DateFormat.SHORT).format((java.util.Date) value);
+		if (value instanceof com.ibm.team.workitem.common.model.IApprovalDescriptor)
+			return ((com.ibm.team.workitem.common.model.IApprovalDescriptor) value).getName();
+		if (value instanceof com.ibm.team.workitem.common.model.IApproval)
+			return label(((com.ibm.team.workitem.common.model.IApproval) value).getApprover(), null, workItem) + ": " //$NON-NLS-1$
+					+ com.ibm.team.workitem.common.model.WorkItemApprovals.getState(((com.ibm.team.workitem.common.model.IApproval) value).getStateIdentifier()).getDisplayName();
+		String name = attribute == null || value == null ? null : name(value, attribute, workItem);
+		return name != null ? name : value == null ? "" : String.valueOf(value); //$NON-NLS-1$
+	}
+
+	/** The name that the process configuration gives a value of the attribute: a state, a resolution, a work item type or a literal of its enumeration; else null. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private String name(Object value, IAttribute attribute, com.ibm.team.workitem.common.model.IWorkItem workItem) {
+		try {
+			String id = attribute.getIdentifier();
+			if (value instanceof String) {
+				com.ibm.team.workitem.common.model.IWorkItemType type = id.equals(com.ibm.team.workitem.common.model.IWorkItem.TYPE_PROPERTY) ? findWorkItemType(attribute.getProjectArea(), (String) value, null) : null;
+				return type == null ? null : type.getDisplayName();
+			}
+			if (!(value instanceof com.ibm.team.workitem.common.model.Identifier))
+				return null;
+			if (id.equals(com.ibm.team.workitem.common.model.IWorkItem.STATE_PROPERTY) || id.equals(com.ibm.team.workitem.common.model.IWorkItem.RESOLUTION_PROPERTY)) {
+				com.ibm.team.workitem.common.workflow.IWorkflowInfo workflow = findWorkflowInfo(workItem, null);
+				return workflow == null ? null : id.equals(com.ibm.team.workitem.common.model.IWorkItem.STATE_PROPERTY) ? workflow.getStateName((com.ibm.team.workitem.common.model.Identifier) value)
+						: workflow.getResolutionName((com.ibm.team.workitem.common.model.Identifier) value);
+			}
+			IEnumeration<?> enumeration = enumeration(attribute.getProjectArea(), attribute.getAttributeType());
+			ILiteral literal = enumeration == null ? null : enumeration.findEnumerationLiteral((com.ibm.team.workitem.common.model.Identifier<? extends ILiteral>) value, true);
+			return literal == null ? null : literal.getName();
+		} catch (TeamRepositoryException e) {
+			return null;
+		}
 	}
 
 	private static String escape(String text) {

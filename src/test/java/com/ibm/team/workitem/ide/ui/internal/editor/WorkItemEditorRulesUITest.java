@@ -185,7 +185,7 @@ public class WorkItemEditorRulesUITest {
 		IWorkItem before = workItem(6);
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		IAttribute priority = client.findAttribute(before.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null);
-		setPriority(client, priority, workItem(1).getPriority()); // a change saved elsewhere
+		setPriority(client, priority, workItem(1).getPriority(), "Raised for the release."); // a change saved elsewhere //$NON-NLS-1$
 		try {
 			open(6);
 			fEditor.setActivePage("com.ibm.team.workitem.tab.history"); //$NON-NLS-1$
@@ -194,7 +194,9 @@ public class WorkItemEditorRulesUITest {
 			waitFor("the history", () -> tree.getItemCount() > 1 && tree.getItem(0).getText().contains("Alice Adams: ")); //$NON-NLS-1$ //$NON-NLS-2$
 			org.eclipse.swt.widgets.TreeItem change = tree.getItem(0);
 			assertTrue("a change shows its lines", change.getExpanded()); //$NON-NLS-1$
-			assertTrue(java.util.Arrays.stream(change.getItems()).anyMatch(line -> line.getText().matches("internalPriority\\s+priority.medium\\s+priority.high"))); //$NON-NLS-1$
+			// by display names and the values as the editor shows them, the new comment by its text, no line for what did not change
+			assertEquals(java.util.Arrays.asList("Attribute Old Value New Value", "Comments Raised for the release.", "Priority Medium High"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					java.util.Arrays.stream(change.getItems()).map(line -> line.getText().trim().replaceAll("\\s+", " ")).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$ //$NON-NLS-2$
 			// the hover of the remote changes since the state before
 			Label banner = new Label(fEditor.getHeaderForm().getForm(), org.eclipse.swt.SWT.NONE);
 			new com.ibm.team.workitem.ide.ui.internal.editor.part.RemoteChangesTooltipSupport(banner) {
@@ -204,20 +206,22 @@ public class WorkItemEditorRulesUITest {
 				}
 			};
 			banner.notifyListeners(org.eclipse.swt.SWT.MouseHover, new org.eclipse.swt.widgets.Event());
-			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("priority.high")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\ninternalPriority\\s+priority.medium\\s+priority.high(\n.*)?")); //$NON-NLS-1$
+			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("High")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\nPriority\\s+Medium\\s+High(\n.*)?")); //$NON-NLS-1$
 			banner.dispose();
 		} finally {
-			setPriority(client, priority, before.getPriority());
+			setPriority(client, priority, before.getPriority(), null);
 		}
 	}
 
-	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value) throws Exception {
+	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value, String comment) throws Exception {
 		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
 		client.getWorkItemWorkingCopyManager().connect(handle, IWorkItem.FULL_PROFILE, null);
 		try {
 			com.ibm.team.workitem.client.WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(handle);
 			copy.getWorkItem().setValue(priority, value);
+			if (comment != null)
+				copy.getWorkItem().getComments().append(copy.getWorkItem().getComments().createComment(repository().loggedInContributor(), com.ibm.team.foundation.common.text.XMLString.createFromPlainText(comment)));
 			assertTrue(copy.save(null).isOK());
 		} finally {
 			client.getWorkItemWorkingCopyManager().disconnect(handle);
