@@ -141,8 +141,9 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 
 	/**
 	 * A table of the attributes whose values, as the editor shows them, differ between the two
-	 * states (all set ones for the first), each by its display name (a property that is no
-	 * attribute by its name); of the comments, the new ones by their text.
+	 * states (all set ones for the first), each by its display name (the comments and approvals,
+	 * which are no attributes, by those words, another property by its name; not the ids of the
+	 * custom attributes, whose values have their own lines); of the comments, the new ones by their text.
 	 */
 	private String changes(com.ibm.team.repository.common.model.Auditable before, com.ibm.team.repository.common.model.Auditable after) {
 		java.util.Set<String> names = new java.util.TreeSet<String>(after.getProperties().keySet());
@@ -158,7 +159,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		}
 		StringBuilder html = new StringBuilder("<table class=\"changes\"><tr><th>Attribute</th><th>Old Value</th><th>New Value</th></tr>"); //$NON-NLS-1$
 		for (String name : names) {
-			if (name.equals("modified") || name.equals("modifiedBy")) //$NON-NLS-1$ //$NON-NLS-2$
+			if (name.equals("modified") || name.equals("modifiedBy") || name.equals(com.ibm.team.workitem.common.model.IWorkItem.CUSTOM_ATTRIBUTES_PROPERTY)) //$NON-NLS-1$ //$NON-NLS-2$
 				continue;
 			Object oldValue = before == null ? null : before.getProperty(name);
 			Object newValue = after.getProperty(name);
@@ -174,7 +175,8 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 			String newText = label(newValue, attribute, workItem);
 			if (oldText.equals(newText))
 				continue;
-			String label = attribute != null ? attribute.getDisplayName() : name.equals(com.ibm.team.workitem.common.model.IWorkItem.COMMENTS_PROPERTY) ? "Comments" : name; //$NON-NLS-1$
+			String label = attribute != null ? attribute.getDisplayName() : name.equals(com.ibm.team.workitem.common.model.IWorkItem.COMMENTS_PROPERTY) ? "Comments" //$NON-NLS-1$
+					: name.equals(com.ibm.team.workitem.common.model.IWorkItem.APPROVALS_PROPERTY) || name.equals(com.ibm.team.workitem.common.model.IWorkItem.APPROVAL_DESCRIPTORS_PROPERTY) ? "Approvals" : name; //$NON-NLS-1$
 			html.append("<tr><td>").append(escape(label)).append("</td><td>").append(escape(oldText)) //$NON-NLS-1$ //$NON-NLS-2$
 					.append("</td><td>").append(escape(newText)).append("</td></tr>"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
