@@ -128,6 +128,30 @@ public class WorkItemEditorRulesUITest {
 		for (org.eclipse.ui.forms.IMessage message : fEditor.getHeaderForm().getForm().getForm().getChildrenMessages())
 			messages.add(message.getMessage());
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("'Severity' is required.", "'Priority' is read only.")), messages); //$NON-NLS-1$ //$NON-NLS-2$
+		// the header's link opens the view of the report, one row (severity, message) a problem
+		org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+		enter.character = '\r';
+		org.eclipse.jface.dialogs.ErrorDialog.AUTOMATED_MODE = true; // a view that can't be opened fails the test, not waits on its error dialog
+		try {
+			WorkItemEditorUITest.find(fEditor.getHeaderForm().getForm().getForm().getHead(), org.eclipse.ui.forms.widgets.Hyperlink.class, null).notifyListeners(org.eclipse.swt.SWT.KeyDown, enter);
+		} finally {
+			org.eclipse.jface.dialogs.ErrorDialog.AUTOMATED_MODE = false;
+		}
+		org.eclipse.ui.IViewPart advice = fPage.findView("com.ibm.team.process.operationAdviceView"); //$NON-NLS-1$
+		assertTrue("the view of the report opens", advice != null); //$NON-NLS-1$
+		try {
+			org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((org.eclipse.jface.viewers.Viewer) advice.getSite().getSelectionProvider()).getControl();
+			java.util.Set<String> rows = new java.util.HashSet<String>();
+			for (org.eclipse.swt.widgets.TableItem row : table.getItems())
+				rows.add(row.getText(0) + " " + row.getText(1)); //$NON-NLS-1$
+			assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Error 'Severity' is required.", "Error 'Priority' is read only.")), rows); //$NON-NLS-1$ //$NON-NLS-2$
+			// a later refused save replaces them
+			workItem.setValue(client.findAttribute(workItem.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null), workItem(6).getPriority());
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the report of the later save", () -> table.getItemCount() == 1 && table.getItem(0).getText(1).equals("'Severity' is required.")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			fPage.hideView(advice);
+		}
 	}
 
 	@Test
@@ -161,7 +185,7 @@ public class WorkItemEditorRulesUITest {
 		IWorkItem before = workItem(6);
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		IAttribute priority = client.findAttribute(before.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null);
-		setPriority(client, priority, workItem(1).getPriority()); // a change saved elsewhere
+		setPriority(client, priority, workItem(1).getPriority(), "Raised for the release."); // a change saved elsewhere //$NON-NLS-1$
 		try {
 			open(6);
 			fEditor.setActivePage("com.ibm.team.workitem.tab.history"); //$NON-NLS-1$
@@ -170,7 +194,9 @@ public class WorkItemEditorRulesUITest {
 			waitFor("the history", () -> tree.getItemCount() > 1 && tree.getItem(0).getText().contains("Alice Adams: ")); //$NON-NLS-1$ //$NON-NLS-2$
 			org.eclipse.swt.widgets.TreeItem change = tree.getItem(0);
 			assertTrue("a change shows its lines", change.getExpanded()); //$NON-NLS-1$
-			assertTrue(java.util.Arrays.stream(change.getItems()).anyMatch(line -> line.getText().matches("internalPriority\\s+priority.medium\\s+priority.high"))); //$NON-NLS-1$
+			// by display names and the values as the editor shows them, the new comment by its text, no line for what did not change
+			assertEquals(java.util.Arrays.asList("Attribute Old Value New Value", "Comments Raised for the release.", "Priority Medium High"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					java.util.Arrays.stream(change.getItems()).map(line -> line.getText().trim().replaceAll("\\s+", " ")).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$ //$NON-NLS-2$
 			// the hover of the remote changes since the state before
 			Label banner = new Label(fEditor.getHeaderForm().getForm(), org.eclipse.swt.SWT.NONE);
 			new com.ibm.team.workitem.ide.ui.internal.editor.part.RemoteChangesTooltipSupport(banner) {
@@ -180,20 +206,22 @@ public class WorkItemEditorRulesUITest {
 				}
 			};
 			banner.notifyListeners(org.eclipse.swt.SWT.MouseHover, new org.eclipse.swt.widgets.Event());
-			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("priority.high")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\ninternalPriority\\s+priority.medium\\s+priority.high(\n.*)?")); //$NON-NLS-1$
+			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("High")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\nPriority\\s+Medium\\s+High(\n.*)?")); //$NON-NLS-1$
 			banner.dispose();
 		} finally {
-			setPriority(client, priority, before.getPriority());
+			setPriority(client, priority, before.getPriority(), null);
 		}
 	}
 
-	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value) throws Exception {
+	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value, String comment) throws Exception {
 		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
 		client.getWorkItemWorkingCopyManager().connect(handle, IWorkItem.FULL_PROFILE, null);
 		try {
 			com.ibm.team.workitem.client.WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(handle);
 			copy.getWorkItem().setValue(priority, value);
+			if (comment != null)
+				copy.getWorkItem().getComments().append(copy.getWorkItem().getComments().createComment(repository().loggedInContributor(), com.ibm.team.foundation.common.text.XMLString.createFromPlainText(comment)));
 			assertTrue(copy.save(null).isOK());
 		} finally {
 			client.getWorkItemWorkingCopyManager().disconnect(handle);
