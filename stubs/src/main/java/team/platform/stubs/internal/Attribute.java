@@ -46,6 +46,8 @@ public class Attribute extends Auditable implements IAttribute {
 	}
 
 	public Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		if ("decimal".equals(getAttributeType())) //$NON-NLS-1$
+			return java.math.BigDecimal.ZERO; // a decimal is never without a number
 		com.ibm.team.workitem.common.IWorkItemCommon common = (com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
 		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
 		return enumeration instanceof Enumeration ? ((Enumeration<?>) enumeration).getNullLiteral() : null;

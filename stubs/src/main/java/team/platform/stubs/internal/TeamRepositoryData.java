@@ -308,6 +308,7 @@ public final class TeamRepositoryData {
 		switch (type) {
 		case "integer": return Integer.valueOf(text); //$NON-NLS-1$
 		case "long": case "duration": return Long.valueOf(text); //$NON-NLS-1$ //$NON-NLS-2$
+		case "decimal": return new java.math.BigDecimal(text); //$NON-NLS-1$
 		case "boolean": return Boolean.valueOf(text); //$NON-NLS-1$
 		case "timestamp": return date(text); //$NON-NLS-1$
 		case "html": case "mediumHtml": case "smallHtml": return XMLString.createFromXMLText(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

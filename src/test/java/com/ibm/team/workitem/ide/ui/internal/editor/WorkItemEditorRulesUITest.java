@@ -37,9 +37,9 @@ import team.platform.stubs.internal.ProjectArea;
  * from its start, a save against them is refused with the report of their advisors, and the
  * validators of the process configuration give the status of a change (job 2.2); the History tab
  * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
- * custom attribute of the work item's type (job 2.1); a change of the type lays the editor out for
- * the new type (job 1.1); Find Potential Duplicates lists what the quick information counts (job
- * 1.16).
+ * custom attribute of the work item's type, a decimal one never set included, and keeps a decimal
+ * entered (jobs 2.1, 7.1); a change of the type lays the editor out for the new type (job 1.1);
+ * Find Potential Duplicates lists what the quick information counts (job 1.16).
  */
 public class WorkItemEditorRulesUITest {
 
@@ -203,17 +203,32 @@ public class WorkItemEditorRulesUITest {
 	@Test
 	public void customTabShowsEveryCustomAttributeOfTheType() throws Exception {
 		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", //$NON-NLS-1$
-				"<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/><customAttribute id=\"notes\" name=\"Notes\" type=\"smallHtml\"/>")); //$NON-NLS-1$
+				"<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/><customAttribute id=\"notes\" name=\"Notes\" type=\"smallHtml\"/>" //$NON-NLS-1$
+						+ "<customAttribute id=\"hours\" name=\"Hours\" type=\"decimal\"/>")); //$NON-NLS-1$
 		open(6); // a defect with no custom attribute value
 		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 		Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
 		assertTrue("the type's custom attribute", label(custom, "Customer:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue("the (small HTML) custom attribute just added to the type", label(custom, "Notes:") != null); //$NON-NLS-1$ //$NON-NLS-2$
-		// the attribute goes with the configuration that declared it
+		// a decimal never set shows its null value; one entered is saved and shown after reopening
+		org.eclipse.swt.widgets.Text hours = WorkItemEditorUITest.find(field(custom, "Hours"), org.eclipse.swt.widgets.Text.class, null); //$NON-NLS-1$
+		assertEquals("0", hours.getText()); //$NON-NLS-1$
+		hours.setText("2.5"); //$NON-NLS-1$
+		hours.notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event());
+		fEditor.doSave(new NullProgressMonitor());
+		waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
+		fPage.closeEditor(fEditor, false);
+		open(6);
+		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+		Control reopened = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+		assertEquals("2.5", WorkItemEditorUITest.find(field(reopened, "Hours"), org.eclipse.swt.widgets.Text.class, null).getText()); //$NON-NLS-1$ //$NON-NLS-2$
+		// the attributes go with the configuration that declared them
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		com.ibm.team.workitem.common.model.IAttributeHandle notes = client.findAttribute(workItem(6).getProjectArea(), "notes", null); //$NON-NLS-1$
+		com.ibm.team.workitem.common.model.IAttributeHandle decimal = client.findAttribute(workItem(6).getProjectArea(), "hours", null); //$NON-NLS-1$
 		setSpecification(fSpecification);
 		((TeamRepository) repository()).store().delete(notes);
+		((TeamRepository) repository()).store().delete(decimal);
 	}
 
 	@Test

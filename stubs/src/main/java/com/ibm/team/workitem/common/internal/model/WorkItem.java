@@ -216,6 +216,8 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 		Object value = getProperty(attribute.getIdentifier());
 		if (value == null && com.ibm.team.workitem.common.model.AttributeTypes.isItemListAttributeType(attribute.getAttributeType()))
 			return getListProperty(attribute.getIdentifier()); // a list attribute without values: the empty list
+		if (value == null && "decimal".equals(attribute.getAttributeType())) //$NON-NLS-1$
+			return java.math.BigDecimal.ZERO; // a decimal attribute never set: its null value
 		if (TAGS_PROPERTY.equals(attribute.getIdentifier()))
 			return getTags2(); // the tags attribute's value is the list of tags
 		return value instanceof XMLString ? ((XMLString) value).getXMLText() : value;

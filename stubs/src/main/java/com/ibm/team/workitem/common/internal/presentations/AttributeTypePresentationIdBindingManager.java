@@ -14,6 +14,7 @@ public class AttributeTypePresentationIdBindingManager {
 		DEFAULT_KINDS.put("html", k + "html"); //$NON-NLS-1$ //$NON-NLS-2$
 		DEFAULT_KINDS.put("integer", k + "integer"); //$NON-NLS-1$ //$NON-NLS-2$
 		DEFAULT_KINDS.put("long", k + "long"); //$NON-NLS-1$ //$NON-NLS-2$
+		DEFAULT_KINDS.put("decimal", k + "decimal"); //$NON-NLS-1$ //$NON-NLS-2$
 		DEFAULT_KINDS.put("boolean", k + "boolean"); //$NON-NLS-1$ //$NON-NLS-2$
 		DEFAULT_KINDS.put("timestamp", k + "timestamp"); //$NON-NLS-1$ //$NON-NLS-2$
 		DEFAULT_KINDS.put("contributor", k + "contributor"); //$NON-NLS-1$ //$NON-NLS-2$
