@@ -65,6 +65,8 @@ public class Attribute extends Auditable implements IAttribute {
 			com.ibm.team.process.common.IDevelopmentLine line = common.findDevelopmentLine(workItem.getProjectArea(), monitor);
 			return line == null ? new Object[0] : com.ibm.team.workitem.common.internal.util.IterationsHelper.findIterations(auditableCommon, line, com.ibm.team.workitem.common.model.ItemProfile.createFullProfile(com.ibm.team.process.common.IIteration.ITEM_TYPE), false, monitor).toArray();
 		}
+		if ("deliverable".equals(getAttributeType())) // the releases of the project area, archived ones aside //$NON-NLS-1$
+			return ((com.ibm.team.workitem.client.IWorkItemClient) common).findDeliverablesByProjectArea(getProjectArea(), false, null, monitor).toArray();
 		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
 		if (enumeration == null)
 			return new Object[0];

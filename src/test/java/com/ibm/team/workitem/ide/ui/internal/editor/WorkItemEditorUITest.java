@@ -54,8 +54,8 @@ import team.platform.stubs.internal.TeamRepositoryData;
 /**
  * Runs in the IDE on the sample data: a work item opens in the work item editor through the
  * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
- * editor dirty, saving writes the summary and a new comment to the repository, revert drops
- * unsaved changes (job 1.2); Find All and Remove Occurrences of the Edit menu mark the occurrences
+ * editor dirty, saving writes the summary, a new comment and a release picked in Found In (of the
+ * releases the combo offers) to the repository, revert drops unsaved changes (job 1.2); Find All and Remove Occurrences of the Edit menu mark the occurrences
  * and take the marks away (job 1.5).
  */
 public class WorkItemEditorUITest {
@@ -189,7 +189,15 @@ public class WorkItemEditorUITest {
 		int comments = saved(handle).getComments().getContents().length;
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		com.ibm.team.workitem.common.model.IAttribute tags = client.findAttribute(workItem(6).getProjectArea(), IWorkItem.TAGS_PROPERTY, null);
+		com.ibm.team.workitem.common.model.IAttribute foundIn = client.findAttribute(workItem(6).getProjectArea(), IWorkItem.FOUND_IN_PROPERTY, null);
+		Object release = saved(handle).getFoundIn();
 		try {
+			// Found In offers the releases of the project area: one is picked as the user picks it
+			Control overview = fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
+			waitFor("the releases", () -> combo(overview, "0.9 Beta") != null); //$NON-NLS-1$ //$NON-NLS-2$
+			org.eclipse.swt.widgets.Combo releases = combo(overview, "0.9 Beta"); //$NON-NLS-1$
+			releases.select(java.util.Arrays.asList(releases.getItems()).indexOf("0.9 Beta")); //$NON-NLS-1$
+			releases.notifyListeners(SWT.Selection, new Event());
 			workingCopy().getWorkItem().setValue(tags, java.util.Arrays.asList("docs", "save")); //$NON-NLS-1$ //$NON-NLS-2$
 			uiCopy().getSummary().set("Edited in the editor test"); //$NON-NLS-1$
 			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$
@@ -202,8 +210,10 @@ public class WorkItemEditorUITest {
 			assertEquals("A comment from the editor test", after.getComments().getContents()[comments].getHTMLContent().getPlainText()); //$NON-NLS-1$
 			assertEquals("the new comment is cleared once saved", 0, uiCopy().getNewComment().getLength()); //$NON-NLS-1$
 			assertEquals("saving keeps the tags", java.util.Arrays.asList("docs", "save"), after.getTags2()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertTrue("the release picked (that of work item 1)", workItem(1).getFoundIn().sameItemId(after.getFoundIn())); //$NON-NLS-1$
 		} finally {
 			workingCopy().getWorkItem().setValue(tags, java.util.Collections.emptyList());
+			workingCopy().getWorkItem().setValue(foundIn, release);
 			uiCopy().getSummary().set(original);
 			fEditor.doSave(new NullProgressMonitor());
 			waitFor("the restoring save", () -> !fEditor.isDirty() && original.equals(savedSummary(handle))); //$NON-NLS-1$
