@@ -46,6 +46,8 @@ public class Attribute extends Auditable implements IAttribute {
 	}
 
 	public Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
+		if ("decimal".equals(getAttributeType())) //$NON-NLS-1$
+			return java.math.BigDecimal.ZERO; // a decimal is never without a number
 		com.ibm.team.workitem.common.IWorkItemCommon common = (com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
 		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
 		return enumeration instanceof Enumeration ? ((Enumeration<?>) enumeration).getNullLiteral() : null;
@@ -63,6 +65,8 @@ public class Attribute extends Auditable implements IAttribute {
 			com.ibm.team.process.common.IDevelopmentLine line = common.findDevelopmentLine(workItem.getProjectArea(), monitor);
 			return line == null ? new Object[0] : com.ibm.team.workitem.common.internal.util.IterationsHelper.findIterations(auditableCommon, line, com.ibm.team.workitem.common.model.ItemProfile.createFullProfile(com.ibm.team.process.common.IIteration.ITEM_TYPE), false, monitor).toArray();
 		}
+		if ("deliverable".equals(getAttributeType())) // the releases of the project area, archived ones aside //$NON-NLS-1$
+			return ((com.ibm.team.workitem.client.IWorkItemClient) common).findDeliverablesByProjectArea(getProjectArea(), false, null, monitor).toArray();
 		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
 		if (enumeration == null)
 			return new Object[0];
