@@ -50,7 +50,9 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.operation.ModalContext;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +152,27 @@ public class WorkItemTextUITest {
 		waitFor("the frame's class at its line", () -> fPage.getActiveEditor() instanceof ITextEditor //$NON-NLS-1$
 				&& "Trace.java".equals(fPage.getActiveEditor().getEditorInput().getName()) //$NON-NLS-1$
 				&& ((ITextSelection) ((ITextEditor) fPage.getActiveEditor()).getSelectionProvider().getSelection()).getStartLine() == 4);
+		fPage.activate(fEditor);
+
+		String[] properties = new String[1]; // the exception's name: its breakpoint is found or made, and its properties show
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof PreferenceDialog && !shell.isDisposed()) {
+						properties[0] = shell.getText();
+						shell.close();
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(200, this);
+			}
+		});
+		click(comments.getTextWidget(), text.indexOf("StateException")); //$NON-NLS-1$
+		waitFor("the breakpoint's properties", () -> properties[0] != null); //$NON-NLS-1$
+		assertTrue(Arrays.stream(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints()).anyMatch(breakpoint
+				-> "java.lang.IllegalStateException".equals(breakpoint.getMarker().getAttribute("org.eclipse.jdt.debug.core.typeName", null)))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Picks the work item with the id in the next work item selection dialog that shows. */
