@@ -47,6 +47,7 @@ import org.eclipse.jface.bindings.keys.KeySequence;
 import java.util.Arrays;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.texteditor.ITextEditor;
+import com.ibm.team.workitem.common.model.IComment;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -217,6 +218,22 @@ public class WorkItemTextUITest {
 		assertEquals(1, links.length);
 		assertEquals(4, links[0].getOffset());
 		assertEquals(3, ((IWorkItem) URIService.resolveObject(links[0].getReference(), null)).getId());
+
+		int comments = workItem(5).getComments().getContents().length; // saved, the next comment holds nothing of this one
+		fEditor.doSave(null);
+		waitFor("the saved comment", () -> stored().length == comments + 1); //$NON-NLS-1$
+		newComment.getDocument().set("Fixed"); //$NON-NLS-1$
+		fEditor.doSave(null);
+		waitFor("the next comment", () -> stored().length == comments + 2); //$NON-NLS-1$
+		assertEquals("Fixed", stored()[comments + 1].getHTMLContent().getXMLText()); //$NON-NLS-1$
+	}
+
+	private static IComment[] stored() {
+		try {
+			return workItem(5).getComments().getContents();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test

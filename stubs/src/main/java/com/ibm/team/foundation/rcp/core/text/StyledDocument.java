@@ -26,7 +26,14 @@ public class StyledDocument extends Document implements IStyledDocument {
 
     public StyledDocument() {
         addPositionCategory(REFERENCES);
-        addPositionUpdater(new DefaultPositionUpdater(REFERENCES));
+        addPositionUpdater(new DefaultPositionUpdater(REFERENCES) {
+            @Override
+            protected void adaptToReplace() {
+                super.adaptToReplace();
+                if (fPosition.length == 0) // a link whose text is gone (e.g. the whole text replaced) is gone too
+                    fPosition.delete();
+            }
+        });
     }
 
     public StyledDocument(XMLString html) {
