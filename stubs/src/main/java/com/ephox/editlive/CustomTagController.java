@@ -14,6 +14,10 @@ public class CustomTagController {
         fInlineTags.add(name);
     }
 
+    public String[] getCustomInlineTags() {
+        return fInlineTags.toArray(new String[fInlineTags.size()]);
+    }
+
     public boolean isCustomInlineTag(String name) {
         return fInlineTags.contains(name);
     }

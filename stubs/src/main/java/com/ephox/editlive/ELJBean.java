@@ -79,13 +79,20 @@ public class ELJBean extends javax.swing.JPanel {
         fPane.setEditorKit(new HTMLEditorKit() {
             @Override
             public void write(java.io.Writer out, Document doc, int pos, int len) throws java.io.IOException, BadLocationException {
-                new javax.swing.text.html.HTMLWriter(out, (HTMLDocument) doc, pos, len) {
+                java.io.StringWriter html = new java.io.StringWriter();
+                new javax.swing.text.html.HTMLWriter(html, (HTMLDocument) doc, pos, len) {
                     {
                         setCanWrapLines(false);
                         setIndentSpace(0);
                         setLineSeparator(""); //$NON-NLS-1$
                     }
                 }.write();
+                // an attribute without a value is written as name="name"; custom tags keep the case they were registered in
+                String text = html.toString().replaceAll(" ([\\w-]+)=\"" + HTML.NULL_ATTRIBUTE_VALUE + "\"", " $1=\"$1\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                for (String tag : fCustomTagController.getCustomInlineTags()) {
+                    text = text.replaceAll("(?i)<(/?)" + tag + "(?=[\\s/>])", "<$1" + tag); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                }
+                out.write(text);
             }
         });
         fPane.getDocument().addUndoableEditListener(fUndoManager);
@@ -222,9 +229,20 @@ public class ELJBean extends javax.swing.JPanel {
         return fPane.getText();
     }
 
-    /** Replaces the body of the document. */
+    /**
+     * Replaces the body of the document: a new document (with the style sheet of the old one) is
+     * loaded with it and takes the old one's place, which a load reports as one change at the start.
+     */
     public void setBody(String body) {
-        fPane.setText("<html><head></head><body>" + body + "</body></html>"); //$NON-NLS-1$ //$NON-NLS-2$
+        HTMLDocument doc = new HTMLDocument(((HTMLDocument) fPane.getDocument()).getStyleSheet());
+        try {
+            fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
+        } catch (java.io.IOException | BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+        fPane.setDocument(doc);
+        doc.setParagraphAttributes(0, 0, new SimpleAttributeSet(), false);
+        fUndoManager.discardAllEdits(); // the edits were those of the old document
     }
 
     /** Inserts the HTML at the caret. */

@@ -55,6 +55,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.operation.ModalContext;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
+import com.ibm.team.foundation.common.text.XMLString;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -256,6 +257,14 @@ public class WorkItemTextUITest {
 		copy.save(null);
 	}
 
+	/** Runs the UI for 3 seconds, while the rich-text editor loads and writes on the Swing thread (which may wait for the UI). */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
+	}
+
 	@Test
 	public void richTextDescriptionOpensUnchanged() throws Exception {
 		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
@@ -265,18 +274,28 @@ public class WorkItemTextUITest {
 		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
 		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
-			IWorkItem stored = workItem(1);
-			WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
-			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
-			long end = System.currentTimeMillis() + 3000;
-			while (System.currentTimeMillis() < end) { // the rich-text editor loads the description on the Swing thread
-				javax.swing.SwingUtilities.invokeAndWait(() -> {
-				});
-				while (Display.getCurrent().readAndDispatch()) {
+			for (int id : new int[] { 1, 3 }) { // 3: plain text, without <p>
+				IWorkItem stored = workItem(id);
+				WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+				waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+				IWorkItem copy = ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem();
+				settle();
+				assertEquals(stored.getHTMLDescription().getXMLText(), copy.getHTMLDescription().getXMLText());
+				assertFalse("untouched, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
+				if (id == 3) { // a reference and a URL: shown as links, saved as they were given, and saved again the same
+					String links = "<p>Like defect 1, see http://example.com/a</p>"; //$NON-NLS-1$
+					copy.setHTMLDescription(XMLString.createFromXMLText(links));
+					settle();
+					editor.doSave(null);
+					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+					settle();
+					assertFalse("saved, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
+					assertEquals(links, workItem(3).getHTMLDescription().getXMLText());
+					copy.setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
+					editor.doSave(null);
+					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
 				}
 			}
-			assertEquals(stored.getHTMLDescription().getXMLText(), ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().getHTMLDescription().getXMLText());
-			assertFalse("untouched, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
 			setProcessSpecification(specification);
