@@ -94,6 +94,41 @@ public class ELJBean extends javax.swing.JPanel {
                 }
                 out.write(text);
             }
+
+            @Override
+            public javax.swing.text.ViewFactory getViewFactory() {
+                return new HTMLFactory() {
+                    @Override
+                    public javax.swing.text.View create(javax.swing.text.Element element) {
+                        // the start and end of a custom tag only mark where its markup is: they show nothing
+                        Object tag = element.getAttributes().getAttribute(StyleConstants.NameAttribute);
+                        for (String custom : fCustomTagController.getCustomInlineTags()) {
+                            if (tag instanceof HTML.UnknownTag && custom.equalsIgnoreCase(tag.toString())) {
+                                return new javax.swing.text.View(element) {
+                                    public float getPreferredSpan(int axis) {
+                                        return 0;
+                                    }
+
+                                    public void paint(java.awt.Graphics g, java.awt.Shape allocation) {
+                                    }
+
+                                    public java.awt.Shape modelToView(int offset, java.awt.Shape allocation, javax.swing.text.Position.Bias bias) {
+                                        java.awt.Rectangle at = allocation.getBounds();
+                                        at.width = 0;
+                                        return at;
+                                    }
+
+                                    public int viewToModel(float x, float y, java.awt.Shape allocation, javax.swing.text.Position.Bias[] bias) {
+                                        bias[0] = javax.swing.text.Position.Bias.Forward;
+                                        return getStartOffset();
+                                    }
+                                };
+                            }
+                        }
+                        return super.create(element);
+                    }
+                };
+            }
         });
         fPane.getDocument().addUndoableEditListener(fUndoManager);
         fPane.addPropertyChangeListener("document", e -> ((Document) e.getNewValue()).addUndoableEditListener(fUndoManager)); //$NON-NLS-1$

@@ -265,6 +265,15 @@ public class WorkItemTextUITest {
 				Thread.sleep(20);
 	}
 
+	/** The components that the rich-text panes under the container show in their text (e.g. unknown tags as boxes). */
+	private static int tagBoxes(java.awt.Container container) {
+		int boxes = container instanceof javax.swing.JTextPane ? container.getComponentCount() : 0;
+		for (java.awt.Component child : container.getComponents())
+			if (child instanceof java.awt.Container)
+				boxes += tagBoxes((java.awt.Container) child);
+		return boxes;
+	}
+
 	@Test
 	public void richTextDescriptionOpensUnchanged() throws Exception {
 		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
@@ -286,6 +295,8 @@ public class WorkItemTextUITest {
 					String links = "<p>Like defect 1, see http://example.com/a</p>"; //$NON-NLS-1$
 					copy.setHTMLDescription(XMLString.createFromXMLText(links));
 					settle();
+					for (java.awt.Frame frame : java.awt.Frame.getFrames())
+						assertEquals("the links show as links, not as boxes of their tags", 0, tagBoxes(frame)); //$NON-NLS-1$
 					editor.doSave(null);
 					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
 					settle();
