@@ -47,6 +47,15 @@ import org.eclipse.jface.bindings.keys.KeySequence;
 import java.util.Arrays;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.texteditor.ITextEditor;
+import com.ibm.team.workitem.common.model.IComment;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.jface.operation.ModalContext;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.ui.actions.WorkspaceModifyOperation;
+import com.ibm.team.foundation.common.text.XMLString;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,18 +120,24 @@ public class WorkItemTextUITest {
 	@Test
 	public void referenceAndStackFrameInACommentOpenTheirTargets() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("trace"); //$NON-NLS-1$
-		if (!project.exists()) { // a Java project that holds the class of the stack frame
-			project.create(null);
-			project.open(null);
-			IProjectDescription description = project.getDescription();
-			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
-			project.setDescription(description, null);
-			IFolder src = project.getFolder("src"); //$NON-NLS-1$
-			src.create(true, true, null);
-			src.getFolder("trace").create(true, true, null); //$NON-NLS-1$
-			src.getFile("trace/Trace.java").create(new java.io.ByteArrayInputStream("package trace;\n\npublic class Trace {\n\tvoid run() {\n\t\tthrow new IllegalStateException();\n\t}\n}\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
-			JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) }, null);
-		}
+		// a Java project that holds the class of the stack frame, made outside the UI thread as a wizard makes it: while the UI
+		// thread waits for a scheduling rule, a job waiting on a syncExec (as the one that runs these tests) interrupts it, which cancels the wait
+		if (!project.exists())
+			ModalContext.run(new WorkspaceModifyOperation() {
+				@Override
+				protected void execute(IProgressMonitor monitor) throws CoreException {
+					project.create(null);
+					project.open(null);
+					IProjectDescription description = project.getDescription();
+					description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+					project.setDescription(description, null);
+					IFolder src = project.getFolder("src"); //$NON-NLS-1$
+					src.create(true, true, null);
+					src.getFolder("trace").create(true, true, null); //$NON-NLS-1$
+					src.getFile("trace/Trace.java").create(new java.io.ByteArrayInputStream("package trace;\n\npublic class Trace {\n\tvoid run() {\n\t\tthrow new IllegalStateException();\n\t}\n}\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+					JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) }, null);
+				}
+			}, true, new NullProgressMonitor(), Display.getCurrent());
 		uiCopy().getNewComment().set("Like defect 3:\njava.lang.IllegalStateException\n\tat trace.Trace.run(Trace.java:5)"); //$NON-NLS-1$
 		fEditor.doSave(null);
 		waitFor("the saved comment", () -> viewer(CommentsDocument.class).getDocument().get().contains("defect 3")); //$NON-NLS-1$
@@ -139,6 +154,27 @@ public class WorkItemTextUITest {
 		waitFor("the frame's class at its line", () -> fPage.getActiveEditor() instanceof ITextEditor //$NON-NLS-1$
 				&& "Trace.java".equals(fPage.getActiveEditor().getEditorInput().getName()) //$NON-NLS-1$
 				&& ((ITextSelection) ((ITextEditor) fPage.getActiveEditor()).getSelectionProvider().getSelection()).getStartLine() == 4);
+		fPage.activate(fEditor);
+
+		String[] properties = new String[1]; // the exception's name: its breakpoint is found or made, and its properties show
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof PreferenceDialog && !shell.isDisposed()) {
+						properties[0] = shell.getText();
+						shell.close();
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(200, this);
+			}
+		});
+		click(comments.getTextWidget(), text.indexOf("StateException")); //$NON-NLS-1$
+		waitFor("the breakpoint's properties", () -> properties[0] != null); //$NON-NLS-1$
+		assertTrue(Arrays.stream(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints()).anyMatch(breakpoint
+				-> "java.lang.IllegalStateException".equals(breakpoint.getMarker().getAttribute("org.eclipse.jdt.debug.core.typeName", null)))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Picks the work item with the id in the next work item selection dialog that shows. */
@@ -183,6 +219,22 @@ public class WorkItemTextUITest {
 		assertEquals(1, links.length);
 		assertEquals(4, links[0].getOffset());
 		assertEquals(3, ((IWorkItem) URIService.resolveObject(links[0].getReference(), null)).getId());
+
+		int comments = workItem(5).getComments().getContents().length; // saved, the next comment holds nothing of this one
+		fEditor.doSave(null);
+		waitFor("the saved comment", () -> stored().length == comments + 1); //$NON-NLS-1$
+		newComment.getDocument().set("Fixed"); //$NON-NLS-1$
+		fEditor.doSave(null);
+		waitFor("the next comment", () -> stored().length == comments + 2); //$NON-NLS-1$
+		assertEquals("Fixed", stored()[comments + 1].getHTMLContent().getXMLText()); //$NON-NLS-1$
+	}
+
+	private static IComment[] stored() {
+		try {
+			return workItem(5).getComments().getContents();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
@@ -205,6 +257,23 @@ public class WorkItemTextUITest {
 		copy.save(null);
 	}
 
+	/** Runs the UI for 3 seconds, while the rich-text editor loads and writes on the Swing thread (which may wait for the UI). */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
+	}
+
+	/** The components that the rich-text panes under the container show in their text (e.g. unknown tags as boxes). */
+	private static int tagBoxes(java.awt.Container container) {
+		int boxes = container instanceof javax.swing.JTextPane ? container.getComponentCount() : 0;
+		for (java.awt.Component child : container.getComponents())
+			if (child instanceof java.awt.Container)
+				boxes += tagBoxes((java.awt.Container) child);
+		return boxes;
+	}
+
 	@Test
 	public void richTextDescriptionOpensUnchanged() throws Exception {
 		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
@@ -214,18 +283,30 @@ public class WorkItemTextUITest {
 		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
 		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
-			IWorkItem stored = workItem(1);
-			WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
-			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
-			long end = System.currentTimeMillis() + 3000;
-			while (System.currentTimeMillis() < end) { // the rich-text editor loads the description on the Swing thread
-				javax.swing.SwingUtilities.invokeAndWait(() -> {
-				});
-				while (Display.getCurrent().readAndDispatch()) {
+			for (int id : new int[] { 1, 3 }) { // 3: plain text, without <p>
+				IWorkItem stored = workItem(id);
+				WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+				waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+				IWorkItem copy = ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem();
+				settle();
+				assertEquals(stored.getHTMLDescription().getXMLText(), copy.getHTMLDescription().getXMLText());
+				assertFalse("untouched, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
+				if (id == 3) { // a reference and a URL: shown as links, saved as they were given, and saved again the same
+					String links = "<p>Like defect 1, see http://example.com/a</p>"; //$NON-NLS-1$
+					copy.setHTMLDescription(XMLString.createFromXMLText(links));
+					settle();
+					for (java.awt.Frame frame : java.awt.Frame.getFrames())
+						assertEquals("the links show as links, not as boxes of their tags", 0, tagBoxes(frame)); //$NON-NLS-1$
+					editor.doSave(null);
+					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+					settle();
+					assertFalse("saved, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
+					assertEquals(links, workItem(3).getHTMLDescription().getXMLText());
+					copy.setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
+					editor.doSave(null);
+					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
 				}
 			}
-			assertEquals(stored.getHTMLDescription().getXMLText(), ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().getHTMLDescription().getXMLText());
-			assertFalse("untouched, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
 			setProcessSpecification(specification);
