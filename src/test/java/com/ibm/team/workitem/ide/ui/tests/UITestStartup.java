@@ -37,6 +37,11 @@ public class UITestStartup implements IStartup {
         if (out == null) {
             return;
         }
+        // not from the early startup job: its syncExec would interrupt the UI thread while a test waits there for a scheduling rule
+        new Thread(() -> run(out), "UI tests").start(); //$NON-NLS-1$
+    }
+
+    private void run(String out) {
         IWorkbench workbench = PlatformUI.getWorkbench();
         Display display = workbench.getDisplay();
         try {

@@ -48,13 +48,8 @@ import java.util.Arrays;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.texteditor.ITextEditor;
 import com.ibm.team.workitem.common.model.IComment;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
-import org.eclipse.jface.operation.ModalContext;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import com.ibm.team.foundation.common.text.XMLString;
 import org.junit.After;
 import org.junit.Before;
@@ -120,24 +115,18 @@ public class WorkItemTextUITest {
 	@Test
 	public void referenceAndStackFrameInACommentOpenTheirTargets() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("trace"); //$NON-NLS-1$
-		// a Java project that holds the class of the stack frame, made outside the UI thread as a wizard makes it: while the UI
-		// thread waits for a scheduling rule, a job waiting on a syncExec (as the one that runs these tests) interrupts it, which cancels the wait
-		if (!project.exists())
-			ModalContext.run(new WorkspaceModifyOperation() {
-				@Override
-				protected void execute(IProgressMonitor monitor) throws CoreException {
-					project.create(null);
-					project.open(null);
-					IProjectDescription description = project.getDescription();
-					description.setNatureIds(new String[] { JavaCore.NATURE_ID });
-					project.setDescription(description, null);
-					IFolder src = project.getFolder("src"); //$NON-NLS-1$
-					src.create(true, true, null);
-					src.getFolder("trace").create(true, true, null); //$NON-NLS-1$
-					src.getFile("trace/Trace.java").create(new java.io.ByteArrayInputStream("package trace;\n\npublic class Trace {\n\tvoid run() {\n\t\tthrow new IllegalStateException();\n\t}\n}\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
-					JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) }, null);
-				}
-			}, true, new NullProgressMonitor(), Display.getCurrent());
+		if (!project.exists()) { // a Java project that holds the class of the stack frame
+			project.create(null);
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			project.setDescription(description, null);
+			IFolder src = project.getFolder("src"); //$NON-NLS-1$
+			src.create(true, true, null);
+			src.getFolder("trace").create(true, true, null); //$NON-NLS-1$
+			src.getFile("trace/Trace.java").create(new java.io.ByteArrayInputStream("package trace;\n\npublic class Trace {\n\tvoid run() {\n\t\tthrow new IllegalStateException();\n\t}\n}\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+			JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()) }, null);
+		}
 		uiCopy().getNewComment().set("Like defect 3:\njava.lang.IllegalStateException\n\tat trace.Trace.run(Trace.java:5)"); //$NON-NLS-1$
 		fEditor.doSave(null);
 		waitFor("the saved comment", () -> viewer(CommentsDocument.class).getDocument().get().contains("defect 3")); //$NON-NLS-1$
