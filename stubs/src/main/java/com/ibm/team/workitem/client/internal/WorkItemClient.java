@@ -216,32 +216,18 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		if (value instanceof com.ibm.team.workitem.common.model.IApproval)
 			return label(((com.ibm.team.workitem.common.model.IApproval) value).getApprover(), null, workItem) + ": " //$NON-NLS-1$
 					+ com.ibm.team.workitem.common.model.WorkItemApprovals.getState(((com.ibm.team.workitem.common.model.IApproval) value).getStateIdentifier()).getDisplayName();
-		String name = attribute == null || value == null ? null : name(value, attribute, workItem);
-		return name != null ? name : value == null ? "" : String.valueOf(value); //$NON-NLS-1$
-	}
-
-	/** The name that the process configuration gives a value of the attribute: a state, a resolution, a work item type or a literal of its enumeration; else null. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private String name(Object value, IAttribute attribute, com.ibm.team.workitem.common.model.IWorkItem workItem) {
-		try {
-			String id = attribute.getIdentifier();
-			if (value instanceof String) {
-				com.ibm.team.workitem.common.model.IWorkItemType type = id.equals(com.ibm.team.workitem.common.model.IWorkItem.TYPE_PROPERTY) ? findWorkItemType(attribute.getProjectArea(), (String) value, null) : null;
-				return type == null ? null : type.getDisplayName();
-			}
-			if (!(value instanceof com.ibm.team.workitem.common.model.Identifier))
-				return null;
-			if (id.equals(com.ibm.team.workitem.common.model.IWorkItem.STATE_PROPERTY) || id.equals(com.ibm.team.workitem.common.model.IWorkItem.RESOLUTION_PROPERTY)) {
+		if (value instanceof com.ibm.team.workitem.common.model.Identifier && attribute != null && attribute.getIdentifier().equals(com.ibm.team.workitem.common.model.IWorkItem.RESOLUTION_PROPERTY)) {
+			try {
 				com.ibm.team.workitem.common.workflow.IWorkflowInfo workflow = findWorkflowInfo(workItem, null);
-				return workflow == null ? null : id.equals(com.ibm.team.workitem.common.model.IWorkItem.STATE_PROPERTY) ? workflow.getStateName((com.ibm.team.workitem.common.model.Identifier) value)
-						: workflow.getResolutionName((com.ibm.team.workitem.common.model.Identifier) value);
+				if (workflow != null)
+					return workflow.getResolutionName((com.ibm.team.workitem.common.model.Identifier) value);
+			} catch (TeamRepositoryException e) {
+				// the resolution goes by its id
 			}
-			IEnumeration<?> enumeration = enumeration(attribute.getProjectArea(), attribute.getAttributeType());
-			ILiteral literal = enumeration == null ? null : enumeration.findEnumerationLiteral((com.ibm.team.workitem.common.model.Identifier<? extends ILiteral>) value, true);
-			return literal == null ? null : literal.getName();
-		} catch (TeamRepositoryException e) {
-			return null;
 		}
+		// a work item type, a state or a literal by the name the process configuration gives it, as the attribute's label provider names it
+		return attribute == null ? value == null ? "" : String.valueOf(value) //$NON-NLS-1$
+				: com.ibm.team.workitem.rcp.ui.internal.attribute.AttributeLabelProviderFactory.createLabelProvider(new com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute(attribute)).getText(value);
 	}
 
 	private static String escape(String text) {
