@@ -48,6 +48,13 @@ public class Attribute extends Auditable implements IAttribute {
 	public Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
 		if ("decimal".equals(getAttributeType())) //$NON-NLS-1$
 			return java.math.BigDecimal.ZERO; // a decimal is never without a number
+		com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) getOrigin();
+		if ("category".equals(getAttributeType())) // the project area's root category, "Unassigned" //$NON-NLS-1$
+			for (com.ibm.team.workitem.common.model.ICategory category : repository.store().<com.ibm.team.workitem.common.model.ICategory> all(com.ibm.team.workitem.common.model.ICategory.ITEM_TYPE))
+				if (category.isUnassigned() && category.getProjectArea().sameItemId(getProjectArea()))
+					return category;
+		if ("contributor".equals(getAttributeType())) // the null contributor, "Unassigned" //$NON-NLS-1$
+			return repository.store().current(com.ibm.team.workitem.common.internal.model.DefaultModel.NULL_CONTRIBUTOR_ITEM_ID);
 		com.ibm.team.workitem.common.IWorkItemCommon common = (com.ibm.team.workitem.common.IWorkItemCommon) ((com.ibm.team.repository.client.ITeamRepository) getOrigin()).getClientLibrary(com.ibm.team.workitem.common.IWorkItemCommon.class);
 		com.ibm.team.workitem.common.model.IEnumeration<?> enumeration = common.resolveEnumeration(this, monitor);
 		return enumeration instanceof Enumeration ? ((Enumeration<?>) enumeration).getNullLiteral() : null;
@@ -64,6 +71,18 @@ public class Attribute extends Auditable implements IAttribute {
 		if ("interval".equals(getAttributeType())) { //$NON-NLS-1$
 			com.ibm.team.process.common.IDevelopmentLine line = common.findDevelopmentLine(workItem.getProjectArea(), monitor);
 			return line == null ? new Object[0] : com.ibm.team.workitem.common.internal.util.IterationsHelper.findIterations(auditableCommon, line, com.ibm.team.workitem.common.model.ItemProfile.createFullProfile(com.ibm.team.process.common.IIteration.ITEM_TYPE), false, monitor).toArray();
+		}
+		if ("contributor".equals(getAttributeType())) { // Unassigned and the members of the project area and of its team areas //$NON-NLS-1$
+			com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) getOrigin();
+			ProjectArea area = (ProjectArea) repository.store().fetch(getProjectArea());
+			java.util.List<com.ibm.team.repository.common.IContributorHandle> members = new java.util.ArrayList<com.ibm.team.repository.common.IContributorHandle>(java.util.Arrays.asList(area.getMembers()));
+			for (com.ibm.team.process.common.ITeamAreaHandle team : area.getTeamAreas())
+				members.addAll(java.util.Arrays.asList(((TeamArea) repository.store().fetch(team)).getMembers()));
+			java.util.Set<Object> users = new java.util.LinkedHashSet<Object>();
+			users.add(getNullValue(auditableCommon, monitor));
+			for (com.ibm.team.repository.common.IContributorHandle member : members)
+				users.add(repository.store().fetch(member));
+			return users.toArray();
 		}
 		if ("deliverable".equals(getAttributeType())) // the releases of the project area, archived ones aside //$NON-NLS-1$
 			return ((com.ibm.team.workitem.client.IWorkItemClient) common).findDeliverablesByProjectArea(getProjectArea(), false, null, monitor).toArray();

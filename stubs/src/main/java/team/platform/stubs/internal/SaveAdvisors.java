@@ -3,6 +3,7 @@ package team.platform.stubs.internal;
 
 import com.ibm.team.process.common.advice.IAdvisorInfo;
 import com.ibm.team.process.common.advice.IReportInfo;
+import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.internal.WorkItemClient;
@@ -35,7 +36,8 @@ public class SaveAdvisors {
 		List<IReportInfo> infos = new ArrayList<IReportInfo>();
 		for (IAttribute attribute : attributes(client, workItem, client.findRequiredAttributes(workItem, copy.getWorkflowAction(), monitor), monitor)) {
 			Object value = workItem.getValue(attribute);
-			if (value == null || value.equals(attribute.getNullValue(client.getAuditableCommon(), monitor)) || value.toString().trim().isEmpty()
+			Object nullValue = attribute.getNullValue(client.getAuditableCommon(), monitor);
+			if (value == null || value.equals(nullValue) || value instanceof IItemHandle && nullValue instanceof IItemHandle && ((IItemHandle) value).sameItemId((IItemHandle) nullValue) || value.toString().trim().isEmpty()
 					|| value instanceof Collection && ((Collection<?>) value).isEmpty())
 				infos.add(new Info("com.ibm.team.workitem.advisor.requiredProperties", NLS.bind("''{0}'' is required.", attribute.getDisplayName()), attribute, workItem)); //$NON-NLS-1$ //$NON-NLS-2$
 		}

@@ -70,6 +70,10 @@ public final class TeamRepositoryData {
 
 	private final TeamRepository fRepository;
 	private final Map<String, Auditable> fItems = new HashMap<String, Auditable>();
+	/** The id of the null contributor (its item id is DefaultModel.NULL_CONTRIBUTOR_ITEM_ID). */
+	private static final String NULL_CONTRIBUTOR = "unassignedContributor"; //$NON-NLS-1$
+	/** The root category of the project area being loaded. */
+	private IItemHandle fRootCategory;
 
 	private TeamRepositoryData(TeamRepository repository) {
 		fRepository = repository;
@@ -113,6 +117,11 @@ public final class TeamRepositoryData {
 			c.setProperty(Contributor.ARCHIVED, bool(e, "archived")); //$NON-NLS-1$
 			data.store(c);
 		}
+		// the null contributor: the owner of a work item that nobody owns ("Unassigned")
+		Auditable unassigned = data.create(IContributor.ITEM_TYPE, NULL_CONTRIBUTOR);
+		unassigned.setProperty(Contributor.USER_ID, "unassigned"); //$NON-NLS-1$
+		unassigned.setProperty(Contributor.NAME, com.ibm.team.workitem.common.internal.model.DefaultModel.NULL_CONTRIBUTOR_NAME);
+		data.store(unassigned);
 		for (Element e : ProcessConfiguration.children(element, "projectArea")) //$NON-NLS-1$
 			data.loadProjectArea(e);
 		repository.setLoggedInContributor((IContributor) data.current(element.getAttribute("user"))); //$NON-NLS-1$
@@ -160,6 +169,14 @@ public final class TeamRepositoryData {
 			attribute.setProperty(Attribute.READ_ONLY, bool(a, "readOnly")); //$NON-NLS-1$
 			store(attribute);
 		}
+		// the project area's root category "/": the category of a work item filed against none ("Unassigned")
+		Auditable root = create(ICategory.ITEM_TYPE, e.getAttribute("id") + ".root"); //$NON-NLS-1$ //$NON-NLS-2$
+		root.setProperty(ICategory.NAME_PROPERTY, "Unassigned"); //$NON-NLS-1$
+		root.setProperty(Category.CATEGORY_ID, CategoryId.createCategoryId("/")); //$NON-NLS-1$
+		root.setProperty(Category.PROJECT_AREA, paHandle);
+		root.setProperty(Category.TEAM_AREAS, new ArrayList<IItemHandle>());
+		store(root);
+		fRootCategory = root.getItemHandle();
 		loadCategories(e, paHandle, "/"); //$NON-NLS-1$
 		int sequence = 0;
 		for (Element r : ProcessConfiguration.children(e, "release")) { //$NON-NLS-1$
@@ -248,10 +265,10 @@ public final class TeamRepositoryData {
 		item.setProperty(IWorkItem.RESOLUTION_PROPERTY, identifier(IResolution.class, w.getAttribute("resolution"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.PRIORITY_PROPERTY, identifier(ILiteral.class, w.getAttribute("priority"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.SEVERITY_PROPERTY, identifier(ILiteral.class, w.getAttribute("severity"))); //$NON-NLS-1$
-		item.setProperty(IWorkItem.OWNER_PROPERTY, handle(w.getAttribute("owner"))); //$NON-NLS-1$
+		item.setProperty(IWorkItem.OWNER_PROPERTY, handle(w.hasAttribute("owner") ? w.getAttribute("owner") : NULL_CONTRIBUTOR)); //$NON-NLS-1$ //$NON-NLS-2$
 		item.setProperty(IWorkItem.CREATOR_PROPERTY, handle(w.getAttribute("creator"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.CREATION_DATE_PROPERTY, date(w.getAttribute("created"))); //$NON-NLS-1$
-		item.setProperty(IWorkItem.CATEGORY_PROPERTY, handle(w.getAttribute("category"))); //$NON-NLS-1$
+		item.setProperty(IWorkItem.CATEGORY_PROPERTY, w.hasAttribute("category") ? handle(w.getAttribute("category")) : fRootCategory); //$NON-NLS-1$ //$NON-NLS-2$
 		item.setProperty(IWorkItem.TARGET_PROPERTY, handle(w.getAttribute("target"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.FOUND_IN_PROPERTY, handle(w.getAttribute("foundIn"))); //$NON-NLS-1$
 		item.setProperty(IWorkItem.TAGS_PROPERTY, w.getAttribute("tags")); //$NON-NLS-1$

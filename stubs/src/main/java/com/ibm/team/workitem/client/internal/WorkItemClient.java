@@ -192,7 +192,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 	private String label(Object value, IAttribute attribute, com.ibm.team.workitem.common.model.IWorkItem workItem) {
 		if (value instanceof com.ibm.team.repository.common.IItemHandle) {
 			com.ibm.team.repository.common.model.Auditable item = fRepository.store().current(((com.ibm.team.repository.common.IItemHandle) value).getItemId());
-			if (item instanceof com.ibm.team.workitem.common.model.ICategory)
+			if (item instanceof com.ibm.team.workitem.common.model.ICategory && !((com.ibm.team.workitem.common.model.ICategory) item).isUnassigned()) // the root by its name, "Unassigned"
 				return com.ibm.team.workitem.common.internal.util.CategoriesHelper.getHierarchicalName(((com.ibm.team.workitem.common.model.ICategory) item).getCategoryId());
 			for (String property : new String[] { "name", "summary", "label" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				if (item != null && item.getProperty(property) != null)

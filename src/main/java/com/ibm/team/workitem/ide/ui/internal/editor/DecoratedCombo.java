@@ -224,7 +224,7 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 		}
 		fCombo.setItems(labels);
 		updateImage(shown);
-		int index = shown == null ? -1 : indexOf(shown);
+		int index = indexOf(shown);
 		if (index != -1) {
 			fCombo.select(index);
 		} else if ((fCombo.getStyle() & SWT.READ_ONLY) == 0) {

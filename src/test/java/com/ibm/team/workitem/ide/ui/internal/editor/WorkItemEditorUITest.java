@@ -55,7 +55,9 @@ import team.platform.stubs.internal.TeamRepositoryData;
  * Runs in the IDE on the sample data: a work item opens in the work item editor through the
  * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
  * editor dirty, saving writes the summary, a new comment and a release picked in Found In (of the
- * releases the combo offers) to the repository, revert drops unsaved changes (job 1.2); Find All and Remove Occurrences of the Edit menu mark the occurrences
+ * releases the combo offers) to the repository, revert drops unsaved changes (job 1.2); an unset
+ * Planned For shows Unassigned, Owned By offers Unassigned and the project area's users, and
+ * Unassigned chosen in Owned By and Filed Against (listed once) is saved (job 2.1); Find All and Remove Occurrences of the Edit menu mark the occurrences
  * and take the marks away (job 1.5).
  */
 public class WorkItemEditorUITest {
@@ -217,6 +219,44 @@ public class WorkItemEditorUITest {
 			uiCopy().getSummary().set(original);
 			fEditor.doSave(new NullProgressMonitor());
 			waitFor("the restoring save", () -> !fEditor.isDirty() && original.equals(savedSummary(handle))); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void unassignedIsShownOfferedOnceAndSaved() throws Exception {
+		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
+		IWorkItem before = saved(handle);
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		Control overview = fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
+		// Planned For is not set: the closed combo shows its Unassigned row
+		waitFor("the iterations", () -> combo(overview, "Backlog") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Unassigned", combo(overview, "Backlog").getText()); //$NON-NLS-1$ //$NON-NLS-2$
+		// Owned By offers Unassigned and the users of the project area
+		waitFor("the users", () -> combo(overview, "Carol Clark") != null); //$NON-NLS-1$ //$NON-NLS-2$
+		org.eclipse.swt.widgets.Combo owner = combo(overview, "Carol Clark"); //$NON-NLS-1$
+		assertEquals(java.util.Arrays.asList("Unassigned", "Alice Adams", "Bob Brown", "Carol Clark", DecoratedCombo.MORE_ENTRY), java.util.Arrays.asList(owner.getItems())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		waitFor("the categories", () -> combo(overview, "Core/UI") != null && combo(overview, "Core/UI").getItemCount() > 2); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		org.eclipse.swt.widgets.Combo category = combo(overview, "Core/UI"); //$NON-NLS-1$
+		try {
+			for (org.eclipse.swt.widgets.Combo combo : new org.eclipse.swt.widgets.Combo[] { owner, category }) { // chosen as the user chooses
+				combo.select(java.util.Arrays.asList(combo.getItems()).indexOf("Unassigned")); //$NON-NLS-1$
+				combo.notifyListeners(SWT.Selection, new Event());
+			}
+			assertEquals("Unassigned is listed once", 1, java.util.Collections.frequency(java.util.Arrays.asList(category.getItems()), "Unassigned")); //$NON-NLS-1$ //$NON-NLS-2$
+			waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
+			IWorkItem after = saved(handle);
+			assertEquals(com.ibm.team.workitem.common.internal.model.DefaultModel.NULL_CONTRIBUTOR_ITEM_ID, after.getOwner().getItemId());
+			assertTrue("the root category is stored", ((com.ibm.team.workitem.common.model.ICategory) ((IAuditableClient) repository().getClientLibrary(IAuditableClient.class)) //$NON-NLS-1$
+					.resolveAuditable(after.getCategory(), com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, null)).isUnassigned());
+			assertEquals("Unassigned", owner.getText()); //$NON-NLS-1$
+			assertEquals("Unassigned", category.getText()); //$NON-NLS-1$
+		} finally {
+			workingCopy().getWorkItem().setValue(client.findAttribute(before.getProjectArea(), IWorkItem.OWNER_PROPERTY, null), before.getOwner());
+			workingCopy().getWorkItem().setValue(client.findAttribute(before.getProjectArea(), IWorkItem.CATEGORY_PROPERTY, null), before.getCategory());
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the restoring save", () -> !fEditor.isDirty()); //$NON-NLS-1$
 		}
 	}
 

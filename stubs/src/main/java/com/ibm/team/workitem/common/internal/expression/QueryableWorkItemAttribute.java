@@ -84,8 +84,14 @@ public class QueryableWorkItemAttribute implements com.ibm.team.workitem.common.
 		return ITEM_TYPES.contains(type) || AttributeTypes.isListAttributeType(type);
 	}
 
+	/** The item that stands for "unset" where the attribute has one (the root category, the null contributor), else null. */
 	public Object getNullValue() {
-		return null;
+		try {
+			Object nullValue = fAttribute == null ? null : fAttribute.getNullValue(null, null);
+			return nullValue instanceof com.ibm.team.repository.common.IItem ? nullValue : null;
+		} catch (com.ibm.team.repository.common.TeamRepositoryException e) {
+			return null;
+		}
 	}
 
 	public boolean hasValueSet() {

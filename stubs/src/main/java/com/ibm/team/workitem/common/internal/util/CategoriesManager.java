@@ -43,7 +43,7 @@ public class CategoriesManager {
 		return manager;
 	}
 
-	private void load() throws StaleDataException {
+	private void load() {
 		List<ICategory> categories = new ArrayList<ICategory>();
 		for (Object o : fRepository.store().all(ICategory.ITEM_TYPE))
 			if (fProjectArea.sameItemId(((ICategory) o).getProjectArea()))
@@ -65,11 +65,6 @@ public class CategoriesManager {
 		if (fRoot == null)
 			fRoot = new CategoryTreeNode(this, null, null, "Unassigned"); //$NON-NLS-1$
 		nodes.put("/", fRoot); //$NON-NLS-1$
-		if (fRoot.getCategory() == null) { // as on the platform, the project area has its root category
-			Category root = (Category) ICategory.ITEM_TYPE.createItem(fRepository);
-			fRoot.writeTo(root, fProjectArea);
-			fRoot.setCategory((ICategory) fRepository.store().save(root));
-		}
 	}
 
 	/** The "/" category, parent of all others. */
