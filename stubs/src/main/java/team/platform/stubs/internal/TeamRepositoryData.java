@@ -312,7 +312,7 @@ public final class TeamRepositoryData {
 		case "boolean": return Boolean.valueOf(text); //$NON-NLS-1$
 		case "timestamp": return date(text); //$NON-NLS-1$
 		case "html": case "mediumHtml": case "smallHtml": return XMLString.createFromXMLText(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		case "contributor": case "category": case "deliverable": case "iteration": case "interval": return handle(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		case "contributor": case "category": case "deliverable": case "iteration": case "interval": case "teamArea": return handle(text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		case "string": case "smallString": case "mediumString": case "tags": return text; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		case "type": return text; // a work item type id, as work items hold it //$NON-NLS-1$
 		case "state": return identifier(IState.class, text); //$NON-NLS-1$

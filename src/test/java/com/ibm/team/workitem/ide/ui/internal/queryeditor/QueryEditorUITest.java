@@ -176,6 +176,35 @@ public class QueryEditorUITest {
 			// the hover of a condition comes from the domain adapter registered for its selection provider (5.3)
 			EditableAttributeExpression condition = new EditableAttributeExpression(attribute(configuration, IWorkItem.OWNER_PROPERTY), AttributeOperation.EQUALS);
 			assertTrue(DomainAdapterUtils.getDomainAdapter(new ConditionSelectionProvider(condition)) instanceof ConditionSelectionDomainAdapter);
+
+			// a stored item value (a handle, the rows are resolved items) shows checked: the owner Bob, a nested category
+			EditableAttributeExpression category = new EditableAttributeExpression(attribute(configuration, IWorkItem.CATEGORY_PROPERTY), AttributeOperation.EQUALS);
+			for (com.ibm.team.workitem.common.model.ICategory ui : repository().store().<com.ibm.team.workitem.common.model.ICategory> all(com.ibm.team.workitem.common.model.ICategory.ITEM_TYPE))
+				if ("UI".equals(ui.getName())) //$NON-NLS-1$
+					category.addValue(ui.getItemHandle());
+			EditableStatement statement = ((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement();
+			statement.getLogicalRoot().add(category);
+			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
+			waitFor(() -> find(conditions, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 2)
+					&& find(conditions, org.eclipse.swt.widgets.Tree.class).stream().anyMatch(t -> t.getItemCount() > 0 && t.getItem(0).getItemCount() > 0));
+			org.eclipse.swt.widgets.Table owners = find(conditions, org.eclipse.swt.widgets.Table.class).get(0);
+			assertEquals("Bob Brown", owners.getItem(1).getText()); //$NON-NLS-1$
+			assertTrue(owners.getItem(1).getChecked());
+			assertFalse(owners.getItem(0).getChecked());
+			org.eclipse.swt.widgets.TreeItem ui = find(conditions, org.eclipse.swt.widgets.Tree.class).get(0).getItem(0).getItem(0);
+			assertEquals("UI", ui.getText()); //$NON-NLS-1$
+			assertTrue(ui.getChecked());
+			// Alice checked and Bob unchecked by the user: the query runs for Alice's item alone
+			statement.getLogicalRoot().remove(category);
+			for (org.eclipse.swt.widgets.TableItem row : owners.getItems()) {
+				row.setChecked(!row.getChecked());
+				org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+				check.item = row;
+				check.detail = SWT.CHECK;
+				owners.notifyListeners(SWT.Selection, check);
+			}
+			IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+			assertEquals(1, client.countExpressionResults(stored("Owned by Bob").getProjectArea(), statement.createStatement(), null)); //$NON-NLS-1$
 		} finally {
 			page().closeEditor(editor, false);
 		}

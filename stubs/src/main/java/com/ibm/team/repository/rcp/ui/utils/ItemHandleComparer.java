@@ -3,17 +3,24 @@ package com.ibm.team.repository.rcp.ui.utils;
 
 import java.util.Objects;
 
+import com.ibm.team.repository.common.IItemHandle;
+
 import org.eclipse.jface.viewers.IElementComparer;
 
 public class ItemHandleComparer implements IElementComparer {
 
     @Override
     public boolean equals(Object a, Object b) {
+        // two handles (or items) of one item are the same element, whatever their state
+        if (a instanceof IItemHandle && b instanceof IItemHandle)
+            return a == b || ((IItemHandle) a).sameItemId((IItemHandle) b);
         return Objects.equals(a, b);
     }
 
     @Override
     public int hashCode(Object element) {
+        if (element instanceof IItemHandle)
+            return Objects.hashCode(((IItemHandle) element).getItemId());
         return Objects.hashCode(element);
     }
 }
