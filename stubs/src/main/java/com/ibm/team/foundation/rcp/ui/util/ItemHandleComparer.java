@@ -1,26 +1,6 @@
 // Stand-in for the team platform's item handle comparer (not served by any registry): only what this plug-in calls.
 package com.ibm.team.foundation.rcp.ui.util;
 
-import java.util.Objects;
-
-import com.ibm.team.repository.common.IItemHandle;
-
-import org.eclipse.jface.viewers.IElementComparer;
-
-public class ItemHandleComparer implements IElementComparer {
-
-    @Override
-    public boolean equals(Object a, Object b) {
-        // two handles (or items) of one item are the same element, whatever their state
-        if (a instanceof IItemHandle && b instanceof IItemHandle)
-            return a == b || ((IItemHandle) a).sameItemId((IItemHandle) b);
-        return Objects.equals(a, b);
-    }
-
-    @Override
-    public int hashCode(Object element) {
-        if (element instanceof IItemHandle)
-            return Objects.hashCode(((IItemHandle) element).getItemId());
-        return Objects.hashCode(element);
-    }
+// items match by item id, as the repository's handle comparer matches them
+public class ItemHandleComparer extends com.ibm.team.repository.rcp.ui.utils.ItemHandleComparer {
 }
