@@ -18,7 +18,8 @@ public class CustomTagController {
         return fInlineTags.toArray(new String[fInlineTags.size()]);
     }
 
+    /** Whether the tag is registered; HTML tags are named in any case. */
     public boolean isCustomInlineTag(String name) {
-        return fInlineTags.contains(name);
+        return fInlineTags.stream().anyMatch(name::equalsIgnoreCase);
     }
 }

@@ -96,38 +96,21 @@ public class ELJBean extends javax.swing.JPanel {
             }
 
             @Override
-            public javax.swing.text.ViewFactory getViewFactory() {
-                return new HTMLFactory() {
-                    @Override
-                    public javax.swing.text.View create(javax.swing.text.Element element) {
-                        // the start and end of a custom tag only mark where its markup is: they show nothing
-                        Object tag = element.getAttributes().getAttribute(StyleConstants.NameAttribute);
-                        for (String custom : fCustomTagController.getCustomInlineTags()) {
-                            if (tag instanceof HTML.UnknownTag && custom.equalsIgnoreCase(tag.toString())) {
-                                return new javax.swing.text.View(element) {
-                                    public float getPreferredSpan(int axis) {
-                                        return 0;
-                                    }
+            public Document createDefaultDocument() {
+                return new CustomTagDocument(((HTMLDocument) super.createDefaultDocument()).getStyleSheet());
+            }
 
-                                    public void paint(java.awt.Graphics g, java.awt.Shape allocation) {
-                                    }
-
-                                    public java.awt.Shape modelToView(int offset, java.awt.Shape allocation, javax.swing.text.Position.Bias bias) {
-                                        java.awt.Rectangle at = allocation.getBounds();
-                                        at.width = 0;
-                                        return at;
-                                    }
-
-                                    public int viewToModel(float x, float y, java.awt.Shape allocation, javax.swing.text.Position.Bias[] bias) {
-                                        bias[0] = javax.swing.text.Position.Bias.Forward;
-                                        return getStartOffset();
-                                    }
-                                };
-                            }
+            @Override
+            protected void createInputAttributes(javax.swing.text.Element element, MutableAttributeSet set) {
+                super.createInputAttributes(element, set);
+                // text typed before or after a link is not the link's, nor in the custom tag around it
+                if (element.getEndOffset() == fPane.getCaretPosition() || element.getStartOffset() == fPane.getCaretPosition()) {
+                    for (Object name : java.util.Collections.list(set.getAttributeNames())) {
+                        if (name == HTML.Tag.A || name instanceof HTML.UnknownTag && fCustomTagController.isCustomInlineTag(name.toString())) {
+                            set.removeAttribute(name);
                         }
-                        return super.create(element);
                     }
-                };
+                }
             }
         });
         fPane.getDocument().addUndoableEditListener(fUndoManager);
@@ -269,7 +252,7 @@ public class ELJBean extends javax.swing.JPanel {
      * loaded with it and takes the old one's place, which a load reports as one change at the start.
      */
     public void setBody(String body) {
-        HTMLDocument doc = new HTMLDocument(((HTMLDocument) fPane.getDocument()).getStyleSheet());
+        HTMLDocument doc = new CustomTagDocument(((HTMLDocument) fPane.getDocument()).getStyleSheet());
         try {
             fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (java.io.IOException | BadLocationException e) {
@@ -278,6 +261,49 @@ public class ELJBean extends javax.swing.JPanel {
         fPane.setDocument(doc);
         doc.setParagraphAttributes(0, 0, new SimpleAttributeSet(), false);
         fUndoManager.discardAllEdits(); // the edits were those of the old document
+    }
+
+    /**
+     * A document in which a registered custom tag marks its text, as a link's &lt;a&gt; does, and
+     * takes no position of its own: an offset in the text stays where it was when the tag is put
+     * around the text.
+     */
+    private class CustomTagDocument extends HTMLDocument {
+
+        CustomTagDocument(javax.swing.text.html.StyleSheet styles) {
+            super(styles);
+        }
+
+        @Override
+        public HTMLEditorKit.ParserCallback getReader(int pos) {
+            return new CustomTagReader(pos, 0, 0, null);
+        }
+
+        @Override
+        public HTMLEditorKit.ParserCallback getReader(int pos, int popDepth, int pushDepth, HTML.Tag insertTag) {
+            return new CustomTagReader(pos, popDepth, pushDepth, insertTag);
+        }
+
+        private class CustomTagReader extends HTMLReader {
+
+            CustomTagReader(int pos, int popDepth, int pushDepth, HTML.Tag insertTag) {
+                super(pos, popDepth, pushDepth, insertTag);
+            }
+
+            @Override
+            public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int pos) {
+                // the parser hands on each mark of a tag it does not know as a simple tag, the end mark with ENDTAG
+                if (tag instanceof HTML.UnknownTag && fCustomTagController.isCustomInlineTag(tag.toString())) {
+                    if (attributes.isDefined(HTML.Attribute.ENDTAG)) {
+                        new CharacterAction().end(tag);
+                    } else {
+                        new CharacterAction().start(tag, attributes);
+                    }
+                } else {
+                    super.handleSimpleTag(tag, attributes, pos);
+                }
+            }
+        }
     }
 
     /** Inserts the HTML at the caret. */

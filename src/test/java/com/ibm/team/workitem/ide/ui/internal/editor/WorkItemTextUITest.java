@@ -263,6 +263,27 @@ public class WorkItemTextUITest {
 		return boxes;
 	}
 
+	/** The showing rich-text pane under the container whose text holds the given text. */
+	private static javax.swing.JTextPane richTextPane(java.awt.Container container, String text) throws Exception {
+		if (container instanceof javax.swing.JTextPane && container.isShowing() && ((javax.swing.JTextPane) container).getDocument().getText(0, ((javax.swing.JTextPane) container).getDocument().getLength()).contains(text))
+			return (javax.swing.JTextPane) container;
+		for (java.awt.Component child : container.getComponents())
+			if (child instanceof java.awt.Container && richTextPane((java.awt.Container) child, text) != null)
+				return richTextPane((java.awt.Container) child, text);
+		return null;
+	}
+
+	/** Types the text key by key at the offset, letting the part write each key (on the Swing thread, which may wait for the UI) before the next. */
+	private static void type(javax.swing.JTextPane pane, int offset, String text) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> pane.setCaretPosition(offset));
+		for (char key : text.toCharArray()) {
+			javax.swing.SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new java.awt.event.KeyEvent(pane, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, key)));
+			for (long end = System.currentTimeMillis() + 250; System.currentTimeMillis() < end;)
+				if (!Display.getCurrent().readAndDispatch())
+					Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void richTextDescriptionOpensUnchanged() throws Exception {
 		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
@@ -291,6 +312,17 @@ public class WorkItemTextUITest {
 					settle();
 					assertFalse("saved, the work item is not dirty", editor.isDirty()); //$NON-NLS-1$
 					assertEquals(links, workItem(3).getHTMLDescription().getXMLText());
+					// typed after and between the links, text stands where it was typed and the caret where the typing goes on
+					javax.swing.JTextPane pane = null;
+					for (java.awt.Frame frame : java.awt.Frame.getFrames())
+						pane = pane != null ? pane : richTextPane(frame, "defect 1"); //$NON-NLS-1$
+					int at = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("defect 1") + 8; //$NON-NLS-1$
+					type(pane, at, ", task 2 again, defect 21."); //$NON-NLS-1$
+					assertEquals(at + 26, pane.getCaretPosition());
+					assertTrue(pane.getText(), pane.getText().contains("task 2</a></dynamicLink> again, <dynamicLink>")); //$NON-NLS-1$
+					editor.doSave(null);
+					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+					assertEquals("<p>Like defect 1, task 2 again, defect 21., see <a href=\"http://example.com/a\">http://example.com/a</a></p>", workItem(3).getHTMLDescription().getXMLText()); //$NON-NLS-1$
 					copy.setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
 					editor.doSave(null);
 					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
