@@ -384,6 +384,8 @@ public class WorkItemEditorJobsUITest {
 		ICompletionProposal workItem = proposal(assist, viewer, summary);
 		((ICompletionProposalExtension) workItem).apply(document, (char) 0, document.getLength());
 		assertTrue(document.get(), document.get().startsWith("See ") && document.get().contains(summary)); //$NON-NLS-1$
+		org.eclipse.swt.custom.StyleRange style = viewer.getTextWidget().getStyleRangeAtOffset(document.get().indexOf(summary));
+		assertTrue("the work item shows as a link at once", style != null && style.underline); //$NON-NLS-1$
 	}
 
 	/** The proposal whose label holds the text, asking again (the next category) until one comes. */

@@ -22,6 +22,7 @@ import com.ibm.team.foundation.common.text.XMLString;
 public class StyledDocument extends Document implements IStyledDocument {
 
     private static final String REFERENCES = "references"; //$NON-NLS-1$
+    private java.util.List<ReferencePosition> fNewReferences = java.util.Collections.emptyList();
     private static final Pattern ANCHOR = Pattern.compile("<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL); //$NON-NLS-1$
 
     public StyledDocument() {
@@ -93,9 +94,24 @@ public class StyledDocument extends Document implements IStyledDocument {
             at = m.end();
         }
         text.append(XMLString.createFromXMLText(xml.substring(at)).getPlainText());
-        replace(offset, length, text.toString());
-        for (ReferencePosition reference : references)
-            setReferencePosition(reference);
+        fNewReferences = references;
+        try {
+            replace(offset, length, text.toString());
+        } finally {
+            fNewReferences = java.util.Collections.emptyList();
+        }
+    }
+
+    /** The links of the text being replaced, set with its positions, before the listeners (e.g. the viewer that draws them) are told of the change. */
+    @Override
+    protected void updatePositions(org.eclipse.jface.text.DocumentEvent event) {
+        super.updatePositions(event);
+        try {
+            for (ReferencePosition reference : fNewReferences)
+                setReferencePosition(reference);
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Adds a link over a range of the text. */

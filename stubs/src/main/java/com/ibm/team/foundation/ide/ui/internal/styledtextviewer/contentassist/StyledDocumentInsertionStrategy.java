@@ -12,16 +12,16 @@ public class StyledDocumentInsertionStrategy extends ReferenceInsertionStrategy 
 
 	@Override
 	public int insert(com.ibm.team.foundation.common.URIReference reference, Object item, org.eclipse.jface.text.IDocument document, int offset, String prefix) throws org.eclipse.core.runtime.CoreException {
-		int end = super.insert(reference, item, document, offset, prefix);
-		if (document instanceof com.ibm.team.foundation.rcp.core.text.StyledDocument && reference.getURI() != null) {
-			int start = end - reference.getName().length();
-			try {
-				((com.ibm.team.foundation.rcp.core.text.StyledDocument) document).setReferencePosition(
-						new com.ibm.team.foundation.rcp.core.text.ReferencePosition(start, end - start, reference.getURI(), false));
-			} catch (org.eclipse.jface.text.BadLocationException e) {
-				throw new org.eclipse.core.runtime.CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, "team.platform.stubs", e.getMessage(), e)); //$NON-NLS-1$
-			}
+		if (!(document instanceof com.ibm.team.foundation.rcp.core.text.StyledDocument) || reference.getURI() == null)
+			return super.insert(reference, item, document, offset, prefix);
+		// the name and its link go in as one change, so that the viewer draws the link with the name
+		int start = prefix == null ? offset : Math.max(0, offset - prefix.length());
+		try {
+			((com.ibm.team.foundation.rcp.core.text.StyledDocument) document).replaceHTML(start, offset - start, com.ibm.team.foundation.common.text.XMLString.createFromXMLText("<a href=\"" //$NON-NLS-1$
+					+ com.ibm.team.foundation.common.text.XMLString.createFromPlainText(reference.getURI().toString()).getXMLText() + "\">" + com.ibm.team.foundation.common.text.XMLString.createFromPlainText(reference.getName()).getXMLText() + "</a>")); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (org.eclipse.jface.text.BadLocationException e) {
+			throw new org.eclipse.core.runtime.CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, "team.platform.stubs", e.getMessage(), e)); //$NON-NLS-1$
 		}
-		return end;
+		return start + reference.getName().length();
 	}
 }
