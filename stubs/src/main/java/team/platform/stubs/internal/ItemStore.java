@@ -1,6 +1,7 @@
 // Stand-in for the team platform's server-side item storage: the current and past states of every item of one repository.
 package team.platform.stubs.internal;
 
+import com.ibm.team.links.common.ILink;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.ItemNotFoundException;
@@ -105,6 +106,19 @@ public class ItemStore {
 		}
 		for (Consumer<Auditable> listener : fListeners)
 			listener.accept(removed);
+	}
+
+	private final Map<UUID, List<List<ILink>>> fLinkChanges = new java.util.HashMap<UUID, List<List<ILink>>>();
+
+	/** Keeps the links that the save which stored the state added and removed (the item's link history). */
+	public synchronized void linksSaved(UUID stateId, List<ILink> added, List<ILink> removed) {
+		fLinkChanges.put(stateId, java.util.Arrays.<List<ILink>> asList(new ArrayList<ILink>(added), new ArrayList<ILink>(removed)));
+	}
+
+	/** The links that the save which stored the state added (first list) and removed (second list). */
+	public synchronized List<List<ILink>> linksSaved(UUID stateId) {
+		List<List<ILink>> changes = fLinkChanges.get(stateId);
+		return changes != null ? changes : java.util.Arrays.<List<ILink>> asList(Collections.<ILink> emptyList(), Collections.<ILink> emptyList());
 	}
 
 	public synchronized int nextWorkItemId() {

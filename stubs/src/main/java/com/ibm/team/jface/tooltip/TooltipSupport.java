@@ -40,16 +40,19 @@ public class TooltipSupport {
         });
     }
 
-    /** The element at the position in the control, or null for none. */
+    /** The element at the position in the control: the element of the table's or tree's row there, else null. */
     protected Object mapElement(int x, int y) {
-        return null;
+        Point point = new Point(x, y);
+        org.eclipse.swt.widgets.Item item = fControl instanceof org.eclipse.swt.widgets.Table ? ((org.eclipse.swt.widgets.Table) fControl).getItem(point)
+                : fControl instanceof org.eclipse.swt.widgets.Tree ? ((org.eclipse.swt.widgets.Tree) fControl).getItem(point) : null;
+        return item == null ? null : item.getData();
     }
 
-    /** The text (plain or HTML markup) shown for the element: its domain adapter's hover, else the element's text. */
+    /** The text (plain or HTML markup) shown for the element: its domain adapter's hover, else none. */
     protected String getMarkup(Object element, boolean isFocus) {
         IDomainAdapter adapter = element == null ? null : com.ibm.team.jface.preview.DomainAdapterUtils.getDomainAdapter(doResolve(element));
         if (adapter == null)
-            return element == null ? null : String.valueOf(element);
+            return null;
         IDomainAdapter.Info info = new IDomainAdapter.Info();
         info.isHoverTooltip = true;
         info.isFocusTooltip = isFocus;

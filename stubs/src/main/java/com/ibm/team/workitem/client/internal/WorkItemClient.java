@@ -43,6 +43,9 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		for (IWorkItemHandle workItem : workItems) {
 			try {
 				fRepository.store().delete(workItem);
+				// the links to and from the work item go with it
+				for (com.ibm.team.links.common.ILink link : team.platform.stubs.internal.Links.find(fRepository, workItem))
+					fRepository.store().delete((team.platform.stubs.internal.Link) link);
 				result.add(new com.ibm.team.workitem.client.DetailedStatus(org.eclipse.core.runtime.IStatus.OK, "team.platform.stubs", 0, "", null)); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (com.ibm.team.repository.common.ItemNotFoundException e) {
 				result.add(com.ibm.team.workitem.client.DetailedStatus.createFromException(e.getMessage(), e));
@@ -101,16 +104,16 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 	/**
 	 * The history of the work item, oldest first: one entry per stored state, its modified date and
 	 * modifier (the properties "modified" and "modifiedBy" of the state, else its creation date and
-	 * creator), and an HTML table of the attributes the state changed. includeLinks is for the links
-	 * the server keeps apart from the work item: this repository keeps them on the work item.
+	 * creator), and an HTML table of the attributes the state changed; with includeLinks also the
+	 * links (and attachments) that its save added and removed, which the repository keeps apart.
 	 */
 	public List<com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO> computeWorkItemHistory(com.ibm.team.workitem.common.model.IWorkItem workItem, boolean includeLinks, IProgressMonitor monitor) throws TeamRepositoryException {
-		return history(workItem, null);
+		return history(workItem, null, includeLinks);
 	}
 
 	/** The entries of the states stored after the given one. */
 	public List<com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO> computePartialWorkItemHistory(IWorkItemHandle workItem, com.ibm.team.repository.common.UUID from, IProgressMonitor monitor) throws TeamRepositoryException {
-		return history(workItem, from);
+		return history(workItem, from, false);
 	}
 
 	/** Whether links to archived items are archived with them: a setting of the repository (workitem.autoLinkArchiving, default true). */
@@ -118,7 +121,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 		return Boolean.parseBoolean(System.getProperty("workitem.autoLinkArchiving", "true")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	private List<com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO> history(IWorkItemHandle workItem, com.ibm.team.repository.common.UUID from) throws TeamRepositoryException {
+	private List<com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO> history(IWorkItemHandle workItem, com.ibm.team.repository.common.UUID from, boolean includeLinks) throws TeamRepositoryException {
 		List<com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO> result = new java.util.ArrayList<com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO>();
 		com.ibm.team.repository.common.model.Auditable previous = null;
 		boolean include = from == null;
@@ -131,7 +134,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 				if (by == null)
 					by = state.getProperty(com.ibm.team.workitem.common.model.IWorkItem.CREATOR_PROPERTY);
 				result.add(new com.ibm.team.workitem.common.internal.rcp.dto.ChangeLogDTO(date instanceof java.util.Date ? (java.util.Date) date : new java.util.Date(),
-						(com.ibm.team.repository.common.IContributorHandle) by, changes(previous, state)));
+						(com.ibm.team.repository.common.IContributorHandle) by, changes(previous, state, includeLinks)));
 			}
 			include |= state.getStateId().equals(from);
 			previous = state;
@@ -144,8 +147,10 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 	 * states (all set ones for the first), each by its display name (the comments and approvals,
 	 * which are no attributes, by those words, another property by its name; not the ids of the
 	 * custom attributes, whose values have their own lines); of the comments, the new ones by their text.
+	 * With includeLinks, a line for each link the save added or removed: the end point it shows under
+	 * here (e.g. Related Work Items, Attachments) and the item it names, as new or old value.
 	 */
-	private String changes(com.ibm.team.repository.common.model.Auditable before, com.ibm.team.repository.common.model.Auditable after) {
+	private String changes(com.ibm.team.repository.common.model.Auditable before, com.ibm.team.repository.common.model.Auditable after, boolean includeLinks) {
 		java.util.Set<String> names = new java.util.TreeSet<String>(after.getProperties().keySet());
 		if (before != null)
 			names.addAll(before.getProperties().keySet());
@@ -180,7 +185,31 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 			html.append("<tr><td>").append(escape(label)).append("</td><td>").append(escape(oldText)) //$NON-NLS-1$ //$NON-NLS-2$
 					.append("</td><td>").append(escape(newText)).append("</td></tr>"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+		List<List<com.ibm.team.links.common.ILink>> links = fRepository.store().linksSaved(after.getStateId());
+		for (int removed = 0; includeLinks && removed < 2; removed++) {
+			for (com.ibm.team.links.common.ILink link : links.get(removed)) {
+				boolean source = team.platform.stubs.internal.Links.refersTo(link.getSourceRef(), after);
+				com.ibm.team.links.common.registry.ILinkType type = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType(link.getLinkTypeId());
+				String end = (source ? type.getTargetEndPointDescriptor() : type.getSourceEndPointDescriptor()).getDisplayName();
+				String other = linkEnd(source ? link.getTargetRef() : link.getSourceRef(), workItem);
+				html.append("<tr><td>").append(escape(end)).append("</td><td>").append(escape(removed == 1 ? other : "")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						.append("</td><td>").append(escape(removed == 0 ? other : "")).append("</td></tr>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+		}
 		return html.append("</table>").toString(); //$NON-NLS-1$
+	}
+
+	/** The item at the other end of a link: a work item or an attachment by its number and name, else by the link's comment or URI. */
+	private String linkEnd(com.ibm.team.links.common.IReference reference, com.ibm.team.workitem.common.model.IWorkItem workItem) {
+		if (reference instanceof com.ibm.team.links.common.IItemReference) {
+			com.ibm.team.repository.common.IItemHandle handle = ((com.ibm.team.links.common.IItemReference) reference).getReferencedItem();
+			com.ibm.team.repository.common.model.Auditable item = fRepository.store().current(handle.getItemId());
+			if (item != null)
+				return (item.getProperty("id") != null ? item.getProperty("id") + ": " : "") + label(handle, null, workItem); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} else if (reference.getComment() == null && reference instanceof com.ibm.team.links.common.IURIReference) {
+			return ((com.ibm.team.links.common.IURIReference) reference).getURI().toString();
+		}
+		return reference.getComment() == null ? "" : reference.getComment(); //$NON-NLS-1$
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		}
 	}
 
-	/** Stores each work item (a new one gets the next number); a stale one fails the whole save before anything is stored. */
+	/** Stores each changed work item (a new one gets the next number); a stale one fails the whole save before anything is stored. */
 	public IDetailedStatus save(WorkItemWorkingCopy[] workingCopies, IProgressMonitor monitor) throws TeamRepositoryException {
 		for (WorkItemWorkingCopy copy : workingCopies)
 			if (copy.isStale()) {
@@ -145,6 +145,10 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		}
 		DetailedStatus ok = new DetailedStatus(IStatus.OK, "team.platform.stubs", 0, "", null); //$NON-NLS-1$ //$NON-NLS-2$
 		for (WorkItemWorkingCopy copy : workingCopies) {
+			if (!copy.isDirty()) { // a working copy with no change is not stored again
+				copy.fireEvent("saved", ok); //$NON-NLS-1$
+				continue;
+			}
 			Auditable item = (Auditable) copy.getWorkItem();
 			fSaving.add(item.getItemId());
 			try {
@@ -154,7 +158,9 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 				item.setProperty("modified", new java.sql.Timestamp(System.currentTimeMillis())); //$NON-NLS-1$
 				item.setProperty("modifiedBy", fRepository.loggedInContributor() == null ? null : fRepository.loggedInContributor().getItemHandle()); //$NON-NLS-1$
 				IWorkItem stored = (IWorkItem) fRepository.store().save(item);
-				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).save();
+				com.ibm.team.workitem.common.internal.model.WorkItemReferences references = (com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences();
+				references.save();
+				fRepository.store().linksSaved(stored.getStateId(), references.getCreatedLinks(), references.getDeletedLinks());
 				((WorkItemWorkingCopyImpl) copy).reset(stored);
 			} finally {
 				fSaving.remove(item.getItemId());

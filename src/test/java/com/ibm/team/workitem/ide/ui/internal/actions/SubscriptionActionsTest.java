@@ -57,5 +57,8 @@ public class SubscriptionActionsTest {
 		IWorkItem unsubscribed = runOn(new UnSubscribeToWorkItemAction(), 2);
 		assertFalse(unsubscribed.getSubscriptions().contains(fRepository.loggedInContributor()));
 		assertEquals(before, unsubscribed.getSubscriptions().getContents().length);
+
+		// unsubscribing again changes nothing: no new state is stored
+		assertEquals(unsubscribed.getStateId(), runOn(new UnSubscribeToWorkItemAction(), 2).getStateId());
 	}
 }

@@ -42,7 +42,7 @@ import org.junit.Test;
 
 /**
  * Runs in the IDE on the sample data: the Links tab of work item 3 (job 1.13) lists a link added
- * to the working copy with its icon and drops a removed one, its buttons read "Add..."; a
+ * to the working copy with its icon and its work item's hover and drops a removed one, its buttons read "Add..."; a
  * duplicate made with the preselected end point (job 3.7) links the copy back to its source.
  */
 public class LinksTabUITest {
@@ -103,6 +103,15 @@ public class LinksTabUITest {
 		TableItem added = row(links(), four);
 		assertNotNull("the added link is listed", added); //$NON-NLS-1$
 		assertNotNull("with the icon of its end point", added.getImage()); //$NON-NLS-1$
+		String summary = workItem(4).getHTMLSummary().getPlainText();
+		Table rows = added.getParent();
+		waitFor("the row's hover, the work item's preview", () -> { // once the row is laid out //$NON-NLS-1$
+			Event hover = new Event();
+			hover.x = added.getBounds().x + 1;
+			hover.y = added.getBounds().y + 1;
+			rows.notifyListeners(SWT.MouseHover, hover);
+			return rows.getToolTipText() != null && rows.getToolTipText().contains(summary);
+		});
 		assertTrue(String.valueOf(fErrors), fErrors.isEmpty());
 		assertNotNull(find(links(), Button.class, "Add...")); //$NON-NLS-1$
 

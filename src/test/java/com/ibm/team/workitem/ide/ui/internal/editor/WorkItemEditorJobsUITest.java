@@ -86,7 +86,7 @@ import team.platform.stubs.internal.ui.QueryResultsView;
 /**
  * Runs in the IDE on the sample data, on the work item editor as the plug-in contributes it (its
  * action bar contributor, commands, title menu and presentations): print (job 1.3), delete a work
- * item and delete rows of the editor's tables (1.4), quick query on the selection (1.6), a new
+ * item and its links and delete rows of the editor's tables (1.4), quick query on the selection (1.6), a new
  * work item from the selected text (1.8), votes and voters (1.17), a page another plug-in adds
  * through the editorPages extension point (2.5, the test fragment's ContributedTestPage), go to
  * the next annotation (1.5), content assist for people and work items in a comment (1.10) and a
@@ -226,6 +226,9 @@ public class WorkItemEditorJobsUITest {
 		WorkItemWorkingCopy copy = manager.getWorkingCopy(handle);
 		copy.getWorkItem().setHTMLSummary(XMLString.createFromPlainText("To be deleted")); //$NON-NLS-1$
 		copy.getWorkItem().setCategory(workItem(6).getCategory());
+		IWorkItemHandle six = (IWorkItemHandle) workItem(6).getItemHandle();
+		com.ibm.team.links.common.registry.IEndPointDescriptor related = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType("com.ibm.team.workitem.linktype.relatedworkitem").getTargetEndPointDescriptor(); //$NON-NLS-1$
+		copy.getReferences().add(related, com.ibm.team.workitem.rcp.ui.internal.util.Utils.createReference(six));
 		com.ibm.team.workitem.client.IDetailedStatus status = copy.save(null);
 		assertTrue(status.getMessage(), status.isOK());
 		IWorkItemHandle saved = (IWorkItemHandle) copy.getWorkItem().getItemHandle();
@@ -257,6 +260,9 @@ public class WorkItemEditorJobsUITest {
 		} catch (ItemNotFoundException expected) {
 			// deleted
 		}
+		open(six); // the item it was linked to opens, without the link
+		for (com.ibm.team.links.common.IReference reference : workingCopy().getReferences().getReferences(related))
+			assertFalse(((com.ibm.team.links.common.IItemReference) reference).getReferencedItem().sameItemId(saved));
 	}
 
 	@Test

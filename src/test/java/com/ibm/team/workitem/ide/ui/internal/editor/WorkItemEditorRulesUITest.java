@@ -4,6 +4,7 @@ import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.repository.client.internal.TeamRepository;
@@ -17,6 +18,8 @@ import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationha
 import com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.PresentationHandlerManager;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
+
+import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -185,6 +188,10 @@ public class WorkItemEditorRulesUITest {
 		IWorkItem before = workItem(6);
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		IAttribute priority = client.findAttribute(before.getProjectArea(), IWorkItem.PRIORITY_PROPERTY, null);
+		com.ibm.team.links.common.registry.IEndPointDescriptor related = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType("com.ibm.team.workitem.linktype.relatedworkitem").getTargetEndPointDescriptor(); //$NON-NLS-1$
+		IWorkItemHandle four = (IWorkItemHandle) workItem(4).getItemHandle();
+		com.ibm.team.links.common.IReference toFour = com.ibm.team.workitem.rcp.ui.internal.util.Utils.createReference(four);
+		save(client, copy -> copy.getReferences().add(related, toFour)); // a link saved elsewhere
 		setPriority(client, priority, workItem(1).getPriority(), "Raised for the release."); // a change saved elsewhere //$NON-NLS-1$
 		try {
 			open(6);
@@ -209,19 +216,36 @@ public class WorkItemEditorRulesUITest {
 			waitFor("the hover", () -> banner.getToolTipText() != null && banner.getToolTipText().contains("High")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(banner.getToolTipText(), banner.getToolTipText().matches("(?s)Alice Adams\\s.*\nPriority\\s+Medium\\s+High(\n.*)?")); //$NON-NLS-1$
 			banner.dispose();
+			// the link's save lists the link only with the link history
+			String link = related.getDisplayName() + " 4: " + workItem(4).getHTMLSummary().getPlainText(); //$NON-NLS-1$
+			java.util.function.Supplier<List<String>> linkSave = () -> java.util.Arrays.stream(tree.getItem(1).getItems()).map(line -> line.getText().trim().replaceAll("\\s+", " ")).collect(java.util.stream.Collectors.toList()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(String.valueOf(linkSave.get()), linkSave.get().contains(link));
+			org.eclipse.swt.widgets.Button include = WorkItemEditorUITest.find(fEditor.findPage("com.ibm.team.workitem.tab.history").getPartControl(), org.eclipse.swt.widgets.Button.class, //$NON-NLS-1$
+					com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.HistoryPart_INCLUDE_LINK_HISTORY);
+			include.setSelection(true);
+			include.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			waitFor("the link history", () -> tree.getItemCount() > 1 && linkSave.get().contains(link)); //$NON-NLS-1$
 		} finally {
 			setPriority(client, priority, before.getPriority(), null);
+			save(client, copy -> copy.getReferences().remove(copy.getReferences().getReferences(related).stream().filter(r -> ((com.ibm.team.links.common.IItemReference) r).getReferencedItem().sameItemId(four)).findFirst().get()));
 		}
 	}
 
 	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value, String comment) throws Exception {
+		save(client, copy -> {
+			copy.getWorkItem().setValue(priority, value);
+			if (comment != null)
+				copy.getWorkItem().getComments().append(copy.getWorkItem().getComments().createComment(repository().loggedInContributor(), com.ibm.team.foundation.common.text.XMLString.createFromPlainText(comment)));
+		});
+	}
+
+	/** Makes the change on work item 6 and saves it, as another client would. */
+	private static void save(IWorkItemClient client, java.util.function.Consumer<com.ibm.team.workitem.client.WorkItemWorkingCopy> change) throws Exception {
 		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
 		client.getWorkItemWorkingCopyManager().connect(handle, IWorkItem.FULL_PROFILE, null);
 		try {
 			com.ibm.team.workitem.client.WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(handle);
-			copy.getWorkItem().setValue(priority, value);
-			if (comment != null)
-				copy.getWorkItem().getComments().append(copy.getWorkItem().getComments().createComment(repository().loggedInContributor(), com.ibm.team.foundation.common.text.XMLString.createFromPlainText(comment)));
+			change.accept(copy);
 			assertTrue(copy.save(null).isOK());
 		} finally {
 			client.getWorkItemWorkingCopyManager().disconnect(handle);

@@ -1,6 +1,7 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -198,6 +199,8 @@ public class WorkItemEditorUITest {
 			org.eclipse.swt.widgets.Combo releases = combo(overview, "0.9 Beta"); //$NON-NLS-1$
 			releases.select(java.util.Arrays.asList(releases.getItems()).indexOf("0.9 Beta")); //$NON-NLS-1$
 			releases.notifyListeners(SWT.Selection, new Event());
+			releases.notifyListeners(SWT.MouseHover, new Event());
+			assertNull("no hover for a release (no domain adapter serves it), not its internal id", releases.getToolTipText()); //$NON-NLS-1$
 			workingCopy().getWorkItem().setValue(tags, java.util.Arrays.asList("docs", "save")); //$NON-NLS-1$ //$NON-NLS-2$
 			uiCopy().getSummary().set("Edited in the editor test"); //$NON-NLS-1$
 			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$

@@ -29,6 +29,7 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 	private final IItemHandle fWorkItem;
 	private final List<ILink> fOriginalLinks = new ArrayList<ILink>();
 	private final List<ILink> fCreatedLinks = new ArrayList<ILink>();
+	private final List<ILink> fDeletedLinks = new ArrayList<ILink>();
 	private final Map<IEndPointDescriptor, List<IReference>> fReferences = new LinkedHashMap<IEndPointDescriptor, List<IReference>>();
 	private final Map<IEndPointDescriptor, List<IReference>> fCreated = new LinkedHashMap<IEndPointDescriptor, List<IReference>>();
 	private final Map<IEndPointDescriptor, List<IReference>> fDeleted = new LinkedHashMap<IEndPointDescriptor, List<IReference>>();
@@ -151,13 +152,21 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		return fCreatedLinks;
 	}
 
+	/** The links that the last save deleted. */
+	public List<ILink> getDeletedLinks() {
+		return fDeletedLinks;
+	}
+
 	/** Stores the added references as links from (or, under a source end point, to) the work item, and deletes the removed ones' links. */
 	public void save() throws TeamRepositoryException {
 		fCreatedLinks.clear();
+		fDeletedLinks.clear();
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fDeleted.entrySet())
 			for (IReference reference : e.getValue())
-				if (reference.getLink() != null)
+				if (reference.getLink() != null) {
 					fRepository.store().delete((Link) reference.getLink());
+					fDeletedLinks.add(reference.getLink());
+				}
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fCreated.entrySet())
 			for (IReference added : e.getValue())
 				fCreatedLinks.add((ILink) fRepository.store().save(link(e.getKey(), upload(e.getKey(), added))));
