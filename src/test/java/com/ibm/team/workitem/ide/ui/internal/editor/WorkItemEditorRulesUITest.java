@@ -38,7 +38,7 @@ import team.platform.stubs.internal.ProjectArea;
  * validators of the process configuration give the status of a change (job 2.2); the History tab
  * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
  * custom attribute of the work item's type, a decimal one never set included, and keeps a decimal
- * entered (jobs 2.1, 7.1); a change of the type lays the editor out for the new type (job 1.1);
+ * entered and a date picked (jobs 2.1, 7.1); a change of the type lays the editor out for the new type (job 1.1);
  * Find Potential Duplicates lists what the quick information counts (job 1.16).
  */
 public class WorkItemEditorRulesUITest {
@@ -232,10 +232,22 @@ public class WorkItemEditorRulesUITest {
 	public void customTabShowsEveryCustomAttributeOfTheType() throws Exception {
 		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", //$NON-NLS-1$
 				"<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/><customAttribute id=\"notes\" name=\"Notes\" type=\"smallHtml\"/>" //$NON-NLS-1$
-						+ "<customAttribute id=\"hours\" name=\"Hours\" type=\"decimal\"/>")); //$NON-NLS-1$
+						+ "<customAttribute id=\"hours\" name=\"Hours\" type=\"decimal\"/>") //$NON-NLS-1$
+				.replace("<section id=\"com.ibm.team.workitem.section.custom\">", "<section id=\"com.ibm.team.workitem.section.custom\">" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "<presentation attributeId=\"dueDate\" kind=\"com.ibm.team.workitem.kind.timestamp\" label=\"Due Date\"/>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"dueDate\" kind=\"com.ibm.team.workitem.kind.timestamp\" label=\"Due Day\"><property key=\"timestampMode\" value=\"datemode\"/></presentation>")); //$NON-NLS-1$
+		java.sql.Timestamp due = workItem(6).getDueDate();
 		open(6); // a defect with no custom attribute value
 		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 		Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+		// a date and time shows with no warning; one picked is saved (its text as the picker writes it)
+		com.ibm.icu.text.DateFormat dateTime = com.ibm.icu.text.DateFormat.getDateTimeInstance(com.ibm.icu.text.DateFormat.MEDIUM, com.ibm.icu.text.DateFormat.SHORT);
+		org.eclipse.swt.widgets.Text dueDate = WorkItemEditorUITest.find(field(custom, "Due Date"), org.eclipse.swt.widgets.Text.class, null); //$NON-NLS-1$
+		assertEquals(dateTime.format(due), dueDate.getText());
+		assertEquals("no warning", null, decoration(dueDate).getDescriptionText()); //$NON-NLS-1$
+		java.sql.Timestamp picked = java.sql.Timestamp.valueOf("2026-03-20 14:30:00"); //$NON-NLS-1$
+		dueDate.setText(dateTime.format(picked));
+		dueDate.notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event());
 		assertTrue("the type's custom attribute", label(custom, "Customer:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue("the (small HTML) custom attribute just added to the type", label(custom, "Notes:") != null); //$NON-NLS-1$ //$NON-NLS-2$
 		// a decimal never set shows its null value; one entered is saved and shown after reopening
@@ -250,6 +262,15 @@ public class WorkItemEditorRulesUITest {
 		fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 		Control reopened = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
 		assertEquals("2.5", WorkItemEditorUITest.find(field(reopened, "Hours"), org.eclipse.swt.widgets.Text.class, null).getText()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(picked, workItem(6).getDueDate());
+		assertEquals(dateTime.format(picked), WorkItemEditorUITest.find(field(reopened, "Due Date"), org.eclipse.swt.widgets.Text.class, null).getText()); //$NON-NLS-1$
+		// a date field shows the day and keeps the time of day of the date
+		WorkItemEditorUITest.find(field(reopened, "Due Day"), org.eclipse.swt.widgets.Text.class, null).notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event()); //$NON-NLS-1$
+		assertTrue("the date is unchanged", !fEditor.isDirty()); //$NON-NLS-1$
+		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+		workItem.setValue(((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), IWorkItem.DUE_DATE_PROPERTY, null), due);
+		fEditor.doSave(new NullProgressMonitor());
+		waitFor("the due date to be restored", () -> !fEditor.isDirty()); //$NON-NLS-1$
 		// the attributes go with the configuration that declared them
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		com.ibm.team.workitem.common.model.IAttributeHandle notes = client.findAttribute(workItem(6).getProjectArea(), "notes", null); //$NON-NLS-1$
@@ -290,6 +311,19 @@ public class WorkItemEditorRulesUITest {
 		} finally {
 			fPage.hideView((org.eclipse.ui.IViewPart) results);
 		}
+	}
+
+	/** The status decoration of the control (the one whose focus listener the control holds). */
+	private static org.eclipse.jface.fieldassist.ControlDecoration decoration(Control control) throws Exception {
+		for (org.eclipse.swt.widgets.Listener listener : control.getListeners(org.eclipse.swt.SWT.FocusIn)) {
+			Object focusListener = listener instanceof org.eclipse.swt.widgets.TypedListener ? ((org.eclipse.swt.widgets.TypedListener) listener).getEventListener() : listener;
+			if (focusListener.getClass().getEnclosingClass() == org.eclipse.jface.fieldassist.ControlDecoration.class) {
+				java.lang.reflect.Field decoration = focusListener.getClass().getDeclaredField("this$0"); //$NON-NLS-1$
+				decoration.setAccessible(true);
+				return (org.eclipse.jface.fieldassist.ControlDecoration) decoration.get(focusListener);
+			}
+		}
+		throw new AssertionError("no status decoration"); //$NON-NLS-1$
 	}
 
 	private static org.eclipse.ui.forms.widgets.Hyperlink duplicatesLink(Control control) {

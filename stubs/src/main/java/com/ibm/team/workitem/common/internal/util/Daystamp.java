@@ -1,15 +1,17 @@
 // Stand-in for the team platform's daystamp (not served by any registry): only what this plug-in calls.
 package com.ibm.team.workitem.common.internal.util;
 
+import com.ibm.icu.text.DateFormat;
+
 import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.Date;
 
 public class Daystamp {
 
-	// Stand-in: a day (a time stamp at the start of the day) and its text in a date format style.
+	// Stand-in: a day (a time stamp at the start of the day) and its text in a date format style,
+	// written and read with ICU as the plug-in writes the texts of its date fields.
 	private DateFormat fFormat;
 	private Timestamp fTimestamp;
 
@@ -17,6 +19,7 @@ public class Daystamp {
 	public Daystamp(int formatStyle) {
 		fFormat = DateFormat.getDateInstance(formatStyle);
 		fFormat.setLenient(false);
+		fFormatStyle = formatStyle;
 	}
 
 	public void setTimestamp(Timestamp timestamp) {
@@ -32,13 +35,27 @@ public class Daystamp {
 		return fTimestamp == null ? "" : fFormat.format(fTimestamp); //$NON-NLS-1$
 	}
 
-	/** Reads the day from the text; returns the error when the text is no date (the day is then left as it was). */
+	/**
+	 * Reads the day from the text: an empty text is no day; returns the error when the text is no
+	 * date (there is then no day). In date mode the day's text may go on with its time of day, as a
+	 * date and time field shows it.
+	 */
 	public ParseException setText(String text) {
+		String trimmed = text.trim();
+		fTimestamp = null;
+		if (trimmed.isEmpty())
+			return null;
 		ParsePosition position = new ParsePosition(0);
-		Date date = fFormat.parse(text.trim(), position);
-		if (date == null || position.getIndex() != text.trim().length())
+		Date date = fFormat.parse(trimmed, position);
+		if (date != null && !fDateTime && position.getIndex() != trimmed.length()) {
+			ParsePosition withTime = new ParsePosition(0);
+			if (DateFormat.getDateTimeInstance(fFormatStyle, DateFormat.SHORT).parse(trimmed, withTime) != null && withTime.getIndex() == trimmed.length())
+				position = withTime;
+		}
+		if (date == null || position.getIndex() != trimmed.length())
 			return new ParseException(text, position.getErrorIndex() < 0 ? position.getIndex() : position.getErrorIndex());
-		fTimestamp = new Timestamp(date.getTime());
+		// the text of the stored day reads back as the stored time stamp, its time of day kept
+		fTimestamp = fStored != null && fFormat.format(fStored).equals(fFormat.format(date)) ? fStored : new Timestamp(date.getTime());
 		return null;
 	}
 
@@ -48,15 +65,20 @@ public class Daystamp {
 	}
 
 	private int fFormatStyle = DateFormat.MEDIUM;
+	private boolean fDateTime;
 
 	/** Switches between a day and a day with its time (the text then shows and reads the time too). */
 	public void setDateTimeMode(DateTimeModes mode) {
+		fDateTime = mode == DateTimeModes.DATETIME;
 		fFormat = mode == DateTimeModes.DATETIME ? DateFormat.getDateTimeInstance(fFormatStyle, DateFormat.SHORT) : DateFormat.getDateInstance(fFormatStyle);
 		fFormat.setLenient(false);
 	}
 
-	/** Takes the time stamp stored in the work item. */
+	private Timestamp fStored;
+
+	/** Takes the time stamp stored in the work item: a text of its day (see setText) reads back as it. */
 	public void setStoredTimestamp(Timestamp timestamp) {
 		setTimestamp(timestamp);
+		fStored = timestamp;
 	}
 }
