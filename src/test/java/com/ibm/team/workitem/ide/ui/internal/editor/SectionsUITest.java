@@ -48,7 +48,8 @@ import team.platform.stubs.internal.TeamRepositoryData;
 /**
  * Runs in the IDE on the sample data: this part's contributions are found (jobs 1.11, 1.12, 2.4),
  * and category and release links open the categories and releases pages of the project area
- * editor, which show the project area's categories and releases (jobs 8.1, 8.2).
+ * editor, which show the project area's categories and releases (jobs 8.1, 8.2); the editor's
+ * Found In and Owned By links open the release and the owner (job 1.11).
  */
 public class SectionsUITest {
 
@@ -159,5 +160,52 @@ public class SectionsUITest {
 		} finally {
 			page.getEditor().getSite().getPage().closeEditor(page.getEditor(), false);
 		}
+		// the value links of the work item editor: Found In opens this page, Owned By the owner's user
+		// editor, and the link of an unassigned value opens nothing and logs nothing
+		IWorkbenchPage workbenchPage = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		WorkItemEditor editor = (WorkItemEditor) com.ibm.team.workitem.rcp.ui.WorkItemUI.openEditor(workbenchPage, (com.ibm.team.workitem.common.model.IWorkItemHandle) workItem(1).getItemHandle());
+		List<org.eclipse.core.runtime.IStatus> logged = new ArrayList<org.eclipse.core.runtime.IStatus>();
+		org.eclipse.core.runtime.ILogListener log = (status, plugin) -> logged.add(status);
+		try {
+			WorkItemEditorUITest.waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved() //$NON-NLS-1$
+					&& editor.findPage("com.ibm.team.workitem.tab.overview") != null && editor.findPage("com.ibm.team.workitem.tab.overview").getPartControl() != null); //$NON-NLS-1$ //$NON-NLS-2$
+			Control overview = editor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
+			WorkItemEditorUITest.waitFor("the values", () -> showing(overview, "0.9 Beta") && showing(overview, "Bob Brown")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("Sample Project " + DeliverablePageFactory.PAGE_ID, follow(overview, "Found In")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("Bob Brown overview", follow(overview, "Owned By")); //$NON-NLS-1$ //$NON-NLS-2$
+			com.ibm.team.workitem.common.model.IWorkItem copy = ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem();
+			com.ibm.team.workitem.client.IWorkItemClient client = (com.ibm.team.workitem.client.IWorkItemClient) repository().getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class);
+			copy.setValue(client.findAttribute(copy.getProjectArea(), IWorkItem.FOUND_IN_PROPERTY, null), null);
+			copy.setValue(client.findAttribute(copy.getProjectArea(), IWorkItem.OWNER_PROPERTY, null), null);
+			org.eclipse.core.runtime.Platform.addLogListener(log);
+			assertNull(follow(overview, "Found In")); //$NON-NLS-1$
+			assertNull(follow(overview, "Owned By")); //$NON-NLS-1$
+			assertEquals(new ArrayList<org.eclipse.core.runtime.IStatus>(), logged);
+		} finally {
+			org.eclipse.core.runtime.Platform.removeLogListener(log);
+			workbenchPage.closeEditor(editor, false);
+		}
+	}
+
+	private static boolean showing(Control control, String value) {
+		return WorkItemEditorUITest.find(control, c -> c instanceof org.eclipse.swt.widgets.Combo && value.equals(((org.eclipse.swt.widgets.Combo) c).getText())) != null;
+	}
+
+	/** Clicks the label link; the title and page of the editor it opens (then closed), or null when it opens none. */
+	private static String follow(Control overview, String label) {
+		org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+		enter.character = '\r';
+		IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+		IEditorPart before = page.getActiveEditor();
+		WorkItemEditorUITest.find(overview, c -> c instanceof org.eclipse.ui.forms.widgets.Hyperlink && label.equals(((org.eclipse.ui.forms.widgets.Hyperlink) c).getText()))
+				.notifyListeners(org.eclipse.swt.SWT.KeyDown, enter);
+		WorkItemEditorUITest.waitFor("the link to be opened", () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)) //$NON-NLS-1$
+				.noneMatch(job -> job.getName().equals(Messages.WorkItemEditorToolkit_OPEN_LINK)));
+		IEditorPart opened = page.getActiveEditor();
+		if (opened == before)
+			return null;
+		IFormPage shown = ((FormEditor) opened).getActivePageInstance();
+		page.closeEditor(opened, false);
+		return opened.getTitle() + (shown != null ? " " + shown.getId() : ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -8,6 +8,8 @@ public class EditorUtilities {
 	 * the given id; null when the project area cannot be read or the editor cannot be opened (logged).
 	 */
 	public static org.eclipse.ui.IEditorPart openProjectAreaEditor(org.eclipse.ui.IWorkbenchPage page, com.ibm.team.process.common.IProjectAreaHandle projectArea, String pageId) {
+		if (org.eclipse.swt.widgets.Display.getCurrent() == null)
+			return onUIThread(() -> openProjectAreaEditor(page, projectArea, pageId));
 		try {
 			com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) projectArea.getOrigin();
 			com.ibm.team.repository.common.IItem item = (com.ibm.team.repository.common.IItem) repository.store().fetch(projectArea);
@@ -27,6 +29,8 @@ public class EditorUtilities {
 	 * given id; null when the contributor cannot be read or the editor cannot be opened (logged).
 	 */
 	public static org.eclipse.ui.IEditorPart openContributorEditor(org.eclipse.ui.IWorkbenchPage page, com.ibm.team.repository.common.IContributorHandle contributor, String pageId) {
+		if (org.eclipse.swt.widgets.Display.getCurrent() == null)
+			return onUIThread(() -> openContributorEditor(page, contributor, pageId));
 		try {
 			com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) contributor.getOrigin();
 			com.ibm.team.repository.common.IItem item = (com.ibm.team.repository.common.IItem) repository.store().fetch(contributor);
@@ -38,5 +42,12 @@ public class EditorUtilities {
 			org.eclipse.core.runtime.ILog.of(EditorUtilities.class).error("Cannot open the user editor", e); //$NON-NLS-1$
 			return null;
 		}
+	}
+
+	/** The editor that the opener opens on the UI thread (the hyperlink handlers open their links from a job). */
+	private static org.eclipse.ui.IEditorPart onUIThread(java.util.function.Supplier<org.eclipse.ui.IEditorPart> opener) {
+		org.eclipse.ui.IEditorPart[] editor = new org.eclipse.ui.IEditorPart[1];
+		org.eclipse.ui.PlatformUI.getWorkbench().getDisplay().syncExec(() -> editor[0] = opener.get());
+		return editor[0];
 	}
 }

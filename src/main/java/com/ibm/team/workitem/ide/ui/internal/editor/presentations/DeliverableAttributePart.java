@@ -226,7 +226,7 @@ public class DeliverableAttributePart extends AttributePart {
 			fDeliverableCombo.setValue(value);
 			// The editable link gets a wrapper rather than the raw value, so the value may be null
 			// here; the read-only link below receives the value directly.
-			fLabeledHyperlink.setElement(new NullElementWrapper(value));
+			fLabeledHyperlink.setElement(new NullElementWrapper(value).ensureElement());
 		}
 		if(fROLabeledHyperlink != null && !fROLabeledHyperlink.getControl().isDisposed()) {
 			// A null value hides the read-only link and shows the none label in its place; show
