@@ -222,7 +222,11 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = getLabel(fItems.get(i));
 		}
-		fCombo.setItems(labels);
+		// the same items are kept: GTK takes the keyboard focus from a combo whose items are set, and
+		// the keys (Ctrl+S) after a choice made with them would then reach no part
+		if (!Arrays.equals(fCombo.getItems(), labels)) {
+			fCombo.setItems(labels);
+		}
 		updateImage(shown);
 		int index = shown == null ? -1 : indexOf(shown);
 		if (index != -1) {

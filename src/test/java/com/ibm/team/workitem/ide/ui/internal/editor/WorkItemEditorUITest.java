@@ -54,7 +54,7 @@ import team.platform.stubs.internal.TeamRepositoryData;
 /**
  * Runs in the IDE on the sample data: a work item opens in the work item editor through the
  * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
- * editor dirty, saving writes the summary, a new comment and a release picked in Found In (of the
+ * editor dirty, saving (the command of Ctrl+S, the combo in focus) writes the summary, a new comment and a release picked in Found In (of the
  * releases the combo offers) to the repository, revert drops unsaved changes (job 1.2); Find All and Remove Occurrences of the Edit menu mark the occurrences
  * and take the marks away (job 1.5).
  */
@@ -196,13 +196,18 @@ public class WorkItemEditorUITest {
 			Control overview = fEditor.findPage("com.ibm.team.workitem.tab.overview").getPartControl(); //$NON-NLS-1$
 			waitFor("the releases", () -> combo(overview, "0.9 Beta") != null); //$NON-NLS-1$ //$NON-NLS-2$
 			org.eclipse.swt.widgets.Combo releases = combo(overview, "0.9 Beta"); //$NON-NLS-1$
+			releases.getShell().forceActive();
+			releases.setFocus();
+			waitFor("the combo to have the focus", () -> releases.isFocusControl()); //$NON-NLS-1$
 			releases.select(java.util.Arrays.asList(releases.getItems()).indexOf("0.9 Beta")); //$NON-NLS-1$
 			releases.notifyListeners(SWT.Selection, new Event());
+			assertTrue("the combo keeps the keyboard focus, for Ctrl+S", releases.isFocusControl()); //$NON-NLS-1$
 			workingCopy().getWorkItem().setValue(tags, java.util.Arrays.asList("docs", "save")); //$NON-NLS-1$ //$NON-NLS-2$
 			uiCopy().getSummary().set("Edited in the editor test"); //$NON-NLS-1$
 			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$
 			waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
-			fEditor.doSave(new NullProgressMonitor());
+			// saved by the command of Ctrl+S, the combo still in focus
+			((org.eclipse.ui.handlers.IHandlerService) fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class)).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
 			waitFor("the save", () -> !fEditor.isDirty() && "Edited in the editor test".equals(savedSummary(handle))); //$NON-NLS-1$ //$NON-NLS-2$
 			IWorkItem after = saved(handle);
 			assertEquals("Edited in the editor test", after.getHTMLSummary().getPlainText()); //$NON-NLS-1$
