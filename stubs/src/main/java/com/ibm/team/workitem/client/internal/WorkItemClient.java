@@ -185,8 +185,8 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 			html.append("<tr><td>").append(escape(label)).append("</td><td>").append(escape(oldText)) //$NON-NLS-1$ //$NON-NLS-2$
 					.append("</td><td>").append(escape(newText)).append("</td></tr>"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		List<List<com.ibm.team.links.common.ILink>> links = fRepository.store().linksSaved(after.getStateId());
-		for (int removed = 0; includeLinks && removed < 2; removed++) {
+		List<List<com.ibm.team.links.common.ILink>> links = includeLinks ? fRepository.store().linksSaved(after.getStateId()) : java.util.Collections.<List<com.ibm.team.links.common.ILink>> emptyList();
+		for (int removed = 0; removed < links.size(); removed++) {
 			for (com.ibm.team.links.common.ILink link : links.get(removed)) {
 				boolean source = team.platform.stubs.internal.Links.refersTo(link.getSourceRef(), after);
 				com.ibm.team.links.common.registry.ILinkType type = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType(link.getLinkTypeId());

@@ -96,9 +96,12 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 				Object enumeration = client.resolveEnumeration(attribute, monitor);
 				if (enumeration instanceof team.platform.stubs.internal.Enumeration)
 					item.setProperty(attribute.getIdentifier(), ((team.platform.stubs.internal.Enumeration<?>) enumeration).getDefaultLiteral());
-				else if (item.getProperty(attribute.getIdentifier()) == null && attribute.getNullValue(client.getAuditableCommon(), monitor) instanceof com.ibm.team.repository.common.IItem)
+				else if (item.getProperty(attribute.getIdentifier()) == null) {
 					// its category and owner start unassigned: the root category, the null contributor
-					item.setProperty(attribute.getIdentifier(), ((com.ibm.team.repository.common.IItem) attribute.getNullValue(client.getAuditableCommon(), monitor)).getItemHandle());
+					Object nullValue = attribute.getNullValue(client.getAuditableCommon(), monitor);
+					if (nullValue instanceof com.ibm.team.repository.common.IItem)
+						item.setProperty(attribute.getIdentifier(), ((com.ibm.team.repository.common.IItem) nullValue).getItemHandle());
+				}
 			}
 		IWorkflowInfo workflow = client.findWorkflowInfo(workItem, monitor);
 		if (workflow != null && workflow.getAllStateIds().length > 0) {

@@ -24,7 +24,7 @@ public class CategoriesManager {
 
 	/*
 	 * The categories of a project area as a tree of CategoryTreeNodes (rooted at the "/" category,
-	 * a new one when the project area has none yet), with the project area's team areas and
+	 * which every project area has from the start), with the project area's team areas and
 	 * development lines; save stores the changed nodes as category items.
 	 */
 	private final TeamRepository fRepository;
@@ -56,14 +56,10 @@ public class CategoriesManager {
 			if (category.isUnassigned()) {
 				fRoot = new CategoryTreeNode(this, null, category, null);
 			} else {
-				if (fRoot == null)
-					fRoot = new CategoryTreeNode(this, null, null, "Unassigned"); //$NON-NLS-1$
 				CategoryTreeNode parent = nodes.get(id.substring(0, id.lastIndexOf('/', id.length() - 2) + 1));
 				nodes.put(id, new CategoryTreeNode(this, parent != null ? parent : fRoot, category, null));
 			}
 		}
-		if (fRoot == null)
-			fRoot = new CategoryTreeNode(this, null, null, "Unassigned"); //$NON-NLS-1$
 		nodes.put("/", fRoot); //$NON-NLS-1$
 	}
 
