@@ -292,6 +292,16 @@ public class WorkItemEditorRulesUITest {
 		WorkItemEditorUITest.find(field(reopened, "Due Day"), org.eclipse.swt.widgets.Text.class, null).notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event()); //$NON-NLS-1$
 		assertTrue("the date is unchanged", !fEditor.isDirty()); //$NON-NLS-1$
 		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+		// an impossible date is stored as the field's (lenient) format reads it, never as no date
+		org.eclipse.swt.widgets.Text dueDay = WorkItemEditorUITest.find(field(reopened, "Due Day"), org.eclipse.swt.widgets.Text.class, null); //$NON-NLS-1$
+		dueDay.setText("Feb 30, 2026"); //$NON-NLS-1$
+		dueDay.notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event());
+		assertEquals(java.sql.Timestamp.valueOf("2026-03-02 00:00:00"), workItem.getDueDate()); //$NON-NLS-1$
+		assertEquals("Mar 2, 2026", dueDay.getText()); //$NON-NLS-1$
+		org.eclipse.swt.widgets.Text reopenedDueDate = WorkItemEditorUITest.find(field(reopened, "Due Date"), org.eclipse.swt.widgets.Text.class, null); //$NON-NLS-1$
+		reopenedDueDate.setText(dateTime.format(picked).replace("Mar 20", "Feb 30")); //$NON-NLS-1$ //$NON-NLS-2$
+		reopenedDueDate.notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event());
+		assertEquals(java.sql.Timestamp.valueOf("2026-03-02 14:30:00"), workItem.getDueDate()); //$NON-NLS-1$
 		workItem.setValue(((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), IWorkItem.DUE_DATE_PROPERTY, null), due);
 		fEditor.doSave(new NullProgressMonitor());
 		waitFor("the due date to be restored", () -> !fEditor.isDirty()); //$NON-NLS-1$

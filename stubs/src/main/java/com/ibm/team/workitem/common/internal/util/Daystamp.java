@@ -11,14 +11,14 @@ import java.util.Date;
 public class Daystamp {
 
 	// Stand-in: a day (a time stamp at the start of the day) and its text in a date format style,
-	// written and read with ICU as the plug-in writes the texts of its date fields.
+	// written and read with ICU as the plug-in writes the texts of its date fields (lenient, as they
+	// read them: Feb 30 is Mar 2).
 	private DateFormat fFormat;
 	private Timestamp fTimestamp;
 
 	/** @param formatStyle a DateFormat style (SHORT, MEDIUM, LONG, FULL) */
 	public Daystamp(int formatStyle) {
 		fFormat = DateFormat.getDateInstance(formatStyle);
-		fFormat.setLenient(false);
 		fFormatStyle = formatStyle;
 	}
 
@@ -71,7 +71,6 @@ public class Daystamp {
 	public void setDateTimeMode(DateTimeModes mode) {
 		fDateTime = mode == DateTimeModes.DATETIME;
 		fFormat = mode == DateTimeModes.DATETIME ? DateFormat.getDateTimeInstance(fFormatStyle, DateFormat.SHORT) : DateFormat.getDateInstance(fFormatStyle);
-		fFormat.setLenient(false);
 	}
 
 	private Timestamp fStored;
