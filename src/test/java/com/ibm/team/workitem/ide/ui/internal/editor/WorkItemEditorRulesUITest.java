@@ -292,9 +292,9 @@ public class WorkItemEditorRulesUITest {
 		WorkItemEditorUITest.find(field(reopened, "Due Day"), org.eclipse.swt.widgets.Text.class, null).notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event()); //$NON-NLS-1$
 		assertTrue("the date is unchanged", !fEditor.isDirty()); //$NON-NLS-1$
 		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
-		// an impossible date is stored as the field's (lenient) format reads it, never as no date
+		// an impossible date is stored as the field's (lenient) format reads it, from the text's start, never as no date
 		org.eclipse.swt.widgets.Text dueDay = WorkItemEditorUITest.find(field(reopened, "Due Day"), org.eclipse.swt.widgets.Text.class, null); //$NON-NLS-1$
-		dueDay.setText("Feb 30, 2026"); //$NON-NLS-1$
+		dueDay.setText("Feb 30, 2026 at noon"); //$NON-NLS-1$
 		dueDay.notifyListeners(org.eclipse.swt.SWT.FocusOut, new org.eclipse.swt.widgets.Event());
 		assertEquals(java.sql.Timestamp.valueOf("2026-03-02 00:00:00"), workItem.getDueDate()); //$NON-NLS-1$
 		assertEquals("Mar 2, 2026", dueDay.getText()); //$NON-NLS-1$

@@ -37,8 +37,9 @@ public class Daystamp {
 
 	/**
 	 * Reads the day from the text: an empty text is no day; returns the error when the text is no
-	 * date (there is then no day). In date mode the day's text may go on with its time of day, as a
-	 * date and time field shows it.
+	 * date (there is then no day). As the plug-in's formats read a text, only its start must be a
+	 * date: in date mode the day's text may go on with its time of day, as a date and time field
+	 * shows it.
 	 */
 	public ParseException setText(String text) {
 		String trimmed = text.trim();
@@ -47,13 +48,8 @@ public class Daystamp {
 			return null;
 		ParsePosition position = new ParsePosition(0);
 		Date date = fFormat.parse(trimmed, position);
-		if (date != null && !fDateTime && position.getIndex() != trimmed.length()) {
-			ParsePosition withTime = new ParsePosition(0);
-			if (DateFormat.getDateTimeInstance(fFormatStyle, DateFormat.SHORT).parse(trimmed, withTime) != null && withTime.getIndex() == trimmed.length())
-				position = withTime;
-		}
-		if (date == null || position.getIndex() != trimmed.length())
-			return new ParseException(text, position.getErrorIndex() < 0 ? position.getIndex() : position.getErrorIndex());
+		if (date == null)
+			return new ParseException(text, position.getErrorIndex());
 		// the text of the stored day reads back as the stored time stamp, its time of day kept
 		fTimestamp = fStored != null && fFormat.format(fStored).equals(fFormat.format(date)) ? fStored : new Timestamp(date.getTime());
 		return null;
@@ -65,11 +61,9 @@ public class Daystamp {
 	}
 
 	private int fFormatStyle = DateFormat.MEDIUM;
-	private boolean fDateTime;
 
 	/** Switches between a day and a day with its time (the text then shows and reads the time too). */
 	public void setDateTimeMode(DateTimeModes mode) {
-		fDateTime = mode == DateTimeModes.DATETIME;
 		fFormat = mode == DateTimeModes.DATETIME ? DateFormat.getDateTimeInstance(fFormatStyle, DateFormat.SHORT) : DateFormat.getDateInstance(fFormatStyle);
 	}
 
