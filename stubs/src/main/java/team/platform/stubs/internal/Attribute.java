@@ -48,6 +48,8 @@ public class Attribute extends Auditable implements IAttribute {
 	public Object getNullValue(com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
 		if ("decimal".equals(getAttributeType())) //$NON-NLS-1$
 			return java.math.BigDecimal.ZERO; // a decimal is never without a number
+		if (com.ibm.team.workitem.common.model.AttributeTypes.isListAttributeType(getAttributeType()))
+			return new java.util.ArrayList<Object>(); // a list without values
 		com.ibm.team.repository.client.internal.TeamRepository repository = (com.ibm.team.repository.client.internal.TeamRepository) getOrigin();
 		if ("category".equals(getAttributeType())) // the project area's root category, "Unassigned" //$NON-NLS-1$
 			for (com.ibm.team.workitem.common.model.ICategory category : repository.store().<com.ibm.team.workitem.common.model.ICategory> all(com.ibm.team.workitem.common.model.ICategory.ITEM_TYPE))

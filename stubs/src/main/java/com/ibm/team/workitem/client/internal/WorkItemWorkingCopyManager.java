@@ -94,7 +94,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		for (com.ibm.team.workitem.common.model.IAttribute attribute : client.findAttributes(type.getProjectArea(), monitor))
 			if (workItem.hasAttribute(attribute)) {
 				Object enumeration = client.resolveEnumeration(attribute, monitor);
-				if (enumeration instanceof team.platform.stubs.internal.Enumeration)
+				if (enumeration instanceof team.platform.stubs.internal.Enumeration && !com.ibm.team.workitem.common.model.AttributeTypes.isListAttributeType(attribute.getAttributeType()))
 					item.setProperty(attribute.getIdentifier(), ((team.platform.stubs.internal.Enumeration<?>) enumeration).getDefaultLiteral());
 				else if (item.getProperty(attribute.getIdentifier()) == null) {
 					// its category and owner start unassigned: the root category, the null contributor

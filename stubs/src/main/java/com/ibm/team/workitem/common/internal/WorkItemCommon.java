@@ -173,11 +173,12 @@ public class WorkItemCommon implements com.ibm.team.workitem.common.IWorkItemCom
 		return enumeration(attribute.getProjectArea(), attribute.getAttributeType());
 	}
 
-	/** The enumeration of the given attribute type in the project area's specification, or null. */
+	/** The enumeration of the given attribute type (of an enumeration list type: the one it contains) in the project area's specification, or null. */
 	protected <T extends ILiteral> IEnumeration<T> enumeration(IProjectAreaHandle projectArea, String attributeType) throws TeamRepositoryException {
 		Element data = ProcessConfiguration.configurationData(specification(projectArea), Enumeration.ENUMERATIONS);
+		String enumerationId = com.ibm.team.workitem.common.model.AttributeTypes.isEnumerationListAttributeType(attributeType) ? com.ibm.team.workitem.common.model.AttributeTypes.getContainedType(attributeType) : attributeType;
 		for (Element e : ProcessConfiguration.children(data, "enumeration")) //$NON-NLS-1$
-			if (e.getAttribute("attributeTypeId").equals(attributeType)) //$NON-NLS-1$
+			if (e.getAttribute("attributeTypeId").equals(enumerationId)) //$NON-NLS-1$
 				return new Enumeration<T>(e);
 		return null;
 	}

@@ -337,6 +337,50 @@ public class WorkItemEditorRulesUITest {
 		}
 	}
 
+	@Test
+	public void listKindsShowEachAddedAndRemovedValueAtOnceAndSaveIt() throws Exception {
+		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", "<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<customAttribute id=\"reviewers\" name=\"Reviewers\" type=\"contributorList\"/><customAttribute id=\"keywords\" name=\"Keywords\" type=\"stringList\"/>" //$NON-NLS-1$
+				+ "<customAttribute id=\"platforms\" name=\"Platforms\" type=\"enumerationList$platform\"/>") //$NON-NLS-1$
+				.replace("<configuration-data id=\"com.ibm.team.workitem.configuration.enumerations\">", "<configuration-data id=\"com.ibm.team.workitem.configuration.enumerations\">" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "<enumeration attributeTypeId=\"platform\" name=\"Platform\"><literal id=\"platform.linux\" name=\"Linux\"/><literal id=\"platform.mac\" name=\"Mac\"/></enumeration>") //$NON-NLS-1$
+				.replace("<section id=\"com.ibm.team.workitem.section.custom\">", "<section id=\"com.ibm.team.workitem.section.custom\">" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "<presentation attributeId=\"reviewers\" kind=\"com.ibm.team.workitem.kind.itemList\" label=\"Reviewers\"/>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"keywords\" kind=\"com.ibm.team.workitem.kind.stringList\" label=\"Keywords\"/>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"platforms\" kind=\"com.ibm.team.workitem.kind.enumerationList\" label=\"Platforms\"/>")); //$NON-NLS-1$
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		try {
+			open(6); // a defect whose lists were never set
+			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+			Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+			assertEquals("an unset string list is empty", 0, WorkItemEditorUITest.find(field(custom, "Keywords"), org.eclipse.swt.widgets.Table.class, null).getItemCount()); //$NON-NLS-1$ //$NON-NLS-2$
+			// the enumeration list offers the literals of the enumeration its type names, also once its value set is loaded
+			org.eclipse.swt.widgets.Table platforms = WorkItemEditorUITest.find(field(custom, "Platforms"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			String loading = org.eclipse.osgi.util.NLS.bind(com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.CheckedListAttributePart_ATTRIBUTE_UPDATE, "Platforms"); //$NON-NLS-1$
+			waitFor("the value set of the enumeration list", () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals(loading))); //$NON-NLS-1$
+			assertEquals(2, platforms.getItemCount());
+			assertEquals("Linux", platforms.getItem(0).getText()); //$NON-NLS-1$
+			platforms.getItem(0).setChecked(true);
+			org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+			check.item = platforms.getItem(0);
+			check.detail = org.eclipse.swt.SWT.CHECK;
+			platforms.notifyListeners(org.eclipse.swt.SWT.Selection, check);
+			fEditor.doSave(new NullProgressMonitor());
+			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
+			fPage.closeEditor(fEditor, false);
+			open(6);
+			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+			Control reopened = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+			assertTrue(WorkItemEditorUITest.find(field(reopened, "Platforms"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getChecked()); //$NON-NLS-1$
+		} finally {
+			com.ibm.team.workitem.common.model.IAttributeHandle[] added = { client.findAttribute(workItem(6).getProjectArea(), "reviewers", null), //$NON-NLS-1$
+					client.findAttribute(workItem(6).getProjectArea(), "keywords", null), client.findAttribute(workItem(6).getProjectArea(), "platforms", null) }; //$NON-NLS-1$ //$NON-NLS-2$
+			setSpecification(fSpecification);
+			for (com.ibm.team.workitem.common.model.IAttributeHandle attribute : added)
+				((TeamRepository) repository()).store().delete(attribute);
+		}
+	}
+
 	/** The status decoration of the control (the one whose focus listener the control holds). */
 	private static org.eclipse.jface.fieldassist.ControlDecoration decoration(Control control) throws Exception {
 		for (org.eclipse.swt.widgets.Listener listener : control.getListeners(org.eclipse.swt.SWT.FocusIn)) {

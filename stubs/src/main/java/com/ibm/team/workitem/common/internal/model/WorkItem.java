@@ -214,7 +214,7 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 	/** The value of the attribute; the value of an HTML attribute (summary, description) is its XML text. */
 	public Object getValue(IAttribute attribute) {
 		Object value = getProperty(attribute.getIdentifier());
-		if (value == null && com.ibm.team.workitem.common.model.AttributeTypes.isItemListAttributeType(attribute.getAttributeType()))
+		if (value == null && com.ibm.team.workitem.common.model.AttributeTypes.isListAttributeType(attribute.getAttributeType()))
 			return getListProperty(attribute.getIdentifier()); // a list attribute without values: the empty list
 		if (value == null && "decimal".equals(attribute.getAttributeType())) //$NON-NLS-1$
 			return java.math.BigDecimal.ZERO; // a decimal attribute never set: its null value

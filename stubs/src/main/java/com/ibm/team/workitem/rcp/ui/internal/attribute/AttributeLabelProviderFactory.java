@@ -112,8 +112,8 @@ public class AttributeLabelProviderFactory {
         return createLabelProvider(attribute, true);
     }
 
-    /** The label provider of the values of a work item attribute; the labels depend on the values only. */
+    /** The label provider of the values of a work item attribute (an identifier of a literal by the literal's name). */
     public static org.eclipse.jface.viewers.LabelProvider createLabelProvider(com.ibm.team.workitem.common.model.IAttribute attribute, boolean withImages) {
-        return createLabelProvider((IQueryableAttribute) null, withImages);
+        return createLabelProvider(attribute == null ? null : new com.ibm.team.workitem.common.internal.expression.QueryableWorkItemAttribute(attribute), withImages);
     }
 }
