@@ -32,7 +32,8 @@ public interface IWorkItemWorkingCopyManager {
 
 	/**
 	 * Starts a group of changes to the work item that listeners may take as one. The stand-in's
-	 * working copies tell of each change as it is made, so there is nothing to hold back.
+	 * working copies tell of each value set as it is set, so there is nothing to hold back; a list
+	 * value changed in place is told when the group ends.
 	 */
 	default void beginCompoundWorkItemChange(com.ibm.team.workitem.common.model.IWorkItem workItem) {
 	}

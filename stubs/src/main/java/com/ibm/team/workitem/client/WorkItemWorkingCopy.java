@@ -42,14 +42,57 @@ public class WorkItemWorkingCopy {
 
 	private boolean fLastDirty;
 
+	/** The list properties as last told to the listeners: a list changed in place is compared with them. */
+	private final Map<String, List<Object>> fToldLists = new HashMap<String, List<Object>>();
+
 	/** Each change of the work item goes to the work item listeners of the client (WorkItemChangeEvent) and may change the dirty state. */
 	protected void watch() {
+		fToldLists.clear();
+		for (Map.Entry<String, Object> e : ((com.ibm.team.repository.common.model.Auditable) fWorkItem).getProperties().entrySet())
+			if (e.getValue() instanceof List)
+				fToldLists.put(e.getKey(), new java.util.ArrayList<Object>((List<?>) e.getValue()));
 		((com.ibm.team.repository.common.model.Auditable) fWorkItem).setPropertyListener(property -> {
-			Object client = fTeamRepository.getClientLibrary(IWorkItemClient.class);
-			if (client instanceof com.ibm.team.workitem.client.internal.WorkItemClient)
-				((com.ibm.team.workitem.client.internal.WorkItemClient) client).fireAttributeChanged(new WorkItemChangeEvent(fWorkItem, java.util.Collections.singleton(property)));
+			fireChanged(java.util.Collections.singleton(property));
 			dirtyStateChanged();
 		});
+	}
+
+	/**
+	 * Tells the work item listeners that the properties changed; the change of a list property
+	 * carries its ListChangeDetails since it was last told (item handles resolved to their items).
+	 */
+	@SuppressWarnings("unchecked")
+	private void fireChanged(Set<String> properties) {
+		Map<String, org.eclipse.core.runtime.IAdaptable> details = new HashMap<String, org.eclipse.core.runtime.IAdaptable>();
+		com.ibm.team.workitem.client.internal.util.ResolvedWorkItem resolver = new com.ibm.team.workitem.client.internal.util.ResolvedWorkItem(this);
+		for (String property : properties) {
+			Object value = ((com.ibm.team.repository.common.model.Auditable) fWorkItem).getProperty(property);
+			if (value instanceof List) {
+				List<Object> before = fToldLists.getOrDefault(property, new java.util.ArrayList<Object>());
+				List<Object> after = new java.util.ArrayList<Object>((List<?>) value);
+				fToldLists.put(property, after);
+				List<Object> added = new java.util.ArrayList<Object>(after);
+				added.removeAll(before);
+				List<Object> removed = new java.util.ArrayList<Object>(before);
+				removed.removeAll(after);
+				details.put(property, new com.ibm.team.workitem.common.model.ListChangeDetails<Object>((List<Object>) resolver.resolve(added),
+						(List<Object>) resolver.resolve(removed), (List<Object>) resolver.resolve(before), (List<Object>) resolver.resolve(after)));
+			}
+		}
+		Object client = fTeamRepository.getClientLibrary(IWorkItemClient.class);
+		if (client instanceof com.ibm.team.workitem.client.internal.WorkItemClient)
+			((com.ibm.team.workitem.client.internal.WorkItemClient) client).fireAttributeChanged(new WorkItemChangeEvent(fWorkItem, properties, details));
+	}
+
+	/** Ends a compound change: the lists changed in place since they were last told are told, as one change, and the dirty state follows. */
+	public void endCompoundChange() {
+		Set<String> changed = new HashSet<String>();
+		for (Map.Entry<String, Object> e : ((com.ibm.team.repository.common.model.Auditable) fWorkItem).getProperties().entrySet())
+			if (e.getValue() instanceof List && !e.getValue().equals(fToldLists.getOrDefault(e.getKey(), java.util.Collections.emptyList())))
+				changed.add(e.getKey());
+		if (!changed.isEmpty())
+			fireChanged(changed);
+		dirtyStateChanged();
 	}
 
 	/** Takes the current dirty state as known (no event). */

@@ -55,6 +55,15 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			copy.fireEvent("staleState", null); //$NON-NLS-1$
 	};
 
+	/** Ends a compound change of the work item, in the working copy that holds it (of any manager): its lists changed in place are told as one change. */
+	@Override
+	public void endCompoundWorkItemChange(IWorkItem workItem) {
+		for (WorkItemWorkingCopyManager m : MANAGERS)
+			for (WorkItemWorkingCopyImpl copy : m.fCopies.values())
+				if (copy.getWorkItem() == workItem)
+					copy.endCompoundChange();
+	}
+
 	static boolean connectedElsewhere(IWorkItemHandle workItem, IWorkItemWorkingCopyManager manager) {
 		for (WorkItemWorkingCopyManager m : MANAGERS)
 			if (m != manager && m.fCopies.containsKey(workItem.getItemId()))

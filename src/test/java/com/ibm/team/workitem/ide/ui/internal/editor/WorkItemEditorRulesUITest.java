@@ -367,10 +367,31 @@ public class WorkItemEditorRulesUITest {
 			platforms.notifyListeners(org.eclipse.swt.SWT.Selection, check);
 			fEditor.doSave(new NullProgressMonitor());
 			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
+			// two users picked in the Item List: the list shows them at once, the editor turns dirty and Ctrl+S saves them
+			final boolean[] dirtied = new boolean[1];
+			fEditor.addPropertyListener((source, property) -> dirtied[0] |= property == org.eclipse.ui.IEditorPart.PROP_DIRTY && fEditor.isDirty());
+			org.eclipse.swt.widgets.Table reviewers = WorkItemEditorUITest.find(field(custom, "Reviewers"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			pickWhenShown("Alice Adams (alice)", "Bob Brown (bob)"); //$NON-NLS-1$ //$NON-NLS-2$
+			WorkItemEditorUITest.find(field(custom, "Reviewers"), org.eclipse.swt.widgets.Button.class, com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.GenericListAttributePart_ADD) //$NON-NLS-1$
+					.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			assertEquals(java.util.Arrays.asList("Alice Adams", "Bob Brown"), java.util.Arrays.stream(reviewers.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue("the editor tells it is dirty", dirtied[0]); //$NON-NLS-1$
+			fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
+			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
+			// one removed: the row goes at once
+			reviewers.select(0);
+			dirtied[0] = false;
+			WorkItemEditorUITest.find(field(custom, "Reviewers"), org.eclipse.swt.widgets.Button.class, com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.GenericListAttributePart_REMOVE) //$NON-NLS-1$
+					.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			assertEquals(1, reviewers.getItemCount());
+			assertTrue("the editor tells it is dirty", dirtied[0]); //$NON-NLS-1$
+			fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
+			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
 			fPage.closeEditor(fEditor, false);
 			open(6);
 			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 			Control reopened = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+			assertEquals("Bob Brown", WorkItemEditorUITest.find(field(reopened, "Reviewers"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getText()); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(WorkItemEditorUITest.find(field(reopened, "Platforms"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getChecked()); //$NON-NLS-1$
 		} finally {
 			com.ibm.team.workitem.common.model.IAttributeHandle[] added = { client.findAttribute(workItem(6).getProjectArea(), "reviewers", null), //$NON-NLS-1$
@@ -379,6 +400,26 @@ public class WorkItemEditorRulesUITest {
 			for (com.ibm.team.workitem.common.model.IAttributeHandle attribute : added)
 				((TeamRepository) repository()).store().delete(attribute);
 		}
+	}
+
+	/** Selects the rows with the texts in the next dialog that shows a table, and presses its OK. */
+	private static void pickWhenShown(String... rows) {
+		final org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getCurrent();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+					org.eclipse.swt.widgets.Table table = shell.getData() instanceof org.eclipse.jface.dialogs.Dialog ? WorkItemEditorUITest.find(shell, org.eclipse.swt.widgets.Table.class, null) : null;
+					if (table != null) {
+						for (org.eclipse.swt.widgets.TableItem row : table.getItems())
+							if (java.util.Arrays.asList(rows).contains(row.getText()))
+								table.select(table.indexOf(row));
+						WorkItemEditorUITest.find(shell, org.eclipse.swt.widgets.Button.class, "OK").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event()); //$NON-NLS-1$
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
 	}
 
 	/** The status decoration of the control (the one whose focus listener the control holds). */

@@ -105,7 +105,8 @@ public class ResolvedWorkItem {
 		}
 	}
 
-	private Object resolve(Object value) {
+	/** The value with its item handles (also those in a collection) resolved to their items. */
+	public Object resolve(Object value) {
 		if (value instanceof IAuditableHandle && !(value instanceof com.ibm.team.repository.common.IAuditable)) {
 			IAuditableHandle handle = (IAuditableHandle) value;
 			IAuditableClient client = (IAuditableClient) fWorkingCopy.getTeamRepository().getClientLibrary(IAuditableClient.class);
