@@ -253,6 +253,8 @@ public class ELJBean extends javax.swing.JPanel {
      */
     public void setBody(String body) {
         HTMLDocument doc = new CustomTagDocument(((HTMLDocument) fPane.getDocument()).getStyleSheet());
+        // a space at the end of a paragraph stays, as typed (the parser drops it as white space of the markup)
+        body = body.replaceAll(" (?=(</\\w+>)*</(p|li)>)", "&#32;"); //$NON-NLS-1$ //$NON-NLS-2$
         try {
             fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (java.io.IOException | BadLocationException e) {

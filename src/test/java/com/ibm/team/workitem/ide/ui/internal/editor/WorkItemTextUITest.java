@@ -333,4 +333,30 @@ public class WorkItemTextUITest {
 			setProcessSpecification(specification);
 		}
 	}
+
+	@Test
+	public void richTextDescriptionKeepsWhatIsTyped() throws Exception {
+		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
+		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
+		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		IWorkItem stored = workItem(3);
+		try {
+			WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+			IWorkItem copy = ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem();
+			copy.setHTMLDescription(XMLString.createFromXMLText("<p>Like task 2</p><p>See http://example.com/a</p>")); //$NON-NLS-1$
+			settle();
+			javax.swing.JTextPane pane = null;
+			for (java.awt.Frame frame : java.awt.Frame.getFrames())
+				pane = pane != null ? pane : richTextPane(frame, "Like task 2"); //$NON-NLS-1$
+			String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+			// a space typed at a paragraph's end stays when the part loads the text anew (links changed)
+			type(pane, text.indexOf("task 2") + 6, " again"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a></p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+		} finally {
+			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
+			setProcessSpecification(specification);
+		}
+	}
 }
