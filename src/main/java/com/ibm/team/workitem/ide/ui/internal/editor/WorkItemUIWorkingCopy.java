@@ -110,11 +110,18 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 	private final IWorkItemListener fWorkItemListener = new IWorkItemListener() {
 		public void workItemAttributeChanged(final WorkItemChangeEvent event) {
 			if (event.affects(fWorkingCopy.getWorkItem())) {
-				inUI(new Runnable() {
+				Runnable update = new Runnable() {
 					public void run() {
 						updateDocuments(event);
 					}
-				});
+				};
+				// a change made in another thread is not waited for: the UI thread, woken for it, ran the listeners' change
+				// (handed on below) before the writer had noted its own value, and the rich-text description, which writes
+				// from its Swing thread, took its own typing for a change from outside and loaded the whole text anew
+				if (Display.getCurrent() == null && PlatformUI.isWorkbenchRunning())
+					PlatformUI.getWorkbench().getDisplay().asyncExec(update);
+				else
+					inUI(update);
 				fUIWorkItemListener.workItemAttributeChanged(event);
 			}
 		}
