@@ -112,6 +112,19 @@ public class ELJBean extends javax.swing.JPanel {
                     }
                 }
             }
+
+            @Override
+            public void install(javax.swing.JEditorPane pane) {
+                super.install(pane);
+                // the kit makes the input attributes anew only when the caret enters another run; made at each move, text typed at a
+                // link's end is not the link's also when the caret came there through the link (e.g. with the arrow keys)
+                pane.addCaretListener(e -> {
+                    javax.swing.text.StyledDocument doc = (javax.swing.text.StyledDocument) pane.getDocument();
+                    int start = Math.min(e.getDot(), e.getMark());
+                    boolean here = e.getDot() != e.getMark() || doc.getParagraphElement(start).getStartOffset() == start;
+                    createInputAttributes(doc.getCharacterElement(here ? start : start - 1), getInputAttributes());
+                });
+            }
         });
         fPane.getDocument().addUndoableEditListener(fUndoManager);
         fPane.addPropertyChangeListener("document", e -> ((Document) e.getNewValue()).addUndoableEditListener(fUndoManager)); //$NON-NLS-1$

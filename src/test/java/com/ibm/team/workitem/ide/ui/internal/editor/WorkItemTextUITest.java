@@ -334,6 +334,11 @@ public class WorkItemTextUITest {
 		}
 	}
 
+	/** Presses the key (e.g. an arrow key) in the pane, as the keyboard does. */
+	private static void press(javax.swing.JTextPane pane, int key) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new java.awt.event.KeyEvent(pane, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+	}
+
 	@Test
 	public void richTextDescriptionKeepsWhatIsTyped() throws Exception {
 		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
@@ -354,6 +359,13 @@ public class WorkItemTextUITest {
 			// a space typed at a paragraph's end stays when the part loads the text anew (links changed)
 			type(pane, text.indexOf("task 2") + 6, " again"); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a></p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+			// moved through the link with the arrow keys, the caret at its end types text that is not the link's
+			int link = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("http"); //$NON-NLS-1$
+			type(pane, link, ""); //$NON-NLS-1$
+			for (int i = 0; i < "http://example.com/a".length(); i++) //$NON-NLS-1$
+				press(pane, java.awt.event.KeyEvent.VK_RIGHT);
+			type(pane, pane.getCaretPosition(), "."); //$NON-NLS-1$
+			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
 			setProcessSpecification(specification);
