@@ -273,9 +273,34 @@ public class ELJBean extends javax.swing.JPanel {
         } catch (java.io.IOException | BadLocationException e) {
             throw new IllegalStateException(e);
         }
+        final Document old = fPane.getDocument();
+        final int caret = fPane.getCaretPosition();
         fPane.setDocument(doc);
+        doc.removeUndoableEditListener(fUndoManager); // the load's change at the start is no edit
         doc.setParagraphAttributes(0, 0, new SimpleAttributeSet(), false);
-        fUndoManager.discardAllEdits(); // the edits were those of the old document
+        doc.addUndoableEditListener(fUndoManager);
+        // the edits stay undoable (clearUndos drops them): undone with the edit before it, the rewrite puts the old document back
+        fUndoManager.addEdit(new javax.swing.undo.AbstractUndoableEdit() {
+            @Override
+            public void undo() {
+                super.undo();
+                fPane.setDocument(old);
+                old.removeUndoableEditListener(fUndoManager); // it listens still, and a new document gets it once more
+                fPane.setCaretPosition(Math.min(caret, old.getLength()));
+            }
+
+            @Override
+            public void redo() {
+                super.redo();
+                fPane.setDocument(doc);
+                doc.removeUndoableEditListener(fUndoManager);
+            }
+
+            @Override
+            public boolean isSignificant() {
+                return false;
+            }
+        });
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane;
 import com.ibm.team.foundation.rcp.core.text.ReferencePosition;
 import com.ibm.team.foundation.rcp.core.text.StyledDocument;
+import com.ephox.editlive.ELJBean;
 import com.ibm.team.workitem.client.URIService;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
 import com.ibm.team.workitem.common.model.IWorkItem;
@@ -365,6 +366,13 @@ public class WorkItemTextUITest {
 			for (int i = 0; i < "http://example.com/a".length(); i++) //$NON-NLS-1$
 				press(pane, java.awt.event.KeyEvent.VK_RIGHT);
 			type(pane, pane.getCaretPosition(), "."); //$NON-NLS-1$
+			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+			// Undo of the tool bar takes back a key that changed a link (the part loads the text anew, keeping the edits)
+			type(pane, link + 17, ")"); //$NON-NLS-1$
+			assertTrue(copy.getHTMLDescription().getXMLText(), copy.getHTMLDescription().getXMLText().contains("example.co)m")); //$NON-NLS-1$
+			ELJBean bean = (ELJBean) javax.swing.SwingUtilities.getAncestorOfClass(ELJBean.class, pane);
+			javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction("undo").actionPerformed(null)); //$NON-NLS-1$
+			settle();
 			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
