@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.actions.SourceViewerPane;
 import com.ibm.team.foundation.rcp.core.text.ReferencePosition;
 import com.ibm.team.foundation.rcp.core.text.StyledDocument;
+import com.ephox.editlive.ELJBean;
 import com.ibm.team.workitem.client.URIService;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
 import com.ibm.team.workitem.common.model.IWorkItem;
@@ -328,6 +329,51 @@ public class WorkItemTextUITest {
 					waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
 				}
 			}
+		} finally {
+			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
+			setProcessSpecification(specification);
+		}
+	}
+
+	/** Presses the key (e.g. an arrow key) in the pane, as the keyboard does. */
+	private static void press(javax.swing.JTextPane pane, int key) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new java.awt.event.KeyEvent(pane, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	@Test
+	public void richTextDescriptionKeepsWhatIsTyped() throws Exception {
+		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
+		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
+		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		IWorkItem stored = workItem(3);
+		try {
+			WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+			IWorkItem copy = ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem();
+			copy.setHTMLDescription(XMLString.createFromXMLText("<p>Like task 2</p><p>See http://example.com/a</p>")); //$NON-NLS-1$
+			settle();
+			javax.swing.JTextPane pane = null;
+			for (java.awt.Frame frame : java.awt.Frame.getFrames())
+				pane = pane != null ? pane : richTextPane(frame, "Like task 2"); //$NON-NLS-1$
+			String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+			// a space typed at a paragraph's end stays when the part loads the text anew (links changed)
+			type(pane, text.indexOf("task 2") + 6, " again"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a></p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+			// moved through the link with the arrow keys, the caret at its end types text that is not the link's
+			int link = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("http"); //$NON-NLS-1$
+			type(pane, link, ""); //$NON-NLS-1$
+			for (int i = 0; i < "http://example.com/a".length(); i++) //$NON-NLS-1$
+				press(pane, java.awt.event.KeyEvent.VK_RIGHT);
+			type(pane, pane.getCaretPosition(), "."); //$NON-NLS-1$
+			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+			// Undo of the tool bar takes back a key that changed a link (the part loads the text anew, keeping the edits)
+			type(pane, link + 17, ")"); //$NON-NLS-1$
+			assertTrue(copy.getHTMLDescription().getXMLText(), copy.getHTMLDescription().getXMLText().contains("example.co)m")); //$NON-NLS-1$
+			ELJBean bean = (ELJBean) javax.swing.SwingUtilities.getAncestorOfClass(ELJBean.class, pane);
+			javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction("undo").actionPerformed(null)); //$NON-NLS-1$
+			settle();
+			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
 			setProcessSpecification(specification);
