@@ -19,6 +19,7 @@ import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 import com.ibm.team.workitem.rcp.ui.internal.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.ILogListener;
@@ -30,6 +31,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IEditorPart;
@@ -42,7 +44,8 @@ import org.junit.Test;
 
 /**
  * Runs in the IDE on the sample data: the Links tab of work item 3 (job 1.13) lists a link added
- * to the working copy with its icon and its work item's hover and drops a removed one, its buttons read "Add..."; a
+ * to the working copy with its icon and its work item's hover and drops a removed one, its buttons read "Add...", a
+ * row's context menu offers Open, Add... and Remove and opens the linked item; a
  * duplicate made with the preselected end point (job 3.7) links the copy back to its source.
  */
 public class LinksTabUITest {
@@ -120,6 +123,17 @@ public class LinksTabUITest {
 		Table table = stored.getParent();
 		table.setSelection(stored);
 		table.notifyListeners(SWT.Selection, new Event());
+		table.getMenu().notifyListeners(SWT.Show, new Event()); // the row's context menu opens
+		List<String> entries = new ArrayList<String>();
+		for (MenuItem entry : table.getMenu().getItems())
+			entries.add(entry.getText());
+		assertTrue(String.valueOf(entries), entries.containsAll(Arrays.asList("Open", "Add...", "Remove"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		table.getMenu().getItem(entries.indexOf("Open")).notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+		table.getMenu().notifyListeners(SWT.Hide, new Event());
+		waitFor("the linked item's editor", () -> fPage.getActiveEditor() != fEditor && fPage.getActiveEditor() instanceof WorkItemEditor //$NON-NLS-1$
+				&& ((WorkItemEditorInput) fPage.getActiveEditor().getEditorInput()).getWorkItemHandle().sameItemId(one));
+		fPage.closeEditor(fPage.getActiveEditor(), false);
+		assertTrue(String.valueOf(fErrors), fErrors.isEmpty());
 		Button remove = find(table.getParent().getParent(), Button.class, "Remove"); //$NON-NLS-1$
 		remove.notifyListeners(SWT.Selection, new Event());
 		assertNull("the removed link is no longer listed", row(links(), one)); //$NON-NLS-1$

@@ -156,7 +156,7 @@ public class LinkActionHelper {
       // for example through findLinkTypeType.
       if (linkType != null) {    		
           IAction add = null;
-          add = new AddLinkAction(page, fEditorInput, inputProvider, NLS.bind(Messages.LinkHelper_OPERATION_LABEL_ELLIPSIS, getLinkTypeLabel(linkType), new Object[0]));
+          add = new AddLinkAction(page, fEditorInput, linkType, NLS.bind(Messages.LinkHelper_OPERATION_LABEL_ELLIPSIS, getLinkTypeLabel(linkType), new Object[0]));
           if (add.isEnabled())
     	     manager.add(add);
       }
