@@ -214,6 +214,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			IWorkItem current = (IWorkItem) fRepository.store().fetch(workItem);
 			WorkItemWorkingCopyImpl.inUI(() -> {
 				copy.reset(current);
+				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).refresh(false); // and the stored links
 				copy.fireEvent("reverted", null); //$NON-NLS-1$
 			});
 		}
@@ -250,6 +251,8 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			changes.put(name, localValue);
 		}
 		copy.reset((IWorkItem) current);
+		// the stored links, with the links added and removed here (the references' listeners hear of them in the UI thread)
+		WorkItemWorkingCopyImpl.inUI(() -> ((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).refresh(true));
 		for (java.util.Map.Entry<String, Object> change : changes.entrySet())
 			((Auditable) copy.getWorkItem()).setProperty(change.getKey(), change.getValue());
 		// the work item listeners hear of the attributes the merge brought in (as of any change of the work item)

@@ -90,7 +90,7 @@ import team.platform.stubs.internal.ui.QueryResultsView;
  * work item from the selected text (1.8), votes and voters (1.17), a page another plug-in adds
  * through the editorPages extension point (2.5, the test fragment's ContributedTestPage), go to
  * the next annotation (1.5), content assist for people and work items in a comment (1.10) and a
- * save made elsewhere shown in the editor (1.19) and taken in by Refresh (1.2), and Find/Replace
+ * save made elsewhere shown in the editor (1.19) and taken in, with its links, by Refresh and Revert (1.2), and Find/Replace
  * in the editor's texts (1.5).
  */
 public class WorkItemEditorJobsUITest {
@@ -412,8 +412,10 @@ public class WorkItemEditorJobsUITest {
 		elsewhere.connect(handle, IWorkItem.FULL_PROFILE, null);
 		WorkItemWorkingCopy remote = elsewhere.getWorkingCopy(handle);
 		XMLString original = remote.getWorkItem().getHTMLSummary();
+		com.ibm.team.links.common.registry.IEndPointDescriptor related = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType("com.ibm.team.workitem.linktype.relatedworkitem").getTargetEndPointDescriptor(); //$NON-NLS-1$
 		try {
 			remote.getWorkItem().setHTMLSummary(XMLString.createFromPlainText("Changed by someone else")); //$NON-NLS-1$
+			remote.getReferences().add(related, com.ibm.team.workitem.rcp.ui.internal.util.Utils.createReference((IWorkItemHandle) workItem(4).getItemHandle()));
 			assertTrue(remote.save(null).isOK());
 			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
 			org.eclipse.ui.forms.widgets.Form form = fEditor.getHeaderForm().getForm().getForm();
@@ -424,6 +426,13 @@ public class WorkItemEditorJobsUITest {
 			assertEquals("Changed by someone else", workingCopy().getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
 			assertEquals("Changed by someone else", ((WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class)).getSummary().get()); //$NON-NLS-1$
 			assertFalse(fEditor.isDirty());
+			assertEquals("the link made elsewhere", 1, workingCopy().getReferences().getReferences(related).size()); //$NON-NLS-1$
+			remote.getReferences().remove(remote.getReferences().getReferences(related).get(0));
+			assertTrue(remote.save(null).isOK());
+			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
+			fEditor.getEditorSite().getActionBars().getGlobalActionHandler(org.eclipse.ui.texteditor.ITextEditorActionConstants.REVERT).run(); // 1.2: revert
+			waitFor("the revert", () -> !workingCopy().isStale()); //$NON-NLS-1$
+			assertTrue("the link deleted elsewhere", workingCopy().getReferences().getReferences(related).isEmpty()); //$NON-NLS-1$
 		} finally {
 			remote.getWorkItem().setHTMLSummary(original);
 			remote.save(null);

@@ -175,6 +175,40 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		load();
 	}
 
+	/**
+	 * Reads the stored links again (a refresh or a merge of the working copy). With keepChanges the
+	 * references added here stay, and those removed here stay removed while their links are stored;
+	 * else both are dropped. The listener hears of the references that came and went.
+	 */
+	public void refresh(boolean keepChanges) {
+		List<IReference> before = all();
+		if (!keepChanges) {
+			fCreated.clear();
+			fDeleted.clear();
+		}
+		load();
+		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fDeleted.entrySet()) {
+			e.getValue().retainAll(list(fReferences, e.getKey()));
+			list(fReferences, e.getKey()).removeAll(e.getValue());
+		}
+		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fCreated.entrySet())
+			list(fReferences, e.getKey()).addAll(e.getValue());
+		List<IReference> added = all();
+		added.removeAll(before);
+		before.removeAll(all());
+		if (!added.isEmpty() || !before.isEmpty()) {
+			fLastChange = new com.ibm.team.workitem.common.model.ReferencesChangeDetails(added, before);
+			changed();
+		}
+	}
+
+	private List<IReference> all() {
+		List<IReference> all = new ArrayList<IReference>();
+		for (List<IReference> references : fReferences.values())
+			all.addAll(references);
+		return all;
+	}
+
 	/** A link of the end point's type between the work item and the reference (from it, or to it under a source end point). */
 	private Link link(IEndPointDescriptor endPoint, IReference reference) {
 		IReference self = LinkTypes.REFERENCES.createReferenceToItem(fWorkItem);
