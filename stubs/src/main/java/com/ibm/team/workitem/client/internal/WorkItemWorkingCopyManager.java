@@ -222,6 +222,8 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		if (copy != null && !(keepChanges && copy.isDirty())) {
 			IWorkItem current = (IWorkItem) fRepository.store().fetch(workItem);
 			WorkItemWorkingCopyImpl.inUI(() -> {
+				if (keepChanges && copy.isDirty())
+					return; // changed meanwhile, e.g. by an operation that connected it too (a link added by Capture Screen)
 				copy.reset(current);
 				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).refresh(false); // and the stored links
 				copy.fireEvent("reverted", null); //$NON-NLS-1$
