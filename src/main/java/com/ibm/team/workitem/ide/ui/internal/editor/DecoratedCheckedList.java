@@ -1,6 +1,10 @@
 package com.ibm.team.workitem.ide.ui.internal.editor;
 
 import com.ibm.team.ui.editor.TeamFormToolkit;
+import com.ibm.team.workitem.common.model.ILiteral;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -40,8 +44,21 @@ public class DecoratedCheckedList extends DecoratedList {
 		return getCheckboxViewer().getCheckedElements();
 	}
 
+	/** Checks the elements of the value set that are given, or whose literal's identifier is given. */
 	@Override
 	public void setValues(Object[] values) {
-		getCheckboxViewer().setCheckedElements(values == null ? new Object[0] : values);
+		List<Object> checked = new ArrayList<Object>();
+		if (values != null) {
+			for (Object element : getValueSet()) {
+				Object identifier = element instanceof ILiteral ? ((ILiteral) element).getIdentifier2() : element;
+				for (Object candidate : values) {
+					if (element.equals(candidate) || identifier.equals(candidate)) {
+						checked.add(element);
+						break;
+					}
+				}
+			}
+		}
+		getCheckboxViewer().setCheckedElements(checked.toArray());
 	}
 }

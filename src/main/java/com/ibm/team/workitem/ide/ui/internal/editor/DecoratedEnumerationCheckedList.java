@@ -3,9 +3,6 @@ package com.ibm.team.workitem.ide.ui.internal.editor;
 import com.ibm.team.ui.editor.TeamFormToolkit;
 import com.ibm.team.workitem.common.model.ILiteral;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.swt.widgets.Composite;
 
@@ -26,23 +23,5 @@ public class DecoratedEnumerationCheckedList extends DecoratedCheckedList {
 			identifiers[i] = checked[i] instanceof ILiteral ? ((ILiteral) checked[i]).getIdentifier2() : checked[i];
 		}
 		return identifiers;
-	}
-
-	/** Checks the literals of the value set whose identifiers are given. */
-	@Override
-	public void setValues(Object[] identifiers) {
-		List<Object> literals = new ArrayList<Object>();
-		if (identifiers != null) {
-			for (Object literal : getValueSet()) {
-				Object identifier = literal instanceof ILiteral ? ((ILiteral) literal).getIdentifier2() : literal;
-				for (Object candidate : identifiers) {
-					if (identifier.equals(candidate)) {
-						literals.add(literal);
-						break;
-					}
-				}
-			}
-		}
-		super.setValues(literals.toArray());
 	}
 }

@@ -351,13 +351,14 @@ public class WorkItemEditorRulesUITest {
 	public void listKindsShowEachAddedAndRemovedValueAtOnceAndSaveIt() throws Exception {
 		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", "<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<customAttribute id=\"reviewers\" name=\"Reviewers\" type=\"contributorList\"/><customAttribute id=\"keywords\" name=\"Keywords\" type=\"stringList\"/>" //$NON-NLS-1$
-				+ "<customAttribute id=\"platforms\" name=\"Platforms\" type=\"enumerationList$platform\"/>") //$NON-NLS-1$
+				+ "<customAttribute id=\"platforms\" name=\"Platforms\" type=\"enumerationList$platform\"/><customAttribute id=\"platformChecked\" name=\"Platform Checked\" type=\"platform\"/>") //$NON-NLS-1$
 				.replace("<configuration-data id=\"com.ibm.team.workitem.configuration.enumerations\">", "<configuration-data id=\"com.ibm.team.workitem.configuration.enumerations\">" //$NON-NLS-1$ //$NON-NLS-2$
 						+ "<enumeration attributeTypeId=\"platform\" name=\"Platform\"><literal id=\"platform.linux\" name=\"Linux\"/><literal id=\"platform.mac\" name=\"Mac\"/></enumeration>") //$NON-NLS-1$
 				.replace("<section id=\"com.ibm.team.workitem.section.custom\">", "<section id=\"com.ibm.team.workitem.section.custom\">" //$NON-NLS-1$ //$NON-NLS-2$
 						+ "<presentation attributeId=\"reviewers\" kind=\"com.ibm.team.workitem.kind.itemList\" label=\"Reviewers\"/>" //$NON-NLS-1$
 						+ "<presentation attributeId=\"keywords\" kind=\"com.ibm.team.workitem.kind.stringList\" label=\"Keywords\"/>" //$NON-NLS-1$
-						+ "<presentation attributeId=\"platforms\" kind=\"com.ibm.team.workitem.kind.enumerationList\" label=\"Platforms\"/>")); //$NON-NLS-1$
+						+ "<presentation attributeId=\"platforms\" kind=\"com.ibm.team.workitem.kind.enumerationList\" label=\"Platforms\"/>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"platformChecked\" kind=\"com.ibm.team.workitem.kind.checkboxList\" label=\"Platform Checked\"/>")); //$NON-NLS-1$
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		try {
 			open(6); // a defect whose lists were never set
@@ -366,15 +367,16 @@ public class WorkItemEditorRulesUITest {
 			assertEquals("an unset string list is empty", 0, WorkItemEditorUITest.find(field(custom, "Keywords"), org.eclipse.swt.widgets.Table.class, null).getItemCount()); //$NON-NLS-1$ //$NON-NLS-2$
 			// the enumeration list offers the literals of the enumeration its type names, also once its value set is loaded
 			org.eclipse.swt.widgets.Table platforms = WorkItemEditorUITest.find(field(custom, "Platforms"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
-			String loading = org.eclipse.osgi.util.NLS.bind(com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.CheckedListAttributePart_ATTRIBUTE_UPDATE, "Platforms"); //$NON-NLS-1$
-			waitFor("the value set of the enumeration list", () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals(loading))); //$NON-NLS-1$
+			waitForValueSet("Platforms"); //$NON-NLS-1$
+			waitForValueSet("Platform Checked"); //$NON-NLS-1$
 			assertEquals(2, platforms.getItemCount());
 			assertEquals("Linux", platforms.getItem(0).getText()); //$NON-NLS-1$
-			platforms.getItem(0).setChecked(true);
-			org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
-			check.item = platforms.getItem(0);
-			check.detail = org.eclipse.swt.SWT.CHECK;
-			platforms.notifyListeners(org.eclipse.swt.SWT.Selection, check);
+			check(platforms, 0, true);
+			// the checkbox list of an enumeration: a literal checked shows at once in place of the one checked before
+			org.eclipse.swt.widgets.Table platform = WorkItemEditorUITest.find(field(custom, "Platform Checked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			check(platform, 0, true);
+			check(platform, 1, true);
+			assertEquals(java.util.Arrays.asList(false, true), java.util.Arrays.stream(platform.getItems()).map(row -> row.getChecked()).collect(java.util.stream.Collectors.toList()));
 			fEditor.doSave(new NullProgressMonitor());
 			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
 			// two users picked in the Item List: the list shows them at once, the editor turns dirty and Ctrl+S saves them
@@ -403,13 +405,34 @@ public class WorkItemEditorRulesUITest {
 			Control reopened = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
 			assertEquals("Bob Brown", WorkItemEditorUITest.find(field(reopened, "Reviewers"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getText()); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(WorkItemEditorUITest.find(field(reopened, "Platforms"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getChecked()); //$NON-NLS-1$
+			org.eclipse.swt.widgets.Table reopenedPlatform = WorkItemEditorUITest.find(field(reopened, "Platform Checked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			waitForValueSet("Platform Checked"); //$NON-NLS-1$
+			assertTrue("the literal checked is saved", reopenedPlatform.getItem(1).getChecked()); //$NON-NLS-1$
+			check(reopenedPlatform, 1, false);
+			assertTrue("unchecked, the attribute has no value", fEditor.isDirty() && ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem().getValue(client.findAttribute(workItem(6).getProjectArea(), "platformChecked", null)) == null); //$NON-NLS-1$
 		} finally {
 			com.ibm.team.workitem.common.model.IAttributeHandle[] added = { client.findAttribute(workItem(6).getProjectArea(), "reviewers", null), //$NON-NLS-1$
-					client.findAttribute(workItem(6).getProjectArea(), "keywords", null), client.findAttribute(workItem(6).getProjectArea(), "platforms", null) }; //$NON-NLS-1$ //$NON-NLS-2$
+					client.findAttribute(workItem(6).getProjectArea(), "keywords", null), client.findAttribute(workItem(6).getProjectArea(), "platforms", null), //$NON-NLS-1$ //$NON-NLS-2$
+					client.findAttribute(workItem(6).getProjectArea(), "platformChecked", null) }; //$NON-NLS-1$
 			setSpecification(fSpecification);
 			for (com.ibm.team.workitem.common.model.IAttributeHandle attribute : added)
 				((TeamRepository) repository()).store().delete(attribute);
 		}
+	}
+
+	/** Waits until the checked list with the label has loaded its value set. */
+	private static void waitForValueSet(String label) throws Exception {
+		String loading = org.eclipse.osgi.util.NLS.bind(com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.CheckedListAttributePart_ATTRIBUTE_UPDATE, label);
+		waitFor("the value set of " + label, () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals(loading))); //$NON-NLS-1$
+	}
+
+	/** Checks or unchecks the row of the checked list as a click on its check box does. */
+	private static void check(org.eclipse.swt.widgets.Table table, int row, boolean checked) {
+		table.getItem(row).setChecked(checked);
+		org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+		check.item = table.getItem(row);
+		check.detail = org.eclipse.swt.SWT.CHECK;
+		table.notifyListeners(org.eclipse.swt.SWT.Selection, check);
 	}
 
 	/** Selects the rows with the texts in the next dialog that shows a table, and presses its OK. */

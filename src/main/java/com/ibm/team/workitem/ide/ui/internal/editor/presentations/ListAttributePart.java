@@ -197,15 +197,20 @@ public abstract class ListAttributePart extends AttributePart {
 	}
 
 	/**
-	 * Writes the checked literal (the first, for a single valued attribute) to the work item.
+	 * Writes the checked literal to the work item: for a single valued attribute, the one checked
+	 * beside the current value, else the current value while it stays checked.
 	 */
 	protected void updateAttribute() {
 		if (fWorkingCopy == null || !fWorkingCopy.getWorkItem().hasAttribute(getAttribute())) {
 			return;
 		}
-		Object[] selected = getSelectedValues();
-		Object value = selected.length == 0 ? null : getIdentifier(selected[0]);
 		Object current = getIdentifier(fWorkingCopy.getWorkItem().getValue(getAttribute()));
+		Object value = null;
+		for (Object selected : getSelectedValues()) {
+			if (value == null || value.equals(current)) {
+				value = getIdentifier(selected);
+			}
+		}
 		if (value == null ? current != null : !value.equals(current)) {
 			fWorkingCopy.getWorkItem().setValue(getAttribute(), value);
 		}
