@@ -205,6 +205,7 @@ public class ELJBean extends javax.swing.JPanel {
                             if (action != null) {
                                 JButton button = toolbar.add(action);
                                 button.setHideActionText(action.getValue(Action.SMALL_ICON) != null);
+                                button.setFocusable(false); // the keyboard stays in the text, for typing and the editor's keys
                             }
                         }
                     }
@@ -314,10 +315,35 @@ public class ELJBean extends javax.swing.JPanel {
             if (fPane.getSelectionEnd() > offset) {
                 doc.remove(offset, fPane.getSelectionEnd() - offset);
             }
-            ((HTMLEditorKit) fPane.getEditorKit()).insertHTML(doc, offset, html, 0, 0, html.trim().startsWith("<a") ? HTML.Tag.A : null); //$NON-NLS-1$
+            if (!insertInline(doc, offset, html)) {
+                ((HTMLEditorKit) fPane.getEditorKit()).insertHTML(doc, offset, html, 0, 0, html.trim().startsWith("<a") ? HTML.Tag.A : null); //$NON-NLS-1$
+            }
         } catch (Exception e) {
             fPane.replaceSelection(html.replaceAll("<[^>]*>", "")); //$NON-NLS-1$ //$NON-NLS-2$
         }
+    }
+
+    /**
+     * Inserts HTML that is text of one paragraph (with links, custom tags, bold...) into the line
+     * at the offset, as the runs of text it reads as; false (and nothing inserted) for other HTML.
+     */
+    private boolean insertInline(HTMLDocument doc, int offset, String html) throws java.io.IOException, BadLocationException {
+        HTMLDocument read = new CustomTagDocument(doc.getStyleSheet());
+        fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + html + "</body></html>"), read, 0); //$NON-NLS-1$ //$NON-NLS-2$
+        javax.swing.text.Element body = read.getDefaultRootElement().getElement(read.getDefaultRootElement().getElementCount() - 1);
+        javax.swing.text.Element line = body.getElementCount() == 1 ? body.getElement(0) : null;
+        for (int i = 0; line != null && i < line.getElementCount(); i++) {
+            if (line.getElement(i).getAttributes().getAttribute(StyleConstants.NameAttribute) != HTML.Tag.CONTENT) {
+                return false;
+            }
+        }
+        for (int i = 0; line != null && i < line.getElementCount(); i++) {
+            javax.swing.text.Element run = line.getElement(i);
+            int end = Math.min(run.getEndOffset(), line.getEndOffset() - 1); // without the line's end
+            doc.insertString(offset, read.getText(run.getStartOffset(), end - run.getStartOffset()), run.getAttributes().copyAttributes());
+            offset += end - run.getStartOffset();
+        }
+        return line != null;
     }
 
     /** The selected text, "" for none. */

@@ -333,4 +333,39 @@ public class WorkItemTextUITest {
 			setProcessSpecification(specification);
 		}
 	}
+
+	@Test
+	public void richTextInsertedLinkStaysInTheLine() throws Exception {
+		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
+		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
+		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		IWorkItem stored = workItem(3);
+		WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+		try {
+			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+			settle();
+			javax.swing.JTextPane pane = null;
+			for (java.awt.Frame frame : java.awt.Frame.getFrames())
+				pane = pane != null ? pane : richTextPane(frame, "query results show"); //$NON-NLS-1$
+			final javax.swing.JTextPane text = pane;
+			// the tool bar's Insert Work Item Link puts the chosen work item at the caret, in the line
+			int at = text.getDocument().getText(0, text.getDocument().getLength()).indexOf("show"); //$NON-NLS-1$
+			javax.swing.SwingUtilities.invokeAndWait(() -> text.setCaretPosition(at));
+			chooseWhenShown(2);
+			com.ephox.editlive.ELJBean bean = (com.ephox.editlive.ELJBean) javax.swing.SwingUtilities.getAncestorOfClass(com.ephox.editlive.ELJBean.class, text);
+			javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction("insertWorkItemLink").actionPerformed(null)); //$NON-NLS-1$
+			waitFor("the link", () -> text.getText().contains("task 2</a>")); //$NON-NLS-1$ //$NON-NLS-2$
+			settle();
+			editor.doSave(null);
+			waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+			assertEquals("<p>The query results task 2 show the task icon for defects.</p>", workItem(3).getHTMLDescription().getXMLText()); //$NON-NLS-1$
+		} finally {
+			((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
+			editor.doSave(null);
+			waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
+			setProcessSpecification(specification);
+		}
+	}
 }
