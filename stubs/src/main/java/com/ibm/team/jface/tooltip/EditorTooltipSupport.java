@@ -67,7 +67,8 @@ public abstract class EditorTooltipSupport implements org.eclipse.jface.text.IIn
         }
         IDomainAdapter adapter = DomainAdapterUtils.getDomainAdapter(resolved);
         String text = adapter == null ? String.valueOf(resolved) : adapter.generateTitle(resolved);
-        return new Tooltip(fParentShell, text == null ? String.valueOf(resolved) : text, () -> openRequested(fElement != null ? fElement : resolved));
+        fTooltip = new Tooltip(fParentShell, text == null ? String.valueOf(resolved) : text, () -> openRequested(fElement != null ? fElement : resolved));
+        return fTooltip;
     }
 
     public void setInformation(String information) {
@@ -82,6 +83,11 @@ public abstract class EditorTooltipSupport implements org.eclipse.jface.text.IIn
     }
 
     public void setVisible(boolean visible) {
+        if (fParentShell != null && !fParentShell.isDisposed() && fParentShell.getDisplay().getThread() != Thread.currentThread()) {
+            // asked from another thread (the embedded rich-text editor's, as its pointer moves)
+            fParentShell.getDisplay().asyncExec(() -> setVisible(visible));
+            return;
+        }
         if (fTooltip != null) {
             fTooltip.close();
             fTooltip = null;

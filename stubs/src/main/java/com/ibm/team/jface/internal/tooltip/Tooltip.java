@@ -3,8 +3,12 @@ package com.ibm.team.jface.internal.tooltip;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
 public class Tooltip {
@@ -36,6 +40,41 @@ public class Tooltip {
         fShell.setSize(Math.min(size.x, 400), Math.min(size.y, 300));
         fShell.setLocation(location.x + 10, location.y + 16);
         fShell.setVisible(true);
+        closeWhenLeft(location);
+    }
+
+    /**
+     * Closes the tooltip as a hover closes: when the pointer is neither on it nor near the place
+     * it was shown for, when a control outside it takes the focus, or when its window is no
+     * longer the active one.
+     */
+    private void closeWhenLeft(Point location) {
+        final Display display = fShell.getDisplay();
+        final Rectangle subject = new Rectangle(location.x - 20, location.y - 20, 40, 40);
+        final Shell parent = (Shell) fShell.getParent();
+        final Listener close = e -> {
+            if (!(e.widget instanceof Control) || ((Control) e.widget).getShell() != fShell) {
+                close();
+            }
+        };
+        display.addFilter(SWT.FocusIn, close);
+        parent.addListener(SWT.Deactivate, close);
+        fShell.addListener(SWT.Dispose, e -> {
+            display.removeFilter(SWT.FocusIn, close);
+            if (!parent.isDisposed()) {
+                parent.removeListener(SWT.Deactivate, close);
+            }
+        });
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                Point pointer = display.getCursorLocation();
+                if (!fShell.isDisposed() && !subject.contains(pointer) && !fShell.getBounds().contains(pointer)) {
+                    close();
+                } else if (!fShell.isDisposed()) {
+                    display.timerExec(200, this);
+                }
+            }
+        });
     }
 
     public void close() {

@@ -334,8 +334,28 @@ public class WorkItemTextUITest {
 		}
 	}
 
+	/** The hover showing over the workbench (a tool window holding one link), or null. */
+	private static Shell hover() {
+		for (Shell shell : Display.getCurrent().getShells())
+			if (shell.isVisible() && (shell.getStyle() & SWT.TOOL) != 0 && shell.getChildren().length == 1 && shell.getChildren()[0] instanceof org.eclipse.swt.widgets.Link)
+				return shell;
+		return null;
+	}
+
+	/** Moves the pointer over the rich-text pane to the text at the offset, as the mouse would. */
+	private static void pointAt(javax.swing.JTextPane pane, int offset) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try {
+				java.awt.Rectangle at = pane.modelToView(offset);
+				pane.dispatchEvent(new java.awt.event.MouseEvent(pane, java.awt.event.MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, at.x + 2, at.y + at.height / 2, 0, false));
+			} catch (javax.swing.text.BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	@Test
-	public void richTextInsertedLinkStaysInTheLine() throws Exception {
+	public void richTextInsertedLinkStaysInTheLineAndItsHoverCloses() throws Exception {
 		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
 		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
 		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
@@ -360,6 +380,25 @@ public class WorkItemTextUITest {
 			editor.doSave(null);
 			waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
 			assertEquals("<p>The query results task 2 show the task icon for defects.</p>", workItem(3).getHTMLDescription().getXMLText()); //$NON-NLS-1$
+
+			// the link's hover closes when the pointer goes on to plain text, when another control takes the focus and when the pointer leaves
+			int link = text.getDocument().getText(0, text.getDocument().getLength()).indexOf("task 2") + 2; //$NON-NLS-1$
+			pointAt(text, link);
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			pointAt(text, link - 8);
+			waitFor("the hover to close on plain text", () -> hover() == null); //$NON-NLS-1$
+			pointAt(text, link);
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			find(editor.getSite().getShell(), Text.class, null).notifyListeners(SWT.FocusIn, new Event());
+			waitFor("the hover to close when another control has the focus", () -> hover() == null); //$NON-NLS-1$
+			pointAt(text, link);
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			Event away = new Event();
+			away.type = SWT.MouseMove;
+			away.x = hover().getBounds().x + 300;
+			away.y = hover().getBounds().y + 300;
+			Display.getCurrent().post(away);
+			waitFor("the hover to close when the pointer leaves", () -> hover() == null); //$NON-NLS-1$
 		} finally {
 			((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
 			editor.doSave(null);
