@@ -112,6 +112,19 @@ public class ELJBean extends javax.swing.JPanel {
                     }
                 }
             }
+
+            @Override
+            public void install(javax.swing.JEditorPane pane) {
+                super.install(pane);
+                // the kit makes the input attributes anew only when the caret enters another run; made at each move, text typed at a
+                // link's end is not the link's also when the caret came there through the link (e.g. with the arrow keys)
+                pane.addCaretListener(e -> {
+                    javax.swing.text.StyledDocument doc = (javax.swing.text.StyledDocument) pane.getDocument();
+                    int start = Math.min(e.getDot(), e.getMark());
+                    boolean here = e.getDot() != e.getMark() || doc.getParagraphElement(start).getStartOffset() == start;
+                    createInputAttributes(doc.getCharacterElement(here ? start : start - 1), getInputAttributes());
+                });
+            }
         });
         fPane.getDocument().addUndoableEditListener(fUndoManager);
         fPane.addPropertyChangeListener("document", e -> ((Document) e.getNewValue()).addUndoableEditListener(fUndoManager)); //$NON-NLS-1$
@@ -254,14 +267,41 @@ public class ELJBean extends javax.swing.JPanel {
      */
     public void setBody(String body) {
         HTMLDocument doc = new CustomTagDocument(((HTMLDocument) fPane.getDocument()).getStyleSheet());
+        // a space at the end of a paragraph stays, as typed (the parser drops it as white space of the markup)
+        body = body.replaceAll(" (?=(</\\w+>)*</(p|li)>)", "&#32;"); //$NON-NLS-1$ //$NON-NLS-2$
         try {
             fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (java.io.IOException | BadLocationException e) {
             throw new IllegalStateException(e);
         }
+        final Document old = fPane.getDocument();
+        final int caret = fPane.getCaretPosition();
         fPane.setDocument(doc);
+        doc.removeUndoableEditListener(fUndoManager); // the load's change at the start is no edit
         doc.setParagraphAttributes(0, 0, new SimpleAttributeSet(), false);
-        fUndoManager.discardAllEdits(); // the edits were those of the old document
+        doc.addUndoableEditListener(fUndoManager);
+        // the edits stay undoable (clearUndos drops them): undone with the edit before it, the rewrite puts the old document back
+        fUndoManager.addEdit(new javax.swing.undo.AbstractUndoableEdit() {
+            @Override
+            public void undo() {
+                super.undo();
+                fPane.setDocument(old);
+                old.removeUndoableEditListener(fUndoManager); // it listens still, and a new document gets it once more
+                fPane.setCaretPosition(Math.min(caret, old.getLength()));
+            }
+
+            @Override
+            public void redo() {
+                super.redo();
+                fPane.setDocument(doc);
+                doc.removeUndoableEditListener(fUndoManager);
+            }
+
+            @Override
+            public boolean isSignificant() {
+                return false;
+            }
+        });
     }
 
     /**

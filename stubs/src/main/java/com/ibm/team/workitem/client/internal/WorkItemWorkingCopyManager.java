@@ -55,6 +55,15 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			copy.fireEvent("staleState", null); //$NON-NLS-1$
 	};
 
+	/** Ends a compound change of the work item, in the working copy that holds it (of any manager): its lists changed in place are told as one change. */
+	@Override
+	public void endCompoundWorkItemChange(IWorkItem workItem) {
+		for (WorkItemWorkingCopyManager m : MANAGERS)
+			for (WorkItemWorkingCopyImpl copy : m.fCopies.values())
+				if (copy.getWorkItem() == workItem)
+					copy.endCompoundChange();
+	}
+
 	static boolean connectedElsewhere(IWorkItemHandle workItem, IWorkItemWorkingCopyManager manager) {
 		for (WorkItemWorkingCopyManager m : MANAGERS)
 			if (m != manager && m.fCopies.containsKey(workItem.getItemId()))
@@ -94,7 +103,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		for (com.ibm.team.workitem.common.model.IAttribute attribute : client.findAttributes(type.getProjectArea(), monitor))
 			if (workItem.hasAttribute(attribute)) {
 				Object enumeration = client.resolveEnumeration(attribute, monitor);
-				if (enumeration instanceof team.platform.stubs.internal.Enumeration)
+				if (enumeration instanceof team.platform.stubs.internal.Enumeration && !com.ibm.team.workitem.common.model.AttributeTypes.isListAttributeType(attribute.getAttributeType()))
 					item.setProperty(attribute.getIdentifier(), ((team.platform.stubs.internal.Enumeration<?>) enumeration).getDefaultLiteral());
 				else if (item.getProperty(attribute.getIdentifier()) == null) {
 					// its category and owner start unassigned: the root category, the null contributor
@@ -213,7 +222,10 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		if (copy != null && !(keepChanges && copy.isDirty())) {
 			IWorkItem current = (IWorkItem) fRepository.store().fetch(workItem);
 			WorkItemWorkingCopyImpl.inUI(() -> {
+				if (keepChanges && copy.isDirty())
+					return; // changed meanwhile, e.g. by an operation that connected it too (a link added by Capture Screen)
 				copy.reset(current);
+				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).refresh(false); // and the stored links
 				copy.fireEvent("reverted", null); //$NON-NLS-1$
 			});
 		}
@@ -250,6 +262,8 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 			changes.put(name, localValue);
 		}
 		copy.reset((IWorkItem) current);
+		// the stored links, with the links added and removed here (the references' listeners hear of them in the UI thread)
+		WorkItemWorkingCopyImpl.inUI(() -> ((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).refresh(true));
 		for (java.util.Map.Entry<String, Object> change : changes.entrySet())
 			((Auditable) copy.getWorkItem()).setProperty(change.getKey(), change.getValue());
 		// the work item listeners hear of the attributes the merge brought in (as of any change of the work item)
