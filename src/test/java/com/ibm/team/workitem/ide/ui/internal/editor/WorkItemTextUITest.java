@@ -379,4 +379,78 @@ public class WorkItemTextUITest {
 			setProcessSpecification(specification);
 		}
 	}
+
+	/** The hover showing over the workbench (a tool window holding one link), or null. */
+	private static Shell hover() {
+		for (Shell shell : Display.getCurrent().getShells())
+			if (shell.isVisible() && (shell.getStyle() & SWT.TOOL) != 0 && shell.getChildren().length == 1 && shell.getChildren()[0] instanceof org.eclipse.swt.widgets.Link)
+				return shell;
+		return null;
+	}
+
+	/** Moves the pointer over the rich-text pane to the text at the offset, as the mouse would. */
+	private static void pointAt(javax.swing.JTextPane pane, int offset) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try {
+				java.awt.Rectangle at = pane.modelToView(offset);
+				pane.dispatchEvent(new java.awt.event.MouseEvent(pane, java.awt.event.MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, at.x + 2, at.y + at.height / 2, 0, false));
+			} catch (javax.swing.text.BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
+	public void richTextInsertedLinkStaysInTheLineAndItsHoverCloses() throws Exception {
+		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
+		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
+		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		IWorkItem stored = workItem(3);
+		WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
+		try {
+			waitFor("the work item to load", () -> editor.getEditorInput() instanceof WorkItemEditorInput && ((WorkItemEditorInput) editor.getEditorInput()).isResolved()); //$NON-NLS-1$
+			settle();
+			javax.swing.JTextPane pane = null;
+			for (java.awt.Frame frame : java.awt.Frame.getFrames())
+				pane = pane != null ? pane : richTextPane(frame, "query results show"); //$NON-NLS-1$
+			final javax.swing.JTextPane text = pane;
+			// the tool bar's Insert Work Item Link puts the chosen work item at the caret, in the line
+			int at = text.getDocument().getText(0, text.getDocument().getLength()).indexOf("show"); //$NON-NLS-1$
+			javax.swing.SwingUtilities.invokeAndWait(() -> text.setCaretPosition(at));
+			chooseWhenShown(2);
+			ELJBean bean = (ELJBean) javax.swing.SwingUtilities.getAncestorOfClass(ELJBean.class, text);
+			javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction("insertWorkItemLink").actionPerformed(null)); //$NON-NLS-1$
+			waitFor("the link", () -> text.getText().contains("task 2</a>")); //$NON-NLS-1$ //$NON-NLS-2$
+			settle();
+			editor.doSave(null);
+			waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+			assertEquals("<p>The query results task 2 show the task icon for defects.</p>", workItem(3).getHTMLDescription().getXMLText()); //$NON-NLS-1$
+
+			// the link's hover closes when the pointer goes on to plain text, when another control takes the focus and when the pointer leaves
+			int link = text.getDocument().getText(0, text.getDocument().getLength()).indexOf("task 2") + 2; //$NON-NLS-1$
+			pointAt(text, link);
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			pointAt(text, link - 8);
+			waitFor("the hover to close on plain text", () -> hover() == null); //$NON-NLS-1$
+			pointAt(text, link);
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			find(editor.getSite().getShell(), Text.class, null).notifyListeners(SWT.FocusIn, new Event());
+			waitFor("the hover to close when another control has the focus", () -> hover() == null); //$NON-NLS-1$
+			pointAt(text, link);
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			Event away = new Event();
+			away.type = SWT.MouseMove;
+			away.x = hover().getBounds().x + 300;
+			away.y = hover().getBounds().y + 300;
+			Display.getCurrent().post(away);
+			waitFor("the hover to close when the pointer leaves", () -> hover() == null); //$NON-NLS-1$
+		} finally {
+			((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
+			editor.doSave(null);
+			waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
+			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
+			setProcessSpecification(specification);
+		}
+	}
 }
