@@ -219,11 +219,11 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 	/** Replaces the working copy's work item by the current stored state, unless keepChanges and it has changes. */
 	public void refreshWithCurrent(IWorkItemHandle workItem, boolean keepChanges, IProgressMonitor monitor) throws TeamRepositoryException {
 		WorkItemWorkingCopyImpl copy = fCopies.get(workItem.getItemId());
-		if (copy != null && !(keepChanges && copy.isDirty())) {
+		if (copy != null) {
 			IWorkItem current = (IWorkItem) fRepository.store().fetch(workItem);
 			WorkItemWorkingCopyImpl.inUI(() -> {
 				if (keepChanges && copy.isDirty())
-					return; // changed meanwhile, e.g. by an operation that connected it too (a link added by Capture Screen)
+					return; // checked when it resets: an operation that connected it too may have changed it meanwhile (a link added by Capture Screen)
 				copy.reset(current);
 				((com.ibm.team.workitem.common.internal.model.WorkItemReferences) copy.getReferences()).refresh(false); // and the stored links
 				copy.fireEvent("reverted", null); //$NON-NLS-1$
