@@ -358,6 +358,7 @@ public class WorkItemEditorRulesUITest {
 						+ "<presentation attributeId=\"reviewers\" kind=\"com.ibm.team.workitem.kind.itemList\" label=\"Reviewers\"/>" //$NON-NLS-1$
 						+ "<presentation attributeId=\"keywords\" kind=\"com.ibm.team.workitem.kind.stringList\" label=\"Keywords\"/>" //$NON-NLS-1$
 						+ "<presentation attributeId=\"platforms\" kind=\"com.ibm.team.workitem.kind.enumerationList\" label=\"Platforms\"/>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"platforms\" kind=\"com.ibm.team.workitem.kind.enumerationListPicker\" label=\"Platforms Picked\"/>" //$NON-NLS-1$
 						+ "<presentation attributeId=\"platformChecked\" kind=\"com.ibm.team.workitem.kind.checkboxList\" label=\"Platform Checked\"/>")); //$NON-NLS-1$
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		try {
@@ -372,6 +373,18 @@ public class WorkItemEditorRulesUITest {
 			assertEquals(2, platforms.getItemCount());
 			assertEquals("Linux", platforms.getItem(0).getText()); //$NON-NLS-1$
 			check(platforms, 0, true);
+			// the picker kind of the same list adds and removes at once, in both kinds, after the checkbox kind wrote the list
+			org.eclipse.swt.widgets.Table picked = WorkItemEditorUITest.find(field(custom, "Platforms Picked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			pickWhenShown("Mac"); //$NON-NLS-1$
+			WorkItemEditorUITest.find(field(custom, "Platforms Picked"), org.eclipse.swt.widgets.Button.class, com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.GenericListAttributePart_ADD) //$NON-NLS-1$
+					.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			assertEquals(2, picked.getItemCount());
+			assertTrue("Mac checked at once", platforms.getItem(1).getChecked()); //$NON-NLS-1$
+			picked.select(0);
+			WorkItemEditorUITest.find(field(custom, "Platforms Picked"), org.eclipse.swt.widgets.Button.class, com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.GenericListAttributePart_REMOVE) //$NON-NLS-1$
+					.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			assertEquals(java.util.Arrays.asList("Mac"), java.util.Arrays.stream(picked.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$
+			assertFalse("Linux unchecked at once", platforms.getItem(0).getChecked()); //$NON-NLS-1$
 			// the checkbox list of an enumeration: a literal checked shows at once in place of the one checked before
 			org.eclipse.swt.widgets.Table platform = WorkItemEditorUITest.find(field(custom, "Platform Checked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
 			check(platform, 0, true);
@@ -404,7 +417,8 @@ public class WorkItemEditorRulesUITest {
 			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 			Control reopened = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
 			assertEquals("Bob Brown", WorkItemEditorUITest.find(field(reopened, "Reviewers"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getText()); //$NON-NLS-1$ //$NON-NLS-2$
-			assertTrue(WorkItemEditorUITest.find(field(reopened, "Platforms"), org.eclipse.swt.widgets.Table.class, null).getItem(0).getChecked()); //$NON-NLS-1$
+			assertTrue(WorkItemEditorUITest.find(field(reopened, "Platforms"), org.eclipse.swt.widgets.Table.class, null).getItem(1).getChecked()); //$NON-NLS-1$
+			assertEquals(1, WorkItemEditorUITest.find(field(reopened, "Platforms Picked"), org.eclipse.swt.widgets.Table.class, null).getItemCount()); //$NON-NLS-1$
 			org.eclipse.swt.widgets.Table reopenedPlatform = WorkItemEditorUITest.find(field(reopened, "Platform Checked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
 			waitForValueSet("Platform Checked"); //$NON-NLS-1$
 			assertTrue("the literal checked is saved", reopenedPlatform.getItem(1).getChecked()); //$NON-NLS-1$

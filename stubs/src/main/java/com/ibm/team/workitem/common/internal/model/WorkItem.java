@@ -229,6 +229,8 @@ public class WorkItem extends com.ibm.team.repository.common.model.Auditable imp
 			value = XMLString.createFromXMLText((String) value);
 		if (value instanceof java.util.Collection && TAGS_PROPERTY.equals(attribute.getIdentifier()))
 			value = String.join(", ", (java.util.Collection<String>) value); // stored as getTags() reads it //$NON-NLS-1$
+		if (value instanceof List)
+			value = new ArrayList<Object>((List<?>) value); // a list of its own, changeable in place whatever list it was given
 		setProperty(attribute.getIdentifier(), value);
 	}
 
