@@ -135,14 +135,21 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		}
 	}
 
-	/** Stores each changed work item (a new one gets the next number); a stale one fails the whole save before anything is stored. */
+	/**
+	 * Stores each changed work item (a new one gets the next number); stale ones fail the whole save before anything is
+	 * stored, reported together (MultiStaleDataException) with a reconcile report of each: its local state.
+	 */
 	public IDetailedStatus save(WorkItemWorkingCopy[] workingCopies, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<com.ibm.team.repository.common.IReconcileReport> stale = new java.util.ArrayList<com.ibm.team.repository.common.IReconcileReport>();
 		for (WorkItemWorkingCopy copy : workingCopies)
-			if (copy.isStale()) {
-				DetailedStatus status = DetailedStatus.createFromException(copy.getWorkItem() + " was changed by someone else", new com.ibm.team.repository.common.StaleDataException(copy.getWorkItem().toString())); //$NON-NLS-1$
+			if (copy.isStale())
+				stale.add(copy::getWorkItem);
+		if (!stale.isEmpty()) {
+			DetailedStatus status = DetailedStatus.createFromException(stale.get(0).getOutgoing() + " was changed by someone else", new com.ibm.team.workitem.common.model.MultiStaleDataException(stale.get(0).getOutgoing().toString(), stale)); //$NON-NLS-1$
+			for (WorkItemWorkingCopy copy : workingCopies)
 				copy.fireEvent("saveCanceled", status); //$NON-NLS-1$
-				return status;
-			}
+			return status;
+		}
 		for (WorkItemWorkingCopy copy : workingCopies)
 			copy.fireEvent("aboutToBeSaved", null); //$NON-NLS-1$
 		// the server's save advisors refuse the whole save with their report

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -63,6 +64,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
@@ -412,6 +414,7 @@ public class WorkItemEditorJobsUITest {
 		elsewhere.connect(handle, IWorkItem.FULL_PROFILE, null);
 		WorkItemWorkingCopy remote = elsewhere.getWorkingCopy(handle);
 		XMLString original = remote.getWorkItem().getHTMLSummary();
+		XMLString originalDescription = remote.getWorkItem().getHTMLDescription();
 		com.ibm.team.links.common.registry.IEndPointDescriptor related = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType("com.ibm.team.workitem.linktype.relatedworkitem").getTargetEndPointDescriptor(); //$NON-NLS-1$
 		try {
 			remote.getWorkItem().setHTMLSummary(XMLString.createFromPlainText("Changed by someone else")); //$NON-NLS-1$
@@ -433,11 +436,62 @@ public class WorkItemEditorJobsUITest {
 			fEditor.getEditorSite().getActionBars().getGlobalActionHandler(org.eclipse.ui.texteditor.ITextEditorActionConstants.REVERT).run(); // 1.2: revert
 			waitFor("the revert", () -> !workingCopy().isStale()); //$NON-NLS-1$
 			assertTrue("the link deleted elsewhere", workingCopy().getReferences().getReferences(related).isEmpty()); //$NON-NLS-1$
-		} finally {
+			// 1.2: saving over a change stored elsewhere asks Merge / Discard / Cancel for the item
+			remote.getWorkItem().setHTMLDescription(XMLString.createFromPlainText("Described elsewhere")); //$NON-NLS-1$
+			assertTrue(remote.save(null).isOK());
+			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
+			workingCopy().getWorkItem().setHTMLSummary(XMLString.createFromPlainText("Changed here")); //$NON-NLS-1$
+			String[] named = pressInConflictDialog(Messages.WorkItemEditor_DISCARD);
+			fEditor.doSave(new NullProgressMonitor());
+			assertEquals(workingCopy().getWorkItem().getId() + ": Changed here", named[0]); //$NON-NLS-1$
+			assertFalse("discarded", fEditor.isDirty()); //$NON-NLS-1$
+			assertEquals("Changed by someone else", workingCopy().getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
+			assertEquals("Described elsewhere", workingCopy().getWorkItem().getHTMLDescription().getPlainText()); //$NON-NLS-1$
 			remote.getWorkItem().setHTMLSummary(original);
+			assertTrue(remote.save(null).isOK());
+			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
+			workingCopy().getWorkItem().setHTMLDescription(XMLString.createFromPlainText("Described here")); //$NON-NLS-1$
+			pressInConflictDialog(Messages.WorkItemEditor_CANCEL);
+			fEditor.doSave(new NullProgressMonitor());
+			assertTrue("cancelled", fEditor.isDirty() && workingCopy().isStale()); //$NON-NLS-1$
+			pressInConflictDialog(Messages.WorkItemEditor_MERGE);
+			fEditor.doSave(new NullProgressMonitor());
+			assertTrue("merged", fEditor.isDirty() && !workingCopy().isStale()); //$NON-NLS-1$
+			fEditor.doSave(new NullProgressMonitor());
+			assertFalse(fEditor.isDirty());
+			assertEquals("both stored", original.getPlainText() + "|Described here", workItem(6).getHTMLSummary().getPlainText() + "|" + workItem(6).getHTMLDescription().getPlainText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			elsewhere.refreshWithCurrent(handle, null);
+			remote.getWorkItem().setHTMLSummary(original);
+			remote.getWorkItem().setHTMLDescription(originalDescription);
 			remote.save(null);
 			elsewhere.disconnect(remote.getWorkItem());
 		}
+	}
+
+	/** Presses the button of the next dialog (an other dialog is closed); hands back the first item it lists, once shown. */
+	private static String[] pressInConflictDialog(final String label) {
+		final Display display = Display.getCurrent();
+		final String[] named = new String[1];
+		final long end = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof org.eclipse.jface.dialogs.Dialog && !shell.isDisposed()) {
+						Table items = find(shell, Table.class, null);
+						named[0] = items == null ? shell.getText() : items.getItem(0).getText();
+						org.eclipse.swt.widgets.Button button = find(shell, org.eclipse.swt.widgets.Button.class, label);
+						if (button != null)
+							button.notifyListeners(SWT.Selection, new Event());
+						else
+							shell.close();
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(200, this);
+			}
+		});
+		return named;
 	}
 
 	private static Object field(Object object, String name) throws Exception {
