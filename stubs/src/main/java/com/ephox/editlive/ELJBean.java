@@ -126,6 +126,7 @@ public class ELJBean extends javax.swing.JPanel {
                 });
             }
         });
+        fUndoManager.setLimit(-1); // as many edits as were made: Undo takes back all typed (Swing keeps 100, a rewrite of setBody one of them)
         fPane.getDocument().addUndoableEditListener(fUndoManager);
         fPane.addPropertyChangeListener("document", e -> ((Document) e.getNewValue()).addUndoableEditListener(fUndoManager)); //$NON-NLS-1$
         final TransferHandler plain = fPane.getTransferHandler();
@@ -273,6 +274,16 @@ public class ELJBean extends javax.swing.JPanel {
             fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (java.io.IOException | BadLocationException e) {
             throw new IllegalStateException(e);
+        }
+        // after an Undo, the body the document holds already changes nothing: the edits undone stay to be redone
+        java.io.StringWriter html = new java.io.StringWriter();
+        try {
+            fPane.getEditorKit().write(html, doc, 0, doc.getLength());
+        } catch (java.io.IOException | BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (fUndoManager.canRedo() && html.toString().equals(fPane.getText())) {
+            return;
         }
         final Document old = fPane.getDocument();
         final int caret = fPane.getCaretPosition();

@@ -374,6 +374,43 @@ public class WorkItemTextUITest {
 			javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction("undo").actionPerformed(null)); //$NON-NLS-1$
 			settle();
 			assertEquals("<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>", copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+			// URLs typed at a paragraph's end stay as typed (linked whole when the text is loaded), also when the change reaches the UI thread
+			// before the write returns (here a listener waits for it): the part does not take its typing for a change from outside (the text
+			// loaded anew, a half-typed URL linked, the edits dropped)
+			com.ibm.team.workitem.client.IWorkItemClient client = (com.ibm.team.workitem.client.IWorkItemClient) ((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getTeamRepository().getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class);
+			com.ibm.team.workitem.client.IWorkItemListener waiting = new com.ibm.team.workitem.client.IWorkItemListener() {
+				public void workItemAttributeChanged(com.ibm.team.workitem.client.WorkItemChangeEvent event) {
+					java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+					Display.getDefault().asyncExec(ran::countDown);
+					try {
+						ran.await(1, java.util.concurrent.TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+
+				public void workItemAttributeDependencyChanged(com.ibm.team.workitem.client.WorkItemChangeEvent event) {
+				}
+			};
+			client.addWorkItemListener(waiting);
+			String typed = " see http://example.com/b and http://example.org/path/to/the/page"; //$NON-NLS-1$
+			try {
+				type(pane, pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("again") + 5, typed); //$NON-NLS-1$
+			} finally {
+				client.removeWorkItemListener(waiting);
+			}
+			String whole = "<p>Like task 2 again see http://example.com/b and http://example.org/path/to/the/page</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>"; //$NON-NLS-1$
+			assertEquals(whole, copy.getHTMLDescription().getXMLText());
+			// Undo takes back each key typed (more than the 100 edits Swing keeps, a link rewrite one of them), Redo brings each back
+			for (String action : new String[] { "undo", "redo" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				for (int i = 0; i < typed.length(); i++) {
+					javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction(action).actionPerformed(null));
+					for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;)
+						if (!Display.getCurrent().readAndDispatch())
+							Thread.sleep(10);
+				}
+				assertEquals(action, "undo".equals(action) ? "<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>" : whole, copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
 			setProcessSpecification(specification);

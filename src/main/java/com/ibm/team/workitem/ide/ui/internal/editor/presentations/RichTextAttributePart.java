@@ -1695,6 +1695,8 @@ public class RichTextAttributePart extends AttributePart {
 			}
 		} else {
 			int[] selectionParameters = getCurrentSelectionParameters();
+			// Noted before the write too: its change event may reach readAttribute (UI thread) before setValue returns.
+			fAttributeValue = transformedBody;
 			fWorkingCopy.getWorkItem().setValue(getAttribute(), transformedBody);
 			// The value is read back from the model rather than taking transformedBody, so later
 			// comparisons use whatever the work item actually stored.
