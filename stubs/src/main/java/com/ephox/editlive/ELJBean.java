@@ -272,18 +272,15 @@ public class ELJBean extends javax.swing.JPanel {
         body = body.replaceAll(" (?=(</\\w+>)*</(p|li)>)", "&#32;"); //$NON-NLS-1$ //$NON-NLS-2$
         try {
             fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
+            // after an Undo, the body the document holds already changes nothing: the edits undone stay to be redone
+            if (fUndoManager.canRedo()) {
+                java.io.StringWriter html = new java.io.StringWriter();
+                fPane.getEditorKit().write(html, doc, 0, doc.getLength());
+                if (html.toString().equals(fPane.getText()))
+                    return;
+            }
         } catch (java.io.IOException | BadLocationException e) {
             throw new IllegalStateException(e);
-        }
-        // after an Undo, the body the document holds already changes nothing: the edits undone stay to be redone
-        java.io.StringWriter html = new java.io.StringWriter();
-        try {
-            fPane.getEditorKit().write(html, doc, 0, doc.getLength());
-        } catch (java.io.IOException | BadLocationException e) {
-            throw new IllegalStateException(e);
-        }
-        if (fUndoManager.canRedo() && html.toString().equals(fPane.getText())) {
-            return;
         }
         final Document old = fPane.getDocument();
         final int caret = fPane.getCaretPosition();
