@@ -37,6 +37,9 @@ public class WorkItemWorkingCopy {
 		fManager = manager;
 		fTeamRepository = teamRepository;
 		fWorkItem = workItem;
+		for (Map.Entry<String, Object> e : ((com.ibm.team.repository.common.model.Auditable) fWorkItem).getProperties().entrySet())
+			if (e.getValue() instanceof List)
+				fToldLists.put(e.getKey(), new java.util.ArrayList<Object>((List<?>) e.getValue()));
 		watch();
 	}
 
@@ -45,12 +48,11 @@ public class WorkItemWorkingCopy {
 	/** The list properties as last told to the listeners: a list changed in place is compared with them. */
 	private final Map<String, List<Object>> fToldLists = new HashMap<String, List<Object>>();
 
-	/** Each change of the work item goes to the work item listeners of the client (WorkItemChangeEvent) and may change the dirty state. */
+	/**
+	 * Each change of the work item goes to the work item listeners of the client (WorkItemChangeEvent) and may change the dirty state.
+	 * The lists told stay those told of the work item watched before: what a new work item changes is told against them.
+	 */
 	protected void watch() {
-		fToldLists.clear();
-		for (Map.Entry<String, Object> e : ((com.ibm.team.repository.common.model.Auditable) fWorkItem).getProperties().entrySet())
-			if (e.getValue() instanceof List)
-				fToldLists.put(e.getKey(), new java.util.ArrayList<Object>((List<?>) e.getValue()));
 		((com.ibm.team.repository.common.model.Auditable) fWorkItem).setPropertyListener(property -> {
 			fireChanged(java.util.Collections.singleton(property));
 			dirtyStateChanged();
@@ -62,14 +64,14 @@ public class WorkItemWorkingCopy {
 	 * carries its ListChangeDetails since it was last told (item handles resolved to their items).
 	 */
 	@SuppressWarnings("unchecked")
-	private void fireChanged(Set<String> properties) {
+	protected void fireChanged(Set<String> properties) {
 		Map<String, org.eclipse.core.runtime.IAdaptable> details = new HashMap<String, org.eclipse.core.runtime.IAdaptable>();
 		com.ibm.team.workitem.client.internal.util.ResolvedWorkItem resolver = new com.ibm.team.workitem.client.internal.util.ResolvedWorkItem(this);
 		for (String property : properties) {
 			Object value = ((com.ibm.team.repository.common.model.Auditable) fWorkItem).getProperty(property);
-			if (value instanceof List) {
+			if (value instanceof List || value == null && fToldLists.containsKey(property)) {
 				List<Object> before = fToldLists.getOrDefault(property, new java.util.ArrayList<Object>());
-				List<Object> after = new java.util.ArrayList<Object>((List<?>) value);
+				List<Object> after = value == null ? new java.util.ArrayList<Object>() : new java.util.ArrayList<Object>((List<?>) value);
 				fToldLists.put(property, after);
 				List<Object> added = new java.util.ArrayList<Object>(after);
 				added.removeAll(before);

@@ -41,8 +41,8 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 		java.util.Set<String> changed = new java.util.HashSet<String>(before.keySet());
 		changed.addAll(current.keySet());
 		changed.removeIf(property -> java.util.Objects.equals(before.get(property), current.get(property)));
-		if (!changed.isEmpty() && fTeamRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class) instanceof WorkItemClient)
-			((WorkItemClient) fTeamRepository.getClientLibrary(com.ibm.team.workitem.client.IWorkItemClient.class)).fireAttributeChanged(new com.ibm.team.workitem.client.WorkItemChangeEvent(fWorkItem, changed));
+		if (!changed.isEmpty())
+			fireChanged(changed); // a list's change told with its details since it was last told
 	}
 
 	/**

@@ -424,6 +424,27 @@ public class WorkItemEditorRulesUITest {
 			assertTrue("the literal checked is saved", reopenedPlatform.getItem(1).getChecked()); //$NON-NLS-1$
 			check(reopenedPlatform, 1, false);
 			assertTrue("unchecked, the attribute has no value", fEditor.isDirty() && ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem().getValue(client.findAttribute(workItem(6).getProjectArea(), "platformChecked", null)) == null); //$NON-NLS-1$
+			// 1.2: Revert shows the stored rows, Refresh the stored rows with the kept changes, each once
+			org.eclipse.swt.widgets.Table reopenedReviewers = WorkItemEditorUITest.find(field(reopened, "Reviewers"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			org.eclipse.swt.widgets.Table reopenedPicked = WorkItemEditorUITest.find(field(reopened, "Platforms Picked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			for (boolean revert : new boolean[] { true, false }) {
+				pickWhenShown("Alice Adams (alice)"); //$NON-NLS-1$
+				WorkItemEditorUITest.find(field(reopened, "Reviewers"), org.eclipse.swt.widgets.Button.class, com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.GenericListAttributePart_ADD) //$NON-NLS-1$
+						.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				pickWhenShown("Linux"); //$NON-NLS-1$
+				WorkItemEditorUITest.find(field(reopened, "Platforms Picked"), org.eclipse.swt.widgets.Button.class, com.ibm.team.workitem.ide.ui.internal.editor.presentations.Messages.GenericListAttributePart_ADD) //$NON-NLS-1$
+						.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				if (revert) {
+					WorkItemEditorUITest.pressWhenShown(org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL); // "Discard all local changes?"
+					fEditor.doRevert(new NullProgressMonitor());
+					waitFor("the revert", () -> !fEditor.isDirty()); //$NON-NLS-1$
+				} else
+					fEditor.doRefresh(new NullProgressMonitor());
+				assertEquals(revert ? java.util.Arrays.asList("Bob Brown") : java.util.Arrays.asList("Alice Adams", "Bob Brown"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						java.util.Arrays.stream(reopenedReviewers.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList()));
+				assertEquals(revert ? java.util.Arrays.asList("Mac") : java.util.Arrays.asList("Linux", "Mac"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						java.util.Arrays.stream(reopenedPicked.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList()));
+			}
 		} finally {
 			com.ibm.team.workitem.common.model.IAttributeHandle[] added = { client.findAttribute(workItem(6).getProjectArea(), "reviewers", null), //$NON-NLS-1$
 					client.findAttribute(workItem(6).getProjectArea(), "keywords", null), client.findAttribute(workItem(6).getProjectArea(), "platforms", null), //$NON-NLS-1$ //$NON-NLS-2$
