@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 /** Finds URLs (http, https, ftp, file, mailto) in plain text. */
 public class URILinkDetector {
 
-    private static final Pattern URL = Pattern.compile("\\b(?:(?:https?|ftp|file)://|mailto:)[^\\s<>\"']*[^\\s<>\"'.,;:!?)\\]]", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
+    // a URL ends at a space, also one written as markup (&#160;, as the rich-text editor writes the space before a link)
+    private static final Pattern URL = Pattern.compile("\\b(?:(?:https?|ftp|file)://|mailto:)(?:(?!&#160;)[^\\s<>\"'])*(?!&#160;)[^\\s<>\"'.,;:!?)\\]]", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 
     static void match(String text, List<DetectedTextLink> result) {
         Matcher m = URL.matcher(text);

@@ -23,7 +23,8 @@ public class Tooltip {
         fShell = new Shell(parent, SWT.TOOL | SWT.ON_TOP | SWT.NO_FOCUS);
         fShell.setLayout(new FillLayout());
         Link link = new Link(fShell, SWT.WRAP);
-        link.setText(opener == null ? text : "<a>" + text.replace("<", "&lt;") + "</a>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        // a Link takes "&" for a mnemonic ("&&" shows one) and no entities: "<" shows as itself
+        link.setText(opener == null ? text.replace("&", "&&") : "<a>" + text.replace("&", "&&") + "</a>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
         link.setBackground(fShell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         link.setForeground(fShell.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         if (opener != null) {

@@ -482,6 +482,16 @@ public class WorkItemTextUITest {
 			away.y = hover().getBounds().y + 300;
 			Display.getCurrent().post(away);
 			waitFor("the hover to close when the pointer leaves", () -> hover() == null); //$NON-NLS-1$
+			// a URL typed right in front of the link (written after a &#160;) leaves it a link
+			type(text, text.getDocument().getText(0, text.getDocument().getLength()).indexOf("task 2") - 1, " https://example.org/s4"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(text.getText(), text.getText().contains("task 2</a>")); //$NON-NLS-1$
+			// the hover of a URL shows it as written, "&" too
+			((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().setHTMLDescription(XMLString.createFromXMLText("<p>Map: https://example.org/maps?c=fr&amp;z=4</p>")); //$NON-NLS-1$
+			settle();
+			pointAt(text, text.getDocument().getText(0, text.getDocument().getLength()).indexOf("example") + 2); //$NON-NLS-1$
+			waitFor("the hover", () -> hover() != null); //$NON-NLS-1$
+			// a Link shows its text without the <a> tags, an "&" marking the next character ("&&" shows "&")
+			assertEquals("https://example.org/maps?c=fr&z=4", ((org.eclipse.swt.widgets.Link) hover().getChildren()[0]).getText().replaceAll("</?a>", "").replaceAll("&(.)", "$1")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		} finally {
 			((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
 			editor.doSave(null);
