@@ -72,6 +72,7 @@ public class ELJBean extends javax.swing.JPanel {
     private URL fDownloadDirectory;
     private boolean fInitFinished;
     private boolean fDirty;
+    private javax.swing.undo.UndoableEdit fShownOver; // a rewrite shown over the document of the edits to redo (see setBody)
 
     public ELJBean(boolean applet) {
         super(new BorderLayout());
@@ -270,6 +271,7 @@ public class ELJBean extends javax.swing.JPanel {
         HTMLDocument doc = new CustomTagDocument(((HTMLDocument) fPane.getDocument()).getStyleSheet());
         // a space at the end of a paragraph stays, as typed (the parser drops it as white space of the markup)
         body = body.replaceAll(" (?=(</\\w+>)*</(p|li)>)", "&#32;"); //$NON-NLS-1$ //$NON-NLS-2$
+        putBackShownOver();
         try {
             fPane.getEditorKit().read(new java.io.StringReader("<html><head></head><body>" + body + "</body></html>"), doc, 0); //$NON-NLS-1$ //$NON-NLS-2$
             // after an Undo, the body the document holds already changes nothing: the edits undone stay to be redone
@@ -289,7 +291,8 @@ public class ELJBean extends javax.swing.JPanel {
         doc.setParagraphAttributes(0, 0, new SimpleAttributeSet(), false);
         doc.addUndoableEditListener(fUndoManager);
         // the edits stay undoable (clearUndos drops them): undone with the edit before it, the rewrite puts the old document back
-        fUndoManager.addEdit(new javax.swing.undo.AbstractUndoableEdit() {
+        final boolean redo = fUndoManager.canRedo();
+        javax.swing.undo.UndoableEdit edit = new javax.swing.undo.AbstractUndoableEdit() {
             @Override
             public void undo() {
                 super.undo();
@@ -309,7 +312,26 @@ public class ELJBean extends javax.swing.JPanel {
             public boolean isSignificant() {
                 return false;
             }
+        };
+        // an edit added now would drop the edits to redo (made in the document shown before): the rewrite is only shown over it, put back
+        // before an Undo or Redo, and becomes an edit when the next edit (a key typed) drops them
+        if (redo) {
+            fShownOver = edit;
+        } else {
+            fUndoManager.addEdit(edit);
+        }
+        doc.addUndoableEditListener(e -> {
+            if (fShownOver != null)
+                fUndoManager.addEdit(fShownOver);
+            fShownOver = null;
         });
+    }
+
+    /** Shows again the document of the edits to redo (no edit), where a rewrite was shown over it. */
+    private void putBackShownOver() {
+        if (fShownOver != null)
+            fShownOver.undo();
+        fShownOver = null;
     }
 
     /**
@@ -425,6 +447,7 @@ public class ELJBean extends javax.swing.JPanel {
     }
 
     public void clearUndos() {
+        fShownOver = null;
         fUndoManager.discardAllEdits();
     }
 
@@ -449,11 +472,13 @@ public class ELJBean extends javax.swing.JPanel {
         ActionEvent event = new ActionEvent(fPane, ActionEvent.ACTION_PERFORMED, null);
         switch (command) {
         case UNDO:
+            putBackShownOver();
             if (fUndoManager.canUndo()) {
                 fUndoManager.undo();
             }
             break;
         case REDO:
+            putBackShownOver();
             if (fUndoManager.canRedo()) {
                 fUndoManager.redo();
             }

@@ -411,6 +411,22 @@ public class WorkItemTextUITest {
 				}
 				assertEquals(action, "undo".equals(action) ? "<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>" : whole, copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+			// in a text loaded with a link, Redo brings back also the keys that made links (each rewritten by the part), with their links
+			copy.setHTMLDescription(XMLString.createFromXMLText("<p>See <a href=\"http://example.com/a\">http://example.com/a</a></p>")); //$NON-NLS-1$
+			settle();
+			String loaded = copy.getHTMLDescription().getXMLText(), linked = " and task 2, http://example.org/b today."; //$NON-NLS-1$
+			type(pane, pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("com/a") + 5, linked); //$NON-NLS-1$
+			String typedValue = copy.getHTMLDescription().getXMLText();
+			for (String action : new String[] { "undo", "redo" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				for (int i = 0; i < linked.length(); i++) {
+					javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction(action).actionPerformed(null));
+					for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;)
+						if (!Display.getCurrent().readAndDispatch())
+							Thread.sleep(10);
+				}
+				assertEquals(action, "undo".equals(action) ? loaded : typedValue, copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
+			}
+			assertTrue(pane.getText(), pane.getText().contains(">task 2</a></dynamicLink>, ")); //$NON-NLS-1$
 		} finally {
 			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
 			setProcessSpecification(specification);
