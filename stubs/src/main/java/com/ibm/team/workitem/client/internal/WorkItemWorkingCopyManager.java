@@ -184,6 +184,7 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 				references.save();
 				fRepository.store().linksSaved(stored.getStateId(), references.getCreatedLinks(), references.getDeletedLinks());
 				((WorkItemWorkingCopyImpl) copy).reset(stored);
+				WorkItemWorkingCopyImpl.inUI(() -> references.refresh(false)); // the stored links anew: the listeners hear of those stored or deleted elsewhere too
 			} finally {
 				fSaving.remove(item.getItemId());
 			}

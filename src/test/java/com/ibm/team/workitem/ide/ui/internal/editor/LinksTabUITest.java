@@ -84,7 +84,7 @@ public class LinksTabUITest {
 	}
 
 	/** The row of the links table that shows a link to the work item, or null. */
-	private static TableItem row(Control control, IWorkItemHandle workItem) {
+	static TableItem row(Control control, IWorkItemHandle workItem) {
 		if (control instanceof Table)
 			for (TableItem item : ((Table) control).getItems())
 				if (item.getData() instanceof IItemReference && ((IItemReference) item.getData()).getReferencedItem().sameItemId(workItem))

@@ -416,6 +416,7 @@ public class WorkItemEditorJobsUITest {
 		XMLString original = remote.getWorkItem().getHTMLSummary();
 		XMLString originalDescription = remote.getWorkItem().getHTMLDescription();
 		com.ibm.team.links.common.registry.IEndPointDescriptor related = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType("com.ibm.team.workitem.linktype.relatedworkitem").getTargetEndPointDescriptor(); //$NON-NLS-1$
+		com.ibm.team.links.common.ILink made = null;
 		try {
 			remote.getWorkItem().setHTMLSummary(XMLString.createFromPlainText("Changed by someone else")); //$NON-NLS-1$
 			remote.getReferences().add(related, com.ibm.team.workitem.rcp.ui.internal.util.Utils.createReference((IWorkItemHandle) workItem(4).getItemHandle()));
@@ -457,10 +458,17 @@ public class WorkItemEditorJobsUITest {
 			pressInConflictDialog(Messages.WorkItemEditor_MERGE);
 			fEditor.doSave(new NullProgressMonitor());
 			assertTrue("merged", fEditor.isDirty() && !workingCopy().isStale()); //$NON-NLS-1$
+			// 1.13: a link to this item stored meanwhile from another item's editor is listed in the Links tab once this item is saved
+			fEditor.setActivePage("com.ibm.team.workitem.tab.links"); //$NON-NLS-1$
+			IWorkItemHandle four = (IWorkItemHandle) workItem(4).getItemHandle();
+			made = team.platform.stubs.internal.Links.add((com.ibm.team.repository.client.internal.TeamRepository) repository(), related.getLinkType().getLinkTypeId(), four, handle, null);
 			fEditor.doSave(new NullProgressMonitor());
 			assertFalse(fEditor.isDirty());
+			waitFor("the link stored elsewhere in the Links tab", () -> LinksTabUITest.row(fEditor.findPage("com.ibm.team.workitem.tab.links").getPartControl(), four) != null); //$NON-NLS-1$
 			assertEquals("both stored", original.getPlainText() + "|Described here", workItem(6).getHTMLSummary().getPlainText() + "|" + workItem(6).getHTMLDescription().getPlainText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} finally {
+			if (made != null)
+				((com.ibm.team.repository.client.internal.TeamRepository) repository()).store().delete((team.platform.stubs.internal.Link) made);
 			elsewhere.refreshWithCurrent(handle, null);
 			remote.getWorkItem().setHTMLSummary(original);
 			remote.getWorkItem().setHTMLDescription(originalDescription);

@@ -157,7 +157,10 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		return fDeletedLinks;
 	}
 
-	/** Stores the added references as links from (or, under a source end point, to) the work item, and deletes the removed ones' links. */
+	/**
+	 * Stores the added references as links from (or, under a source end point, to) the work item, and deletes the removed ones' links.
+	 * The caller reads the stored links anew with refresh(false), in the thread where the listener may hear of those changed elsewhere.
+	 */
 	public void save() throws TeamRepositoryException {
 		fCreatedLinks.clear();
 		fDeletedLinks.clear();
@@ -172,7 +175,6 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 				fCreatedLinks.add((ILink) fRepository.store().save(link(e.getKey(), upload(e.getKey(), added))));
 		fCreated.clear();
 		fDeleted.clear();
-		load();
 	}
 
 	/**
