@@ -274,6 +274,16 @@ public class WorkItemTextUITest {
 		return null;
 	}
 
+	/** Performs the bean's action (undo, redo) the given number of times, as a person presses its key. */
+	private static void perform(ELJBean bean, String action, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction(action).actionPerformed(null));
+			for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;)
+				if (!Display.getCurrent().readAndDispatch())
+					Thread.sleep(10);
+		}
+	}
+
 	/** Types the text key by key at the offset, letting the part write each key (on the Swing thread, which may wait for the UI) before the next. */
 	private static void type(javax.swing.JTextPane pane, int offset, String text) throws Exception {
 		javax.swing.SwingUtilities.invokeAndWait(() -> pane.setCaretPosition(offset));
@@ -403,12 +413,7 @@ public class WorkItemTextUITest {
 			assertEquals(whole, copy.getHTMLDescription().getXMLText());
 			// Undo takes back each key typed (more than the 100 edits Swing keeps, a link rewrite one of them), Redo brings each back
 			for (String action : new String[] { "undo", "redo" }) { //$NON-NLS-1$ //$NON-NLS-2$
-				for (int i = 0; i < typed.length(); i++) {
-					javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction(action).actionPerformed(null));
-					for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;)
-						if (!Display.getCurrent().readAndDispatch())
-							Thread.sleep(10);
-				}
+				perform(bean, action, typed.length());
 				assertEquals(action, "undo".equals(action) ? "<p>Like task 2 again</p><p>See <a href=\"http://example.com/a\">http://example.com/a</a>.</p>" : whole, copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			// in a text loaded with a link, Redo brings back also the keys that made links (each rewritten by the part), with their links
@@ -418,12 +423,7 @@ public class WorkItemTextUITest {
 			type(pane, pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("com/a") + 5, linked); //$NON-NLS-1$
 			String typedValue = copy.getHTMLDescription().getXMLText();
 			for (String action : new String[] { "undo", "redo" }) { //$NON-NLS-1$ //$NON-NLS-2$
-				for (int i = 0; i < linked.length(); i++) {
-					javax.swing.SwingUtilities.invokeAndWait(() -> bean.getActionController().getAction(action).actionPerformed(null));
-					for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end;)
-						if (!Display.getCurrent().readAndDispatch())
-							Thread.sleep(10);
-				}
+				perform(bean, action, linked.length());
 				assertEquals(action, "undo".equals(action) ? loaded : typedValue, copy.getHTMLDescription().getXMLText()); //$NON-NLS-1$
 			}
 			assertTrue(pane.getText(), pane.getText().contains(">task 2</a></dynamicLink>, ")); //$NON-NLS-1$
