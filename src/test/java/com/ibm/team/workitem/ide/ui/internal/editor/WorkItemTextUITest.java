@@ -247,6 +247,22 @@ public class WorkItemTextUITest {
 		copy.save(null);
 	}
 
+	/** Puts the description in the embedded rich-text editor, as a server with extended rich text offers it; hands back the process specification as it was. */
+	private static String useRichTextDescription() throws Exception {
+		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
+		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
+		assertTrue(specification.contains(description));
+		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
+		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		return specification;
+	}
+
+	/** Puts the process specification back and the description in its own editor again. */
+	private static void usePlainDescription(String specification) throws Exception {
+		System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
+		setProcessSpecification(specification);
+	}
+
 	/** Runs the UI for 3 seconds, while the rich-text editor loads and writes on the Swing thread (which may wait for the UI). */
 	private static void settle() throws Exception {
 		long end = System.currentTimeMillis() + 3000;
@@ -297,12 +313,7 @@ public class WorkItemTextUITest {
 
 	@Test
 	public void richTextDescriptionOpensUnchanged() throws Exception {
-		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
-		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
-		assertTrue(specification.contains(description));
-		// the description in the embedded rich-text editor, as a server with extended rich text offers it
-		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
-		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		String specification = useRichTextDescription();
 		try {
 			for (int id : new int[] { 1, 3 }) { // 3: plain text, without <p>
 				IWorkItem stored = workItem(id);
@@ -340,8 +351,7 @@ public class WorkItemTextUITest {
 				}
 			}
 		} finally {
-			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
-			setProcessSpecification(specification);
+			usePlainDescription(specification);
 		}
 	}
 
@@ -352,10 +362,7 @@ public class WorkItemTextUITest {
 
 	@Test
 	public void richTextDescriptionKeepsWhatIsTyped() throws Exception {
-		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
-		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
-		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
-		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		String specification = useRichTextDescription();
 		IWorkItem stored = workItem(3);
 		try {
 			WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
@@ -428,8 +435,7 @@ public class WorkItemTextUITest {
 			}
 			assertTrue(pane.getText(), pane.getText().contains(">task 2</a></dynamicLink>, ")); //$NON-NLS-1$
 		} finally {
-			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
-			setProcessSpecification(specification);
+			usePlainDescription(specification);
 		}
 	}
 
@@ -455,10 +461,7 @@ public class WorkItemTextUITest {
 
 	@Test
 	public void richTextInsertedLinkStaysInTheLineAndItsHoverCloses() throws Exception {
-		String specification = ProcessConfigurationPages.sampleProjectArea().getProcessSpecification();
-		String description = "kind=\"com.ibm.team.workitem.kind.html\" label=\"Description\""; //$NON-NLS-1$
-		setProcessSpecification(specification.replace(description, description.replace(".html", ".richText"))); //$NON-NLS-1$ //$NON-NLS-2$
-		System.setProperty("workitem.extendedRichText", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		String specification = useRichTextDescription();
 		IWorkItem stored = workItem(3);
 		WorkItemEditor editor = (WorkItemEditor) WorkItemUI.openEditor(fPage, (IWorkItemHandle) stored.getItemHandle());
 		try {
@@ -512,8 +515,7 @@ public class WorkItemTextUITest {
 			((WorkItemEditorInput) editor.getEditorInput()).getWorkingCopy().getWorkItem().setHTMLDescription(stored.getHTMLDescription()); // as it was, for the other tests
 			editor.doSave(null);
 			waitFor("the save", () -> !editor.isDirty()); //$NON-NLS-1$
-			System.clearProperty("workitem.extendedRichText"); //$NON-NLS-1$
-			setProcessSpecification(specification);
+			usePlainDescription(specification);
 		}
 	}
 }
