@@ -26,8 +26,10 @@ public class WorkItemChangeEvent extends com.ibm.team.workitem.client.WorkItemEv
         return fProperties.contains(property);
     }
 
-    /** True when the event is about the work item. */
+    /** True when the event is about the work item; about a working copy's work item only when it changed that one (another working copy of the item changes apart). */
     public boolean affects(IWorkItemHandle workItem) {
+        if (workItem instanceof com.ibm.team.repository.common.model.Auditable && ((com.ibm.team.repository.common.model.Auditable) workItem).isWorkingCopy())
+            return workItem == fWorkItem;
         return workItem != null && workItem.sameItemId(fWorkItem);
     }
 

@@ -445,6 +445,18 @@ public class WorkItemEditorRulesUITest {
 				assertEquals(revert ? java.util.Arrays.asList("Mac") : java.util.Arrays.asList("Linux", "Mac"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						java.util.Arrays.stream(reopenedPicked.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList()));
 			}
+			// 2.1 with 1.2: a list changed in another working copy shows here only with Refresh, once, and not while unsaved
+			com.ibm.team.workitem.client.IWorkItemWorkingCopyManager elsewhere = client.createWorkingCopyManager("rules test", false); //$NON-NLS-1$
+			elsewhere.connect((IWorkItemHandle) workItem(6).getItemHandle(), IWorkItem.FULL_PROFILE, null);
+			com.ibm.team.workitem.client.WorkItemWorkingCopy remote = elsewhere.getWorkingCopy((IWorkItemHandle) workItem(6).getItemHandle());
+			org.eclipse.swt.widgets.Table keywords = WorkItemEditorUITest.find(field(reopened, "Keywords"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
+			remote.getWorkItem().setValue(client.findAttribute(workItem(6).getProjectArea(), "keywords", null), java.util.Arrays.asList("second")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("unsaved elsewhere", 0, keywords.getItemCount()); //$NON-NLS-1$
+			assertTrue(remote.save(null).isOK());
+			elsewhere.disconnect(remote.getWorkItem());
+			assertEquals("stored elsewhere", 0, keywords.getItemCount()); //$NON-NLS-1$
+			fEditor.doRefresh(new NullProgressMonitor());
+			assertEquals(java.util.Arrays.asList("second"), java.util.Arrays.stream(keywords.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$
 		} finally {
 			com.ibm.team.workitem.common.model.IAttributeHandle[] added = { client.findAttribute(workItem(6).getProjectArea(), "reviewers", null), //$NON-NLS-1$
 					client.findAttribute(workItem(6).getProjectArea(), "keywords", null), client.findAttribute(workItem(6).getProjectArea(), "platforms", null), //$NON-NLS-1$ //$NON-NLS-2$
