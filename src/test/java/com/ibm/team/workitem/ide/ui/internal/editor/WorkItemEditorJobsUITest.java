@@ -429,6 +429,7 @@ public class WorkItemEditorJobsUITest {
 			waitFor("the refresh", () -> !workingCopy().isStale()); //$NON-NLS-1$
 			assertEquals("Changed by someone else", workingCopy().getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
 			assertEquals("Changed by someone else", ((WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class)).getSummary().get()); //$NON-NLS-1$
+			waitFor("the stored summary in the tab", () -> fEditor.getPartName().equals(workingCopy().getWorkItem().getId() + ": Changed by someone else")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(fEditor.isDirty());
 			assertEquals("the link made elsewhere", 1, workingCopy().getReferences().getReferences(related).size()); //$NON-NLS-1$
 			remote.getReferences().remove(remote.getReferences().getReferences(related).get(0));
