@@ -4,15 +4,28 @@ package com.ibm.team.jface.labelProviders;
 import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProcessArea;
+import com.ibm.team.repository.client.IItemManager;
+import com.ibm.team.repository.client.ISharedItemChangeEvent;
+import com.ibm.team.repository.client.ISharedItemChangeListener;
 import com.ibm.team.repository.client.internal.TeamRepository;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
+import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.workitem.common.model.IAttachment;
 import com.ibm.team.workitem.common.model.ICategory;
 import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IWorkItem;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.jface.viewers.ViewerLabel;
 import org.eclipse.swt.graphics.Image;
 
@@ -46,6 +59,7 @@ public class StandardLabelProvider extends org.eclipse.jface.viewers.LabelProvid
 	@Override
 	public String getText(Object element) {
 		Object item = resolve(element);
+		listen(element, item);
 		if (item instanceof IWorkItem)
 			return ((IWorkItem) item).getId() + ": " + ((IWorkItem) item).getHTMLSummary().getPlainText(); //$NON-NLS-1$
 		if (item instanceof IAttachment)
@@ -78,8 +92,37 @@ public class StandardLabelProvider extends org.eclipse.jface.viewers.LabelProvid
 		label.setImage(getImage(element));
 	}
 
+	/*
+	 * The elements labelled here whose item lives in a repository: when a state of one of their items
+	 * is stored or deleted, the listeners hear of those elements, so that the viewers label them again.
+	 */
+	private final Set<Object> fLabelled = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
+	private final Map<List<Object>, ISharedItemChangeListener> fItemListeners = new HashMap<List<Object>, ISharedItemChangeListener>();
+
+	private void listen(Object element, Object item) {
+		if (!(item instanceof IItem) || !(((IItem) item).getOrigin() instanceof TeamRepository))
+			return;
+		fLabelled.add(element);
+		IItemManager manager = ((TeamRepository) ((IItem) item).getOrigin()).itemManager();
+		fItemListeners.computeIfAbsent(Arrays.asList(manager, ((IItem) item).getItemType()), key -> {
+			ISharedItemChangeListener listener = events -> {
+				List<Object> changed = new ArrayList<Object>();
+				for (Object event : events)
+					for (Object labelled : fLabelled)
+						if (((IItemHandle) labelled).sameItemId(((ISharedItemChangeEvent) event).getSharedItem()))
+							changed.add(labelled);
+				if (!changed.isEmpty())
+					fireLabelProviderChanged(new LabelProviderChangedEvent(this, changed.toArray()));
+			};
+			manager.addItemChangeListener(((IItem) item).getItemType(), listener);
+			return listener;
+		});
+	}
+
 	@Override
 	public void dispose() {
+		fItemListeners.forEach((key, listener) -> ((IItemManager) key.get(0)).removeItemChangeListener((IItemType) key.get(1), listener));
+		fItemListeners.clear();
 		if (fBase != null)
 			fBase.dispose();
 		super.dispose();

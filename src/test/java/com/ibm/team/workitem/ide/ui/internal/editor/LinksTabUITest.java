@@ -2,6 +2,7 @@ package com.ibm.team.workitem.ide.ui.internal.editor;
 
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.find;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.pressWhenShown;
+import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.repository;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.waitFor;
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
 import static org.junit.Assert.assertEquals;
@@ -9,11 +10,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.team.foundation.common.text.XMLString;
 import com.ibm.team.links.common.IItemReference;
 import com.ibm.team.links.common.IReference;
 import com.ibm.team.links.common.registry.IEndPointDescriptor;
 import com.ibm.team.links.common.registry.ILinkTypeRegistry;
+import com.ibm.team.workitem.client.IWorkItemClient;
+import com.ibm.team.workitem.client.IWorkItemWorkingCopyManager;
 import com.ibm.team.workitem.client.WorkItemWorkingCopy;
+import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.rcp.ui.WorkItemUI;
 import com.ibm.team.workitem.rcp.ui.internal.util.Utils;
@@ -44,7 +49,7 @@ import org.junit.Test;
 
 /**
  * Runs in the IDE on the sample data: the Links tab of work item 3 (job 1.13) lists a link added
- * to the working copy with its icon and its work item's hover and drops a removed one, its buttons read "Add...", a
+ * to the working copy with its icon, its work item's hover and its summary as stored, and drops a removed one, its buttons read "Add...", a
  * row's context menu offers Open, Add... and Remove and opens the linked item; a
  * duplicate made with the preselected end point (job 3.7) links the copy back to its source.
  */
@@ -115,6 +120,18 @@ public class LinksTabUITest {
 			rows.notifyListeners(SWT.MouseHover, hover);
 			return rows.getToolTipText() != null && rows.getToolTipText().contains(summary);
 		});
+		IWorkItemWorkingCopyManager elsewhere = ((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).createWorkingCopyManager("links test", false); //$NON-NLS-1$
+		elsewhere.connect(four, IWorkItem.FULL_PROFILE, null);
+		WorkItemWorkingCopy other = elsewhere.getWorkingCopy(four);
+		try { // the linked item renamed and saved elsewhere: the row shows the stored summary
+			other.getWorkItem().setHTMLSummary(XMLString.createFromPlainText(summary + " renamed")); //$NON-NLS-1$
+			assertTrue(other.save(null).isOK());
+			waitFor("the row's stored summary", () -> added.getText().endsWith(summary + " renamed")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			other.getWorkItem().setHTMLSummary(XMLString.createFromPlainText(summary));
+			other.save(null);
+			elsewhere.disconnect(four);
+		}
 		assertTrue(String.valueOf(fErrors), fErrors.isEmpty());
 		assertNotNull(find(links(), Button.class, "Add...")); //$NON-NLS-1$
 
