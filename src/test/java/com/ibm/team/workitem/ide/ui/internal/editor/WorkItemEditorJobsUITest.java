@@ -466,6 +466,18 @@ public class WorkItemEditorJobsUITest {
 			assertFalse(fEditor.isDirty());
 			waitFor("the link stored elsewhere in the Links tab", () -> LinksTabUITest.row(fEditor.findPage("com.ibm.team.workitem.tab.links").getPartControl(), four) != null); //$NON-NLS-1$
 			assertEquals("both stored", original.getPlainText() + "|Described here", workItem(6).getHTMLSummary().getPlainText() + "|" + workItem(6).getHTMLDescription().getPlainText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			// 1.13: the link removed here, and deleted elsewhere before this save, stays deleted and the save succeeds
+			workingCopy().getReferences().remove(workingCopy().getReferences().getReferences(related).get(0));
+			((com.ibm.team.repository.client.internal.TeamRepository) repository()).store().delete((team.platform.stubs.internal.Link) made);
+			made = null;
+			org.eclipse.jface.dialogs.ErrorDialog.AUTOMATED_MODE = true; // a failed save fails the test, not waits on its error dialog
+			fEditor.doSave(new NullProgressMonitor());
+			while (Display.getCurrent().readAndDispatch()) {
+				// run the error dialog a failed save posts
+			}
+			org.eclipse.jface.dialogs.ErrorDialog.AUTOMATED_MODE = false;
+			assertFalse("saved", fEditor.isDirty()); //$NON-NLS-1$
+			assertTrue("stays deleted", workingCopy().getReferences().getReferences(related).isEmpty()); //$NON-NLS-1$
 		} finally {
 			if (made != null)
 				((com.ibm.team.repository.client.internal.TeamRepository) repository()).store().delete((team.platform.stubs.internal.Link) made);

@@ -158,7 +158,7 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 	}
 
 	/**
-	 * Stores the added references as links from (or, under a source end point, to) the work item, and deletes the removed ones' links.
+	 * Stores the added references as links from (or, under a source end point, to) the work item, and deletes the removed ones' links that are still stored.
 	 * The caller reads the stored links anew with refresh(false), in the thread where the listener may hear of those changed elsewhere.
 	 */
 	public void save() throws TeamRepositoryException {
@@ -166,7 +166,7 @@ public class WorkItemReferences implements com.ibm.team.workitem.common.model.IW
 		fDeletedLinks.clear();
 		for (Map.Entry<IEndPointDescriptor, List<IReference>> e : fDeleted.entrySet())
 			for (IReference reference : e.getValue())
-				if (reference.getLink() != null) {
+				if (reference.getLink() != null && fRepository.store().current(((Link) reference.getLink()).getItemId()) != null) { // (one deleted elsewhere meanwhile stays deleted)
 					fRepository.store().delete((Link) reference.getLink());
 					fDeletedLinks.add(reference.getLink());
 				}
