@@ -101,15 +101,15 @@ public class WorkItemWorkingCopyImpl extends com.ibm.team.workitem.client.WorkIt
 	static boolean sameProperties(java.util.Map<String, Object> base, java.util.Map<String, Object> current) {
 		java.util.Set<String> keys = new java.util.HashSet<String>(base.keySet());
 		keys.addAll(current.keySet());
-		for (String key : keys) {
-			Object a = base.get(key);
-			Object b = current.get(key);
-			if (a == null && b instanceof java.util.Collection && ((java.util.Collection<?>) b).isEmpty()
-					|| b == null && a instanceof java.util.Collection && ((java.util.Collection<?>) a).isEmpty())
-				continue;
-			if (!java.util.Objects.equals(a, b))
+		for (String key : keys)
+			if (!sameValue(base.get(key), current.get(key)))
 				return false;
-		}
 		return true;
+	}
+
+	/** Whether the two values of a property are the same, an absent value and an empty list counting the same. */
+	static boolean sameValue(Object a, Object b) {
+		return a == null && b instanceof java.util.Collection && ((java.util.Collection<?>) b).isEmpty()
+				|| b == null && a instanceof java.util.Collection && ((java.util.Collection<?>) a).isEmpty() || java.util.Objects.equals(a, b);
 	}
 }

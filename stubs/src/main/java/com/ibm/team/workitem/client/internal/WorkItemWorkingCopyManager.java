@@ -259,10 +259,10 @@ public class WorkItemWorkingCopyManager implements com.ibm.team.workitem.client.
 		for (String name : names) {
 			Object localValue = local.getProperty(name);
 			Object baseValue = base == null ? null : base.getProperty(name);
-			if (java.util.Objects.equals(localValue, baseValue))
+			if (WorkItemWorkingCopyImpl.sameValue(localValue, baseValue)) // (a list only read here is no change)
 				continue;
 			Object currentValue = current.getProperty(name);
-			if (!java.util.Objects.equals(baseValue, currentValue) && !java.util.Objects.equals(localValue, currentValue)) {
+			if (!WorkItemWorkingCopyImpl.sameValue(baseValue, currentValue) && !java.util.Objects.equals(localValue, currentValue)) {
 				if (!dropUnmergableChanges)
 					throw new UnmergableChangesException();
 				continue;

@@ -5,6 +5,7 @@ import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.
 import static com.ibm.team.workitem.ide.ui.internal.editor.WorkItemEditorUITest.workItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.repository.client.internal.TeamRepository;
@@ -457,6 +458,28 @@ public class WorkItemEditorRulesUITest {
 			assertEquals("stored elsewhere", 0, keywords.getItemCount()); //$NON-NLS-1$
 			fEditor.doRefresh(new NullProgressMonitor());
 			assertEquals(java.util.Arrays.asList("second"), java.util.Arrays.stream(keywords.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$
+			// in an editor that only showed a list never stored, Refresh takes in the value stored elsewhere without asking to discard local changes
+			fPage.closeEditor(fEditor, false);
+			open(2);
+			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+			org.eclipse.swt.widgets.Table shown = WorkItemEditorUITest.find(field(fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(), "Keywords"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$ //$NON-NLS-2$
+			elsewhere.connect((IWorkItemHandle) workItem(2).getItemHandle(), IWorkItem.FULL_PROFILE, null);
+			remote = elsewhere.getWorkingCopy((IWorkItemHandle) workItem(2).getItemHandle());
+			remote.getWorkItem().setValue(client.findAttribute(workItem(2).getProjectArea(), "keywords", null), java.util.Arrays.asList("task")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(remote.save(null).isOK());
+			elsewhere.disconnect(remote.getWorkItem());
+			final org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getCurrent();
+			final String[] asked = new String[1];
+			display.timerExec(2000, () -> {
+				for (org.eclipse.swt.widgets.Shell shell : display.getShells())
+					if (Messages.WorkItemEditor_DISCARD_LOCAL_CHANGES.equals(shell.getText())) {
+						asked[0] = shell.getText();
+						shell.close();
+					}
+			});
+			fEditor.doRefresh(new NullProgressMonitor());
+			assertNull("no question", asked[0]); //$NON-NLS-1$
+			assertEquals(java.util.Arrays.asList("task"), java.util.Arrays.stream(shown.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$
 		} finally {
 			com.ibm.team.workitem.common.model.IAttributeHandle[] added = { client.findAttribute(workItem(6).getProjectArea(), "reviewers", null), //$NON-NLS-1$
 					client.findAttribute(workItem(6).getProjectArea(), "keywords", null), client.findAttribute(workItem(6).getProjectArea(), "platforms", null), //$NON-NLS-1$ //$NON-NLS-2$
