@@ -192,7 +192,7 @@ public class WorkItemEditorRulesUITest {
 		com.ibm.team.links.common.registry.IEndPointDescriptor related = com.ibm.team.links.common.registry.ILinkTypeRegistry.INSTANCE.getLinkType("com.ibm.team.workitem.linktype.relatedworkitem").getTargetEndPointDescriptor(); //$NON-NLS-1$
 		IWorkItemHandle four = (IWorkItemHandle) workItem(4).getItemHandle();
 		com.ibm.team.links.common.IReference toFour = com.ibm.team.workitem.rcp.ui.internal.util.Utils.createReference(four);
-		save(client, copy -> copy.getReferences().add(related, toFour)); // a link saved elsewhere
+		save(client, 6, copy -> copy.getReferences().add(related, toFour)); // a link saved elsewhere
 		setPriority(client, priority, workItem(1).getPriority(), "Raised for the release."); // a change saved elsewhere //$NON-NLS-1$
 		try {
 			open(6);
@@ -228,21 +228,21 @@ public class WorkItemEditorRulesUITest {
 			waitFor("the link history", () -> tree.getItemCount() > 1 && linkSave.get().contains(link)); //$NON-NLS-1$
 		} finally {
 			setPriority(client, priority, before.getPriority(), null);
-			save(client, copy -> copy.getReferences().remove(copy.getReferences().getReferences(related).stream().filter(r -> ((com.ibm.team.links.common.IItemReference) r).getReferencedItem().sameItemId(four)).findFirst().get()));
+			save(client, 6, copy -> copy.getReferences().remove(copy.getReferences().getReferences(related).stream().filter(r -> ((com.ibm.team.links.common.IItemReference) r).getReferencedItem().sameItemId(four)).findFirst().get()));
 		}
 	}
 
 	private static void setPriority(IWorkItemClient client, IAttribute priority, Object value, String comment) throws Exception {
-		save(client, copy -> {
+		save(client, 6, copy -> {
 			copy.getWorkItem().setValue(priority, value);
 			if (comment != null)
 				copy.getWorkItem().getComments().append(copy.getWorkItem().getComments().createComment(repository().loggedInContributor(), com.ibm.team.foundation.common.text.XMLString.createFromPlainText(comment)));
 		});
 	}
 
-	/** Makes the change on work item 6 and saves it, as another client would. */
-	private static void save(IWorkItemClient client, java.util.function.Consumer<com.ibm.team.workitem.client.WorkItemWorkingCopy> change) throws Exception {
-		IWorkItemHandle handle = (IWorkItemHandle) workItem(6).getItemHandle();
+	/** Makes the change on the work item with the id and saves it, as another client would. */
+	private static void save(IWorkItemClient client, int id, java.util.function.Consumer<com.ibm.team.workitem.client.WorkItemWorkingCopy> change) throws Exception {
+		IWorkItemHandle handle = (IWorkItemHandle) workItem(id).getItemHandle();
 		client.getWorkItemWorkingCopyManager().connect(handle, IWorkItem.FULL_PROFILE, null);
 		try {
 			com.ibm.team.workitem.client.WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(handle);
@@ -447,14 +447,12 @@ public class WorkItemEditorRulesUITest {
 						java.util.Arrays.stream(reopenedPicked.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList()));
 			}
 			// 2.1 with 1.2: a list changed in another working copy shows here only with Refresh, once, and not while unsaved
-			com.ibm.team.workitem.client.IWorkItemWorkingCopyManager elsewhere = client.createWorkingCopyManager("rules test", false); //$NON-NLS-1$
-			elsewhere.connect((IWorkItemHandle) workItem(6).getItemHandle(), IWorkItem.FULL_PROFILE, null);
-			com.ibm.team.workitem.client.WorkItemWorkingCopy remote = elsewhere.getWorkingCopy((IWorkItemHandle) workItem(6).getItemHandle());
 			org.eclipse.swt.widgets.Table keywords = WorkItemEditorUITest.find(field(reopened, "Keywords"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
-			remote.getWorkItem().setValue(client.findAttribute(workItem(6).getProjectArea(), "keywords", null), java.util.Arrays.asList("second")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals("unsaved elsewhere", 0, keywords.getItemCount()); //$NON-NLS-1$
-			assertTrue(remote.save(null).isOK());
-			elsewhere.disconnect(remote.getWorkItem());
+			IAttribute keywordsAttribute = client.findAttribute(workItem(6).getProjectArea(), "keywords", null); //$NON-NLS-1$
+			save(client, 6, copy -> {
+				copy.getWorkItem().setValue(keywordsAttribute, java.util.Arrays.asList("second")); //$NON-NLS-1$
+				assertEquals("unsaved elsewhere", 0, keywords.getItemCount()); //$NON-NLS-1$
+			});
 			assertEquals("stored elsewhere", 0, keywords.getItemCount()); //$NON-NLS-1$
 			fEditor.doRefresh(new NullProgressMonitor());
 			assertEquals(java.util.Arrays.asList("second"), java.util.Arrays.stream(keywords.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList())); //$NON-NLS-1$
@@ -463,11 +461,7 @@ public class WorkItemEditorRulesUITest {
 			open(2);
 			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
 			org.eclipse.swt.widgets.Table shown = WorkItemEditorUITest.find(field(fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(), "Keywords"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$ //$NON-NLS-2$
-			elsewhere.connect((IWorkItemHandle) workItem(2).getItemHandle(), IWorkItem.FULL_PROFILE, null);
-			remote = elsewhere.getWorkingCopy((IWorkItemHandle) workItem(2).getItemHandle());
-			remote.getWorkItem().setValue(client.findAttribute(workItem(2).getProjectArea(), "keywords", null), java.util.Arrays.asList("task")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertTrue(remote.save(null).isOK());
-			elsewhere.disconnect(remote.getWorkItem());
+			save(client, 2, copy -> copy.getWorkItem().setValue(keywordsAttribute, java.util.Arrays.asList("task"))); //$NON-NLS-1$
 			final org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getCurrent();
 			final String[] asked = new String[1];
 			display.timerExec(2000, () -> {
