@@ -383,19 +383,21 @@ public class LinkLabelProvider extends LabelProvider implements ITableLabelProvi
         // client already has one; no fetch is made here, and a cache miss keeps the handle.
         if (object instanceof IAuditableHandle) {
             IAuditableHandle handle = (IAuditableHandle) object;
-            // A handle without an origin borrows the repository of the link it came from; if both
-            // are missing, the getClientLibrary call below fails with a null repository.
+            // A handle without an origin borrows the repository of the link it came from; if no
+            // repository is found either way, the cache lookup is skipped and the handle is kept.
             ITeamRepository repository = (ITeamRepository) handle.getOrigin();
             if (repository == null) {
-                if (reference.getLink() != null) {
+                if (reference.getLink() != null && reference.getLink().getOrigin() instanceof ITeamRepository) {
                     repository = (ITeamRepository) reference.getLink().getOrigin();
                 }
             }
-            IAuditableClient client = (IAuditableClient) repository.getClientLibrary(IAuditableClient.class);
+            if (repository != null) {
+                IAuditableClient client = (IAuditableClient) repository.getClientLibrary(IAuditableClient.class);
 
-            IAuditable cachedAuditable = client.findCachedAuditable(handle, ItemProfile.createProfile(handle.getItemType(), Collections.emptyList()));
-            if (cachedAuditable != null) {
-                object = cachedAuditable;
+                IAuditable cachedAuditable = client.findCachedAuditable(handle, ItemProfile.createProfile(handle.getItemType(), Collections.emptyList()));
+                if (cachedAuditable != null) {
+                    object = cachedAuditable;
+                }
             }
         }
 
