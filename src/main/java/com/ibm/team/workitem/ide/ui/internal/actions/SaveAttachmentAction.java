@@ -132,8 +132,13 @@ public class SaveAttachmentAction implements IObjectActionDelegate {
      */
     private void run(List<IAttachment> list) {
 
-        ITeamRepository teamRepository = (ITeamRepository) list.get(0)
-                .getOrigin();
+        ITeamRepository teamRepository = null;
+        for (IAttachment a : list) {
+            if (a != null) {
+                teamRepository = (ITeamRepository) a.getOrigin();
+                break;
+            }
+        }
 
         if (list.size() == 1) {
             FileDialog dialog = new FileDialog(fShell, SWT.SAVE);
