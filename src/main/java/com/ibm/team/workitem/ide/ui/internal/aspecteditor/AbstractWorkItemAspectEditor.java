@@ -263,8 +263,10 @@ public abstract class AbstractWorkItemAspectEditor extends AbstractConfiguration
 			fValidate.addHyperlinkListener(new HyperlinkAdapter() {
 				@Override
 				public void linkActivated(HyperlinkEvent e) {
-					ModeledElement element = (ModeledElement) fCombo.getValue();
-					validate(element);
+					Object value = fCombo.getValue();
+					if (value instanceof ModeledElement) {
+						validate((ModeledElement) value);
+					}
 				}
 			});
 			fValidate.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
@@ -318,6 +320,7 @@ public abstract class AbstractWorkItemAspectEditor extends AbstractConfiguration
 	public void revert() {
 		init();
 		updateCombo();
+		updateButtonEnablement();
 		setDirty(false);
 	}
 
