@@ -44,10 +44,10 @@ public class AddEditLiteralDialog extends ProcessAttachmentIconSelectionDialog {
 		setValidator(new IDialogValidator() {
 			@Override
 			public IStatus isValid() {
-				// An empty name is rejected only when the dialog opened without a non-blank name.
-				// When editing an existing non-blank name, this check never fails. It also does
+				// An empty name is rejected, whether the dialog adds a new name or edits an
+				// existing one. It does
 				// nothing before the text field is created.
-				if ((fName == null || "".equals(fName.trim())) && fNameField != null && !fNameField.isDisposed()) { //$NON-NLS-1$
+				if (fNameField != null && !fNameField.isDisposed()) {
 					String n = fNameField.getText();
 					
 					if (n.trim().equals("")) { //$NON-NLS-1$
