@@ -135,9 +135,9 @@ public class AddEditRemoveButtonsAndContextMenu {
 			public void selectionChanged(SelectionChangedEvent event) {
 				IStructuredSelection selection = (IStructuredSelection) tableViewer.getSelection();
 				// Remove needs a selection and the caller's permission; edit needs exactly one
-				// selected row, and editEnabled is not consulted here.
+				// selected row and the caller's permission.
 				removeButton.setEnabled(!selection.isEmpty() && removeEnabled);
-				if (fShowEdit) editButton.setEnabled(selection.size() == 1);
+				if (fShowEdit) editButton.setEnabled(selection.size() == 1 && editEnabled);
 			}
 		});
 		
