@@ -548,6 +548,7 @@ public class AspectEditorUtil {
                 // temporary PNG; smaller images are attached from the chosen file unchanged.
                 if (img.getBounds().height > 16 || img.getBounds().width > 16) {
                     resizedImages.add(name);
+                    file = null;
                     try {
                         Image original = img;
                         img = new Image(Display.getDefault(), scale(original.getImageData()));
