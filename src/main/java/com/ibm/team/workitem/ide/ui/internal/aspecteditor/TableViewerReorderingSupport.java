@@ -418,7 +418,7 @@ public class TableViewerReorderingSupport {
 			
 			// Comparing with the last moved object's index decides direction. For objects at 1 and
 			// 2 dropped on 4, the target is below them, so they move down.
-			if (moveAfterPosition > lastMoveIndex) {
+			if (moveAfterPosition >= lastMoveIndex) {
 				movingUp= false;
 			} else {
 				movingUp= true;
