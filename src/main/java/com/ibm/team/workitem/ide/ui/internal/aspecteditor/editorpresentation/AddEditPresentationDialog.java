@@ -378,7 +378,7 @@ public class AddEditPresentationDialog extends ProcessAttachmentIconSelectionDia
                 validate();
                 // This is remembered so a cancelled add-attribute dialog can go back to it. NONE
                 // is the start value.
-                oldValue = attribute;
+                oldValue = fAttribute != null ? (Object) fAttribute : EditorPresentationAspectPart.NONE;
             }
         });
        
