@@ -192,9 +192,9 @@ public class EditorIdBindingBlock implements IDisposable {
 								// The tree path is built from the first tab containing the
 								// section, then the section inside it; the inner break stops after
 								// one tab.
-								TabDescriptor tabDescriptor = tabs.iterator().next();
-								Set<String> tabEditors = (Set<String>) presEditor.getEditorDependencyCache().get(tabDescriptor.getElementId());
-								if (tabEditors.size() > 0) {
+								TabDescriptor tabDescriptor = tabs != null && !tabs.isEmpty() ? tabs.iterator().next() : null;
+								Set<String> tabEditors = tabDescriptor != null ? (Set<String>) presEditor.getEditorDependencyCache().get(tabDescriptor.getElementId()) : null;
+								if (tabEditors != null && tabEditors.size() > 0) {
 									presentation = new EditorPresentation(tabEditors.iterator().next());
 									for(TabDescriptor tab : tabs) {
 										treePath.add(tab);
@@ -333,8 +333,8 @@ public class EditorIdBindingBlock implements IDisposable {
 				}
 			}
 			// This overrides the enabled state set above: without a type every combo is disabled,
-			// and with a type an empty list stays enabled.
-			combo.getCombo().setEnabled(fType != null);
+			// and with a type an empty list stays disabled.
+			combo.getCombo().setEnabled(fType != null && values.size() > 1);
 			combo.getImageControl().setEnabled(fType != null);
 			combo.setValueSet(values.toArray());
 			combo.setValue(value);
