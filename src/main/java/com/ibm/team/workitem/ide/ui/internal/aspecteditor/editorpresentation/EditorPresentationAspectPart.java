@@ -1593,8 +1593,12 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 int indexOfDup = selectedItemSiblings.indexOf(selectedDescriptor) + 1;
                 AbstractPresentationDescriptor duplicate = selectedItemSiblings.get(indexOfDup);
                 selectedItemSiblings.remove(duplicate);
-                // This assumes the target parent already has a child list. The move branch above
-                // creates one when missing.
+                // A child list is created for the target parent when missing, as in the move
+                // branch above.
+                if (mousedOverItemSiblings == null) {
+                    mousedOverItemSiblings = new ArrayList<AbstractPresentationDescriptor>();
+                    fPresentationsMap.put(mouseOverDescriptor.getElementId(), mousedOverItemSiblings);
+                }
                 mousedOverItemSiblings.add(0, duplicate);
                 setDirty();
                 fPresentationViewer.refresh();
@@ -1642,7 +1646,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
         List<AbstractPresentationDescriptor> selectedItemSiblings = getSiblingEntries(selectedDescriptor);
         List<AbstractPresentationDescriptor> mousedOverItemSiblings = getSiblingEntries(mouseOverDescriptor);
 
-        if (event.detail == DND.DROP_MOVE) {
+        if (event.detail == DND.DROP_MOVE || (event.detail == DND.DROP_COPY && selectedDescriptor instanceof PresentationDescriptor)) {
             selectedItemSiblings.remove(selectedDescriptor);
             int index = mousedOverItemSiblings.indexOf(mouseOverDescriptor) + 1;
             if (index > mousedOverItemSiblings.size()) {
@@ -1653,7 +1657,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
             setDirty();
             fPresentationViewer.refresh();
             fPresentationViewer.setSelection(new StructuredSelection(selectedDescriptor), true);
-        } else if (event.detail == DND.DROP_COPY) {
+        } else if (event.detail == DND.DROP_COPY && !(selectedDescriptor instanceof PresentationDescriptor)) {
             if (!duplicateEntry(false)) {
                 return;
             }
@@ -1825,7 +1829,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                     return null;
                 }
                 if (d.shouldUnlockSharing()) {
-                    unlockInSharing(selected);
+                    unlockASharing(selected);
                     return selected;
                 } else if (!d.shouldUnlockSharing()) {
                     AbstractPresentationDescriptor newTab = duplicateEntry(selected, d.getTabId());
@@ -2662,7 +2666,7 @@ public class EditorPresentationAspectPart extends TeamFormPart {
                 }
             }
         }
-        fAddHeader.setEnabled(!hasHeader);
+        fAddHeader.setEnabled(fEPresentation != null && !hasHeader);
         fIdToobleButton.setEnabled(fEPresentation != null);
     }
 
