@@ -1296,12 +1296,11 @@ public class EnumerationPart extends WITeamFormPart {
 			super(parentShell, title, iconUrl, prefixProvider, resourceManager, teamFormPartsInSameAspectEditor);
 			fName = name;
 			fExternalValue = externalValue;
-			// A blank name counts as an error only while fName holds no name. In edit mode fName
-			// holds the old name, so clearing the field passes this check. A missing icon is a
+			// A blank name field counts as an error in both add and edit mode. A missing icon is a
 			// warning and not an error.
 			setValidator(new IDialogValidator() {
 				public IStatus isValid() {
-					if ((fName == null || "".equals(fName.trim())) && fNameField != null && !(fNameField.isDisposed())) { //$NON-NLS-1$
+					if (fNameField != null && !(fNameField.isDisposed())) {
 						String n = fNameField.getText();
 						if (n.trim().equals("")) { //$NON-NLS-1$
 							return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", Messages.EnumerationPart_EMPTY_NAME); //$NON-NLS-1$
