@@ -224,6 +224,7 @@ public abstract class AbstractAttributesByConditionEditor extends OperationDetai
 			// Start from a fresh instance so an add (original == null) still gets an empty list to
 			// check into.
 			fEdited = new AttributesInfo(null).update(original);
+			fEdited.setAttributeIdentifiers(new ArrayList<String>(fEdited.getAttributeIdentifiers()));
 			if (fEdited.getRuleId() == null) { // must have a rule
 				// Needs at least one CONDITION provider id. Add and Edit are enabled only while
 				// rulesConfigured is true, which holds that.
