@@ -151,6 +151,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 						fRootProperty.addAttribute(new WIAttribute(getPropertyIdentifier(id).getStringIdentifier(), getAttributeName(getPropertyIdentifier(id).getStringIdentifier())));
 					}
 				}
+				fRequiredProperties.add(fRootProperty);
 			} else {
 				// When categories are hidden, a category entry is spread onto each of its types,
 				// so one saved entry gives the same attributes to every type in that category.
