@@ -772,9 +772,8 @@ public class ESignaturesAspectEditor extends OperationDetailsAspectEditor {
         Label approvalsHeader = toolkit.createLabel(container, Messages.ESignaturesAspectEditor_APPROVALS_HEADER, SWT.BEGINNING);
         FontDescriptor descriptor = FontDescriptor.createFrom(approvalsHeader.getFont());
         descriptor = descriptor.setStyle(SWT.BOLD);
-        // The bold font is created directly from the descriptor and is not registered with
-        // fResourceManager, so dispose here does not release it.
-        approvalsHeader.setFont(descriptor.createFont(approvalsHeader.getDisplay()));
+        // The bold font is created through fResourceManager, so dispose releases it.
+        approvalsHeader.setFont(fResourceManager.createFont(descriptor));
         approvalsHeader.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
         Label approvalLabel = toolkit.createLabel(container, Messages.ESignaturesAspectEditor_APPROVALS_MESSAGE_LABEL, SWT.WRAP);
@@ -797,7 +796,7 @@ public class ESignaturesAspectEditor extends OperationDetailsAspectEditor {
         // The workflow header copies the approvals header font, so both headers look the same.
         descriptor = FontDescriptor.createFrom(approvalsHeader.getFont());
         descriptor = descriptor.setStyle(SWT.BOLD);
-        workflowHeader.setFont(descriptor.createFont(workflowHeader.getDisplay()));
+        workflowHeader.setFont(fResourceManager.createFont(descriptor));
         workflowHeader.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
         toolkit.createLabel(container, Messages.ESignaturesAspectEditor_WORKFLOW_ACTION_MESSAGE_LABEL, SWT.WRAP);
@@ -1518,7 +1517,7 @@ public class ESignaturesAspectEditor extends OperationDetailsAspectEditor {
                         }
 
                         // Checking or unchecking a group node applies to all of its children in
-                        // the model; the child check boxes in the viewer are not updated here.
+                        // the model and in the viewer.
                         for (Attribute child : children) {
                             if (event.getChecked()) {
                                 fSignature.add(child);
@@ -1527,6 +1526,7 @@ public class ESignaturesAspectEditor extends OperationDetailsAspectEditor {
                                 fSignature.remove(child);
                             }
                         }
+                        fAttributeViewer.setSubtreeChecked(event.getElement(), event.getChecked());
 
                         fAttributeViewer.setGrayChecked(event.getElement(), false);
                     }
