@@ -212,8 +212,8 @@ public class RequiredPropertiesEditor extends OperationDetailsAspectEditor
             String typeCategory= properties.getString("workItemTypeCategory"); //$NON-NLS-1$
             String type= properties.getString("workItemType"); //$NON-NLS-1$
             // A "properties" child with neither a category nor a type holds the attributes
-            // required for every work item. It goes into fRootProperty and is kept out of
-            // fRequiredProperties and fPropertyTypeMap.
+            // required for every work item. It goes into fRootProperty and fRequiredProperties,
+            // and is kept out of fPropertyTypeMap.
             if (typeCategory == null && type == null)
             {
                 // The root element is an anonymous ModeledElement whose identifier is fixed as
@@ -233,6 +233,7 @@ public class RequiredPropertiesEditor extends OperationDetailsAspectEditor
                     if (id != null)
                         fRootProperty.addAttribute(new WIAttribute(WorkItemAttributes.getPropertyIdentifier(id).getStringIdentifier(), getAttributeName(WorkItemAttributes.getPropertyIdentifier(id).getStringIdentifier())));
                 }
+                fRequiredProperties.add(fRootProperty);
                 continue;
             }
             ModeledElement typeOrCategory;
@@ -580,8 +581,7 @@ public class RequiredPropertiesEditor extends OperationDetailsAspectEditor
     @Override
     public boolean saveState(IMemento memento)
     {
-        // Returns false when nothing is stored. The root property is never in this list, so a
-        // root-only configuration also returns false and is not saved.
+        // Returns false when nothing is stored.
         if(fRequiredProperties.size() == 0) 
             return false;
         for (WIProperty prop : fRequiredProperties) {
