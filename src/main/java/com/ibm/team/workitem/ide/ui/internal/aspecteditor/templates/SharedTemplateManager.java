@@ -64,6 +64,7 @@ public class SharedTemplateManager {
 	
 	private final List<IChangeListener> fListeners;
 	private LinkedHashMap<String, SharedTemplate> fTemplates;
+	private boolean fAttachmentsSaved;
 	
 	public SharedTemplateManager(ProcessAspect aspect, String processAspectId) {
 		Assert.isNotNull(aspect);
@@ -83,14 +84,16 @@ public class SharedTemplateManager {
 	
 	
 	/**
-	 * The aspect is written before the attachments, and listeners are told the state is clean even
-	 * when the attachment update failed and was only logged.
+	 * The aspect is written before the attachments, and listeners are told the state is clean only
+	 * when the attachment update did not fail.
 	 */
 	public void applyChanges(Set<String> changedTemplates) {
 		updateAspect();
 		updateAttachments(changedTemplates);
 		
-		notifyDirtyStateChanged(false);
+		if (fAttachmentsSaved) {
+			notifyDirtyStateChanged(false);
+		}
 	}
 	
 	/**
@@ -296,6 +299,7 @@ public class SharedTemplateManager {
 	 * changedTemplates, then saves the process container once for all of them.
 	 */
 	private void updateAttachments(final Set<String> changedTemplates) {
+		fAttachmentsSaved = false;
 		try {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().run(true, true, new IRunnableWithProgress() {
 				
@@ -351,6 +355,7 @@ public class SharedTemplateManager {
 					}
 				}
 			});
+			fAttachmentsSaved = true;
 		} catch (InvocationTargetException ex) {
 			WorkItemIDEUIPlugin.getDefault().log(ex.getMessage(), ex);
 		} catch (InterruptedException ex) {
