@@ -166,9 +166,9 @@ public class AddTypeDialog extends ValidationDialog {
                 }
                 
                 if (fNewCatRadio.getSelection()) {
-                    String newCat = fNewCatText.getText();
-                    // The category text is not trimmed here, but okPressed trims it. A name of
-                    // only spaces passes this check and then becomes an empty identifier.
+                    String newCat = fNewCatText.getText().trim();
+                    // The category text is trimmed here, as okPressed trims it. A name of
+                    // only spaces is therefore reported as empty.
                     if (newCat.equals("")) { //$NON-NLS-1$
                         return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", com.ibm.team.workitem.ide.ui.internal.editor.category.Messages.CategoryPart_NAME_EMPTY);
                     }
