@@ -561,7 +561,7 @@ public class TypeDetailsBlock implements IWITypeListener, IDisposable {
 		RGB transparentRgb = new RGB(255, 0, 255);
 		// This is a 28x16 direct palette image. Magenta is chosen as the transparent pixel so that
 		// the filled background vanishes behind the icon and the arrow.
-		ImageData newData = new ImageData(28, 16, 8, new PaletteData(0xFF, 0xFF00, 0xFF0000));
+		ImageData newData = new ImageData(28, 16, 24, new PaletteData(0xFF, 0xFF00, 0xFF0000));
 		newData.transparentPixel = newData.palette.getPixel(transparentRgb);
 		Image newImage = new Image(image.getDevice(), newData);
 		GC gc = new GC(newImage);
