@@ -128,14 +128,18 @@ public class DefaultContributorConfigurationAspectlet extends ValueProviderAspec
 			public void widgetSelected(SelectionEvent e) {
 				// Switching back to the specific-user radio restores the cached contributor's ID,
 				// or an empty string when none was ever resolved.
-				selectSpecificUser();
+				if (fContributorRadio.getSelection()) {
+					selectSpecificUser();
+				}
 			}
 		});
 		
 		fCurrentUserRadio.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				selectAuthenticatedUser();
+				if (fCurrentUserRadio.getSelection()) {
+					selectAuthenticatedUser();
+				}
 			}
 		});
 	}
