@@ -8,6 +8,8 @@ import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.ValuePro
 import com.ibm.team.workitem.ide.ui.internal.editor.DecoratedText;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.ParseException;
 
 import org.eclipse.core.runtime.IStatus;
@@ -166,9 +168,9 @@ public class DefaultDurationTypeConfigurationAspectlet extends ValueProviderAspe
             if (content != null) {
             	BigDecimal valueInMillis = new BigDecimal(content);
             	
-            	// Exact division back to hours; for example 5,400,000 ms shows as 1.5. A stored
-            	// value that is not a valid number throws here.
-            	BigDecimal hoursValue = valueInMillis.divide(CONVERSION_CONST);
+            	// Division back to hours, rounded up where the result does not terminate; for example
+            	// 5,400,000 ms shows as 1.5. A stored value that is not a valid number throws here.
+            	BigDecimal hoursValue = valueInMillis.divide(CONVERSION_CONST, new MathContext(MathContext.DECIMAL128.getPrecision(), RoundingMode.UP));
             	
                 fStringField.setValue(hoursValue.toString());
                 return;
