@@ -44,8 +44,7 @@ public class DefaultStringConfigurationAspectlet extends ValueProviderAspectlet 
             public void modifyText(ModifyEvent e) {
                 // The stored value is trimmed, so "  abc " is saved as "abc".
                 String content= fStringField.getText().trim();
-                // Blank input does not remove an existing value; the last non-blank text stays
-                // stored.
+                // Blank input clears the content of an existing value.
                 if (content != null && !"".equals(content.trim())) { //$NON-NLS-1$
                     Configuration value= fConfiguration.getChild("value"); //$NON-NLS-1$
                     if (value == null) {
@@ -57,6 +56,12 @@ public class DefaultStringConfigurationAspectlet extends ValueProviderAspectlet 
                     // the editor dirty.
                     if (!content.equals(value.getString("content"))) { //$NON-NLS-1$
                         value.setString("content", content); //$NON-NLS-1$
+                        setDirty();
+                    }
+                } else {
+                    Configuration value= fConfiguration.getChild("value"); //$NON-NLS-1$
+                    if (value != null && value.getString("content") != null && !"".equals(value.getString("content"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        value.setString("content", ""); //$NON-NLS-1$ //$NON-NLS-2$
                         setDirty();
                     }
                 }
