@@ -99,8 +99,8 @@ public class ActionsPart extends WITeamFormPart implements AddEditRemoveUi {
     
     /**
      * Shared by every instance and by EditResolutionAssignmentDialog; setInput replaces it with
-     * the current workflow's state groups, or null when the input is not a workflow, so the dialog
-     * sees whichever workflow was set last.
+     * the current workflow's state groups, or null when the input is not a workflow, and
+     * handleEditActionResolution sets it to its own workflow's groups before opening the dialog.
      */
     static List<WFStateGroup> GROUPS;
 
@@ -749,6 +749,7 @@ public class ActionsPart extends WITeamFormPart implements AddEditRemoveUi {
     private void handleEditActionResolution(WFResolution res) {
         WFAction action = getSelectedAction();
         if (action != null) {
+            GROUPS = fWorkflow.getStateGroups();
             EditResolutionAssignmentDialog d = new EditResolutionAssignmentDialog(
                     Display.getCurrent().getActiveShell(), Messages.ActionsPart_EDIT_RESOLUTION_ASSIGNMENT,
                     res.getName(), fResolutionsViewer.getChecked(res), action.getResolutionGroupAssignment(res),
