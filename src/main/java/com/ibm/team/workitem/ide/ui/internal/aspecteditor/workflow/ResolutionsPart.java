@@ -77,8 +77,8 @@ public class ResolutionsPart extends WITeamFormPart implements AddEditRemoveUi {
     private AddEditRemoveButtonsAndContextMenu aerButtonsAndContext;
     
     /**
-     * Shared by every instance and by the static dialog class; setInput on any ResolutionsPart
-     * replaces it, so the last part given input decides the groups listed and shown by all parts.
+     * Shared by every instance and by the static dialog class; each part sets it from its own
+     * workflow before opening a dialog, and the group column reads the part's workflow directly.
      */
     static List<WFStateGroup> GROUPS;
 
@@ -234,17 +234,18 @@ public class ResolutionsPart extends WITeamFormPart implements AddEditRemoveUi {
                         return res.getExternalURI();
                     case RES_COL_GROUP:
                     	 {
+                    		 List<WFStateGroup> groups = fWorkflow.getStateGroups();
                     		 // Starting at 0 means a resolution with no group shows the first
-                    		 // entry of GROUPS, not the NONE group, whenever GROUPS is non-empty.
+                    		 // entry of the groups, not the NONE group, whenever they are non-empty.
                     		 int index = 0;
                     		 if (res.getGroup() != null) {
-                    			 index = GROUPS.indexOf(res.getGroup());
+                    			 index = groups.indexOf(res.getGroup());
                     		 }
-                    		 // indexOf returns -1 for a group not in GROUPS; the range check sends
-                    		 // that case, and a null GROUPS entry list, to the NONE group name
+                    		 // indexOf returns -1 for a group not in the groups; the range check sends
+                    		 // that case to the NONE group name
                     		 // instead of throwing on get.
-                    		 if (index > -1 && index < GROUPS.size()) {
-                    			 return GROUPS.get(index).getName();
+                    		 if (index > -1 && index < groups.size()) {
+                    			 return groups.get(index).getName();
                     		 } else {
                     			 return WFStateGroup.NONE_GROUP.getName();
                     		 }
@@ -315,6 +316,7 @@ public class ResolutionsPart extends WITeamFormPart implements AddEditRemoveUi {
     }
 
     public void addEvent() {
+        GROUPS = fWorkflow.getStateGroups();
         AddEditResolutionDialog d = new AddEditResolutionDialog(
                 Display.getCurrent().getActiveShell(),
                 Messages.ResolutionsPart_ADD_RESOLUTION,
@@ -334,6 +336,7 @@ public class ResolutionsPart extends WITeamFormPart implements AddEditRemoveUi {
         // Assumes the Edit action is enabled only with a WFResolution selected; an empty selection
         // gives null and fails on res.getName().
         WFResolution res = ((WFResolution)((IStructuredSelection)fResolutionViewer.getSelection()).getFirstElement());
+        GROUPS = fWorkflow.getStateGroups();
         AddEditResolutionDialog d = new AddEditResolutionDialog(
                 Display.getCurrent().getActiveShell(),
                 Messages.ResolutionsPart_EDIT_RESOLUTION,
@@ -509,8 +512,7 @@ public class ResolutionsPart extends WITeamFormPart implements AddEditRemoveUi {
         if (input instanceof WFWorkflow) {
             fWorkflow = (WFWorkflow) input;
             fWorkflow.addWFChangeListener(fWFChangedListener);
-            // GROUPS must be set before setInput on the viewer, because the refresh calls
-            // getColumnText, which reads GROUPS for the group column.
+            // GROUPS is also set again before each dialog opens, since another part may replace it.
             GROUPS = fWorkflow.getStateGroups();
             fResolutionViewer.setInput(fWorkflow);
         } else {
