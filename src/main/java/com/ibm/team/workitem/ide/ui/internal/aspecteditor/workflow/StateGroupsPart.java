@@ -93,9 +93,9 @@ public class StateGroupsPart extends WITeamFormPart implements AddEditRemoveUi {
 	private final IDirtyStateTracker fTracker;
 	private final IPrefixProvider fPrefixProvider;
 	/**
-	 * Static, so every instance shares the container most recently passed to a constructor.
+	 * The container passed to this instance's constructor.
 	 */
-	private static WorkflowAspectEditor fReflowableContainer;
+	private WorkflowAspectEditor fReflowableContainer;
 
 	private List<WITeamFormPart> fTeamFormPartsInSameAspectEditor;
 
