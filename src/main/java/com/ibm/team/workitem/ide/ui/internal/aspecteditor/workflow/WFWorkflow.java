@@ -784,8 +784,8 @@ public class WFWorkflow extends ModeledElement {
 	/**
 	 * Builds a deep copy whose states, actions and resolutions get fresh ids from the new flow's
 	 * counters, in source list order. Old ids are mapped to the new objects so the links can be
-	 * rebuilt in a second pass, after every element exists. State groups and the duplicate
-	 * resolution id are carried over as they are, not remapped.
+	 * rebuilt in a second pass, after every element exists. State groups are carried over as they
+	 * are; the duplicate resolution id is remapped when it names a copied resolution.
 	 */
 	public WFWorkflow duplicate(String name, String id) {
 		WFWorkflow flow= new WFWorkflow(name, id, fDescription, fStateGroups);
@@ -803,10 +803,9 @@ public class WFWorkflow extends ModeledElement {
 		}
 		Map<String, WFResolution> newResolutions= new HashMap<String, WFResolution>();
 		for (WFResolution r: fResolutions) {			
-			// The copy uses the six-argument constructor, so each copied resolution starts in
-			// NONE_GROUP whatever group the source had. Per-action resolution group assignments
-			// are not copied either.
-			WFResolution fr= new WFResolution(flow, flow.generateResolutionId(), r.getName(), r.getExternalURI(), r.getDescription(), r.getIcon());
+			// The copy keeps the group of the source resolution. Per-action resolution group
+			// assignments are copied when the links are wired below.
+			WFResolution fr= new WFResolution(flow, flow.generateResolutionId(), r.getName(), r.getExternalURI(), r.getDescription(), r.getIcon(), r.getGroup());
 			newResolutions.put(r.getId(), fr);
 			flow.addResolution(fr);
 		}
@@ -821,7 +820,7 @@ public class WFWorkflow extends ModeledElement {
 		for (WFAction a: fActions) {
 			WFAction newAction= newActions.get(a.getId());
 			for (WFResolution r: a.getResolutions()) {
-				newAction.addResolution(newResolutions.get(r.getId()));
+				newAction.addResolution(newResolutions.get(r.getId()), a.getResolutionGroupAssignment(r));
 			}
 			// Every source action must have a target state here; a null target fails on getId().
 			newAction.setTargetState(newStates.get(a.getTargetState().getId()));
@@ -836,10 +835,11 @@ public class WFWorkflow extends ModeledElement {
 			flow.setResolveAction(newActions.get(fResolveAction.getId()));			
 		}
 		
-		// The id is copied verbatim while resolution ids are regenerated, so in the copy it may
-		// match no resolution, and the editor then shows the "none" choice.
+		// The id is mapped to the regenerated id of the copied resolution; an id that names no
+		// resolution is copied verbatim.
 		if (this.fDuplicateResolutionId != null) {
-			flow.setDuplicateResolutionId(fDuplicateResolutionId);
+			WFResolution duplicateResolution= newResolutions.get(fDuplicateResolutionId);
+			flow.setDuplicateResolutionId(duplicateResolution != null ? duplicateResolution.getId() : fDuplicateResolutionId);
 		}
 		return flow;
 	}
