@@ -158,9 +158,9 @@ public class WorkflowBindingAspectEditor extends AbstractWorkItemAspectEditor {
         if (workflowElement != null) {
             return new HashSet<WFWorkflow>(WorkflowManager.readWorkflows(workflowElement));
         }
-        // Immutable, so the add in readElements would throw if a binding names a workflow while no
+        // Mutable, so readElements can add placeholders for bound workflows even when no
         // workflow configuration exists.
-        return Collections.emptySet();
+        return new HashSet<WFWorkflow>();
     }
 
     
