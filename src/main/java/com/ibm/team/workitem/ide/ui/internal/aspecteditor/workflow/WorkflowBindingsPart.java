@@ -132,6 +132,7 @@ public class WorkflowBindingsPart extends WITeamFormPart implements ISelectionCh
                         }
                     }
                 }
+                this.fWorkflowCombo.getCombo().setEnabled(this.fBinding.getWorkflowId() == null);
                 this.fWorkflowCombo.setValue(NONE);
                 this.fToolBar.setEnabled(false);
             }
