@@ -28,6 +28,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.resource.JFaceResources;
@@ -607,6 +608,7 @@ public class ScreenCapture {
 					// live mode.
 					doReset();
 				} catch (IOException e) {
+					MessageDialog.openError(fShell, Messages.ScreenCapture_SAVE, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
 				}
 			}
 		} finally {
