@@ -17,6 +17,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
@@ -296,7 +297,8 @@ public class CustomAttributesTab extends PresentationTab {
     
     private void clearFormContent(IManagedForm managedForm) {
         // Each part is removed from the managed form before it is disposed. For a SectionPart, its
-        // Section widget is disposed too. The final reflow lays out the emptied body.
+        // Section widget is disposed too. The sash forms left in the body are disposed as well.
+        // The final reflow lays out the emptied body.
         IFormPart[] parts = managedForm.getParts();
         
         if(parts != null) {
@@ -308,6 +310,9 @@ public class CustomAttributesTab extends PresentationTab {
                     part.getSection().dispose();
                 }
             }            
+            for (Control child : managedForm.getForm().getBody().getChildren()) {
+                child.dispose();
+            }
             managedForm.reflow(true);
         }
     }
