@@ -233,6 +233,8 @@ public class DecoratedCombo extends DecoratedControl implements ISelectionProvid
 			fCombo.select(index);
 		} else if ((fCombo.getStyle() & SWT.READ_ONLY) == 0) {
 			fCombo.setText(""); //$NON-NLS-1$
+		} else {
+			fCombo.deselectAll();
 		}
 	}
 
