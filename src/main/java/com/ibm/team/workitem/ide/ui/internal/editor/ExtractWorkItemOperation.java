@@ -94,7 +94,7 @@ public class ExtractWorkItemOperation extends WorkItemUIOperation
                     // An enumeration value is only copied if the target enumeration still has a
                     // literal with that identifier; the false argument excludes archived literals,
                     // so a value that is archived or absent in the target is left unset.
-                    if (value instanceof Identifier && AttributeTypes.isEnumerationAttributeType(id))
+                    if (value instanceof Identifier && AttributeTypes.isEnumerationAttributeType(newAttr.getAttributeType()))
                     {
                         IEnumeration<? extends ILiteral> newEnum = wiCommon.resolveEnumeration(newAttr, monitor);
                         
