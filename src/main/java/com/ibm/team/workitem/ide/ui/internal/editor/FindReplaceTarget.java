@@ -261,7 +261,7 @@ public class FindReplaceTarget
         ISourceViewer viewer = getLastActiveExtension();
         if (viewer != null)
         {
-            ((IFindReplaceTargetExtension) viewer.getFindReplaceTarget()).setSelection(offset, length);
+            ((IFindReplaceTargetExtension) viewer.getFindReplaceTarget()).setSelection(offset - getViewerOffset(viewer), length);
         }
     }
 
@@ -427,7 +427,7 @@ public class FindReplaceTarget
             // The offset is reduced by each viewer's char count until it falls inside one, e.g.
             // offset 130 with counts 100 and 50 lands at 30 in the second viewer. An offset past
             // the total length yields null.
-            if (offset < count)
+            if (offset < count || (!forward && offset == count && i == viewers.length - 1))
                 return viewer;
             offset -= count;
         }
@@ -435,12 +435,12 @@ public class FindReplaceTarget
     }
 
     /**
-     * This sums char counts over all viewers, including hidden ones, while the navigation methods
-     * look only at visible ones; both must agree for global offsets to map back correctly.
+     * This sums char counts over the visible viewers only, as the navigation methods do; both must
+     * agree for global offsets to map back correctly.
      */
     private int getViewerOffset(ISourceViewer viewer)
     {
-        ISourceViewer[] viewers = fPane.getSourceViewers();
+        ISourceViewer[] viewers = getVisibleViewers();
         int offset = 0;
         for (int i = 0; i < viewers.length; i++)
         {
