@@ -37,6 +37,8 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -134,7 +136,7 @@ public class SubscriptionEditorDialog extends StatusDialog {
 
 		// Disables all buttons and shows the loading status until runInUI clears it.
 		setLoading(true);
-		UIUpdaterJob job = new UIUpdaterJob(Messages.SubscriptionEditorDialog_RESOLVING_SUBSCRIBERS_OPERATION) {
+		final UIUpdaterJob job = new UIUpdaterJob(Messages.SubscriptionEditorDialog_RESOLVING_SUBSCRIBERS_OPERATION) {
 
 			@Override
 			public IStatus runInBackground(IProgressMonitor monitor) {
@@ -169,11 +171,19 @@ public class SubscriptionEditorDialog extends StatusDialog {
 
 			@Override
 			public IStatus runInUI(IProgressMonitor monitor) {
+				if (fTableViewer.getTable().isDisposed()) {
+					return Status.CANCEL_STATUS;
+				}
 				fTableViewer.refresh();
 				setLoading(false);
 				return super.runInUI(monitor);
 			}
 		};
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				job.cancel();
+			}
+		});
 		job.schedule();
 	}
 
