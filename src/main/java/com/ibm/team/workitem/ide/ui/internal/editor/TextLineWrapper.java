@@ -329,6 +329,9 @@ public class TextLineWrapper extends TextViewerDecorator {
                 fInternalListener.inputDocumentChanged(fTextViewer.getDocument(), null);
             }
             fTextViewer.removeTextInputListener(fInternalListener);
+            StyledText text= fTextViewer.getTextWidget();
+            if (text != null && !text.isDisposed())
+                text.removeControlListener(fInternalListener);
             fTextViewer= null;
         }
     }
