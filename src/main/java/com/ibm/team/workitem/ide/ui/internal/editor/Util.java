@@ -177,6 +177,12 @@ public class Util {
                 {
                     String label = referenceClean.getComment().trim();
                     URI uri = referenceClean.getURI();
+                    // Relative URIs are resolved against the location of the link
+                    if (uri != null && !uri.isAbsolute() && repository != null) {
+                        URI baseUri = Location.itemLocation(referenceClean.getLink(),
+                                repository.getRepositoryURI()).toAbsoluteUri();
+                        uri = Hyperlinks.resolveURI(uri, baseUri);
+                    }
                     if (label.length() == 0) {
                         label = uri.toString();
                     }
