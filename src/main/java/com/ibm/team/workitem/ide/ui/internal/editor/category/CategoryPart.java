@@ -1646,9 +1646,8 @@ public class CategoryPart extends TeamFormPart {
 	}
 
 	private boolean hasVisibleEntries() {
-		// This needs fProjectArea and fCategoriesMgr to be set. The caller in the context menu
-		// guards on the manager first.
-		if (fProjectArea.getTeamAreas().isEmpty()) {
+		// This needs fProjectArea to be set. Without a manager there are no visible entries.
+		if (fCategoriesMgr == null || fProjectArea.getTeamAreas().isEmpty()) {
 			return false;
 		}
 		// Only root team areas are checked. A tree whose roots are all filtered out by devline or
