@@ -119,7 +119,7 @@ public class CompilationUnitHyperlinkHandler extends HyperlinkHandler {
             String host = uri.getHost();
             int port = uri.getPort();
             // A name such as a.B#run()V is not parsed as a server host, so getHost is null; the
-            // type name is then taken from between "://" and "#". Without "#" the link is ignored.
+            // type name is then taken from between "://" and "#", or the end when there is no "#".
             if (host == null && port == -1) {
                 String u = uri.toString();
                 int s = u.indexOf("://"); //$NON-NLS-1$
@@ -128,7 +128,7 @@ public class CompilationUnitHyperlinkHandler extends HyperlinkHandler {
                 }
                 int p = u.indexOf('#');
                 if (p == -1) {
-                    return;
+                    p = u.length();
                 }
                 host = u.substring(s + 3, p);
             }
