@@ -405,16 +405,21 @@ public class DeliverablePart extends TeamFormPart {
 														Timestamp d2Date = DeliverablePartUtil.getReleaseDate(d2);
 
 														// Without a multiplier: two dates give 1 if d1 is
-														// later, otherwise -1, which includes equal dates. A
-														// dated d1 against an undated d2 gives -1. Every
-														// other case, including both undated, stays 1.
-														int dataRes = 1;
+														// later and -1 if it is earlier. A dated d1 against
+														// an undated d2 gives -1, and the reverse gives 1.
+														// Equal dates or both undated fall back to the
+														// default order.
+														int dataRes = 0;
 														if (d1Date != null && d2Date != null)
-																		dataRes = d1Date.after(d2Date) ? 1 : -1;
+																		dataRes = d1Date.after(d2Date) ? 1 : (d2Date.after(d1Date) ? -1 : 0);
 														else if (d1Date != null && d2Date == null)
 																		dataRes = -1;
+														else if (d1Date == null && d2Date != null)
+																		dataRes = 1;
 
-														return dataRes * (fSortMode == SortMode.ASCENDING ? -1 : 1);
+														if (dataRes != 0)
+																		return dataRes * (fSortMode == SortMode.ASCENDING ? -1 : 1);
+														break;
 													}
 													case VISIBILITY: {
 														if (d1.isFiltered() != d2.isFiltered()) {
