@@ -47,9 +47,10 @@ public class DeliverablePartUtil {
     if (dialog.open() != DeliverableDialog.OK)
       return false;
     deliverable.setName(dialog.getName());
-    // If the date field was read-only and showed the iteration end date, that date is now stored
-    // on the release itself.
-    deliverable.setCreationDate(dialog.getCreationDate());
+    // If the date field was read-only, the release keeps its own date, so an iteration end date
+    // that was only shown is not stored on the release itself.
+    if (deliverable.getIteration() == null)
+      deliverable.setCreationDate(dialog.getCreationDate());
     deliverable.setHTMLDescription(dialog.getDescription());
     deliverable.setFiltered(dialog.isFiltered());
     return true;
