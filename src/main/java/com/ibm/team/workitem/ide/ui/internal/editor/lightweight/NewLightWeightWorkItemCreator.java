@@ -572,6 +572,7 @@ public class NewLightWeightWorkItemCreator implements ILightWeightWorkItemCreato
 		}
 		if(fEditorInput != null){
 			fEditorInput.release();
+			fEditorInput = null;
 		}
 	}
 	
