@@ -144,7 +144,7 @@ public class LinkContentProvider extends ResourceReferenceContentProvider
 				.getTypes();
 		Set<Object> visible = new HashSet<Object>();
 		// In the ONE mode the tree is flat: the references themselves are collected. For symmetric
-		// types, only the target end is read.
+		// types, both the source and the target end are read.
 		if (fFilter.getCardinality() == LinkTypeFilter.Cardinality.ONE) {
 			for (Iterator<IEndPointDescriptor> iter = descriptors.iterator(); iter
 					.hasNext();) {
@@ -159,6 +159,8 @@ public class LinkContentProvider extends ResourceReferenceContentProvider
 				} else {
 					curType = descriptor.getLinkType()
 							.getTargetEndPointDescriptor();
+					visible.addAll(fWorkingCopy.getReferences().getReferences(
+							descriptor.getLinkType().getSourceEndPointDescriptor()));
 				}
                 IWorkItemReferences references = fWorkingCopy.getReferences();
                 visible.addAll(references.getReferences(curType));
