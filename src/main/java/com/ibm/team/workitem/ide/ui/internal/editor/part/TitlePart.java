@@ -721,9 +721,14 @@ public class TitlePart {
         } else {
             display = Messages.TitlePart_WORKITEM;
         }
-        String html = new StringBuilder("<a href=\"").append(uri).append("\" title=\"").append(item.getHTMLSummary().getPlainText()).append("\">") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String html = new StringBuilder("<a href=\"").append(uri).append("\" title=\"").append(escapeHTML(item.getHTMLSummary().getPlainText())).append("\">") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 .append(display).append("</a>").toString(); //$NON-NLS-1$
         return html;
+    }
+
+    private static String escapeHTML(final String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                .replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
 
     /**
@@ -810,6 +815,9 @@ public class TitlePart {
     }
 
     private void editSecurityContext() {
+        if (fWorkingCopy == null) {
+            return;
+        }
         final AccessRestrictionSelectionDialog dialog = new AccessRestrictionSelectionDialog(fTitleForm.getShell(), fWorkingCopy.getWorkItem());
         if (dialog.open() == Window.OK) {
             Object result = dialog.getFirstResult();
