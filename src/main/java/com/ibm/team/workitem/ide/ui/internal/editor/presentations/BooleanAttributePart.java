@@ -169,16 +169,18 @@ public class BooleanAttributePart extends AttributePart {
 			WorkItemEditorInput workItemEditorInput = (WorkItemEditorInput) input;
 			fWorkingCopy = workItemEditorInput.getWorkingCopy();
 			addListeners();
-			// The label is optional, so when it is hidden this branch is skipped and the checkbox
-			// is not synced with the model here.
+			// The label is optional, so when it is hidden this branch is skipped; the checkbox
+			// is synced with the model below.
 			if (fAttributeName != null && fCheck != null) {
 					if (!fAttributeName.isDisposed() && !fCheck.isDisposed()) {
 						fAttributeName.setText(NLS.bind(ATTRNAME_COLON, getLabel(), new Object[] {}));
 						fAttributeName.setTooltip(getDescription());
 						fAttributeName.layout();
-						handleValueChanged();				
 					}
 				}
+			if (fCheck != null) {
+				handleValueChanged();
+			}
 		} else if (input instanceof WorkItemEditorInputFuture) {
 			fWorkingCopy = null;
 		}
