@@ -503,14 +503,17 @@ public class DatePicker {
 	}
 
 	private void rememberDate() {
+		if (this.fViewMode == ViewModes.DATETIME && !timeIsValid()) {
+			close();
+			return;
+		}
 		this.fSelected = true;
 		// Clearing first drops any fields not set below, so a DATE selection yields midnight and a
 		// DATETIME selection has zero seconds and milliseconds.
 		this.fCalendar.clear();
 		if (this.fViewMode == ViewModes.DATETIME) {
-			// The combos are editable, so this text is whatever was typed; a non-numeric value
-			// throws NumberFormatException here. The Enter and OK paths check timeIsValid first in
-			// DATETIME mode, but the calendar's own Enter and double-click handlers do not.
+			// The combos are editable, so this text is whatever was typed; it has been checked by
+			// timeIsValid at the start of this method, so it parses as a number here.
 			int hourOfDay = Integer.valueOf(this.fHours.getText().trim());
 			
 			if (!getUses24HourFormat()){
