@@ -84,7 +84,7 @@ public class DecimalAttributePart extends AttributePart {
                     // user's text is kept so it can be corrected instead of being overwritten with
                     // the stored value.
                     if (fInputStatus.isOK()) {
-                        fText.setText(fFormat.format(getWorkingCopyValue()));
+                        fText.setText(formatWorkingCopyValue());
                     }
                 }
             });
@@ -135,6 +135,11 @@ public class DecimalAttributePart extends AttributePart {
         }
     }
 
+    private String formatWorkingCopyValue() {
+        Object value = getWorkingCopyValue();
+        return value == null ? "" : fFormat.format(value);
+    }
+
     protected void doUpdateReadOnly(boolean readOnly) {
         if (fText != null && !fText.isDisposed()) {
             WorkItemEditorToolkit toolkit = (WorkItemEditorToolkit) getSite().getToolkit();
@@ -168,7 +173,7 @@ public class DecimalAttributePart extends AttributePart {
             }
             
             if (fText != null && !fText.isDisposed()) {
-                fText.setText(fFormat.format(getWorkingCopyValue()));
+                fText.setText(formatWorkingCopyValue());
             }
         } else {
             fWorkingCopy = null;
@@ -240,7 +245,7 @@ public class DecimalAttributePart extends AttributePart {
             // Skipped while the field has focus so an external change cannot overwrite text the
             // user is editing; the equality check avoids resetting the caret when nothing changed.
             if (fText != null && !fText.isDisposed() && !fText.isFocusControl()) { // don't update while user has focus
-                String newValue = fFormat.format(getWorkingCopyValue());
+                String newValue = formatWorkingCopyValue();
                 String oldValue = fText.getText();
                 if (!oldValue.equals(newValue)) {
                     fText.setText(newValue);
