@@ -146,10 +146,9 @@ public class ESigAttributePart extends AttributePart {
 		Util.addWidthHint(fAttributeContent.getLayoutControl());
 		formLayout.add(fAttributeContent.getLayoutControl(), "content"); //$NON-NLS-1$
 		
-		// Result is discarded; the timeout used is the one computed in the constructor, when the
-		// presentation may not yet be set, so the "timeout" property only applies if it was
-		// available then.
-		computeTimeOut();
+		// Recomputed here, because the presentation may not yet have been set when the
+		// constructor ran, so the "timeout" property is read once it is available.
+		fClearPasswordTimeOut = computeTimeOut();
 		// The typed password is copied into fSignature only after 900 ms without typing, so a save
 		// issued sooner can miss the last keystrokes.
 		Utils.runAfterTyping(fText, 900, new Runnable()  {
