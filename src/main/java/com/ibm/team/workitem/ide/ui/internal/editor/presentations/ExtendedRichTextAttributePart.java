@@ -136,6 +136,24 @@ public class ExtendedRichTextAttributePart extends AttributePart {
 		}
 	};
 
+	private final IDocumentListener fSourceDocumentListener = new IDocumentListener() {
+
+		@Override
+		public void documentChanged(DocumentEvent event) {
+			// Coalesces bursts of edits: each change restarts a 900 ms wait on the display, so
+			// the work item is written and the preview refreshed once typing pauses rather
+			// than on every keystroke.
+			Utils.debounce(PlatformUI.getWorkbench().getDisplay(), 900, fDocumentListener);
+		}
+
+		@Override
+		public void documentAboutToBeChanged(DocumentEvent event) {
+			// no op
+		}
+	};
+
+	private IDocument fListenedDocument; // the document fSourceDocumentListener is currently attached to
+
 	private ToolBarManager fToolbarManager;
 
 	@Override
@@ -302,24 +320,13 @@ public class ExtendedRichTextAttributePart extends AttributePart {
 			document = new StyledDocument();
 			fSourceViewerSupport.getSourceViewer().setDocument(document, null);
 		}
-		// A fresh listener is added to whichever document is now shown, for both resolved and
-		// unresolved input; the listener is never removed here, so a document that is set again
-		// gains another listener.
-		document.addDocumentListener(new IDocumentListener() {
-
-			@Override
-			public void documentChanged(DocumentEvent event) {
-				// Coalesces bursts of edits: each change restarts a 900 ms wait on the display, so
-				// the work item is written and the preview refreshed once typing pauses rather
-				// than on every keystroke.
-				Utils.debounce(PlatformUI.getWorkbench().getDisplay(), 900, fDocumentListener);
-			}
-
-			@Override
-			public void documentAboutToBeChanged(DocumentEvent event) {
-				// no op
-			}
-		});
+		// The single listener is moved from the previously shown document to whichever document is
+		// now shown, for both resolved and unresolved input, so a document carries it at most once.
+		if (fListenedDocument != null) {
+			fListenedDocument.removeDocumentListener(fSourceDocumentListener);
+		}
+		fListenedDocument = document;
+		document.addDocumentListener(fSourceDocumentListener);
 		if (fFindDuplicatesAction != null) {
 			fFindDuplicatesAction.setInput(fWorkingCopy);
 		}
@@ -348,6 +355,10 @@ public class ExtendedRichTextAttributePart extends AttributePart {
 	
 	@Override
 	public void dispose() {
+		if (fListenedDocument != null) {
+			fListenedDocument.removeDocumentListener(fSourceDocumentListener);
+			fListenedDocument = null;
+		}
 		if (getSite() != null) {
 			PresentationHandlerManager mgr = (PresentationHandlerManager) getSite().getAdapter(
 					PresentationHandlerManager.class);
