@@ -311,7 +311,9 @@ public class ItemAttributePart extends AttributePart {
 			Control control = fLink.getLayoutControl();
 			if (!control.isDisposed()) {
 				control.setEnabled(!readOnly);
-				fOptionsAction.setEnabled(!readOnly);
+				if (fOptionsAction != null) {
+					fOptionsAction.setEnabled(!readOnly);
+				}
 			}
 		}
 	}
