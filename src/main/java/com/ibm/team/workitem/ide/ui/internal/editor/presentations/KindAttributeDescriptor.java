@@ -50,10 +50,14 @@ public class KindAttributeDescriptor {
     }
 
     /**
-     * Compares the presentation id with the argument itself, so it is true for a String equal to
-     * the id. A descriptor with a null id throws here and in hashCode.
+     * Compares the presentation id with the id of another descriptor, or else with the argument
+     * itself, so it is also true for a String equal to the id. A descriptor with a null id throws
+     * here and in hashCode.
      */
     public boolean equals(Object obj) {
+        if (obj instanceof KindAttributeDescriptor) {
+            return fPresentationId.equals(((KindAttributeDescriptor) obj).fPresentationId);
+        }
         return fPresentationId.equals(obj);
     }
 
