@@ -158,6 +158,7 @@ class RichTextAttributePart$2$3 implements MouseListener {
 
 								@Override
 								public IStatus runInBackground(IProgressMonitor monitor) {
+									outer.part.fLinkedWorkItem = null;
 									try {
 										// The looked-up work item is stored on the part so runInUI
 										// can open it after the background step finishes.
@@ -183,6 +184,9 @@ class RichTextAttributePart$2$3 implements MouseListener {
 									// already open, so the active editor is used instead of
 									// opening another.
 									if (!"0".equals(linkedWorkItemId)) {
+										if (outer.part.fLinkedWorkItem == null) {
+											return Status.OK_STATUS;
+										}
 										editor = WorkItemUI
 												.openEditor(
 														outer.part.getSite().getWorkbenchPage(),
