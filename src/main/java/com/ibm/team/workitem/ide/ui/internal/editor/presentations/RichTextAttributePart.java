@@ -788,9 +788,9 @@ public class RichTextAttributePart extends AttributePart {
 									});
 									return;
 								}
-								// Reading section 2 throws when the anchor has exactly two
-								// sections and section 1 is not a work item link.
-								if (anchorSections[1].contains(WORKITEM_LINK_ATTRIBUTE) || anchorSections[2].contains(WORKITEM_URI_LINK_ATTRIBUTE)) {
+								// Section 2 is read only when the anchor has more than two
+								// sections.
+								if (anchorSections[1].contains(WORKITEM_LINK_ATTRIBUTE) || (anchorSections.length > 2 && anchorSections[2].contains(WORKITEM_URI_LINK_ATTRIBUTE))) {
 									final String uriLink = uri;
 									fShell.getDisplay().asyncExec(new Runnable() {
 										public void run() {
@@ -874,6 +874,7 @@ public class RichTextAttributePart extends AttributePart {
 												UIUpdaterJob job = new UIUpdaterJob("commentClick") {
 
 													public IStatus runInBackground(IProgressMonitor monitor) {
+														fLinkedWorkItem = null;
 														try {
 															fLinkedWorkItem = workItemClient.findWorkItemById(Integer.valueOf(linkedWorkItemId), IWorkItem.SMALL_PROFILE, monitor);
 														} catch (NumberFormatException e) {
@@ -891,8 +892,11 @@ public class RichTextAttributePart extends AttributePart {
 														// another one.
 														if (!"0".equals(linkedWorkItemId)) {
 															// fLinkedWorkItem is set in the background step. It
-															// stays null, and this call throws, if the lookup
-															// failed or the id was not a number.
+															// stays null if the lookup failed or the id was not
+															// a number, and then nothing opens.
+															if (fLinkedWorkItem == null) {
+																return Status.OK_STATUS;
+															}
 															part = WorkItemUI.openEditor(getSite().getWorkbenchPage(), fLinkedWorkItem.getItemHandle());
 														} else {
 															part = getSite().getWorkbenchPage().getActiveEditor();
@@ -1340,9 +1344,9 @@ public class RichTextAttributePart extends AttributePart {
 						}
 
 						public void drop(DropTargetDropEvent dropEvent) {
-							// The drop flag stays set until ReferencesUpdaterJob.runInUI runs. A
-							// plain string or fragment drop without references never clears it
-							// there.
+							// The drop flag stays set until ReferencesUpdaterJob.runInUI runs or,
+							// for a plain string drop, until the update queued by the insert has
+							// run.
 							fIsDrop = true;
 							
 							// A workbench selection being dragged takes priority over the AWT
@@ -1372,6 +1376,16 @@ public class RichTextAttributePart extends AttributePart {
 							} catch (IOException e) {
 								e.printStackTrace();
 								dropEvent.rejectDrop();
+							} finally {
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										SwingUtilities.invokeLater(new Runnable() {
+											public void run() {
+												fIsDrop = false;
+											}
+										});
+									}
+								});
 							}
 						}
 
