@@ -140,6 +140,8 @@ public class RichTextBrowserAttributePart extends AttributePart implements IWork
 
     private static boolean fLoginInProgress = false;
     private static List<Consumer<Void>> fPostLoginCalls = new ArrayList<Consumer<Void>>();
+    private Shell fLoginShell;
+    private Consumer<Void> fPendingPostLoginCall;
 
     private IPresentationUpdater fPresentationUpdater = new AbstractPresentationUpdater() {
         @Override
@@ -459,6 +461,9 @@ public class RichTextBrowserAttributePart extends AttributePart implements IWork
      * final HTML.
      */
     private void readAttribute() {
+        if (fBrowser == null) {
+            return;
+        }
         String currentAttributeValue = (String) getWorkingCopy().getWorkItem().getValue(getAttribute());
         BrowserTextSourceTransformer sourceTransformer = new BrowserTextSourceTransformer();
         LinkDetector linkDetector = createLinkDetector();
@@ -822,9 +827,12 @@ public class RichTextBrowserAttributePart extends AttributePart implements IWork
      * and browser, even while another login is pending.
      */
     private synchronized void checkLogin(Consumer<Void> runPostLogin) {
+        releaseHiddenLoginShell();
         fPostLoginCalls.add(runPostLogin);
+        fPendingPostLoginCall = runPostLogin;
         String attachmentUrl = getDummyAttachmentUrl();
         Shell shell = getLoginShell();
+        fLoginShell = shell;
         Browser loginBrowser = getLoginBrowserInstance(shell, attachmentUrl);
         shell.addDisposeListener(new DisposeListener() {
             @Override
@@ -835,6 +843,15 @@ public class RichTextBrowserAttributePart extends AttributePart implements IWork
             }
         });
         loginBrowser.setUrl(attachmentUrl);
+    }
+
+    private void releaseHiddenLoginShell() {
+        if (fLoginShell != null && !fLoginShell.isDisposed() && !fLoginShell.isVisible() && !fLoginInProgress) {
+            fPostLoginCalls.remove(fPendingPostLoginCall);
+            fLoginShell.dispose();
+        }
+        fLoginShell = null;
+        fPendingPostLoginCall = null;
     }
 
     /**
@@ -928,6 +945,7 @@ public class RichTextBrowserAttributePart extends AttributePart implements IWork
     @Override
     public void dispose() {
         removeListeners();
+        releaseHiddenLoginShell();
         fDisplay = null;
         fBrowser = null;
         fWorkingCopy = null;
