@@ -62,9 +62,9 @@ public class RichTextTooltipSupport extends EditorTooltipSupport {
 
             //Check if this URI's target is not yet loaded
             if (Location.location(uri).isItem() && ClientURIUtils.findTeamRepository(uri) == null) {
-                // Items on a repository not yet logged in get a fetched preview; this cast
-                // requires the repository to also be a TeamContextProvider.
-                CompactRenderingClient client = new CompactRenderingClient((IClientLibraryContext) ((TeamContextProvider) fRepository).getTeamRepository());
+                // Items on a repository not yet logged in get a fetched preview; the
+                // repository serves as the client library context.
+                CompactRenderingClient client = new CompactRenderingClient((IClientLibraryContext) fRepository);
                 reference.resolveWith(client.fetchPreview(uri, true, "Error fetching preview", null)); //$NON-NLS-1$
             }
             return reference;
