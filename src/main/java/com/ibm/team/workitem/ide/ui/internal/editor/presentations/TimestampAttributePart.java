@@ -621,7 +621,7 @@ public class TimestampAttributePart extends AttributePart {
             mgr.addPresentationUpdater(fPresentationUpdater, getPresentation());
             // The contributor updater listens to the contributor attribute rather than this
             // presentation's attribute.
-            if (showContributor() && getContributorAttribute() != null) {
+            if (isReadOnly() && showContributor() && getContributorAttribute() != null) {
                 mgr.addPresentationUpdater(fContributorUpdater, new PresentationDescriptor(null, null, null, 
                 	WorkItemAttributes.getPropertyIdentifier(getContributorAttribute().getIdentifier()), new HashMap<String, String>()));
             }
