@@ -83,9 +83,8 @@ public class ValueSetComboPart extends AttributePart {
 		@Override
 		public Image getImage(Object element) {
 			ImageDescriptor desc = ImagePool.EMPTY;
-			// The check is on ValueSetLiteral while the cast is to LiteralDTO; elements that are
-			// only LiteralDTO get the empty icon.
-			if(element instanceof ValueSetLiteral && ((LiteralDTO)element).getIconUrl() != null) {
+			// Elements without an icon URL get the empty icon.
+			if(element instanceof LiteralDTO && ((LiteralDTO)element).getIconUrl() != null) {
 				try {
 					desc = WorkItemUI.getImageDescriptor(new URL(((LiteralDTO)element).getIconUrl()));
 				} catch (MalformedURLException e) {
@@ -134,6 +133,13 @@ public class ValueSetComboPart extends AttributePart {
 			return fWorkingCopy;
 		}
 		
+		// Each run starts without error; onError sets it again when this run fails.
+		@Override
+		public IStatus runInBackground(IProgressMonitor monitor) {
+			isError = false;
+			return super.runInBackground(monitor);
+		}
+		
 		@Override
 		public IStatus runInUI(IProgressMonitor monitor) {
 			// The job can run after the editor closed; touching a disposed combo would throw, so
@@ -150,9 +156,8 @@ public class ValueSetComboPart extends AttributePart {
 			}
 			
 			IStatus status = super.runInUI(monitor);
-			// The warning decoration is refreshed only after a clean run; once onError has set
-			// isError it stays set for this updater, so later runs never clear an error status
-			// through this path.
+			// The warning decoration is refreshed only after a clean run, so the next clean run
+			// after an error clears the error status through this path.
 			if (isError == false && status.getSeverity() != IStatus.ERROR && status.getSeverity() != IStatus.CANCEL) {
 				// update warning decoration
 				updateWarningDecoration();
