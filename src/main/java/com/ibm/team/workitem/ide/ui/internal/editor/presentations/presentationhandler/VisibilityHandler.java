@@ -152,7 +152,7 @@ public class VisibilityHandler extends PresentationHandler {
 		String id = state.getStringIdentifier();
 		try  {
 			Integer.parseInt(id);
-			return ("s" + id).equals(stateId); //$NON-NLS-1$
+			return id.equals(stateId) || ("s" + id).equals(stateId); //$NON-NLS-1$
 		}catch(NumberFormatException e) {
 			// not a state with integer id
 			return id.equals(stateId);
