@@ -90,6 +90,7 @@ public class CollectorQuickInformationEntry  extends AbstractQuickInformationEnt
 				if(uri == null) {
 					result.append("<li>" + text + "</li>"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else {
+					uri = XMLString.createFromPlainText(uri).getXMLText().replace("'", "&#39;"); //$NON-NLS-1$ //$NON-NLS-2$
 					result.append("<li><a href='" + uri + "'>" + text + "</a></li>");	//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 			}
