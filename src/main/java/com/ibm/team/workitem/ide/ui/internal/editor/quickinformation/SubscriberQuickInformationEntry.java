@@ -81,7 +81,7 @@ public class SubscriberQuickInformationEntry extends ItemizedQuickInformationEnt
 	/**
 	 * The subscribers.
 	 */
-	private HashMap<UUID, IContributor> fSubscribers = new HashMap<UUID, IContributor>();
+	private volatile HashMap<UUID, IContributor> fSubscribers = new HashMap<UUID, IContributor>();
 	
 	/**
 	 * The subscribers presence status.
@@ -173,7 +173,10 @@ public class SubscriberQuickInformationEntry extends ItemizedQuickInformationEnt
 	public void adaptElementLink(Hyperlink link, final IContributor element) {
 		// Subscribers whose presence is active join the present group, and everyone else joins the
 		// ordinary link group. The status comes from the last job run.
-		CollaborationPresenceStatus status = fPresenceStatus.get(element.getItemId());
+		CollaborationPresenceStatus status;
+		synchronized (fPresenceStatus) {
+			status = fPresenceStatus.get(element.getItemId());
+		}
 		if (status != null && status.isActive()) {
 			getQuickInformationPart().getPresentGroup().add(link);
 		} else {
@@ -454,7 +457,10 @@ public class SubscriberQuickInformationEntry extends ItemizedQuickInformationEnt
 					// hover form is a plain list.
 					if (isFocus && fWorkingCopy != null) {
 						String uri = URIService.createAuditableURI((ITeamRepository)fWorkingCopy.getWorkItem().getOrigin(), r).toString();
-						CollaborationPresenceStatus status = fPresenceStatus.get(((IContributor)r).getItemId()); 
+						CollaborationPresenceStatus status;
+						synchronized (fPresenceStatus) {
+							status = fPresenceStatus.get(((IContributor)r).getItemId());
+						}
 						String color = "";
 						// Active subscribers are shown in green, matching the present group used
 						// for the element links.
@@ -543,7 +549,7 @@ public class SubscriberQuickInformationEntry extends ItemizedQuickInformationEnt
 						// A fresh map is built on every run, so contributors no longer subscribed
 						// drop out. Presence entries in fPresenceStatus are only added or
 						// overwritten here, never removed.
-						fSubscribers = new HashMap<UUID, IContributor>();
+						HashMap<UUID, IContributor> subscribers = new HashMap<UUID, IContributor>();
 						for (IContributor contrib : resolved) {
 							// resolveAuditables may return null entries for handles it could not
 							// resolve. These are skipped, so such subscribers never appear in
@@ -551,15 +557,18 @@ public class SubscriberQuickInformationEntry extends ItemizedQuickInformationEnt
 							if (contrib == null) {
 								continue;
 							}
-							fSubscribers.put(contrib.getItemId(), contrib);
+							subscribers.put(contrib.getItemId(), contrib);
 							// Presence is looked up per contributor while the lock is held, using
 							// the job's monitor. A null status leaves any earlier entry for that
 							// contributor in place.
 							CollaborationPresenceStatus status = CollaborationCore.getCollaborationService().getPresenceStatus(contrib, monitor);
 							if (status != null) {
-								fPresenceStatus.put(contrib.getItemId(), status);
+								synchronized (fPresenceStatus) {
+									fPresenceStatus.put(contrib.getItemId(), status);
+								}
 							}
 						}
+						fSubscribers = subscribers;
 					}
 				} catch (TeamRepositoryException e) {
 					WorkItemIDEUIPlugin.getDefault().log(Messages.SubscriberQuickInformationEntry_ERROR_RESOLVING_SUBSCRIBERS, e);
