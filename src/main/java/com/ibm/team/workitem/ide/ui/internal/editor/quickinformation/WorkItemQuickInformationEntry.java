@@ -209,6 +209,10 @@ public class WorkItemQuickInformationEntry extends ItemizedQuickInformationEntry
     @Override
     public List<IWorkItem> getElements() {
         List<IWorkItem> workitems = new ArrayList<IWorkItem>();
+        HashMap<UUID, IWorkItem> resolved;
+        synchronized (fWIIdLock) {
+            resolved = fWorkItems;
+        }
         for (IReference ref : getReferences(fEndPoint)) {
             if (ref.isItemReference()) {
                 IItemReference iref = (IItemReference) ref;
@@ -216,7 +220,7 @@ public class WorkItemQuickInformationEntry extends ItemizedQuickInformationEntry
                     // Only references whose work item was resolved by ResolveItemsJob are
                     // returned, so the list can be shorter than getNumberOfElements until
                     // resolution finishes or when an item could not be resolved.
-                    IWorkItem wi = fWorkItems.get(iref.getReferencedItem().getItemId());
+                    IWorkItem wi = resolved.get(iref.getReferencedItem().getItemId());
                     if (wi != null) {
                         workitems.add(wi);
                         // The reference is remembered by item id so adaptElementLink can later
@@ -549,16 +553,17 @@ public class WorkItemQuickInformationEntry extends ItemizedQuickInformationEntry
                 // in getElements never sees a half-filled map. Handles that failed to resolve, or
                 // a null result after a repository error, leave the map empty, and those
                 // references drop out of the list.
-                fWorkItems = new HashMap<UUID, IWorkItem>();
+                HashMap<UUID, IWorkItem> workItems = new HashMap<UUID, IWorkItem>();
                 // wiResolved stays null when there is no working copy or the resolve threw, so
                 // this branch leaves the entry showing no work items rather than stale ones.
                 if (wiResolved != null) {
                     for (IWorkItem wi : wiResolved) {
                         if (wi != null) {
-                            fWorkItems.put(wi.getItemId(), wi);
+                            workItems.put(wi.getItemId(), wi);
                         }
                     }
                 }
+                fWorkItems = workItems;
             }
             return super.runInBackground(monitor);
         }
