@@ -76,6 +76,10 @@ public class BrowserTextSourceTransformer
                     result.append("</a></dynamiclink>");
                 }
             }
+            else
+            {
+                result.append(chars, offset, length);
+            }
 
             currentPosition = offset + length;
         }
