@@ -159,6 +159,14 @@ public class HyperLinkCreationDialog extends Dialog
 		super.buttonPressed(buttonId);
 	}
 
+	@Override
+	protected void createButtonsForButtonBar(Composite parent)
+	{
+
+		super.createButtonsForButtonBar(parent);
+		validateInput();
+	}
+
 	private void setErrorMessage(String errorMessage)
 	{
 
