@@ -42,6 +42,8 @@ public class IntervalSelectionHistory extends ItemSelectionHistory
     final ITeamRepository teamRepository = (ITeamRepository)workItem.getOrigin();
 
     setResolving(true);
+    try
+    {
 
     ArrayList<IItemHandle> copy;
     // Copy under the lock so the repository fetches below run without holding fHistory.
@@ -218,7 +220,11 @@ public class IntervalSelectionHistory extends ItemSelectionHistory
       }
     }
 
-    setResolving(false);
+    }
+    finally
+    {
+      setResolving(false);
+    }
  }
 
   /**
