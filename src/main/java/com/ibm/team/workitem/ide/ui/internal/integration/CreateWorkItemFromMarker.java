@@ -16,8 +16,6 @@ import com.ibm.team.workitem.ide.ui.internal.WorkItemIDEUIPlugin;
 import com.ibm.team.workitem.rcp.ui.internal.actions.NewWorkItemAction;
 import com.ibm.team.workitem.rcp.ui.internal.wizards.NewWorkItemWizard;
 
-import java.net.URI;
-
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -141,11 +139,10 @@ public class CreateWorkItemFromMarker extends CreateWorkItemAction {
 					// not stop the work item from being created.
 					SafeRunnable.run(new ISafeRunnable() {
 							public void run() throws Exception {
-								URI uri= resource.getLocationURI();
 								URIReference uriRef= Hyperlinks.create(resource, null);
 								if (uriRef != null) {
-									// prefer the resource's location URI over the hyperlink URI
-									IReference ref= IReferenceFactory.INSTANCE.createReferenceFromURI(uri != null ? uri : uriRef.getURI(), uriRef.getName());
+									// use the resource's hyperlink URI for the reference
+									IReference ref= IReferenceFactory.INSTANCE.createReferenceFromURI(uriRef.getURI(), uriRef.getName());
 									workingCopy.getReferences().add(WorkItemEndPoints.RELATED_ARTIFACT, ref);
 								}
 							}
