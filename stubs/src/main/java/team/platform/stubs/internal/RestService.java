@@ -48,6 +48,9 @@ public class RestService implements ITeamRestServiceClient {
 					}
 				};
 			}
+
+			public void release() {
+			}
 		};
 	}
 

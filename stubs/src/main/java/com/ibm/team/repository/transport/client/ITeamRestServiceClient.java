@@ -10,6 +10,8 @@ public interface ITeamRestServiceClient {
 
         Response doGet() throws com.ibm.team.repository.common.TeamRepositoryException;
 
+        void release();
+
         public interface Response {
             java.io.InputStream getResponseStream();
         }

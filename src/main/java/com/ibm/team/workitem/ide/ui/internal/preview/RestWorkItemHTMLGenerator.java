@@ -109,11 +109,17 @@ public class RestWorkItemHTMLGenerator {
 				}
 			}, monitor);
 			final InputStream responseStream= response.getResponseStream();
-			fill(item, headDefinitions, responseStream, buffer, wiClient, monitor);
+			try {
+				fill(item, headDefinitions, responseStream, buffer, wiClient, monitor);
+			} finally {
+				responseStream.close();
+			}
 		} catch (TeamRepositoryException e) {
 			WorkItemIDEUIPlugin.getDefault().log(e.getMessage(), e);
 		} catch (IOException e) {
 			WorkItemIDEUIPlugin.getDefault().log(e.getMessage(), e);
+		} finally {
+			connection.release();
 		}
 	}
 	
