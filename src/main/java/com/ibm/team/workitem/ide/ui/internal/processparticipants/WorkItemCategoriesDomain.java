@@ -143,8 +143,8 @@ public class WorkItemCategoriesDomain extends Domain {
 	private class WorkItemCategoriesContentProvider extends AbstractDeferredContentProvider {
 
 	    /**
-	     * These collections are never cleared, so every computeChildren call appends to the nodes
-	     * gathered by earlier calls.
+	     * Roots and children are rebuilt on every computeChildren call; the parent-children map
+	     * keeps entries across calls, and a node's entry is reset when that node is added again.
 	     */
 	    private List fRoots = new ArrayList();
 	    private List fChildren = new ArrayList();
@@ -187,6 +187,8 @@ public class WorkItemCategoriesDomain extends Domain {
 
 			// Each category is given 100 units, either for being attached as a child or for
 			// resolving its name as a root.
+			fRoots.clear();
+			fChildren.clear();
 			monitor.beginTask(Messages.WorkItemCategoriesDomain_RESOLVING_CATEGORY_NAMES, categories.size() * 100);
 			try {
 				for (Iterator e = categories.iterator(); e.hasNext();) {
@@ -205,6 +207,7 @@ public class WorkItemCategoriesDomain extends Domain {
 							fParentChildrenMap.put(parent, directChildren);
 						}
 						CategoryNode child = new CategoryNode(category);
+						fParentChildrenMap.remove(child);
 						directChildren.add(child);
 						fChildren.add(child);
 						monitor.worked(100);						
@@ -212,7 +215,9 @@ public class WorkItemCategoriesDomain extends Domain {
 						// Only roots get a resolved hierarchical name; children keep the plain
 						// category name.
 						final String hierarchicalName = workItemClient.resolveHierarchicalName(category, new SubProgressMonitor(monitor, 100));
-						fRoots.add(new CategoryNode(category, hierarchicalName));
+						CategoryNode root= new CategoryNode(category, hierarchicalName);
+						fParentChildrenMap.remove(root);
+						fRoots.add(root);
 					}
 				}
 			} finally {
