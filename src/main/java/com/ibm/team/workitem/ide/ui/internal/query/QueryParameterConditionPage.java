@@ -190,6 +190,8 @@ public class QueryParameterConditionPage extends QueryParameterValuePage impleme
                         // restore old selection filter
                         fCondition.setValues(fBackupValues);
                     }
+                    updateSelectionSummary();
+                    getContainer().updateButtons();
                 }
             });
         }
