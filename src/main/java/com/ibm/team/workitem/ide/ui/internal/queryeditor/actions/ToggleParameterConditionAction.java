@@ -28,10 +28,10 @@ public class ToggleParameterConditionAction extends Action {
 
 	@Override
 	public void setChecked(boolean checked) {
-		// fIsParameter holds the opposite of the checked state, so it is true when the action is
-		// unchecked.
-		fIsParameter = !checked;
-		if (fIsParameter) {
+		// fIsParameter holds the checked state, so it is true when the action is
+		// checked.
+		fIsParameter = checked;
+		if (!fIsParameter) {
 			super.setText(Messages.ToggleParameterConditionAction_LABEL_ENABLE);
 		}
 		else {
@@ -46,6 +46,7 @@ public class ToggleParameterConditionAction extends Action {
 	 */
 	public void run(boolean isParameter) {
 		if (fIsParameter != isParameter) {
+			setChecked(isParameter);
 			run();
 		}
 	}
