@@ -79,7 +79,7 @@ public class ElementSelectionPopupDialog
                 return null;
             }
             TreeItem first = items[0];
-            if (fPatternFilter.isElementVisible(treeViewer, first))
+            if (fPatternFilter.isElementVisible(treeViewer, first.getData()))
             {
                 return first;
             }
