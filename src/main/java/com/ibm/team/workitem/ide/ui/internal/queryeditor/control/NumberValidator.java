@@ -132,11 +132,10 @@ public class NumberValidator {
 	}
 
 	private static IStatus getRangeStatus(Number start, Number end) {
-		// The message needs both bounds, so a range error with only one bound set would fail on
-		// the null bound.
+		// The message needs both bounds, so a bound that is not set is shown in its string form.
 		String message = NLS.bind(
 				Messages.NumberValidator_RANGE_MESSAGE_FORMAT,
-						start.toString(), end.toString());
+						String.valueOf(start), String.valueOf(end));
 		return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", message, null); //$NON-NLS-1$
 	}
 	
