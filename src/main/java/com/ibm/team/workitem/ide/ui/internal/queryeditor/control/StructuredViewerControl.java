@@ -406,6 +406,7 @@ public abstract class StructuredViewerControl extends AbstractConditionControl i
 
     public void setFilterSelection(boolean isFiltering) {
         fIsFiltering = isFiltering;
+        fIsViewerFiltered = isFiltering;
         setFiltered(isFiltering);
     }
     
