@@ -79,12 +79,13 @@ public class TableViewerControl extends StructuredViewerControl {
         // Without input the call does nothing, so a selection restored before input is set is lost
         // rather than queued.
         if (fTableViewer.getInput() != null) {
+            fSelectedItems.clear();
             for (Object element: elements) {
                 fSelectedItems.add(element);
             }
             
-            // setCheckedElements replaces the visible checks, but earlier items stay in
-            // fSelectedItems, because this method only adds to the set.
+            // setCheckedElements replaces the visible checks, and fSelectedItems is reset to
+            // hold the same elements.
             fTableViewer.setCheckedElements(elements);
             if (elements.length > 0) {
                 fTableViewer.reveal(elements[0]);
