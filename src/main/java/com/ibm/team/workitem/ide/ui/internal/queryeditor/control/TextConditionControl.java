@@ -52,7 +52,9 @@ public class TextConditionControl extends AbstractConditionControl {
 		ValueSetPickerDialog dialog = new ValueSetPickerDialog(Display.getDefault().getActiveShell(), getInput()
 				.getProjectArea(), null, attribute.getIdentifier(), attribute.getDisplayName());
 		String newValue = dialog.getValue();
-		fTextControl.setSelection(new StructuredSelection(newValue));
+		if (newValue != null) {
+			fTextControl.setSelection(new StructuredSelection(newValue));
+		}
 	}
 
 	public void createContent(Composite parent) {
