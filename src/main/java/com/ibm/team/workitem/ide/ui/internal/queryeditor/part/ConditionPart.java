@@ -209,6 +209,12 @@ public class ConditionPart extends AbstractConditionPart {
 		
 		// Parameter mode overrides the default top control chosen above.
 		updateCondtionContainer(hasParameterVariable());
+		AttributeOperation currentOperator = fCondition.getOperator();
+		if (currentOperator.equals(AttributeOperation.EXISTS) ||
+			currentOperator.equals(AttributeOperation.LINK_EXISTS) ||
+			currentOperator.equals(AttributeOperation.LINK_NOT_EXISTS)) {
+			updateOperator();
+		}
 		
 		// install listeners
 		installListeners();
