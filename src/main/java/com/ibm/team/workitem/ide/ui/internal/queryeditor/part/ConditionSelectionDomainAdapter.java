@@ -24,10 +24,14 @@ public class ConditionSelectionDomainAdapter extends DomainAdapter {
 		return object;
 	}
 
+	private static String escape(Object text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+	}
+
 	public void generateContentAsHTML(HashMap head, StringBuffer body, Object input, IDomainAdapter.Info info) {
 		ConditionSelectionProvider selectionProvider = ((ConditionSelectionProvider)input);
 		
-		body.append("&nbsp<b>").append(selectionProvider.getAttributeLabel()).append("</b>").append("&nbsp").append(selectionProvider.getOperatorLabel());  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		body.append("&nbsp<b>").append(escape(selectionProvider.getAttributeLabel())).append("</b>").append("&nbsp").append(escape(selectionProvider.getOperatorLabel()));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		body.append("<ul>"); //$NON-NLS-1$
 		List<String> selection = selectionProvider.getSelection();
 		int size = selection.size();
@@ -36,12 +40,12 @@ public class ConditionSelectionDomainAdapter extends DomainAdapter {
 			body.append("<li> ").append(Messages.ConditionSelectionDomainAdapter_CONDITION_VALUE_ANY); //$NON-NLS-1$
 		} else if (!info.isHoverTooltip) {
 			for (String value : selection) {
-				body.append("<li> ").append(value);  //$NON-NLS-1$		
+				body.append("<li> ").append(escape(value));  //$NON-NLS-1$		
 			}
 		} else {
 			for (int idx = 0; idx < MAX_ENTRIES && idx < size; idx++) {
 				String value = selection.get(idx);
-				body.append("<li> ").append(value);  //$NON-NLS-1$
+				body.append("<li> ").append(escape(value));  //$NON-NLS-1$
 			}
 			if (size > MAX_ENTRIES) {
 				// E.g. 9 values show 6 entries and "3 more".
