@@ -245,9 +245,8 @@ public class CustomSection extends Composite {
      *            the tooltip of the title.
      */
     public void setTitleToolTip(String toolTipText) {
-        // fTitleLabel is never assigned in this class, so calling this will throw unless it is set
-        // elsewhere.
-        fTitleLabel.setToolTipText(toolTipText);
+        // The tooltip is set on the section title control.
+        fSectionTitle.setToolTipText(toolTipText);
     }
 
     /**
