@@ -151,8 +151,8 @@ public class BasicQueryEditorControlFactory implements IDefaultQueryEditorContro
 				
 				TextConditionControl control = new TextConditionControl();
 				control.setValidator(new NumberValidator.FloatValidator(rangeStart, rangeEnd), getOptions(descriptor, TextControl.Options.VERIFY_STRICT));
-				// The converter is created for Integer, not Float.
-				control.setConverter(NumberConverter.create(Integer.class));
+				// The converter is created for Float.
+				control.setConverter(NumberConverter.create(Float.class));
 				return control;
 			}
 		},
