@@ -73,7 +73,7 @@ public class EnumerationListControl extends AttributeListControl {
             if (!matchesByName(viewer, element)) {
                 return false;
             }
-            if (fShowArchived) {
+            if (fShowArchived || isExcluded(element, viewer)) {
                 return true;
             } else {
                 // An identifier missing from the cache counts as archived and is hidden.
