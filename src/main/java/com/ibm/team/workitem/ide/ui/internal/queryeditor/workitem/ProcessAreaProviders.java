@@ -288,10 +288,10 @@ public class ProcessAreaProviders {
             
             if (element instanceof IProcessItem) {
         		IProcessArea processArea = (IProcessArea) element;
-        		// Archived areas pass only when showing archived is on and the element is not
-        		// excluded. Non-archived areas always pass the logic test, even if they are
+        		// Archived areas pass when showing archived is on or the element is excluded.
+        		// Non-archived areas always pass the logic test, even if they are
         		// excluded.
-        		matchesByLogic = fShowArchived && !isExcluded(element, viewer);
+        		matchesByLogic = fShowArchived || isExcluded(element, viewer);
 				matchesByLogic |= !processArea.isArchived();
                 // A parent that fails its own test stays visible when one of its descendants
                 // matches.
