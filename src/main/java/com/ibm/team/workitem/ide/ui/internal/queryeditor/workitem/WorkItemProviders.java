@@ -40,8 +40,8 @@ public class WorkItemProviders {
             }
             
             WorkItemEditorHistoryEntry[] history = ClientModel.getHistoryManager().getHistoryEntries();
-            // Sorted by ascending date, so the first MAX_ENTRIES are the oldest entries; with 30
-            // entries, the 20 oldest are taken.
+            // Sorted by descending date, so the first MAX_ENTRIES are the most recent entries; with 30
+            // entries, the 20 newest are taken.
             Arrays.sort(history, HISTORY_COMPARATOR);
             // Fewer history entries than MAX_ENTRIES are all read; entries without a work item are
             // skipped.
@@ -60,7 +60,7 @@ public class WorkItemProviders {
 
     private static final Comparator<WorkItemEditorHistoryEntry> HISTORY_COMPARATOR = new Comparator<WorkItemEditorHistoryEntry>() {
 		public int compare(WorkItemEditorHistoryEntry o1, WorkItemEditorHistoryEntry o2) {
-			return o1.getDate().compareTo(o2.getDate());
+			return o2.getDate().compareTo(o1.getDate());
 		}
 	};
 	
