@@ -119,9 +119,11 @@ public class SharedTemplateAspectEditor extends AbstractQueryAspectEditor {
 	protected void applyChanges() {
 		if (fTemplateManager != null) {
 			// Only templates whose identifiers were recorded are applied; the set is cleared
-			// afterwards so the next apply starts empty.
+			// once they are saved, so a failed apply writes them again on the next one.
 			fTemplateManager.applyChanges(fChangedTemplates);
-			fChangedTemplates.clear();
+			if (!isDirty()) {
+				fChangedTemplates.clear();
+			}
 		}
 	}
 
