@@ -144,6 +144,22 @@ public class TeamOperationEditorsUITest {
 	}
 
 	@Test
+	public void attributesForEveryWorkItemAreSavedAgain() {
+		for (String advisorId : new String[] { "requiredProperties", "readOnlyAttributesByTypeAndState" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			IMemento saved = saveThrough(advisorId, "<precondition>" //$NON-NLS-1$
+					+ "<properties><property id=\"owner\"/></properties>" //$NON-NLS-1$
+					+ "<properties workItemType=\"defect\"><property id=\"internalSeverity\"/></properties>" //$NON-NLS-1$
+					+ "</precondition>"); //$NON-NLS-1$
+			IMemento root = null;
+			for (IMemento properties : saved.getChildren("properties")) //$NON-NLS-1$
+				if (properties.getString("workItemType") == null && properties.getString("workItemTypeCategory") == null) //$NON-NLS-1$ //$NON-NLS-2$
+					root = properties;
+			assertTrue(advisorId, root != null);
+			assertEquals("owner", root.getChildren("property")[0].getString("id")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+	}
+
+	@Test
 	public void requiredAttributesByConditionSkipRulesWithoutId() {
 		IMemento saved = saveThrough("requiredAttributesByCondition", "<precondition>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<requiredAttributes ruleId=\" someCondition \"><attribute id=\"summary\"/><attribute id=\" \"/></requiredAttributes>" //$NON-NLS-1$
