@@ -16,7 +16,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /** The enumeration editor (job 7.4): its factory, and how enumerations and literals are kept, read and written. */
@@ -113,6 +117,21 @@ public class EnumerationsTest {
 
 		assertEquals("severity.literal.l3", enumeration.generateLiteralId()); //$NON-NLS-1$
 		assertEquals("severity.literal.l4", enumeration.generateLiteralId()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void anEditedLiteralCannotBeLeftWithoutAName() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			EnumerationPart.AddEditLiteralDialog d = new EnumerationPart.AddEditLiteralDialog(shell, "Edit Literal", "High", null, null, null, null, null, "priority", EnumerationPart.MODE.EDIT); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			d.createUpperDialogPart(new Composite(shell, SWT.NONE));
+			d.fNameField.setText(""); //$NON-NLS-1$
+			IStatus status = d.isValid();
+			assertEquals(IStatus.ERROR, status.getSeverity());
+			assertEquals(Messages.EnumerationPart_EMPTY_NAME, status.getMessage());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	static ModelElement parse(String xml) {
