@@ -93,9 +93,9 @@ public class StatesPart extends WITeamFormPart implements AddEditRemoveUi {
 	private static final int STA_COL_DESC = 4;
 
 	/**
-	 * This is shared by the state label provider and by AddEditStateDialog. It is replaced on
-	 * every setInput and is null while no workflow is set. Its order is the order of the group
-	 * combo, so combo indexes map straight into this list.
+	 * This is shared by every instance and by AddEditStateDialog. It is replaced on every setInput
+	 * and before each dialog opens, and is null while no workflow is set. Its order is the order of
+	 * the group combo, so combo indexes map straight into this list.
 	 */
 	static List<WFStateGroup> GROUPS;
 
@@ -453,14 +453,15 @@ public class StatesPart extends WITeamFormPart implements AddEditRemoveUi {
 							return sta.getDescription();
 						case STA_COL_GROUP:
 							// A state with no group starts at index 0 and so shows the first
-							// group's name. A group that is not in GROUPS gives -1 and shows the
-							// NONE_GROUP name.
+							// group's name. A group that is not in the workflow's groups gives -1
+							// and shows the NONE_GROUP name.
+							List<WFStateGroup> groups = fWorkflow.getStateGroups();
 							int index = 0;
 							if (sta.getGroup() != null) {
-								index = GROUPS.indexOf(sta.getGroup());
+								index = groups.indexOf(sta.getGroup());
 							}
-							if (index > -1 && index < GROUPS.size()) {
-								return GROUPS.get(index).getName();
+							if (index > -1 && index < groups.size()) {
+								return groups.get(index).getName();
 
 							} else {
 								return WFStateGroup.NONE_GROUP.getName();
@@ -554,6 +555,7 @@ public class StatesPart extends WITeamFormPart implements AddEditRemoveUi {
 	}
 
 	public void addEvent() {
+		GROUPS = fWorkflow.getStateGroups();
 		AddEditStateDialog d = new AddEditStateDialog(Display.getCurrent().getActiveShell(), Messages.StatesPart_ADD_STATE, null, null, null, null, null, false, fPrefixProvider, fResourceManager,
 				teamFormPartsInSameAspectEditor);
 		if (d.open() == Window.OK) {
@@ -598,6 +600,7 @@ public class StatesPart extends WITeamFormPart implements AddEditRemoveUi {
 
 	public void editEvent() {
 		WFState sta = (WFState) ((IStructuredSelection) fStateViewer.getSelection()).getFirstElement();
+		GROUPS = fWorkflow.getStateGroups();
 		AddEditStateDialog d = new AddEditStateDialog(Display.getCurrent().getActiveShell(), Messages.StatesPart_EDIT_STATE, sta.getName(), sta.getExternalURI(), sta.getDescription(), sta.getIcon(), sta
 				.getGroup(), sta.getShowResolution(), fPrefixProvider, fResourceManager, teamFormPartsInSameAspectEditor);
 		if (d.open() == Window.OK) {
@@ -759,8 +762,7 @@ public class StatesPart extends WITeamFormPart implements AddEditRemoveUi {
 		if (input instanceof WFWorkflow) {
 			fWorkflow = (WFWorkflow) input;
 			fWorkflow.addWFChangeListener(fWFChangedListener);
-			// GROUPS has to be set before the viewer input, because the label provider reads it
-			// while rendering the group column.
+			// GROUPS is also set again before each dialog opens, since another part may replace it.
 			GROUPS = fWorkflow.getStateGroups();
 			fStateViewer.setInput(fWorkflow);
 		} else {
