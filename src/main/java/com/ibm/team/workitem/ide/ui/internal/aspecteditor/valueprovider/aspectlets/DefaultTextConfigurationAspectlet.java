@@ -41,8 +41,8 @@ public class DefaultTextConfigurationAspectlet extends ValueProviderAspectlet {
 		editLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 		fStringField = fToolkit.createText(container, "", SWT.MULTI | SWT.BORDER); //$NON-NLS-1$
 		fStringField.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		// Only non-blank text is written back, trimmed. Clearing the field leaves the stored
-		// content unchanged, and nothing is marked dirty.
+		// Non-blank text is written back, trimmed. Clearing the field clears the content of an
+		// existing value.
 		fStringField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent event) {
 				String content = fStringField.getText().trim();
@@ -66,6 +66,12 @@ public class DefaultTextConfigurationAspectlet extends ValueProviderAspectlet {
     					value.setString("content", content); //$NON-NLS-1$
     					setDirty();
     				}
+				} else {
+					Configuration value = fConfiguration.getChild("value"); //$NON-NLS-1$
+					if (value != null && value.getString("content") != null && !"".equals(value.getString("content"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						value.setString("content", ""); //$NON-NLS-1$ //$NON-NLS-2$
+						setDirty();
+					}
 				}
 			}
 		});
