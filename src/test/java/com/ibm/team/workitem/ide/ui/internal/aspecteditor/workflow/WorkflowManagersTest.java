@@ -10,6 +10,7 @@ import com.ibm.team.foundation.common.util.XMLMemento;
 import com.ibm.team.process.common.ModelElement;
 import com.ibm.team.workitem.common.workflow.IStateGroup;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.workflow.WFWorkflow.WFAction;
+import com.ibm.team.workitem.ide.ui.internal.aspecteditor.workflow.WFWorkflow.WFResolution;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.workflow.WFWorkflow.WFState;
 
 import java.util.Arrays;
@@ -96,6 +97,21 @@ public class WorkflowManagersTest {
 		IMemento error = memento.getChild("error"); //$NON-NLS-1$
 		assertNotNull(error);
 		assertTrue(error.getString("message").contains("Simple Workflow")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void duplicatedWorkflowKeepsTheResolutionGroupsAndItsDuplicateResolution() {
+		ModelElement configuration = element(WORKFLOWS.replace("resolveActionId=\"resolve\"", "resolveActionId=\"resolve\" duplicateResolutionId=\"fixed\"") //$NON-NLS-1$ //$NON-NLS-2$
+				.replace("<resolution id=\"fixed\" name=\"Fixed\"/>", "<resolution id=\"fixed\" name=\"Fixed\" group=\"done\"/>")); //$NON-NLS-1$ //$NON-NLS-2$
+		WFWorkflow workflow = WorkflowManager.readWorkflows(configuration, WorkflowManager.readStateGroups(configuration)).get(0);
+
+		WFWorkflow copy = workflow.duplicate("simpleWorkflow2"); //$NON-NLS-1$
+		WFResolution fixed = copy.getResolutions().get(0);
+		assertEquals("done", fixed.getGroup().getId()); //$NON-NLS-1$
+		WFAction resolve = copy.getResolveAction();
+		assertEquals(fixed, resolve.getResolutions().get(0));
+		assertEquals("done", resolve.getResolutionGroupAssignment(fixed).getId()); //$NON-NLS-1$
+		assertEquals(fixed.getId(), copy.getDuplicateResolutionId());
 	}
 
 	@Test
