@@ -58,6 +58,34 @@ public class AspectEditorDialogsUITest {
 	}
 
 	@Test
+	public void addTypeRefusesABlankOrTakenNewCategory() {
+		LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
+		AddTypeDialog dialog = new AddTypeDialog(Display.getCurrent().getActiveShell(), "Add Type", null, new ITypeCategoryFactory() { //$NON-NLS-1$
+			public TypeCategory createNewTypeCategory(String name) {
+				return new TypeCategory(name);
+			}
+
+			public List<TypeCategory> getTypeCategories() {
+				return Collections.singletonList(new TypeCategory("defect")); //$NON-NLS-1$
+			}
+		}, resources);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			List<Text> texts = ProcessConfigurationPages.find(dialog.getShell(), Text.class);
+			texts.get(0).setText("Bug Report"); //$NON-NLS-1$
+			assertTrue(ok(dialog).isEnabled());
+			texts.get(2).setText("  "); //$NON-NLS-1$
+			assertFalse(ok(dialog).isEnabled());
+			texts.get(2).setText(" defect"); //$NON-NLS-1$
+			assertFalse(ok(dialog).isEnabled());
+		} finally {
+			dialog.close();
+			resources.dispose();
+		}
+	}
+
+	@Test
 	public void linkTypeReadsAsItsNameAndId() {
 		String text = null;
 		for (com.ibm.team.links.common.registry.IEndPointDescriptor endPoint : com.ibm.team.workitem.ide.ui.internal.aspecteditor.AspectEditorUtil.getEndPoints())
