@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.team.process.internal.common.model.AbstractElement;
+import com.ibm.team.workitem.common.internal.attributeValueProviders.Configuration;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ScriptProviderAspectlet;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ValueSetScriptProviderAspectlet;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -121,6 +124,25 @@ public class ValueProviderAspectEditorUITest {
 			assertEquals("/workitem/scripts/common/colours.js", script.getAttribute("path")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			pages.close();
+		}
+	}
+
+	@Test
+	public void storedDurationIsShownInHours() throws Exception {
+		ValueProviderAspectlet aspectlet = ValueProviderManager.findAspectlet("com.ibm.team.workitem.common.defaultDurationProvider", "defaultValueProvider"); //$NON-NLS-1$ //$NON-NLS-2$
+		Shell shell = new Shell(Display.getCurrent());
+		FormToolkit toolkit = new FormToolkit(shell.getDisplay());
+		try {
+			aspectlet.createContent(shell, toolkit);
+			// Twenty minutes, a third of an hour.
+			String xml = "<defaultValueProvider providerId=\"com.ibm.team.workitem.common.defaultDurationProvider\"><value content=\"1200000\"/></defaultValueProvider>"; //$NON-NLS-1$
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			aspectlet.setInput(new Configuration(new AbstractElement(document.getDocumentElement())), null);
+			String shown = ProcessConfigurationPages.find(shell, Text.class).get(0).getText();
+			assertTrue(shown, shown.startsWith("0.3333")); //$NON-NLS-1$
+		} finally {
+			toolkit.dispose();
+			shell.dispose();
 		}
 	}
 
