@@ -316,6 +316,58 @@ public class WorkItemEditorRulesUITest {
 	}
 
 	@Test
+	public void customTabShowsACheckboxWithoutLabelAndKeepsTheDateOnATimeThatIsNoNumber() throws Exception {
+		setSpecification(fSpecification.replace("<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/>", //$NON-NLS-1$
+				"<customAttribute id=\"customer\" name=\"Customer\" type=\"smallString\"/><customAttribute id=\"approved\" name=\"Approved\" type=\"boolean\"/>") //$NON-NLS-1$
+				.replace("<section id=\"com.ibm.team.workitem.section.custom\">", "<section id=\"com.ibm.team.workitem.section.custom\">" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "<presentation attributeId=\"approved\" kind=\"com.ibm.team.workitem.kind.boolean\" label=\"Approved\"><property key=\"labelVisible\" value=\"false\"/></presentation>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"dueDate\" kind=\"com.ibm.team.workitem.kind.timestamp\" label=\"Due Date\"/>")); //$NON-NLS-1$
+		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
+		IAttribute approved = client.findAttribute(workItem(6).getProjectArea(), "approved", null); //$NON-NLS-1$
+		save(client, 6, copy -> copy.getWorkItem().setValue(approved, Boolean.TRUE));
+		try {
+			open(6);
+			fEditor.setActivePage("com.ibm.team.workitem.tab.custom"); //$NON-NLS-1$
+			Control custom = fEditor.findPage("com.ibm.team.workitem.tab.custom").getPartControl(); //$NON-NLS-1$
+			// a check box without its label shows the stored value
+			org.eclipse.swt.widgets.Button check = (org.eclipse.swt.widgets.Button) WorkItemEditorUITest.find(custom,
+					c -> c instanceof org.eclipse.swt.widgets.Button && (c.getStyle() & org.eclipse.swt.SWT.CHECK) != 0);
+			assertTrue("the stored value", check.getSelection()); //$NON-NLS-1$
+			// the picker's calendar closes on Enter with an hour that is no number, and the date stays
+			Control dueDate = field(custom, "Due Date"); //$NON-NLS-1$
+			String before = WorkItemEditorUITest.find(dueDate, org.eclipse.swt.widgets.Text.class, null).getText();
+			org.eclipse.swt.widgets.Display display = dueDate.getDisplay();
+			List<String> picked = new java.util.ArrayList<String>();
+			display.timerExec(500, () -> {
+				for (org.eclipse.swt.widgets.Shell shell : dueDate.getShell().getShells()) {
+					Control calendar = WorkItemEditorUITest.find(shell, org.eclipse.swt.widgets.DateTime.class, null);
+					if (calendar == null)
+						continue;
+					picked.add("open"); //$NON-NLS-1$
+					for (Control time : WorkItemEditorUITest.find(shell, org.eclipse.swt.widgets.Combo.class, null).getParent().getChildren())
+						if (time instanceof org.eclipse.swt.widgets.Combo)
+							((org.eclipse.swt.widgets.Combo) time).setText(""); //$NON-NLS-1$
+					org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+					enter.character = org.eclipse.swt.SWT.CR;
+					try {
+						calendar.notifyListeners(org.eclipse.swt.SWT.KeyUp, enter);
+					} finally {
+						if (!shell.isDisposed())
+							shell.dispose();
+					}
+				}
+			});
+			WorkItemEditorUITest.find(dueDate, org.eclipse.swt.widgets.ToolBar.class, null).getItem(0).notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			assertEquals("the picker was open", java.util.Arrays.asList("open"), picked); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(before, WorkItemEditorUITest.find(dueDate, org.eclipse.swt.widgets.Text.class, null).getText());
+		} finally {
+			save(client, 6, copy -> copy.getWorkItem().setValue(approved, null));
+			setSpecification(fSpecification);
+			((TeamRepository) repository()).store().delete(approved);
+		}
+	}
+
+	@Test
 	public void changingTheTypeLaysTheEditorOutForTheNewType() throws Exception {
 		open(2); // a task
 		IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
