@@ -105,6 +105,15 @@ public class HTMLAttributePart extends AttributePart {
             updateAttribute();
         }
     };
+    private IDocumentListener fDocumentListener = new IDocumentListener() {
+        public void documentChanged(DocumentEvent event) {
+            Utils.debounce(PlatformUI.getWorkbench().getDisplay(), 900, fWorkingCopyUpdater);
+        }
+
+        public void documentAboutToBeChanged(DocumentEvent event) {
+        }
+    };
+    private IDocument fListenedDocument; // the document fDocumentListener is attached to
 
 	public void createContent(final ITeamFormLayout formLayout) {
         WorkItemEditorToolkit toolkit = (WorkItemEditorToolkit) getSite().getToolkit();
@@ -308,14 +317,11 @@ public class HTMLAttributePart extends AttributePart {
             viewDocument = new StyledDocument();
             fSourceViewerSupport.getSourceViewer().setDocument((IDocument) viewDocument, null);
         }
-        viewDocument.addDocumentListener(new IDocumentListener() {
-            public void documentChanged(DocumentEvent event) {
-                Utils.debounce(PlatformUI.getWorkbench().getDisplay(), 900, fWorkingCopyUpdater);
-            }
-
-            public void documentAboutToBeChanged(DocumentEvent event) {
-            }
-        });
+        if (fListenedDocument != null) {
+            fListenedDocument.removeDocumentListener(fDocumentListener);
+        }
+        fListenedDocument = viewDocument;
+        viewDocument.addDocumentListener(fDocumentListener);
         if (fFindDuplicatesAction != null) {
             fFindDuplicatesAction.setInput(fWorkingCopy);
         }
@@ -346,6 +352,10 @@ public class HTMLAttributePart extends AttributePart {
     }
 
     public void dispose() {
+        if (fListenedDocument != null) {
+            fListenedDocument.removeDocumentListener(fDocumentListener);
+            fListenedDocument = null;
+        }
         if(getSite() != null) {
             PresentationHandlerManager mgr = (PresentationHandlerManager)getSite().getAdapter(PresentationHandlerManager.class);
             if (mgr != null) {
