@@ -117,6 +117,34 @@ public class WorkItemEditorRulesUITest {
 	}
 
 	@Test
+	public void partsMadeForOneModeTakeTheRulesAndChangesOfTheOther() throws Exception {
+		// the read-only Project Area has no Choose action; the editable Due Date has no contributor link
+		setSpecification(fSpecification.replace("<preconditions>", "<preconditions><precondition id=\"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState\">" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<workflowProperties workItemType=\"defect\" stateId=\"new\"><property id=\"internalPriority\"/></workflowProperties></precondition>") //$NON-NLS-1$
+				.replace("<section id=\"com.ibm.team.workitem.section.details\">", "<section id=\"com.ibm.team.workitem.section.details\">" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "<presentation attributeId=\"projectArea\" kind=\"com.ibm.team.workitem.kind.processArea\" label=\"Project Area\"/>" //$NON-NLS-1$
+						+ "<presentation attributeId=\"dueDate\" kind=\"com.ibm.team.workitem.kind.timestamp\" label=\"Due Date\"><property key=\"contributorAttributeId\" value=\"owner\"/></presentation>")); //$NON-NLS-1$
+		String readOnlyRules = com.ibm.team.workitem.ide.ui.internal.editor.presentations.presentationhandler.Messages.ReadOnlyAttributesHandler_UPDATING_READONLY_PROPERTIES;
+		List<IStatus> logged = new java.util.ArrayList<IStatus>();
+		org.eclipse.core.runtime.ILogListener log = (status, plugin) -> logged.add(status);
+		org.eclipse.core.runtime.Platform.addLogListener(log);
+		try {
+			Control overview = open(6);
+			Control priority = WorkItemEditorUITest.find(field(overview, "Priority"), org.eclipse.swt.widgets.Combo.class, null); //$NON-NLS-1$
+			// every part takes the read-only rules, the Project Area read only from its start included
+			waitFor("the read-only rules", () -> !logged.isEmpty() || !priority.getEnabled() //$NON-NLS-1$
+					&& java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals(readOnlyRules)));
+			assertEquals(new java.util.ArrayList<IStatus>(), logged);
+			// a new owner leaves the Due Date as it is
+			IWorkItem workItem = ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem();
+			workItem.setValue(((IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class)).findAttribute(workItem.getProjectArea(), IWorkItem.OWNER_PROPERTY, null), workItem(2).getOwner());
+			assertEquals(new java.util.ArrayList<IStatus>(), logged);
+		} finally {
+			org.eclipse.core.runtime.Platform.removeLogListener(log);
+		}
+	}
+
+	@Test
 	public void saveIsRefusedByTheRequiredAndReadOnlyAdvisors() throws Exception {
 		addPreconditions("<precondition id=\"com.ibm.team.workitem.advisor.readOnlyAttributesByTypeAndState\">" //$NON-NLS-1$
 				+ "<workflowProperties workItemType=\"defect\" stateId=\"new\"><property id=\"internalPriority\"/></workflowProperties></precondition>"); //$NON-NLS-1$
