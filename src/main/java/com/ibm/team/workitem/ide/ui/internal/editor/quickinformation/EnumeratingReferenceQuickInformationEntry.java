@@ -480,11 +480,11 @@ public class EnumeratingReferenceQuickInformationEntry extends ItemizedQuickInfo
                 if (uri == null) {
                     result.append("<li>").append(text).append("</li>"); //$NON-NLS-1$ //$NON-NLS-2$
                 } else {
-                    result.append("<li><a href='").append(uri).append("'>").append(text).append("</a></li>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    result.append("<li><a href='").append(XMLString.createFromPlainText(uri).getXMLText().replace("'", "&#39;")).append("'>").append(text).append("</a></li>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
                 }
             }
             result.append("</ul>"); //$NON-NLS-1$
-            // The title is escaped as XML. Link text and URIs are added unchanged.
+            // The title, link text and URIs are escaped as XML.
             String title = new StringBuilder("<b>").append(XMLString.createFromPlainText(fTitle).getXMLText()).append(": ").append(fReferences.size()).append("</b><br />").toString(); //$NON-NLS-1$ //$NON-NLS-2$
             return new StringBuilder(title).append(result.toString()).toString();
         }
