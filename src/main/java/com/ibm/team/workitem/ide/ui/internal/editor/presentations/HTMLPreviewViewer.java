@@ -116,6 +116,8 @@ public class HTMLPreviewViewer {
 					builder.append(textChars, offset, linkLength);
 					builder.append("</a>"); //$NON-NLS-1$
 				}
+			} else {
+				builder.append(textChars, offset, linkLength);
 			}
 
 			start= offset + linkLength;
