@@ -408,9 +408,9 @@ public class RichTextSourceTransformer {
 						buffer.append(chars, offset, length);
 						buffer.append("</a></dynamicLink>");
 					}
+				} else {
+					buffer.append(chars, offset, length);
 				}
-				// s moves past the link even when uris is empty, so that link's text is dropped
-				// from the output.
 				s = offset + length;
 			} else if (detectedLink instanceof URILinkDetector.DetectedURITextLink) {
 				String ref = "";
@@ -451,6 +451,8 @@ public class RichTextSourceTransformer {
 							buffer.append(chars, offset, length);
 							buffer.append("</a>");
 						}
+					} else {
+						buffer.append(chars, offset, length);
 					}
 					s = offset + length;
 				}
