@@ -42,6 +42,14 @@ public class BrowserTextSourceTransformerTest {
 		String anchored = "<a href=\"x\">defect 12</a>"; //$NON-NLS-1$
 		assertEquals(anchored, new BrowserTextSourceTransformer().replaceDetectedLinks(anchored, Arrays.asList(link(12, "defect 12", "https://repo/12")))); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("defect 12", new BrowserTextSourceTransformer().replaceDetectedLinks("defect 12", Arrays.asList(link(0, "defect 12", null)))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// a link that makes no URI at all, e.g. an address that is no valid URI
+		DetectedTextLink noURI = new DetectedTextLink(4, "http://repo/a|b") { //$NON-NLS-1$
+			@Override
+			public List<URI> createURIs() {
+				return Collections.emptyList();
+			}
+		};
+		assertEquals("see http://repo/a|b now", new BrowserTextSourceTransformer().replaceDetectedLinks("see http://repo/a|b now", Arrays.asList(noURI))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
