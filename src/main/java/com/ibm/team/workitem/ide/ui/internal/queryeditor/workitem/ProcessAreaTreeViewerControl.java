@@ -55,6 +55,18 @@ public class ProcessAreaTreeViewerControl extends TreeViewerControl {
     }
 
 	@Override
+	protected void refresh() {
+		fFilter.setExcludedElements(getSelectedElements());
+		super.refresh();
+	}
+
+	@Override
+	protected void setSelectedElements(Object[] elements) {
+		fFilter.setExcludedElements(elements);
+		super.setSelectedElements(elements);
+	}
+
+	@Override
 	protected ActionGroup createFilterActionGroup() {
 		return new ActionGroup() {
 			@Override
