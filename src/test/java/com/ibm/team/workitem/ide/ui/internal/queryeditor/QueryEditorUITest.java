@@ -364,4 +364,27 @@ public class QueryEditorUITest {
 			page().closeEditor(editor, false);
 		}
 	}
+
+	@Test
+	public void aConditionWhoseOperatorTakesNoValuesShowsThatItNeedsNone() throws Exception {
+		// a query that holds an "exists" condition on the owner
+		IQueryDescriptor mine = stored("Owned by Bob"); //$NON-NLS-1$
+		IQueryableAttribute owner = ((com.ibm.team.workitem.common.expression.AttributeExpression) mine.getExpression().getConditions()).getAttribute();
+		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+		QueryEditor editor = open(client.createQuery(mine.getProjectArea(), QueryTypeRegistry.WORK_ITEM_QUERY_TYPE, "Owned", //$NON-NLS-1$
+				new Statement(new SelectClause(), new Term(Term.Operator.AND, new com.ibm.team.workitem.common.expression.Expression[] {
+						new com.ibm.team.workitem.common.expression.AttributeExpression(owner, AttributeOperation.EXISTS, null) }))));
+		try {
+			final Composite conditions = (Composite) editor.getActivePageInstance().getPartControl();
+			// the message shows in place of the owners to choose from
+			waitFor(() -> {
+				for (org.eclipse.swt.widgets.Label label : find(conditions, org.eclipse.swt.widgets.Label.class))
+					if (com.ibm.team.workitem.ide.ui.internal.queryeditor.workitem.Messages.WorkItemQueryEditorControlFactory_NO_VALUES_NEEDED_INFO.equals(label.getText()) && label.isVisible())
+						return !find(label.getParent().getParent(), org.eclipse.swt.widgets.Table.class).get(0).isVisible();
+				return false;
+			});
+		} finally {
+			page().closeEditor(editor, false);
+		}
+	}
 }
