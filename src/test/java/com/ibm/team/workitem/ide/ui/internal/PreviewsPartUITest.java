@@ -49,7 +49,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void previewsAreFoundForWorkItemsAndAttachments() throws Exception {
-		// 5.1, 5.2: the domain adapters the hosts look up
+		// The domain adapters the hosts look up
 		IWorkItem workItem = workItem(1);
 		assertTrue(DomainAdapterUtils.getDomainAdapter(workItem) instanceof WorkItemDomainAdapter);
 		Object attachment = repository().store().all(com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE).get(0);
@@ -59,7 +59,7 @@ public class PreviewsPartUITest {
 		DomainAdapterUtils.getDomainAdapter(attachment).generateContentAsHTML(new java.util.HashMap<String, String>(), body, attachment, info);
 		assertTrue(body.toString(), body.toString().contains("error.log")); //$NON-NLS-1$
 		assertTrue(body.toString(), body.toString().contains("Alice Adams")); //$NON-NLS-1$
-		// 5.4: the kinds of the preview are contributed
+		// The kinds of the preview are contributed
 		assertTrue(MarkupPresentationsManager.getInstance().getPart("com.ibm.team.workitem.kind.string") instanceof StringAttributeMarkupPart); //$NON-NLS-1$
 		assertTrue(MarkupPresentationsManager.getInstance().getPart(MarkupPresentationsManager.STATE_PRESENTATION_KIND) instanceof StateAttributeMarkupPart);
 	}
@@ -73,7 +73,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void previewShowsEachWorkItemsPresentationsThroughTheMarkupParts() throws Exception {
-		// 5.4: the server lays the item out by its editor presentation; state and resolution come
+		// The server lays the item out by its editor presentation; state and resolution come
 		// back as placeholders that the plug-in's markup parts fill from the item
 		String defect = preview(1), resolved = preview(3);
 		assertTrue(defect, !defect.contains("fixed.presentations.State") && !resolved.contains("fixed.presentations.Resolution")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -84,7 +84,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void hyperlinkDetectorIsContributed() {
-		// 3.10 (3.9's command: capture/ScreenCaptureUITest)
+		// (the screen capture command is tested in capture/ScreenCaptureUITest)
 		boolean found = false;
 		for (HyperlinkDetectorDescriptor d : org.eclipse.ui.editors.text.EditorsUI.getHyperlinkDetectorRegistry().getHyperlinkDetectorDescriptors())
 			found |= "com.ibm.team.workitem.ide.ui.workItemHyperlinkDetector".equals(d.getId()); //$NON-NLS-1$
@@ -93,7 +93,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void workItemFromEditorTextTakesSummaryDescriptionAndComment() throws Exception {
-		// 3.2: a new work item set up from six selected lines
+		// A new work item set up from six selected lines
 		IWorkItemClient client = (IWorkItemClient) repository().getClientLibrary(IWorkItemClient.class);
 		IWorkItemType type = client.findWorkItemType(workItem(1).getProjectArea(), "defect", null); //$NON-NLS-1$
 		WorkItemWorkingCopy copy = client.getWorkItemWorkingCopyManager().getWorkingCopy(client.getWorkItemWorkingCopyManager().connectNew(type, null));
@@ -112,7 +112,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void savingATeamAreaShowsTheUsersWorkItems() throws Exception {
-		// 6.7: the work items the logged-in user owns in the team area's project
+		// The work items the logged-in user owns in the team area's project
 		ITeamArea team = null;
 		for (Object o : repository().store().all(ITeamArea.ITEM_TYPE))
 			team = (ITeamArea) o;
@@ -144,7 +144,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void processSourceProposesWorkItemTypes() {
-		// 7.26: content assist in the process configuration source, caret in the required properties' workItemType value
+		// Content assist in the process configuration source, caret in the required properties' workItemType value
 		team.platform.stubs.internal.ProjectArea area = (team.platform.stubs.internal.ProjectArea) repository().store().all(com.ibm.team.process.common.IProjectArea.ITEM_TYPE).get(0);
 		String source = area.getProcessSpecification();
 		int offset = source.indexOf("workItemType=\"") + "workItemType=\"".length(); //$NON-NLS-1$ //$NON-NLS-2$
@@ -157,7 +157,7 @@ public class PreviewsPartUITest {
 
 	@Test
 	public void attachmentLinksAreCopiedAsTextAndHtml() throws Exception {
-		// 4.4: from the context menu of the navigator
+		// From the context menu of the navigator
 		Object attachment = repository().store().all(com.ibm.team.workitem.common.model.IAttachment.ITEM_TYPE).get(0);
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		com.ibm.team.workitem.ide.ui.internal.actions.CopyAttachmentToClipboardAction action = new com.ibm.team.workitem.ide.ui.internal.actions.CopyAttachmentToClipboardAction();

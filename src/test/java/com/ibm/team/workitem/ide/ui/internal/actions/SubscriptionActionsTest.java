@@ -16,7 +16,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 4.1: subscribing and unsubscribing the logged-in user (alice in stubs/data/sample.xml) to
+ * Subscribing and unsubscribing the logged-in user (alice in stubs/data/sample.xml) to
  * the selected work items, saved in the repository.
  */
 public class SubscriptionActionsTest {

@@ -40,8 +40,8 @@ import team.platform.stubs.internal.ui.ProcessConfigurationEditor;
 
 /**
  * Runs in the IDE on the sample data: the process configuration editor shows this part's aspect
- * editors (jobs 7.1, 7.4, 7.7, 7.8, 7.13, 7.15, 7.16), and the enumerations stored in the
- * repository are offered as "create literal" actions (job 7.25).
+ * editors, and the enumerations stored in the
+ * repository are offered as "create literal" actions.
  */
 public class AspectEditorsUITest {
 

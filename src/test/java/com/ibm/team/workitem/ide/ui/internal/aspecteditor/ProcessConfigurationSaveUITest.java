@@ -28,9 +28,9 @@ import team.platform.stubs.internal.ProcessContainerWorkingCopy;
 import team.platform.stubs.internal.ProjectArea;
 
 /**
- * Runs in the IDE on the sample data: what the process configuration editor saves (jobs 7.18-7.26),
- * where new elements go and with which namespace (7.8, 7.12, 7.21), and a shared template made from
- * a work item (7.13).
+ * Runs in the IDE on the sample data: what the process configuration editor saves,
+ * where new elements go and with which namespace, and a shared template made from
+ * a work item.
  */
 public class ProcessConfigurationSaveUITest {
 

@@ -41,7 +41,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 3.9 in the started IDE: the capture command, run as the toolbar runs it, opens the capture;
+ * In the started IDE: the capture command, run as the toolbar runs it, opens the capture;
  * the screen is captured, a line drawn on it and the capture attached to the open work item.
  */
 public class ScreenCaptureUITest {

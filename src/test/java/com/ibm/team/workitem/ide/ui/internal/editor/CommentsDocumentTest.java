@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.TeamRepositoryData;
 
-/** Job 1.10: the comments of a work item as one document, each with a header, and which comment a text range belongs to. */
+/** The comments of a work item as one document, each with a header, and which comment a text range belongs to. */
 public class CommentsDocumentTest {
 
 	private IWorkItem fWorkItem;

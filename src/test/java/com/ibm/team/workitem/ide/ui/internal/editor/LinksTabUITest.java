@@ -48,10 +48,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Runs in the IDE on the sample data: the Links tab of work item 3 (job 1.13) lists a link added
+ * Runs in the IDE on the sample data: the Links tab of work item 3 lists a link added
  * to the working copy with its icon, its work item's hover and its summary as stored, and drops a removed one, its buttons read "Add...", a
  * row's context menu offers Open, Add... and Remove and opens the linked item; a
- * duplicate made with the preselected end point (job 3.7) links the copy back to its source.
+ * duplicate made with the preselected end point links the copy back to its source.
  */
 public class LinksTabUITest {
 

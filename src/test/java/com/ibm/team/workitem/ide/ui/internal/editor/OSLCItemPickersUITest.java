@@ -30,7 +30,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
- * Jobs 1.13 and 3.8 in the started IDE: a link to a change request of another tool is added as
+ * In the started IDE: a link to a change request of another tool is added as
  * the Links tab's Add does; the linking dialog offers this repository's item pickers for the OSLC types that
  * the process binds to work item types, and the creation picker's lightweight form makes the
  * link's target, a work item of the bound type.

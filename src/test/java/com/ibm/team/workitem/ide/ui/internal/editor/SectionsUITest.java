@@ -46,10 +46,10 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Runs in the IDE on the sample data: this part's contributions are found (jobs 1.11, 1.12, 2.4),
+ * Runs in the IDE on the sample data: this part's contributions are found,
  * and category and release links open the categories and releases pages of the project area
- * editor, which show the project area's categories and releases (jobs 8.1, 8.2); the editor's
- * Found In and Owned By links open the release and the owner (job 1.11).
+ * editor, which show the project area's categories and releases; the editor's
+ * Found In and Owned By links open the release and the owner.
  */
 public class SectionsUITest {
 

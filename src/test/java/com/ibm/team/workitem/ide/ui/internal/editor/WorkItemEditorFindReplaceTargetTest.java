@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Point;
 import org.junit.Test;
 
 /**
- * Job 1.5: Find/Replace in the work item editor searches its visible texts (summary, description,
+ * Find/Replace in the work item editor searches its visible texts (summary, description,
  * ...) one after the other as one text: offsets are global, a search goes on in the next text,
  * and replacing acts on the text that holds the selection.
  */

@@ -87,13 +87,13 @@ import team.platform.stubs.internal.ui.QueryResultsView;
 
 /**
  * Runs in the IDE on the sample data, on the work item editor as the plug-in contributes it (its
- * action bar contributor, commands, title menu and presentations): print (job 1.3), delete a work
- * item and its links and delete rows of the editor's tables (1.4), quick query on the selection (1.6), a new
- * work item from the selected text (1.8), votes and voters (1.17), a page another plug-in adds
- * through the editorPages extension point (2.5, the test fragment's ContributedTestPage), go to
- * the next annotation (1.5), content assist for people and work items in a comment (1.10) and a
- * save made elsewhere shown in the editor (1.19) and taken in, with its links, by Refresh and Revert (1.2), and Find/Replace
- * in the editor's texts (1.5).
+ * action bar contributor, commands, title menu and presentations): print, delete a work
+ * item and its links and delete rows of the editor's tables, quick query on the selection, a new
+ * work item from the selected text, votes and voters, a page another plug-in adds
+ * through the editorPages extension point (the test fragment's ContributedTestPage), go to
+ * the next annotation, content assist for people and work items in a comment and a
+ * save made elsewhere shown in the editor and taken in, with its links, by Refresh and Revert, and Find/Replace
+ * in the editor's texts.
  */
 public class WorkItemEditorJobsUITest {
 
@@ -425,7 +425,7 @@ public class WorkItemEditorJobsUITest {
 			org.eclipse.ui.forms.widgets.Form form = fEditor.getHeaderForm().getForm().getForm();
 			assertEquals(org.eclipse.jface.dialogs.IMessageProvider.WARNING, form.getMessageType());
 			assertEquals(com.ibm.team.workitem.ide.ui.internal.editor.part.Messages.TitlePart_REFRESH_TO_GET, form.getMessage());
-			globalAction(ActionFactory.REFRESH).run(); // 1.2: refresh
+			globalAction(ActionFactory.REFRESH).run(); // Refresh
 			waitFor("the refresh", () -> !workingCopy().isStale()); //$NON-NLS-1$
 			assertEquals("Changed by someone else", workingCopy().getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
 			assertEquals("Changed by someone else", ((WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class)).getSummary().get()); //$NON-NLS-1$
@@ -435,10 +435,10 @@ public class WorkItemEditorJobsUITest {
 			remote.getReferences().remove(remote.getReferences().getReferences(related).get(0));
 			assertTrue(remote.save(null).isOK());
 			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
-			fEditor.getEditorSite().getActionBars().getGlobalActionHandler(org.eclipse.ui.texteditor.ITextEditorActionConstants.REVERT).run(); // 1.2: revert
+			fEditor.getEditorSite().getActionBars().getGlobalActionHandler(org.eclipse.ui.texteditor.ITextEditorActionConstants.REVERT).run(); // Revert
 			waitFor("the revert", () -> !workingCopy().isStale()); //$NON-NLS-1$
 			assertTrue("the link deleted elsewhere", workingCopy().getReferences().getReferences(related).isEmpty()); //$NON-NLS-1$
-			// 1.2: saving over a change stored elsewhere asks Merge / Discard / Cancel for the item
+			// Saving over a change stored elsewhere asks Merge / Discard / Cancel for the item
 			remote.getWorkItem().setHTMLDescription(XMLString.createFromPlainText("Described elsewhere")); //$NON-NLS-1$
 			assertTrue(remote.save(null).isOK());
 			waitFor("the editor to see the change", () -> workingCopy().isStale()); //$NON-NLS-1$
@@ -459,7 +459,7 @@ public class WorkItemEditorJobsUITest {
 			pressInConflictDialog(Messages.WorkItemEditor_MERGE);
 			fEditor.doSave(new NullProgressMonitor());
 			assertTrue("merged", fEditor.isDirty() && !workingCopy().isStale()); //$NON-NLS-1$
-			// 1.13: a link to this item stored meanwhile from another item's editor is listed in the Links tab once this item is saved
+			// A link to this item stored meanwhile from another item's editor is listed in the Links tab once this item is saved
 			fEditor.setActivePage("com.ibm.team.workitem.tab.links"); //$NON-NLS-1$
 			IWorkItemHandle four = (IWorkItemHandle) workItem(4).getItemHandle();
 			made = team.platform.stubs.internal.Links.add((com.ibm.team.repository.client.internal.TeamRepository) repository(), related.getLinkType().getLinkTypeId(), four, handle, null);
@@ -467,7 +467,7 @@ public class WorkItemEditorJobsUITest {
 			assertFalse(fEditor.isDirty());
 			waitFor("the link stored elsewhere in the Links tab", () -> LinksTabUITest.row(fEditor.findPage("com.ibm.team.workitem.tab.links").getPartControl(), four) != null); //$NON-NLS-1$
 			assertEquals("both stored", original.getPlainText() + "|Described here", workItem(6).getHTMLSummary().getPlainText() + "|" + workItem(6).getHTMLDescription().getPlainText()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			// 1.13: the link removed here, and deleted elsewhere before this save, stays deleted and the save succeeds
+			// The link removed here, and deleted elsewhere before this save, stays deleted and the save succeeds
 			workingCopy().getReferences().remove(workingCopy().getReferences().getReferences(related).get(0));
 			((com.ibm.team.repository.client.internal.TeamRepository) repository()).store().delete((team.platform.stubs.internal.Link) made);
 			made = null;

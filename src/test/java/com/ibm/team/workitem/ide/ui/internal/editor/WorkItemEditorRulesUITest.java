@@ -39,11 +39,11 @@ import team.platform.stubs.internal.ProjectArea;
  * Runs in the IDE on the sample data, with rules added to the process configuration for the
  * test: the work item editor applies the presentation rules (required and read-only attributes)
  * from its start, a save against them is refused with the report of their advisors, and the
- * validators of the process configuration give the status of a change (job 2.2); the History tab
- * and the hover of remote changes show each saved change (job 1.19); the Custom tab shows each
+ * validators of the process configuration give the status of a change; the History tab
+ * and the hover of remote changes show each saved change; the Custom tab shows each
  * custom attribute of the work item's type, a decimal one never set included, and keeps a decimal
- * entered and a date picked (jobs 2.1, 7.1); a change of the type lays the editor out for the new type (job 1.1);
- * Find Potential Duplicates lists what the quick information counts (job 1.16).
+ * entered and a date picked; a change of the type lays the editor out for the new type;
+ * Find Potential Duplicates lists what the quick information counts.
  */
 public class WorkItemEditorRulesUITest {
 
@@ -505,7 +505,7 @@ public class WorkItemEditorRulesUITest {
 			assertTrue("the literal checked is saved", reopenedPlatform.getItem(1).getChecked()); //$NON-NLS-1$
 			check(reopenedPlatform, 1, false);
 			assertTrue("unchecked, the attribute has no value", fEditor.isDirty() && ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getWorkItem().getValue(client.findAttribute(workItem(6).getProjectArea(), "platformChecked", null)) == null); //$NON-NLS-1$
-			// 1.2: Revert shows the stored rows, Refresh the stored rows with the kept changes, each once
+			// Revert shows the stored rows, Refresh the stored rows with the kept changes, each once
 			org.eclipse.swt.widgets.Table reopenedReviewers = WorkItemEditorUITest.find(field(reopened, "Reviewers"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
 			org.eclipse.swt.widgets.Table reopenedPicked = WorkItemEditorUITest.find(field(reopened, "Platforms Picked"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
 			for (boolean revert : new boolean[] { true, false }) {
@@ -526,7 +526,7 @@ public class WorkItemEditorRulesUITest {
 				assertEquals(revert ? java.util.Arrays.asList("Mac") : java.util.Arrays.asList("Linux", "Mac"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						java.util.Arrays.stream(reopenedPicked.getItems()).map(row -> row.getText()).collect(java.util.stream.Collectors.toList()));
 			}
-			// 2.1 with 1.2: a list changed in another working copy shows here only with Refresh, once, and not while unsaved
+			// A list changed in another working copy shows here only with Refresh, once, and not while unsaved
 			org.eclipse.swt.widgets.Table keywords = WorkItemEditorUITest.find(field(reopened, "Keywords"), org.eclipse.swt.widgets.Table.class, null); //$NON-NLS-1$
 			IAttribute keywordsAttribute = client.findAttribute(workItem(6).getProjectArea(), "keywords", null); //$NON-NLS-1$
 			save(client, 6, copy -> {

@@ -54,12 +54,12 @@ import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
  * Runs in the IDE on the sample data: a work item opens in the work item editor through the
- * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
+ * plug-in's IEditorInput adapter and its editor id; typing in the summary makes the
  * editor dirty, saving (the command of Ctrl+S, the combo in focus) writes the summary, a new comment and a release picked in Found In (of the
- * releases the combo offers) to the repository, revert drops unsaved changes (job 1.2); an unset
+ * releases the combo offers) to the repository, revert drops unsaved changes; an unset
  * Planned For shows Unassigned, Owned By offers Unassigned and the project area's users, and
- * Unassigned chosen in Owned By and Filed Against (listed once) is saved (job 2.1); Find All and Remove Occurrences of the Edit menu mark the occurrences
- * and take the marks away (job 1.5).
+ * Unassigned chosen in Owned By and Filed Against (listed once) is saved; Find All and Remove Occurrences of the Edit menu mark the occurrences
+ * and take the marks away.
  */
 public class WorkItemEditorUITest {
 

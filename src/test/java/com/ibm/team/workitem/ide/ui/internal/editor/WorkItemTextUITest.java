@@ -62,9 +62,9 @@ import team.platform.stubs.internal.ProjectArea;
 /**
  * Runs in the IDE on the sample data, in the editor of work item 5: a work item reference and a
  * Java stack frame written in a comment show as links and a click opens the work item and the
- * frame's line (jobs 1.11, 1.12); Insert Work Item Link of the Edit menu puts a link to the
- * chosen work item at the caret (1.7); the rich-text description's context binds the usual keys
- * of its commands, and a description in the rich-text editor opens unchanged (1.9).
+ * frame's line; Insert Work Item Link of the Edit menu puts a link to the
+ * chosen work item at the caret; the rich-text description's context binds the usual keys
+ * of its commands, and a description in the rich-text editor opens unchanged.
  */
 public class WorkItemTextUITest {
 

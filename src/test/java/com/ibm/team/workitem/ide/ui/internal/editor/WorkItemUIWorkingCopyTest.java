@@ -23,7 +23,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Jobs 1.2, 1.5: what the work item editor shows of a working copy. The summary and description
+ * What the work item editor shows of a working copy. The summary and description
  * documents mark the working copy dirty when typed in and are written into the work item before
  * it is saved; a blank new comment adds no comment; Find All marks occurrences in them (case,
  * whole words, keeping or dropping the old marks).

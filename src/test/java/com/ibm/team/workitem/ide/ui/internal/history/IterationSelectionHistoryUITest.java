@@ -18,7 +18,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 9.6: an iteration chosen in the editor's iteration combo is remembered in the project area's
+ * An iteration chosen in the editor's iteration combo is remembered in the project area's
  * history file (the plug-in's state location) and read back by the history of a later session.
  */
 public class IterationSelectionHistoryUITest {

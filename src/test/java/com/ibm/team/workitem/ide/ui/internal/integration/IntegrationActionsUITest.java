@@ -86,9 +86,9 @@ import team.platform.stubs.internal.ui.QueryResultsView;
 import team.platform.stubs.internal.ui.TeamArtifactsNavigator;
 
 /**
- * Jobs 3.1 to 3.6, 4.2, 4.3 and 8.5 in the started IDE: each action is created as its plugin.xml
+ * In the started IDE: each action is created as its plugin.xml
  * contribution creates it, gets the part and the selection that the host view gives, and runs; the
- * dialogs it opens are answered from a timer (the native file dialog of 4.3 is left out: its save
+ * dialogs it opens are answered from a timer (the native file dialog of SaveAttachmentAction is left out: its save
  * job runs as the action runs it).
  */
 public class IntegrationActionsUITest {
@@ -252,7 +252,7 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void consoleSelectionBecomesANewWorkItemAndItsSimilarOnes() throws Exception {
-		// 3.1: the selection ends in the first frame of a stack trace: the whole trace is taken
+		// The selection ends in the first frame of a stack trace: the whole trace is taken
 		MessageConsole console = new MessageConsole("Integration", null); //$NON-NLS-1$
 		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
 		try {
@@ -308,7 +308,6 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void errorLogEntryBecomesANewWorkItem() throws Exception {
-		// 3.3
 		String message = "Upload of the attachment failed\nsecond line"; //$NON-NLS-1$
 		ILog.of(getClass()).log(new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", message, new IllegalStateException("no connection"))); //$NON-NLS-1$ //$NON-NLS-2$
 		IViewPart view = errorLogWith(message);
@@ -331,7 +330,7 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void similarWorkItemsAreFoundFromAnErrorLogEntry() throws Exception {
-		// 3.6: the project area is chosen in a dialog, then the work items sharing words are shown
+		// The project area is chosen in a dialog, then the work items sharing words are shown
 		String message = "Crash when saving an empty summary"; //$NON-NLS-1$
 		ILog.of(getClass()).log(new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", message)); //$NON-NLS-1$
 		IViewPart view = errorLogWith(message);
@@ -351,7 +350,6 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void problemMarkersBecomeNewWorkItemsLinkedToTheirResource() throws Exception {
-		// 3.4
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("integration"); //$NON-NLS-1$
 		project.create(null);
 		try {
@@ -444,7 +442,6 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void failedTestBecomesANewWorkItemLinkedToTheTestMethod() throws Exception {
-		// 3.5
 		runOnFailedTest(new CreateWorkItemFromTest(), false);
 		WorkItemWorkingCopy copy = newWorkItemEditor();
 		assertEquals("Test com.example.SaveTest.testSave failed", copy.getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
@@ -455,7 +452,7 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void failedJUnit4TestRunInTheIDEBecomesANewWorkItem() throws Exception {
-		// 3.5 with JUnit 4: a failing test of a Java project is run as the Run As > JUnit Test
+		// With JUnit 4: a failing test of a Java project is run as the Run As > JUnit Test
 		// shortcut runs it; its failure in the JUnit view becomes the new work item
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("junit4"); //$NON-NLS-1$
 		project.create(null);
@@ -519,14 +516,14 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void similarWorkItemsAreFoundForAFailedTest() throws Exception {
-		// 3.6: the work item set up from the test is searched for (work item 1 is about an empty summary too)
+		// The work item set up from the test is searched for (work item 1 is about an empty summary too)
 		runOnFailedTest(new FindSimilarWorkItemsFromTest(), true);
 		assertTrue(ids(results("Related to Test com.example.SaveTest.testSave failed")).contains(1)); //$NON-NLS-1$
 	}
 
 	@Test
 	public void subscribersAreAssignedToAllSelectedWorkItemsAndRemoved() throws Exception {
-		// 4.2: Bob, subscribed to work item 1, is assigned to work items 1 and 4, then removed from 4
+		// Bob, subscribed to work item 1, is assigned to work items 1 and 4, then removed from 4
 		manageSubscribers(SubscriptionEditorDialogButtons.ASSIGN_TO_ALL, 1, 4);
 		assertEquals(Arrays.asList("Bob Brown", "Carol Clark"), subscribers(4)); //$NON-NLS-1$ //$NON-NLS-2$
 		manageSubscribers(SubscriptionEditorDialogButtons.REMOVE, 4);
@@ -581,7 +578,7 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void selectedAttachmentIsSavedToAFile() throws Exception {
-		// 4.3: enabled for an attachment of the navigator; the file chosen in the (native) file
+		// Enabled for an attachment of the navigator; the file chosen in the (native) file
 		// dialog is written by the action's save job
 		IAttachment attachment = (IAttachment) repository().store().all(IAttachment.ITEM_TYPE).get(0);
 		SaveAttachmentAction action = new SaveAttachmentAction();
@@ -610,7 +607,6 @@ public class IntegrationActionsUITest {
 
 	@Test
 	public void mailConfigurationIsAPageOfTheUserEditorAndSavedWithTheUser() throws Exception {
-		// 8.5
 		IContributor carol = null;
 		for (Object c : repository().store().all(IContributor.ITEM_TYPE))
 			if ("carol".equals(((IContributor) c).getUserId())) //$NON-NLS-1$

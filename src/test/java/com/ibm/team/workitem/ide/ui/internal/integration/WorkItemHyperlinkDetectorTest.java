@@ -19,7 +19,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 3.10: work item references in any text editor become links to the work items of the
+ * Work item references in any text editor become links to the work items of the
  * connected repository (stubs/data/sample.xml).
  */
 public class WorkItemHyperlinkDetectorTest {

@@ -22,7 +22,7 @@ import team.platform.stubs.internal.ProjectArea;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 7.26: content assist for work item elements of the process specification source of the
+ * Content assist for work item elements of the process specification source of the
  * sample project area (stubs/data/sample.xml).
  */
 public class WorkItemProcessProposalProviderTest {

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 8.5: the matrix of work item changes of the e-mail configuration page starts with the
+ * The matrix of work item changes of the e-mail configuration page starts with the
  * defaults, and writes and reads back the user's choice (only the enabled pairs are written).
  */
 public class MailConfigWorkItemChangesMatrixTest {

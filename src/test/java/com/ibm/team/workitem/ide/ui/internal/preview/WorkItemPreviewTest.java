@@ -18,7 +18,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 5.1: a work item or a comment of the sample repository (stubs/data/sample.xml) previewed as
+ * A work item or a comment of the sample repository (stubs/data/sample.xml) previewed as
  * HTML, in a hover and in a preview pane (the server's rendering).
  */
 public class WorkItemPreviewTest {

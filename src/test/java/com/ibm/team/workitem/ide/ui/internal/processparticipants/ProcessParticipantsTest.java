@@ -20,7 +20,7 @@ import team.platform.stubs.internal.TeamArea;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Jobs 8.3 and 8.4: the team area save check for work item categories, and the categories of a
+ * The team area save check for work item categories, and the categories of a
  * process area in the navigator, on the sample repository (stubs/data/sample.xml).
  */
 public class ProcessParticipantsTest {

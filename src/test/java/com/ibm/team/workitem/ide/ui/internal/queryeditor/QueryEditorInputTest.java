@@ -37,7 +37,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Jobs 6.1-6.3 without the workbench: a query handle adapts to the editor's input future, which
+ * Without the workbench: a query handle adapts to the editor's input future, which
  * loads the query's working copy and the editor configuration; edits are run the way RunAction runs
  * them, saved and saved as a copy.
  */

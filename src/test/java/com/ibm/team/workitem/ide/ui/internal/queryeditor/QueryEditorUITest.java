@@ -56,7 +56,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.TeamRepositoryData;
 
-/** Runs in the IDE on the sample data: the query editor (jobs 6.1-6.6) and the condition hover (5.3). */
+/** Runs in the IDE on the sample data: the query editor and the condition hover. */
 public class QueryEditorUITest {
 
 	private static TeamRepository repository() {
@@ -173,7 +173,7 @@ public class QueryEditorUITest {
 			assertNull(configuration.createConditionControl(attribute(configuration, IWorkItem.DESCRIPTION_PROPERTY)));
 			assertFalse(configuration.supports(attribute(configuration, IWorkItem.DESCRIPTION_PROPERTY)));
 
-			// the hover of a condition comes from the domain adapter registered for its selection provider (5.3)
+			// the hover of a condition comes from the domain adapter registered for its selection provider
 			EditableAttributeExpression condition = new EditableAttributeExpression(attribute(configuration, IWorkItem.OWNER_PROPERTY), AttributeOperation.EQUALS);
 			assertTrue(DomainAdapterUtils.getDomainAdapter(new ConditionSelectionProvider(condition)) instanceof ConditionSelectionDomainAdapter);
 
@@ -292,7 +292,7 @@ public class QueryEditorUITest {
 			final Composite page = (Composite) editor.getActivePageInstance().getPartControl();
 			// the type scope lists the types by name
 			waitFor(() -> find(page, org.eclipse.swt.widgets.Table.class).stream().anyMatch(t -> t.getItemCount() == 3 && "Defect".equals(t.getItem(0).getText()))); //$NON-NLS-1$
-			// the hovers of the conditions (5.3) name their values
+			// the hovers of the conditions name their values
 			List<String> hovers = new ArrayList<String>();
 			EditableStatement statement = ((QueryEditorInput) editor.getEditorInput()).getWorkingCopy().getEditableStatement();
 			List<Object> conditions = new ArrayList<Object>(statement.getLogicalRoot().getExpressions());

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * How the approval tracking (job 7.8), quick information (job 7.7) and OSLC type binding (job 7.15)
+ * How the approval tracking, quick information and OSLC type binding
  * editors read and write their configuration data.
  */
 public class ProcessAspectsTest {

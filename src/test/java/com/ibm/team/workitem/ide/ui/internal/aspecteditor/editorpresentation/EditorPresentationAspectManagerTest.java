@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 7.5: the editor presentations that the aspect editor writes read back as the same editors, tabs, sections and presentations. */
+/** The editor presentations that the aspect editor writes read back as the same editors, tabs, sections and presentations. */
 public class EditorPresentationAspectManagerTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The checks of the tab, section and id dialogs of the editor presentation editor (job 7.5), in the order they report. */
+/** The checks of the tab, section and id dialogs of the editor presentation editor, in the order they report. */
 public class EditorPresentationAspectPartDialogsTest {
 
     private static Shell fgShell;

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.junit.Test;
 
-/** Runs in the IDE on the sample data: the editor presentation, editor binding and presentation property editors (jobs 7.5, 7.6, 7.11). */
+/** Runs in the IDE on the sample data: the editor presentation, editor binding and presentation property editors. */
 public class EditorPresentationEditorsUITest {
 
     private static Control pageControl(ProcessConfigurationPages pages) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The rules by which the work item type editor bindings (job 7.6) are read from and written to the specification. */
+/** The rules by which the work item type editor bindings are read from and written to the specification. */
 public class WorkitemTypeEditorIdBindingManagerTest {
 
     static ModelElement parse(String xml) throws Exception {

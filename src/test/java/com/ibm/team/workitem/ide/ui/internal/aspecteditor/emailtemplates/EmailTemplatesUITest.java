@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.ProjectArea;
 
-/** Runs in the IDE on the sample data: editing and testing the e-mail notification templates (job 7.14). */
+/** Runs in the IDE on the sample data: editing and testing the e-mail notification templates. */
 public class EmailTemplatesUITest {
 
     private static final String TEMPLATES = "com.ibm.team.workitem.configuration.emailTemplates"; //$NON-NLS-1$

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
-/** The enumeration editor (job 7.4): its factory, and how enumerations and literals are kept, read and written. */
+/** The enumeration editor: its factory, and how enumerations and literals are kept, read and written. */
 public class EnumerationsTest {
 
 	private static final String ENUMERATIONS = "<configuration-data id='com.ibm.team.workitem.configuration.enumerations'>" //$NON-NLS-1$

@@ -31,7 +31,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.ProcessContainerWorkingCopy;
 import team.platform.stubs.internal.ProjectArea;
 
-/** Runs in the IDE on the sample data: the predefined queries editor (job 7.12) and the query presentations page (7.17). */
+/** Runs in the IDE on the sample data: the predefined queries editor and the query presentations page. */
 public class PredefinedQueriesUITest {
 
     private static final String QUERIES = "com.ibm.team.workitem.configuration.queries"; //$NON-NLS-1$

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Runs in the IDE: the dialogs of the types (job 7.1) and quick information (job 7.7) editors opened empty, and how a link type reads there. */
+/** Runs in the IDE: the dialogs of the types and quick information editors opened empty, and how a link type reads there. */
 public class AspectEditorDialogsUITest {
 
 	private static Button ok(Dialog dialog) {

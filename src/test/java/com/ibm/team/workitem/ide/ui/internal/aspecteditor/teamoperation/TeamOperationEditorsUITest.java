@@ -28,8 +28,8 @@ import org.junit.Test;
 import team.platform.stubs.internal.ProcessConfiguration;
 
 /**
- * Runs in the IDE on the sample data: the workflow pages (jobs 7.2, 7.3) and the operation
- * details editors of the work item save operation (jobs 7.18-7.24) open in the process
+ * Runs in the IDE on the sample data: the workflow pages and the operation
+ * details editors of the work item save operation open in the process
  * configuration editor, and what the editors hold is written back into the process specification
  * when the user saves.
  */

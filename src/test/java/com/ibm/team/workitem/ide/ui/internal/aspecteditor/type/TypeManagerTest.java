@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** How the type editor (job 7.1) reads and writes work item types, categories and attributes. */
+/** How the type editor reads and writes work item types, categories and attributes. */
 public class TypeManagerTest {
 
 	private static final String TYPES = "<configuration-data id='com.ibm.team.workitem.configuration.workItemTypes'>" //$NON-NLS-1$

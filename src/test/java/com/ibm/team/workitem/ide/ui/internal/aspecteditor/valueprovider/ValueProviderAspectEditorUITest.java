@@ -40,8 +40,8 @@ import org.xml.sax.InputSource;
 
 /**
  * Runs in the IDE on the sample data: the attribute customization page of the process
- * configuration editor lists the sample's providers and adds new ones (job 7.9), shows the form
- * registered for the selected one (job 7.10) and saves what the user changes.
+ * configuration editor lists the sample's providers and adds new ones, shows the form
+ * registered for the selected one and saves what the user changes.
  */
 public class ValueProviderAspectEditorUITest {
 

@@ -19,7 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 
 /**
- * Job 7.9: the attribute customization editor reads the providers of the process configuration by
+ * The attribute customization editor reads the providers of the process configuration by
  * provider type and writes them back in the same shape.
  */
 public class ValueProviderManagerTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.ProcessConfiguration;
 
 /**
- * Jobs 7.2 and 7.3: the workflow and workflow binding configuration as the aspect editors read,
+ * The workflow and workflow binding configuration as the aspect editors read,
  * change and write it back.
  */
 public class WorkflowManagersTest {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 1.13: the items another tool's picker answers with (by the window name protocol). */
+/** The items another tool's picker answers with (by the window name protocol). */
 public class RemoteItemDialogTest {
 
 	@Test

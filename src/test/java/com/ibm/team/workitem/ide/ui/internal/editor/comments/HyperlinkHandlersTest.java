@@ -25,7 +25,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Jobs 1.11 and 1.14: the hyperlink handlers make links to the items of the sample repository
+ * The hyperlink handlers make links to the items of the sample repository
  * (stubs/data/sample.xml) and recognise and resolve the links they make.
  */
 public class HyperlinkHandlersTest {

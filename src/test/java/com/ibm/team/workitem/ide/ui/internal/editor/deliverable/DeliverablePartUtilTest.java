@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.TeamRepositoryData;
 
-/** Job 8.2: how the release editor shows the date of a release (its own, or its iteration's end). */
+/** How the release editor shows the date of a release (its own, or its iteration's end). */
 public class DeliverablePartUtilTest {
 
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd"); //$NON-NLS-1$

@@ -27,7 +27,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Runs in the IDE (job 3.8): the plug-in adapts a creation context to its lightweight creator,
+ * Runs in the IDE: the plug-in adapts a creation context to its lightweight creator,
  * which prepares a new work item of the project area with the context's values and shows a form
  * for it; nothing is created before a save, which makes the work item.
  */

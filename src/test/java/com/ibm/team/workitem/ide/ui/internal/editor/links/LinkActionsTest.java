@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.TeamRepositoryData;
 
-/** Job 1.13: the link actions add links to a work item's working copy, and open and delete the selected ones. */
+/** The link actions add links to a work item's working copy, and open and delete the selected ones. */
 public class LinkActionsTest {
 
 	private static final String L = "com.ibm.team.workitem.linktype."; //$NON-NLS-1$

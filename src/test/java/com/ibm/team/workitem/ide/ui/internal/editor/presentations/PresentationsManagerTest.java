@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 2.1: which attribute types a presentation kind can show. A kind names the types it supports;
+ * Which attribute types a presentation kind can show. A kind names the types it supports;
  * "enumeration" and "enumerationList" stand for every enumeration and enumeration list type.
  */
 public class PresentationsManagerTest {

@@ -33,7 +33,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Runs in the IDE: the presentation kinds (job 2.1) and the presentation rules (job 2.2) come from
+ * Runs in the IDE: the presentation kinds and the presentation rules come from
  * the plug-in's extensions, and the kinds create the parts that show attributes of their types.
  */
 public class PresentationsUITest {

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1.9: Find/Replace over a rich-text attribute shown in the browser (SWT Browser, so it needs
+ * Find/Replace over a rich-text attribute shown in the browser (SWT Browser, so it needs
  * WebKitGTK): occurrences are found and selected forward and backward, case-sensitively when
  * asked, and nothing can be replaced.
  */

@@ -8,7 +8,7 @@ import com.ibm.team.workitem.common.internal.presentations.QuickInformationConfi
 
 import org.junit.Test;
 
-/** Runs in the IDE: the quick information entries are found by their kind (job 2.3). */
+/** Runs in the IDE: the quick information entries are found by their kind. */
 public class QuickInformationUITest {
 
 	private static final String KIND = "com.ibm.team.workitem.quickinformation.kind."; //$NON-NLS-1$

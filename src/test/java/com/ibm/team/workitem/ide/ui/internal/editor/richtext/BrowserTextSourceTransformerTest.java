@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 1.9: the text shown in the rich-text browser gets its detected links wrapped in dynamic
+ * The text shown in the rich-text browser gets its detected links wrapped in dynamic
  * links, and the text read back from the browser loses those wrappers again.
  */
 public class BrowserTextSourceTransformerTest {

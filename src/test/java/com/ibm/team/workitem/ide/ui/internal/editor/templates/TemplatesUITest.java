@@ -21,7 +21,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
- * Runs in the IDE (job 9.3): the plug-in's template context types and templates come from its
+ * Runs in the IDE: the plug-in's template context types and templates come from its
  * plugin.xml, content assist in a work item text proposes the templates whose names start with
  * the word before the caret (those of the context types it extends too), and the Templates
  * preference page shows them.

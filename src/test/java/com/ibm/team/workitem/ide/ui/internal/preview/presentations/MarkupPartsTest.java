@@ -19,7 +19,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 5.4: the preview renders each presentation kind of a work item of the sample repository
+ * The preview renders each presentation kind of a work item of the sample repository
  * (stubs/data/sample.xml) as HTML.
  */
 public class MarkupPartsTest {

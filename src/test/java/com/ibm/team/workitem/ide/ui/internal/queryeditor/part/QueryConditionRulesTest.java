@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.Attribute;
 
-/** The rules the condition parts rest on: type groups, the condition hover (job 5.3), and attribute names. */
+/** The rules the condition parts rest on: type groups, the condition hover, and attribute names. */
 public class QueryConditionRulesTest {
 
 	private static IQueryableAttribute attribute(String identifier, String name, String type) {

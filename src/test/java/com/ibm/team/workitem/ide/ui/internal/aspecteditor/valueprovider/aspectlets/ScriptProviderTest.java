@@ -28,7 +28,7 @@ import team.platform.stubs.internal.ProjectArea;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 7.10, the script providers: the script's attachment path and class are checked, and a usable
+ * The script providers: the script's attachment path and class are checked, and a usable
  * script is stored as a process attachment that the configuration names.
  */
 public class ScriptProviderTest {

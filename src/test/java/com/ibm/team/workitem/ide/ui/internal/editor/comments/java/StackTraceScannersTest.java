@@ -8,7 +8,7 @@ import com.ibm.team.foundation.rcp.core.text.ReferencePosition;
 
 import org.junit.Test;
 
-/** Job 1.12: the line scanners turn the lines of a Java stack trace into links. */
+/** The line scanners turn the lines of a Java stack trace into links. */
 public class StackTraceScannersTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Job 2.2: the presentation rules. The dependency rule reports the listed attributes that an
+ * The presentation rules. The dependency rule reports the listed attributes that an
  * attribute change touched; the visibility rules hide a presentation while the work item is being
  * created or while it is in one of the listed states, and leave it alone when no rule applies.
  */
