@@ -48,7 +48,7 @@ public abstract class AbstractSubscriptionWorkItemAction implements IObjectActio
     	List list = ((IStructuredSelection) this.fSelection).toList();
     	
     	for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			
 			// Entries that are not work item handles, or whose origin is not a repository, are
 			// skipped silently.

@@ -106,7 +106,7 @@ public class AspectEditorUtil {
     public static boolean equalMaps(Map map1,Map map2){
         
         for (Iterator iterator = map1.keySet().iterator();iterator.hasNext();) {
-            Object key = (Object) iterator.next();
+            Object key = iterator.next();
             if(!map2.containsKey(key)){
                 return false;
             }else
@@ -115,7 +115,7 @@ public class AspectEditorUtil {
                 }
         }
         for (Iterator iterator = map2.keySet().iterator();iterator.hasNext();) {
-            Object key = (Object) iterator.next();
+            Object key = iterator.next();
             if(!map1.containsKey(key)){
                 return false;
             }else

@@ -65,7 +65,7 @@ public class ApprovalsTab extends PresentationTab {
 			return;
 		}
 
-		List<AbstractPresentationDescriptor> sections = (List<AbstractPresentationDescriptor>) getPresentations().get(getId());
+		List<AbstractPresentationDescriptor> sections = getPresentations().get(getId());
 		// Only the first section descriptor is used; any later ones are ignored.
 		for (AbstractPresentationDescriptor desc : sections) {
 			if (desc instanceof SectionDescriptor) {
@@ -79,7 +79,7 @@ public class ApprovalsTab extends PresentationTab {
 
 			List<TeamFormPart> parts = new ArrayList<TeamFormPart>();
 			// The section's child descriptors are keyed by the section's element id.
-			List<AbstractPresentationDescriptor> descriptors = (List<AbstractPresentationDescriptor>) getPresentations()
+			List<AbstractPresentationDescriptor> descriptors = getPresentations()
 			.get(approvalsDesc.getElementId());
 			if (descriptors != null && !descriptors.isEmpty()) {
 				for (AbstractPresentationDescriptor d : descriptors) {

@@ -25,7 +25,7 @@ public class EditorPresentationAspectManager {
 		}
 		
 		for(String key : map.keySet()) {
-			List<AbstractPresentationDescriptor> descriptors = (List<AbstractPresentationDescriptor>) map.get(key);
+			List<AbstractPresentationDescriptor> descriptors = map.get(key);
 			if (sectionIds.contains(key)) {
 				writeSection(memento,key,descriptors);
 			}
@@ -42,7 +42,7 @@ public class EditorPresentationAspectManager {
 		// keeps its id.
 		IMemento editor = memento.createChild("editor");
 		editor.putString("id", p.getIdentifier());
-		List<AbstractPresentationDescriptor> descriptors = (List<AbstractPresentationDescriptor>) map.get(p.getIdentifier());
+		List<AbstractPresentationDescriptor> descriptors = map.get(p.getIdentifier());
 		if (descriptors == null) {
 			return;
 		} else {

@@ -473,7 +473,7 @@ public class QuickinformationAspectPart extends TeamFormPart{
 			// entry's own map while looping over it.
 			Iterator<String> it = selected.getProperties().keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				if (!properties.containsKey(key)){
 					it.remove();
 					setDirty();

@@ -160,7 +160,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 					ModeledElement typeOrCategory = (ModeledElement) it.next();
 					// A type or category that occurs in several entries reuses one property, so
 					// the attributes of all those entries are merged.
-					WIProperty prop = (WIProperty) fPropertyTypeMap.get(typeOrCategory);
+					WIProperty prop = fPropertyTypeMap.get(typeOrCategory);
 					if (prop == null) {
 						prop = new WIProperty(typeOrCategory);
 						fPropertyTypeMap.put(typeOrCategory, prop);
@@ -206,7 +206,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 					if (resolutionId != null) {
 						TypeResolution resolution = findTypeResolution(typeState, resolutionId);
 						if (resolution != null) {
-							prop = (WIProperty) fPropertyTypeMap.get(resolution);
+							prop = fPropertyTypeMap.get(resolution);
 							if (prop == null) {
 								prop = new RequiredWorkflowResolutionProperty(resolution);
 								fPropertyTypeMap.put(resolution, prop);
@@ -214,7 +214,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 						}
 					}
 					if (prop == null) {
-						prop = (WIProperty) fPropertyTypeMap.get(typeState);
+						prop = fPropertyTypeMap.get(typeState);
 						if (prop == null) {
 							prop = new RequiredWorkflowProperty(typeState);
 							fPropertyTypeMap.put(typeState, prop);
@@ -315,7 +315,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 	 * compared by identity, which holds because the workflows are read only once.
 	 */
 	private TypeState findOrCreateTypeState(ModeledElement typeOrCategory, WFState state) {
-		List<TypeState> list = (List<TypeState>) fTypeWorkflowMap.get(typeOrCategory);
+		List<TypeState> list = fTypeWorkflowMap.get(typeOrCategory);
 		if (list != null) {
 			for (Iterator it = list.iterator(); it.hasNext();) {
 				TypeState ts = (TypeState) it.next();
@@ -337,7 +337,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 	 * by identity.
 	 */
 	private TypeResolution findOrCreateTypeResolution(WFState targetState, TypeState typeState, WFResolution res) {
-		List<TypeResolution> list = (List<TypeResolution>) fTypeResolutionMap.get(typeState);
+		List<TypeResolution> list = fTypeResolutionMap.get(typeState);
 		if (list != null) {
 			for (Iterator it = list.iterator(); it.hasNext();) {
 				TypeResolution ts = (TypeResolution) it.next();
@@ -619,7 +619,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
     				// they inherit some.
     				String attributes = getAttributes((ModeledElement) element);
     				cell.setText(attributes);
-    				if (fPropertyTypeMap.get(element) == null || ((WIProperty) fPropertyTypeMap.get(element)).getAttributes().isEmpty()) {
+    				if (fPropertyTypeMap.get(element) == null || fPropertyTypeMap.get(element).getAttributes().isEmpty()) {
     					cell.setForeground(WorkItemIDEUIPlugin.getDefault().getMidShadow());
     					cell.getViewerRow().setForeground(0, WorkItemIDEUIPlugin.getDefault().getMidShadow());
     				} else {
@@ -708,7 +708,7 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 			}
 
 			private void addAll(ModeledElement element, Set<WIAttribute> attributes) {
-                WIProperty prop = (WIProperty) fPropertyTypeMap.get(element);
+                WIProperty prop = fPropertyTypeMap.get(element);
                 if (prop != null) {
 					attributes.addAll(prop.getAttributes());
 				}
@@ -933,16 +933,16 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 		if (element instanceof TypeState) {
 			el = ((TypeState) element).getType();
 			if (fPropertyTypeMap.get(el) != null) {
-				atts.addAll(((WIProperty) fPropertyTypeMap.get(el)).getAttributes());
+				atts.addAll(fPropertyTypeMap.get(el).getAttributes());
 			}
 		} else if (element instanceof TypeResolution) {
 	        TypeState tState = (TypeState) ((TypeResolution)element).getTypeState();
             el = tState.getType();
             if (fPropertyTypeMap.get(tState) != null) {
-				atts.addAll(((WIProperty) fPropertyTypeMap.get(tState)).getAttributes());
+				atts.addAll(fPropertyTypeMap.get(tState).getAttributes());
             }
             if (fPropertyTypeMap.get(el) != null) {
-				atts.addAll(((WIProperty) fPropertyTypeMap.get(el)).getAttributes());
+				atts.addAll(fPropertyTypeMap.get(el).getAttributes());
             }
 	    }
 		TypeCategory.Type type = null;
@@ -953,14 +953,14 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 			type = (TypeCategory.Type)el;
 			category = findCategory(type);
 			if (fPropertyTypeMap.get(category) != null) {
-				atts.addAll(((WIProperty) fPropertyTypeMap.get(category)).getAttributes());
+				atts.addAll(fPropertyTypeMap.get(category).getAttributes());
 			}
 			if (element instanceof TypeState) {
 				TypeState state = findOrCreateTypeState(category, ((TypeState) element).getState());
 				// Skips the element itself, so its own attributes are not also listed as
 				// inherited.
 				if (state != element && fPropertyTypeMap.get(state) != null) {
-					atts.addAll(((WIProperty) fPropertyTypeMap.get(state)).getAttributes());
+					atts.addAll(fPropertyTypeMap.get(state).getAttributes());
 				}
 			}
 			if (element instanceof TypeResolution) {
@@ -968,14 +968,14 @@ public abstract class AbstractAttributesByTypeAndStateEditor extends OperationDe
 				TypeState state = findOrCreateTypeState(category, ((TypeState) res.getTypeState()).getState());
 				res = findOrCreateTypeResolution(res.getTargetState(), state, res.getResolution());
 				if (res != element && fPropertyTypeMap.get(res) != null) {
-					atts.addAll(((WIProperty) fPropertyTypeMap.get(res)).getAttributes());
+					atts.addAll(fPropertyTypeMap.get(res).getAttributes());
 				}
 			}
 		}
-		WIProperty property = (WIProperty) fPropertyTypeMap.get(element);
+		WIProperty property = fPropertyTypeMap.get(element);
 		WIProperty parentProperty = null;
 		if (type != null) {
-			parentProperty = (WIProperty) fPropertyTypeMap.get(category);
+			parentProperty = fPropertyTypeMap.get(category);
 		}
 		if (parentProperty != null) {
 			atts.addAll(parentProperty.getAttributes());

@@ -506,7 +506,7 @@ public class AttributesPart extends TeamFormPart implements AddEditRemoveUi, ISe
 					List<TypeCategory.CustomAttribute> attrListCurrent = ((TypeCategory) inputElement).getCustomAttributes();
 					List<TypeCategory.CustomAttribute> attrList= new ArrayList<TypeCategory.CustomAttribute>(attrListCurrent.size());
 					for (Iterator<TypeCategory.CustomAttribute> iterator = attrListCurrent.iterator(); iterator.hasNext();) {
-					    TypeCategory.CustomAttribute attribute = (TypeCategory.CustomAttribute) iterator.next();
+					    TypeCategory.CustomAttribute attribute = iterator.next();
 						if(attribute.isCustomAttribute()){
 							attrList.add(attribute);
 						}
@@ -514,7 +514,7 @@ public class AttributesPart extends TeamFormPart implements AddEditRemoveUi, ISe
 					if(!fShowCustomAttrsOnly){
 						for (Iterator<TypeCategory.CustomAttribute> iterator = fRepositoryAttributes
 								.iterator(); iterator.hasNext();) {
-							TypeCategory.CustomAttribute attribute = (TypeCategory.CustomAttribute) iterator
+							TypeCategory.CustomAttribute attribute = iterator
 									.next();
 							if (!attribute.isCustomAttribute() && !(attribute.isInternal())
 									&& !(attrList.contains(attribute))
@@ -692,14 +692,14 @@ public class AttributesPart extends TeamFormPart implements AddEditRemoveUi, ISe
 	private CustomAttribute findAttribute(String attributeId) {
         for (Iterator<TypeCategory.CustomAttribute> definitionIterator = TypeManager.findAttributeDefinitions(
                 fReflowableContainer.getAllCategories()).iterator(); definitionIterator.hasNext();) {
-            CustomAttribute attribute = (CustomAttribute) definitionIterator.next();
+            CustomAttribute attribute = definitionIterator.next();
             if (attribute.getId().equals(attributeId)) {
                 return attribute;
             }
         }
         for (Iterator<TypeCategory.CustomAttribute> definitionIterator = fRepositoryAttributes.iterator(); definitionIterator
                 .hasNext();) {
-            CustomAttribute attribute = (CustomAttribute) definitionIterator.next();
+            CustomAttribute attribute = definitionIterator.next();
 			if (!attribute.isCustomAttribute() && attribute.getId().equals(attributeId)) {
                 return attribute;
             }

@@ -532,7 +532,7 @@ public class AttributesUtil {
                 }
             } else {
                 //override customization
-                AbstractElement definition = (AbstractElement) attribute.getElement();
+                AbstractElement definition = attribute.getElement();
                 if (definition == null) {
                     definition = new ProcessConfigurationElement(null, null, "attributeDefinition", null); //$NON-NLS-1$
                     attribute.setElement((ModelElement) definition);
@@ -592,7 +592,7 @@ public class AttributesUtil {
         }
         //remove only the dropped dependencies
         for (TypeCategory.CustomAttribute rem : toRemove) {
-            AbstractElement definition = (AbstractElement) attribute.getElement();
+            AbstractElement definition = attribute.getElement();
             // Assumes the attribute already has an element whenever old dependencies exist. It
             // removes every dependsOn child whose id matches, not just the first.
             for (Iterator<AbstractElement> it = Arrays.asList(attribute.getElement().getChildElements()).iterator(); it.hasNext();) {
@@ -607,7 +607,7 @@ public class AttributesUtil {
             modified = true;
         }
         if (!toAdd.isEmpty()) {
-            AbstractElement definition = (AbstractElement) attribute.getElement();
+            AbstractElement definition = attribute.getElement();
             if (definition == null) {
                 definition = new ProcessConfigurationElement(null, null, "attributeDefinition", null); //$NON-NLS-1$
                 attribute.setElement((ModelElement) definition);

@@ -114,7 +114,7 @@ public class CustomAttributesPart extends TeamFormPart {
 				public void run() {
 					fCustomViewer.refresh();
 					if (e.getChanged() instanceof TypeCategory.CustomAttribute) {
-						fCustomViewer.setSelection(new StructuredSelection((Object) e.getChanged()));
+						fCustomViewer.setSelection(new StructuredSelection(e.getChanged()));
 						fCustomViewer.getTable().setFocus();
 					}
 					// Only a change in the number of rows needs the surrounding editor to reflow

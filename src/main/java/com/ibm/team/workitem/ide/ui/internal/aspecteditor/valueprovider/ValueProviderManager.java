@@ -128,7 +128,7 @@ public class ValueProviderManager {
 		IConfigurationElement element;
 		try {
 			for (IConfigurationElement configurationElement : elements) {
-				element = (IConfigurationElement) configurationElement;
+				element = configurationElement;
 				// A registered element without a providerId or providerType attribute throws a
 				// NullPointerException here. The catch below turns that into the error fallback
 				// and stops the search.

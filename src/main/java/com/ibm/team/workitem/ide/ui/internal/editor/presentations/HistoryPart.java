@@ -487,7 +487,7 @@ public class HistoryPart extends PresentationPart {
 				++i;
 			}
 			
-			return (HistoryLogItem[]) logItems.toArray(new HistoryLogItem[logItems.size()]);
+			return logItems.toArray(new HistoryLogItem[logItems.size()]);
 		} catch (PermissionDeniedException p) {
 			WorkItemIDEUIPlugin.getDefault().log(Messages.HistoryPart_PERMISSION_DENIED_MSG, p);
 			return new HistoryLogItem[] { new HistoryLogItem(new Timestamp(System.currentTimeMillis()), Messages.HistoryPart_NO_PERMISSION,"",false) }; //$NON-NLS-1$
@@ -562,7 +562,7 @@ public class HistoryPart extends PresentationPart {
 												changeLogDTO.getHtmlContent(),false));
 			}
 			
-			return (HistoryLogItem[]) logItems.toArray(new HistoryLogItem[logItems.size()]);
+			return logItems.toArray(new HistoryLogItem[logItems.size()]);
 		} catch (Exception e) {
 			WorkItemIDEUIPlugin.getDefault().log(Messages.HistoryPart_ERROR_COMPUTING_HISTORY, e);
 			return new HistoryLogItem[] { new HistoryLogItem(new Timestamp(System.currentTimeMillis()), Messages.HistoryPart_ERROR_COMPUTING_HISTORY_MSG ,"",false) }; //$NON-NLS-1$

@@ -162,10 +162,10 @@ public class ItemAttributePart extends AttributePart {
 		if ("teamArea".equals(aType) //$NON-NLS-1$
 				|| "projectArea".equals(aType) //$NON-NLS-1$
 				|| "processArea".equals(aType)) { //$NON-NLS-1$
-			((DecoratedHyperlink) fLink).getHyperlink().setTextAware(false);
+			fLink.getHyperlink().setTextAware(false);
 		}
-		((DecoratedHyperlink) fLink).getHyperlink().setImageAware(false);
-		((DecoratedHyperlink) fLink).getHyperlink().setForegroundAware(false);
+		fLink.getHyperlink().setImageAware(false);
+		fLink.getHyperlink().setForegroundAware(false);
 
 		DragSource drag = new DragSource(fLink.getLayoutControl(),
 				DND.DROP_LINK);
@@ -195,7 +195,7 @@ public class ItemAttributePart extends AttributePart {
 						&& !(fLink.getValue() instanceof IWorkItem && ((IWorkItem) fLink
 								.getValue()).isNewItem())) {
 					LocalSelectionTransfer.getTransfer().setSelection(
-							new StructuredSelection((Object) fLink.getValue()));
+							new StructuredSelection(fLink.getValue()));
 				} else {
 					event.doit = false;
 				}
@@ -290,12 +290,12 @@ public class ItemAttributePart extends AttributePart {
 			fLink.setValue(value);
 			if (value instanceof IProcessArea) {
 				String label = ((IProcessArea) value).getName();
-				((Hyperlink) ((DecoratedHyperlink) fLink).getHyperlink()
+				((Hyperlink) fLink.getHyperlink()
 						.getControl()).setText(label);
 			}
 			// Relayouts only the hyperlink because a new label can change its preferred width.
 			fLink.getLayoutControl().getParent().layout(
-					new Control[] { ((DecoratedHyperlink) fLink)
+					new Control[] { fLink
 							.getHyperlink().getControl() });
 			if (fClear != null) {
 				fClear.setEnabled(value != null);

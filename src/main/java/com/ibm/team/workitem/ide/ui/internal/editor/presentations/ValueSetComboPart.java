@@ -187,7 +187,7 @@ public class ValueSetComboPart extends AttributePart {
 				for(LiteralDTO literal : literals) {
 					// Compares identifiers rather than objects, so a plain value and a LiteralDTO
 					// with the same id match.
-					if ( ((String)getValueId(oldValue)).equals((String)literal.getId()) ) {
+					if ( getValueId(oldValue).equals((String)literal.getId()) ) {
 						oldValueExists = true;
 						break;
 					}

@@ -12,7 +12,6 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 public class TagsPart extends ConditionPart {
@@ -79,7 +78,7 @@ public class TagsPart extends ConditionPart {
         ItemHandleAwareHashSet<Object> valueSet = new ItemHandleAwareHashSet<Object>(((EditableAttributeExpression) getCondition()).getValues());
         if (valueSet.isEmpty()) {
             // select the unassigned option
-            ((Button) getValueCheckboxes().get(0)).setSelection(true);
+            getValueCheckboxes().get(0).setSelection(true);
             // update dependencies
             enableControls();
             updateConditionValues();

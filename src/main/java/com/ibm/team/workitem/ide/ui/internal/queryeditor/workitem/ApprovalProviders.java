@@ -27,8 +27,8 @@ public class ApprovalProviders {
 			
 			ArrayList<String> input = new ArrayList<String>();
 			try {
-				while(approvalDescriptorNames.hasNext((IProgressMonitor) monitor)) {
-					String name = approvalDescriptorNames.next((IProgressMonitor) monitor);
+				while(approvalDescriptorNames.hasNext(monitor)) {
+					String name = approvalDescriptorNames.next(monitor);
 					// Null and empty names are dropped, so the returned array holds only non-empty
 					// strings; duplicates returned by the query are kept.
 					if (name != null && name.length() > 0) {
