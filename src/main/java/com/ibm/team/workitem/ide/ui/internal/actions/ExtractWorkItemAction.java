@@ -136,7 +136,7 @@ public class ExtractWorkItemAction extends StyledEditingAction {
 		if (sourceViewer == null) {
 			// Without a bound viewer, the editor's active rich-text viewer is used if the editor
 			// offers one.
-			SourceViewerPane sourceViewerPane = (SourceViewerPane) editorPart.getAdapter(SourceViewerPane.class);
+			SourceViewerPane sourceViewerPane = editorPart.getAdapter(SourceViewerPane.class);
 			if (sourceViewerPane != null) {
 				sourceViewer = sourceViewerPane.getActiveSourceViewer();
 			}

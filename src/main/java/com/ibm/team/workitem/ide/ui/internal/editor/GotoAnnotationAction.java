@@ -46,7 +46,7 @@ public class GotoAnnotationAction extends Action {
 	public void gotoAnnotation(boolean forward) {
 		if (fPart == null)
 			return;
-		SourceViewerPane pane = (SourceViewerPane) fPart.getAdapter(SourceViewerPane.class);
+		SourceViewerPane pane = fPart.getAdapter(SourceViewerPane.class);
 		if (pane == null)
 			return;
 		ISourceViewer viewer = pane.getLastActiveSourceViewer();

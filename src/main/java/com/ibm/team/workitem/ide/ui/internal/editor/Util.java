@@ -200,7 +200,7 @@ public class Util {
                     if (element instanceof IAuditableHandle) {
                         auditable = (IAuditableHandle) element;
                     } else {
-                        auditable = (IAuditableHandle) Platform.getAdapterManager().getAdapter(element,
+                        auditable = Platform.getAdapterManager().getAdapter(element,
                                 IAuditableHandle.class);
                         // In case of workItem we try to resolve on this type so that we can create a more
                         // human-readable label
@@ -255,7 +255,7 @@ public class Util {
                         }
                     } else if (element instanceof IAdaptable) {
                         try {
-                            final IResource resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+                            final IResource resource = ((IAdaptable) element).getAdapter(IResource.class);
                             if (resource != null) {
                                 title = resource.getName();
                                 // The workspace-relative full path is used as a file URI path.

@@ -513,7 +513,7 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 		 */
 		public Image decorateImage() {
 			ImageDescriptor decoratedDescriptor = fDecorator.decorate(fBaseDescriptor);
-			Image decorated = (Image) fResourceManager.find(decoratedDescriptor);
+			Image decorated = fResourceManager.find(decoratedDescriptor);
 			if (decorated != null) {
 				return decorated;
 			}
@@ -2236,10 +2236,10 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 	private IReadStateTracker getReadStateTracker(IWorkItem workItem) {
 		if (workItem instanceof IAdaptable) {
 			IAdaptable adaptable = (IAdaptable) workItem;
-			return (IReadStateTracker) adaptable.getAdapter(IReadStateTracker.class);
+			return adaptable.getAdapter(IReadStateTracker.class);
 		}
 		IAdapterManager manager = Platform.getAdapterManager();
-		return (IReadStateTracker) manager.getAdapter(workItem, IReadStateTracker.class);
+		return manager.getAdapter(workItem, IReadStateTracker.class);
 	}
 
 	private void updateEditorTab() {
@@ -2562,7 +2562,7 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 	}
 
 	private void activateAction(IAction action, String contextId) {
-		IHandlerService handlerService= (IHandlerService)getSite().getService(IHandlerService.class);
+		IHandlerService handlerService= getSite().getService(IHandlerService.class);
 		String actionDefinitionId= action.getActionDefinitionId();
 		IHandlerActivation activation= handlerService.activateHandler(actionDefinitionId, new ActionHandler(action));
 		putActivationHandler(contextId, actionDefinitionId, activation);
@@ -2615,7 +2615,7 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 		if (contextHandlerMap == null) {
 			return;
 		}
-		IHandlerService handlerService= (IHandlerService)getSite().getService(IHandlerService.class);
+		IHandlerService handlerService= getSite().getService(IHandlerService.class);
 		handlerService.deactivateHandlers(contextHandlerMap.values());
 	}
 
@@ -2969,7 +2969,7 @@ public class WorkItemEditor extends TeamFormEditor implements ITextEditorExtensi
 	}
 
 	private IContextService getContextService() {
-	     return (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+	     return PlatformUI.getWorkbench().getService(IContextService.class);
 	}
 	
 	private RichTextBrowserAttributePart getActiveRichTextBrowserPart() {

@@ -372,7 +372,7 @@ public class WorkItemEditorActionBarContributor extends EditorActionBarContribut
         // The listeners and handlers are taken off the old part before fPart is replaced.
         // Otherwise the old part would keep calling back into this contributor.
         if (fPart != null) {
-            ViewerPane activeViewerPane = (ViewerPane)fPart.getAdapter(ViewerPane.class);
+            ViewerPane activeViewerPane = fPart.getAdapter(ViewerPane.class);
             // A disposed pane is skipped, since the old editor may already be closed.
             if (activeViewerPane != null && !activeViewerPane.isDisposed()) {
                 activeViewerPane.removeViewerPaneListener(fInternalListener);
@@ -380,7 +380,7 @@ public class WorkItemEditorActionBarContributor extends EditorActionBarContribut
             fPart.getSite().getSelectionProvider().removeSelectionChangedListener(fInternalListener);
             fPart.removePropertyListener(fInternalListener);
 			
-			IHandlerService handlerService = (IHandlerService)fPart.getSite().getService(IHandlerService.class);
+			IHandlerService handlerService = fPart.getSite().getService(IHandlerService.class);
 			if (handlerService != null) {
 				// Deactivated with the service of the old part, which is the one they were
 				// activated with.
@@ -392,7 +392,7 @@ public class WorkItemEditorActionBarContributor extends EditorActionBarContribut
         fPart = targetEditor;
         
         if (fPart != null) {
-            ViewerPane activeViewerPane = (ViewerPane)fPart.getAdapter(ViewerPane.class);
+            ViewerPane activeViewerPane = fPart.getAdapter(ViewerPane.class);
             if (activeViewerPane != null) {
                 activeViewerPane.addViewerPaneListener(fInternalListener);
                 // The selection listener is added only when there is a pane. The removal above
@@ -406,7 +406,7 @@ public class WorkItemEditorActionBarContributor extends EditorActionBarContribut
             }
             fPart.addPropertyListener(fInternalListener);
 
-			IHandlerService handlerService = (IHandlerService)fPart.getSite().getService(IHandlerService.class);
+			IHandlerService handlerService = fPart.getSite().getService(IHandlerService.class);
 			if (handlerService != null) {
 				// Activated per part so the commands are live only while this editor is active.
 				// They are deactivated on the next switch.

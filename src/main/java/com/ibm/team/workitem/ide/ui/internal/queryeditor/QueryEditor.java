@@ -123,7 +123,7 @@ public class QueryEditor extends TeamFormEditor {
 	
 	@Override
 	protected Composite createPageContainer(Composite parent) {
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext(QUERY_CONTEXT);
 		return super.createPageContainer(parent);
 	}

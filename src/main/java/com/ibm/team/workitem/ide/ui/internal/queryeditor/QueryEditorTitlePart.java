@@ -95,7 +95,7 @@ public class QueryEditorTitlePart extends TitlePart implements IPageChangedListe
 		super.init(editor);
 		
 		// add query listener
-		final UIWorkingCopyAdapter adapter = (UIWorkingCopyAdapter) editor.getAdapter(UIWorkingCopyAdapter.class);
+		final UIWorkingCopyAdapter adapter = editor.getAdapter(UIWorkingCopyAdapter.class);
 		adapter.addListener(fWorkingCopyListener);
 		
 		// Page changes refresh the toolbar so its contributions stay current on form pages.
@@ -121,7 +121,7 @@ public class QueryEditorTitlePart extends TitlePart implements IPageChangedListe
 
 	@Override
 	public void dispose() {
-		final UIWorkingCopyAdapter adapter = (UIWorkingCopyAdapter) getEditor().getAdapter(UIWorkingCopyAdapter.class);
+		final UIWorkingCopyAdapter adapter = getEditor().getAdapter(UIWorkingCopyAdapter.class);
 		// The listener is removed from the same adapter it was added to in init, so none stay
 		// after disposal.
 		adapter.removeListener(fWorkingCopyListener);

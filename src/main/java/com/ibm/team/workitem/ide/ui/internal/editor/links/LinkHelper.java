@@ -303,7 +303,7 @@ public class LinkHelper {
 			}
 		}
 		if (element instanceof IAdaptable) {
-			return (IItemHandle) ((IAdaptable) element).getAdapter(IItemHandle.class);
+			return ((IAdaptable) element).getAdapter(IItemHandle.class);
 		}
 		return null;
 	}

@@ -1181,28 +1181,28 @@ public class TitlePart {
     }
 
     private void addWorkItemListener() {
-        UIWorkItemListener uiListener = (UIWorkItemListener) fEditor.getAdapter(UIWorkItemListener.class);
+        UIWorkItemListener uiListener = fEditor.getAdapter(UIWorkItemListener.class);
         if (uiListener != null) {
             uiListener.addListener(fWorkItemListener, IWorkItem.ID_PROPERTY);
             uiListener.addListener(fWorkItemListener, IWorkItem.TYPE_PROPERTY);
             uiListener.addListener(fWorkItemListener, IWorkItem.SUBSCRIPTIONS_PROPERTY);
             uiListener.addListener(fWorkItemListener, IWorkItem.COMMENTS_PROPERTY);
         }
-        UIWorkItemWorkingCopyListener uiCopyListener = (UIWorkItemWorkingCopyListener) fEditor.getAdapter(UIWorkItemWorkingCopyListener.class);
+        UIWorkItemWorkingCopyListener uiCopyListener = fEditor.getAdapter(UIWorkItemWorkingCopyListener.class);
         if (uiCopyListener != null) {
             uiCopyListener.addListener(fWorkItemListener);
         }
     }
 
     private void removeWorkItemListener() {
-        UIWorkItemListener uiListener = (UIWorkItemListener) fEditor.getAdapter(UIWorkItemListener.class);
+        UIWorkItemListener uiListener = fEditor.getAdapter(UIWorkItemListener.class);
         if (uiListener != null) {
             uiListener.removeListener(fWorkItemListener, IWorkItem.ID_PROPERTY);
             uiListener.removeListener(fWorkItemListener, IWorkItem.TYPE_PROPERTY);
             uiListener.removeListener(fWorkItemListener, IWorkItem.SUBSCRIPTIONS_PROPERTY);
             uiListener.removeListener(fWorkItemListener, IWorkItem.COMMENTS_PROPERTY);
         }
-        UIWorkItemWorkingCopyListener uiCopyListener = (UIWorkItemWorkingCopyListener) fEditor.getAdapter(UIWorkItemWorkingCopyListener.class);
+        UIWorkItemWorkingCopyListener uiCopyListener = fEditor.getAdapter(UIWorkItemWorkingCopyListener.class);
         if (uiCopyListener != null) {
             uiCopyListener.removeListener(fWorkItemListener);
         }

@@ -130,7 +130,7 @@ public class ReferencePart extends PresentationPart {
                 return;
             }
 
-            ReferencesChangeDetails change = (ReferencesChangeDetails) details.getAdapter(ReferencesChangeDetails.class);
+            ReferencesChangeDetails change = details.getAdapter(ReferencesChangeDetails.class);
             if (change == null) {
                 fViewer.refresh();
                 return;

@@ -287,7 +287,7 @@ public class RichTextAttributePart extends AttributePart {
 		
 		private void createKeyMappings() {
 			if(fKeyMappingsCreated == false) {
-				IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+				IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
 				fKeyStrokeMappings = new HashMap<String, Set<KeyStroke>>();
 				fKeyStrokeMappings.put(KEYSTROKE_MAPPING_CUT,createKeyMapping(bindingService.getActiveBindingsFor(KEYSTROKE_MAPPING_CUT)));
 				fKeyStrokeMappings.put(KEYSTROKE_MAPPING_COPY,createKeyMapping(bindingService.getActiveBindingsFor(KEYSTROKE_MAPPING_COPY)));

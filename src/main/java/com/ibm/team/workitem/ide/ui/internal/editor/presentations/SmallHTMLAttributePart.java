@@ -310,12 +310,12 @@ public class SmallHTMLAttributePart extends AttributePart {
     };
     
     private void registerCommandListener() {
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 		service.addExecutionListener(fPasteExecutionListener);
 	}
     
     private void unregisterCommandListener() {
-    	ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+    	ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
     	service.removeExecutionListener(fPasteExecutionListener);
     }
     

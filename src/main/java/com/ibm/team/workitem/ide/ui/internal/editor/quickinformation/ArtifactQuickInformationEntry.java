@@ -617,7 +617,7 @@ public class ArtifactQuickInformationEntry extends ItemizedQuickInformationEntry
 				IAdaptable details = event.getAttributeChangeDetails("references"); //$NON-NLS-1$
 				if (details == null)
 					return;
-				ReferencesChangeDetails change = (ReferencesChangeDetails) details.getAdapter(ReferencesChangeDetails.class);
+				ReferencesChangeDetails change = details.getAdapter(ReferencesChangeDetails.class);
 				if (change == null) 
 					return;
 				// Any attachment among the added references is enough to refresh once; returning

@@ -127,7 +127,7 @@ public class CollectorQuickInformationEntry  extends AbstractQuickInformationEnt
 					return;
 				}
 
-				ReferencesChangeDetails change = (ReferencesChangeDetails) details.getAdapter(ReferencesChangeDetails.class);
+				ReferencesChangeDetails change = details.getAdapter(ReferencesChangeDetails.class);
 				if(change == null) {
 					return;
 				}

@@ -408,7 +408,7 @@ public class EnumeratingReferenceQuickInformationEntry extends ItemizedQuickInfo
                     return;
                 }
 
-                ReferencesChangeDetails change = (ReferencesChangeDetails)details.getAdapter(ReferencesChangeDetails.class);
+                ReferencesChangeDetails change = details.getAdapter(ReferencesChangeDetails.class);
                 // Details that cannot be adapted are ignored and cause no update.
                 if (change == null) {
                     return;

@@ -66,7 +66,7 @@ public class ReferenceQuickInformationEntry extends ItemizedQuickInformationEntr
 				if (details == null) {
 					return;
 				}
-				ReferencesChangeDetails change = (ReferencesChangeDetails) details.getAdapter(ReferencesChangeDetails.class);
+				ReferencesChangeDetails change = details.getAdapter(ReferencesChangeDetails.class);
 				if (change == null) {
 					return;
 				}

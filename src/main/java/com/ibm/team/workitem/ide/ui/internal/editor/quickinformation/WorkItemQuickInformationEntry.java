@@ -633,7 +633,7 @@ public class WorkItemQuickInformationEntry extends ItemizedQuickInformationEntry
                 IAdaptable details = event.getAttributeChangeDetails("references");
                 if (details == null)
                     return;
-                ReferencesChangeDetails change = (ReferencesChangeDetails) details.getAdapter(ReferencesChangeDetails.class);
+                ReferencesChangeDetails change = details.getAdapter(ReferencesChangeDetails.class);
                 if (change == null)
                     return;
 

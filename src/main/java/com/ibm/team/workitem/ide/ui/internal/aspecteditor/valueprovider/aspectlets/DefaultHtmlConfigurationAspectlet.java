@@ -104,7 +104,7 @@ public class DefaultHtmlConfigurationAspectlet extends ValueProviderAspectlet {
 			}
 		});		
 		
-		IContextService contextService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+		IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
 		// Turns on the styled editing key bindings. This activation is not given back in dispose.
 		contextService.activateContext("com.ibm.magnolia.styledEditingScope"); //$NON-NLS-1$
 	}

@@ -120,7 +120,7 @@ public class DefaultSmallHtmlConfigurationAspectlet extends ValueProviderAspectl
 		});
 
 		// enable HTML editing specific keybindings
-		final IContextService contextService = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+		final IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
 		// This context is activated on every createContent and is never deactivated in dispose.
 		contextService.activateContext("com.ibm.magnolia.styledEditingScope"); //$NON-NLS-1$
 	}
