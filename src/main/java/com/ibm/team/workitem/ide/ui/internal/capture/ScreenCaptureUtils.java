@@ -423,8 +423,7 @@ public class ScreenCaptureUtils {
 		try {
 			File file = capture.saveToTemp();
 			if(file == null || !file.exists() || !file.isFile()) return null;
-			WorkItemAttachmentOperation operation = new WorkItemAttachmentOperation(file, shell);
-			return operation;
+			return new WorkItemAttachmentOperation(file, shell);
 		} catch (IOException e) {
 			WorkItemIDEUIPlugin.getDefault().log(Messages.ScreenCaptureUtils_ERROR_WHILE_SAVING, e);
 		}

@@ -91,8 +91,7 @@ public abstract class AbstractWorkItemEditorInput extends PlatformObject impleme
 				});
 		IWorkItem workItem = findWorkItem(profile);
 		if (workItem != null) {
-			String projectName = ProjectAreaPicker.getUnambiguousProjectName(ProjectAreaPicker.getAllConnectedProjectAreas(true), workItem.getProjectArea());
-			return projectName;
+			return ProjectAreaPicker.getUnambiguousProjectName(ProjectAreaPicker.getAllConnectedProjectAreas(true), workItem.getProjectArea());
 		}
 		return Messages.AbstractWorkItemEditorInput_UNRESOLVED;
 	}

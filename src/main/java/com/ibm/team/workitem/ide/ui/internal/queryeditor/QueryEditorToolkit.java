@@ -133,8 +133,7 @@ public class QueryEditorToolkit extends FormToolkit {
 
 	@Override
 	public Button createButton(Composite parent, String text, int style) {
-		Button button = super.createButton(parent, text, style);
-		return button;
+		return super.createButton(parent, text, style);
 	}
 	
 	public SlushBucket createSlushBucket(Composite parent,

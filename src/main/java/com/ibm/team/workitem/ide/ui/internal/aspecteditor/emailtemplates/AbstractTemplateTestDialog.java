@@ -150,8 +150,7 @@ public abstract class AbstractTemplateTestDialog extends TitleAreaDialog {
 			this.fID = id;
 		}
 		public static CachedContributor createFromContributor(IContributor contributor) {
-			CachedContributor c = new CachedContributor(contributor.getName(), contributor.getItemId().getUuidValue());
-			return c;
+			return new CachedContributor(contributor.getName(), contributor.getItemId().getUuidValue());
 		}
 		@Override
 		public String toString() {

@@ -130,8 +130,7 @@ public class AttributesUtil {
      * @return String The corresponding id Property identifier
      */
     public static String getAttributePropertyIdentifier(String attributeId) {
-        String test = WorkItemAttributes.getPropertyIdentifier(attributeId).getStringIdentifier();
-        return test;
+        return WorkItemAttributes.getPropertyIdentifier(attributeId).getStringIdentifier();
     }
 
     /**

@@ -221,8 +221,7 @@ public class SelectWorkItemTypePage extends WizardPage {
 	 */
 	public IWizardPage getNextPage() {
 		AddCustomAttributeWizard wiz = (AddCustomAttributeWizard) getWizard();
-		final AddCustomAttributePage page = wiz.getAddAttributePage(fSelection.getCategory());
-		return page;
+		return wiz.getAddAttributePage(fSelection.getCategory());
 	}
 
 	/**

@@ -145,7 +145,6 @@ public class ItemPickerCreationDialog extends AbstractItemPickerDialog {
         // The reference URI is built from the public repository URI, and its label comes from the
         // standard label provider.
         Location curLoc = Location.namedLocation(newItem, auditable.getPublicRepositoryURI());
-        OSLCReference ref = new OSLCReference(curLoc.toAbsoluteUri(), labelProvider.getText(newItem));
-        return ref;
+        return new OSLCReference(curLoc.toAbsoluteUri(), labelProvider.getText(newItem));
     }
 }

@@ -75,8 +75,7 @@ public final class FileHyperlinkHandler extends HyperlinkHandler {
 	 */
 	public Object resolve(URI uri, ContextProvider contextProvider, IProgressMonitor monitor) throws CoreException {
 		try {
-			File file = new File(uri);
-			return file;
+			return new File(uri);
 		}
 		catch (IllegalArgumentException e) {
 			return null;

@@ -1134,8 +1134,7 @@ public class DeliverablePart extends TeamFormPart {
 											@Override
 											protected Object doResolve(Object element) {
 																			if (element instanceof IDeliverable) {
-																							IItemHandle artifact = ((IDeliverable) element).getArtifact();
-																							return artifact;
+																							return ((IDeliverable) element).getArtifact();
 																						}
 																			return null;
 																		}

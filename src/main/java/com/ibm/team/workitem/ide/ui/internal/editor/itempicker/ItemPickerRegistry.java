@@ -58,8 +58,7 @@ public class ItemPickerRegistry
     {
       // If instantiation fails, the error is logged and null is returned, the same result as an
       // unregistered type.
-      IItemPicker picker = clazz.newInstance();
-      return picker;
+      return clazz.newInstance();
     }
     catch (Exception e)
     {

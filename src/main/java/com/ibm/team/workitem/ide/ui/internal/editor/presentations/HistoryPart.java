@@ -455,8 +455,7 @@ public class HistoryPart extends PresentationPart {
 				beginOfWeek.set(Calendar.MILLISECOND, 0);
 				beginOfWeek.add(Calendar.DAY_OF_YEAR, -1);
 
-				Range range = new Range(beginOfWeek.getTimeInMillis(), endOfWeek.getTimeInMillis());
-				return range;
+				return new Range(beginOfWeek.getTimeInMillis(), endOfWeek.getTimeInMillis());
 			}
 		};
 		job.schedule();

@@ -62,8 +62,7 @@ public class ItemPickerUtil {
 		// itself.
 		String leafType = AttributeTypes.isListAttributeType(attribute.getAttributeType()) ? AttributeTypes
 				.getContainedType(attribute.getAttributeType()) : attribute.getAttributeType();
-		IItemType itemType = AttributeTypes.getItemType(leafType);
-		return itemType;
+		return AttributeTypes.getItemType(leafType);
 	}
 	
 	/**

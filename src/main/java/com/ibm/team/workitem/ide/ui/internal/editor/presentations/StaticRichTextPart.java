@@ -113,8 +113,7 @@ public class StaticRichTextPart extends StaticTextPart {
 	 */
 	public DocumentModel getDocumentModel(String text) {
 		// Any edits to this model are never written back to a work item.
-		DocumentModel model = new DocumentModel(XMLString.createFromXMLText(text));
-		return model;
+		return new DocumentModel(XMLString.createFromXMLText(text));
 	}
 
 }

@@ -234,8 +234,7 @@ public abstract class MarkupLayout {
 	}
 	
 	private static LinkDetector createLinkDetector() {
-		LinkDetector linkDetector = TextLinkDetectorManager.getDefault().createLinkDetector(false);
-		return linkDetector;
+		return TextLinkDetectorManager.getDefault().createLinkDetector(false);
 	}
 
 	/**

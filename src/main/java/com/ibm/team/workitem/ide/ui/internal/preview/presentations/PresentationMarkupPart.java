@@ -71,8 +71,7 @@ public abstract class PresentationMarkupPart extends MarkupPart
     protected URI toURI(IItemHandle item)
     {
         Location itemLocation = Location.itemLocation(item, getTeamRepository().getRepositoryURI());
-        URI uri = itemLocation.toAbsoluteUri();
-        return uri;
+        return itemLocation.toAbsoluteUri();
     }
     
     protected XMLString detectLinks(XMLString xml)

@@ -70,8 +70,7 @@ public class ProcessAreaAttributeMarkupPart extends CollectionAwareAttributeMark
 			IDevelopmentLine developmentLine = getAuditableCommon().getDevelopmentLine((ITeamAreaHandle) processArea.getItemHandle(), monitor);
 		
 			if (developmentLine != null) {
-					String label = NLS.bind(Messages.ProcessAreaAttributeMarkupPart_TEAM_AREA_LABEL, processArea.getName(), developmentLine.getLabel());
-					return label;
+					return NLS.bind(Messages.ProcessAreaAttributeMarkupPart_TEAM_AREA_LABEL, processArea.getName(), developmentLine.getLabel());
 					}
 			}
 		return processArea.getName();

@@ -64,8 +64,7 @@ public class ControlPresentationBindingRegistry {
 				return factory;
 			}
 		}
-		IDefaultQueryEditorControlFactory factory= getDefaultFactory(presentation.getQueryType(), descriptor);
-		return factory;
+		return getDefaultFactory(presentation.getQueryType(), descriptor);
 	}
 	
 	/**

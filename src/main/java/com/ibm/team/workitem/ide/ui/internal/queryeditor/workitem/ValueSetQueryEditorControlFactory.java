@@ -18,8 +18,7 @@ public class ValueSetQueryEditorControlFactory implements IDefaultQueryEditorCon
      */
     public IConditionControl createConditionControl(IControlPresentationDescriptor descriptor) {
         if (supports(descriptor)) {
-            ValueSetConditionControl control = new ValueSetConditionControl(descriptor.getAttribute());
-            return control;
+            return new ValueSetConditionControl(descriptor.getAttribute());
         } else {
             return null;
         }

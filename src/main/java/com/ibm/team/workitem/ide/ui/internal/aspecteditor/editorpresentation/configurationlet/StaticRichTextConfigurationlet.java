@@ -195,8 +195,7 @@ public class StaticRichTextConfigurationlet extends Configurationlet {
 	private IWorkbenchPart getWorkbenchPart() {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		IWorkbenchPage page = window != null ? window.getActivePage() : null;
-		IWorkbenchPart part = page != null ? page.getActivePart() : null;
-		return part;
+		return page != null ? page.getActivePart() : null;
 	}
 
 	@Override

@@ -130,8 +130,7 @@ public final class JavaElementHyperlinkHandler extends HyperlinkHandler {
             // JavaStacktraceHyperLink parses once the link is decoded.
             encoded = URLEncoder.encode("(" + encoded + ")", "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
             encoded = JAVA_LINE_SCHEME + "://" + encoded; //$NON-NLS-1$
-            URI u = new URI(encoded);
-            return u;
+            return new URI(encoded);
         } catch (URISyntaxException e) {
             Assert.isTrue(false);
         } catch (UnsupportedEncodingException e) {
@@ -241,8 +240,7 @@ public final class JavaElementHyperlinkHandler extends HyperlinkHandler {
                 }
                 // JavaCore.create builds a handle whether or not the element exists, so callers
                 // may receive an element that no longer exists in the workspace.
-                IJavaElement element = JavaCore.create(builder.toString());
-                return element;
+                return JavaCore.create(builder.toString());
             } catch (UnsupportedEncodingException e) {
                 Assert.isTrue(false);
             }
