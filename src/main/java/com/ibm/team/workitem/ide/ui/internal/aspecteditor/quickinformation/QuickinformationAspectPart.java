@@ -681,8 +681,8 @@ public class QuickinformationAspectPart extends TeamFormPart{
 			// the sorted list later.
 			Collections.sort(fKinds, new Comparator<Kind>(){
 
-				public int compare(Kind arg0, Kind arg1) {
-					return arg0.getName().compareToIgnoreCase(arg1.getName());
+				public int compare(Kind kind1, Kind kind2) {
+					return kind1.getName().compareToIgnoreCase(kind2.getName());
 				}});
 			
 			if (partIds == null){

@@ -135,20 +135,20 @@ public class TargetAttributePart extends AttributePart {
         });
         fTargetCombo.setElementComparer(new ItemComparer());
         fTargetCombo.setSorter(new Comparator<Object>() {
-            public int compare(Object arg0, Object arg1) {
+            public int compare(Object item1, Object item2) {
                 // Strings, such as the combo's special entries, sort among themselves by
                 // locale-aware collation; null sorts first and any other non-iteration goes after
                 // iterations.
-                if (arg0 instanceof String && arg1 instanceof String) {
-                    return Collator.getInstance().compare((String) arg0, (String) arg1);
-                } else if (arg0 == null)
+                if (item1 instanceof String && item2 instanceof String) {
+                    return Collator.getInstance().compare((String) item1, (String) item2);
+                } else if (item1 == null)
                     return -1;
-                else if (arg1 == null)
+                else if (item2 == null)
                     return 1;
-                else if (!(arg0 instanceof IIteration))
+                else if (!(item1 instanceof IIteration))
                     // non-iterations go after iterations
                     return 1;
-                else if (!(arg1 instanceof IIteration))
+                else if (!(item2 instanceof IIteration))
                     return -1;
                 else {
                     // With no value set loaded yet, two iterations always compare as -1; the order
@@ -159,7 +159,7 @@ public class TargetAttributePart extends AttributePart {
                     // Orders two iterations by their position in the full value set, so the combo
                     // keeps the order the value set was built in rather than sorting by label. An
                     // element missing from the set has index -1 and sorts before every listed one.
-                    return resolvedVals.indexOf(arg0) - resolvedVals.indexOf(arg1);
+                    return resolvedVals.indexOf(item1) - resolvedVals.indexOf(item2);
                 }
             }
         });
