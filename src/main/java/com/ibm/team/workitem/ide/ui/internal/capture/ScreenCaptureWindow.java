@@ -92,7 +92,7 @@ public class ScreenCaptureWindow {
     private Composite fCanvasContainer;
 
     private int fDrawingColor = SWT.COLOR_RED;
-    private Rectangle fInitialBounds = new Rectangle(-1,-1,640,480);
+    private Rectangle fInitialBounds = new Rectangle(-1,-1,DEFAULT_WIDTH,DEFAULT_HEIGHT);
 
     private int fDrawingStyle = DRAW_PEN;
 

@@ -307,9 +307,9 @@ public final class WorkItemPreferencePage extends PreferencePage implements
 	@Override
 	protected Point doComputeSize() {
 		if (fControl!=null&&!fControl.isDisposed()) {
-			// -1 is SWT.DEFAULT for both hints, asking for the contents' preferred size; it is
+			// SWT.DEFAULT for both hints asks for the contents' preferred size; it is
 			// stored with setSize before the superclass computes the result.
-			Point size = fControl.computeSize(-1, -1);
+			Point size = fControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			setSize(size);
 		}
 		return super.doComputeSize();

@@ -766,7 +766,7 @@ public class EnumerationPart extends WITeamFormPart {
 		int min = 0;
 		for (String string : strings) {
 			button.setText(string);
-			min = Math.max(min, button.computeSize(SWT.DEFAULT, -1).x);
+			min = Math.max(min, button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		}
 		button.setText(old);
 		return min;

@@ -32,6 +32,7 @@ import com.ibm.team.workitem.rcp.ui.UIWorkItemWorkingCopyListener;
 
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.text.BadLocationException;
@@ -82,7 +83,7 @@ public class SummaryPart extends PresentationPart {
 				if (event.getStatus() != null) {
 					Map<String, IReportInfo> missingProperties = Util.findMissingProperties(event);
 					IReportInfo summaryProperty = missingProperties.get(IWorkItem.SUMMARY_PROPERTY);
-					if (summaryProperty != null && summaryProperty.getSeverity() == 4)
+					if (summaryProperty != null && summaryProperty.getSeverity() == IStatus.ERROR)
 						setErrorMessage(summaryProperty.getSummary());
 					else
 						setErrorMessage(null);

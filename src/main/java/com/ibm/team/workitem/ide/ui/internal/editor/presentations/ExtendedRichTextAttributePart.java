@@ -346,7 +346,7 @@ public class ExtendedRichTextAttributePart extends AttributePart {
 			} else {
 				// Unset mode lets the height follow the content but never below
 				// MIN_PREFERRED_VISIBLE_LINES lines, e.g. 75 px at a 15 px line height.
-				gridData.heightHint = -1;
+				gridData.heightHint = SWT.DEFAULT;
 				gridData.minimumHeight = MIN_PREFERRED_VISIBLE_LINES * text.getLineHeight();
 			}
 		}

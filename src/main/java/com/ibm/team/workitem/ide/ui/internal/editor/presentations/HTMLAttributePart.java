@@ -344,7 +344,7 @@ public class HTMLAttributePart extends AttributePart {
                 gridData.heightHint = text.getLineHeight() * (isSmallSectionLayout() ? MIN_PREFERRED_VISIBLE_LINES : 1);
                 gridData.minimumHeight = 0;
             } else {
-                gridData.heightHint = -1;
+                gridData.heightHint = SWT.DEFAULT;
                 gridData.minimumHeight = MIN_PREFERRED_VISIBLE_LINES * text.getLineHeight();
             }
         }

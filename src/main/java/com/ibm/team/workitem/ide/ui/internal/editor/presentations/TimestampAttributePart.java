@@ -571,12 +571,12 @@ public class TimestampAttributePart extends AttributePart {
         GridData linkData = (GridData) (linkControl.getLayoutData());
         GridData labelData = (GridData) (fNoContributorLabel.getLayoutData());
         if (value != null) {
-            // A width hint of -1 restores the control's natural width.
-            linkData.widthHint = -1;
+            // A width hint of SWT.DEFAULT restores the control's natural width.
+            linkData.widthHint = SWT.DEFAULT;
             labelData.widthHint = 0;
         } else {
             linkData.widthHint = 0;
-            labelData.widthHint = -1;
+            labelData.widthHint = SWT.DEFAULT;
         }
         fROLabeledHyperlink.setElement(value);
         layoutDateAndContributor();

@@ -58,6 +58,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -193,7 +194,7 @@ public class ApprovalQuickInformationEntry extends AbstractQuickInformationEntry
 			// Width left for the descriptor-name link: the parent width minus the icon label, the
 			// spacer label, the state link and fixed pixel margins. Example: parent 300, icon 16,
 			// spacer 4, state link 120 leaves 300-12-2-16-5-4-120-1 = 140 pixels.
-			int availableSpace = parent.getBounds().width - 12 -2 - label.computeSize(-1, -1).x - 5 - l.computeSize(-1, -1).x - descriptor.computeSize(-1, -1).x - 1;
+			int availableSpace = parent.getBounds().width - 12 -2 - label.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - 5 - l.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - descriptor.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - 1;
 			int currentLinkLength = gc.stringExtent(link.getText()).x;
 			String text = link.getText();
 			// Truncation only runs when the measured text is wider than the space and has more

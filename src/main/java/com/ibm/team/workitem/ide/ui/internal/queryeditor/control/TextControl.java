@@ -112,7 +112,7 @@ public class TextControl extends AbstractSelectionProvider {
 		int widthInPixels = -1;
 		if(chars > 0)
 			widthInPixels = Utils.convertWidthInCharsToPixels(fText, chars);
-		fText.setLayoutData(new GridData(widthInPixels, -1));
+		fText.setLayoutData(new GridData(widthInPixels, SWT.DEFAULT));
 	}
 	
 	public Text getTextControl() {
