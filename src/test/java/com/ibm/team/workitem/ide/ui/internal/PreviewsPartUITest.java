@@ -106,7 +106,7 @@ public class PreviewsPartUITest {
 
 		assertEquals("NullPointerException in save", copy.getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
 		assertEquals("  NullPointerException in save  \n2\n3\n4\n5\n...", copy.getWorkItem().getHTMLDescription().getPlainText()); //$NON-NLS-1$
-		assertEquals(text, ((IWorkItemUIWorkingCopy) copy.getAdapter(IWorkItemUIWorkingCopy.class)).getNewComment().get());
+		assertEquals(text, copy.getAdapter(IWorkItemUIWorkingCopy.class).getNewComment().get());
 		client.getWorkItemWorkingCopyManager().disconnect(copy.getWorkItem());
 	}
 

@@ -455,7 +455,7 @@ public class WorkItemClient extends com.ibm.team.workitem.common.internal.WorkIt
 
 	/** Stores the team area as its project area's default team area (property defaultTeamArea). */
 	public void setDefaultTeamArea(com.ibm.team.process.common.ITeamArea teamArea, IProgressMonitor monitor) throws TeamRepositoryException {
-		com.ibm.team.repository.common.model.Auditable projectArea = (com.ibm.team.repository.common.model.Auditable) fRepository.store().fetch(teamArea.getProjectArea());
+		com.ibm.team.repository.common.model.Auditable projectArea = fRepository.store().fetch(teamArea.getProjectArea());
 		com.ibm.team.repository.common.model.Auditable copy = (com.ibm.team.repository.common.model.Auditable) projectArea.getWorkingCopy();
 		copy.setProperty("defaultTeamArea", teamArea.getItemHandle()); //$NON-NLS-1$
 		fRepository.store().save(copy);

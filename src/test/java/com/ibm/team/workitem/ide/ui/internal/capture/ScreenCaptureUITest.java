@@ -120,7 +120,7 @@ public class ScreenCaptureUITest {
 
 			IWorkItemClient client = (IWorkItemClient) TeamRepositoryData.getRepositories().get(0).getClientLibrary(IWorkItemClient.class);
 			List<IReference> attachments = client.resolveWorkItemReferences(workItem, null).getReferences(WorkItemEndPoints.ATTACHMENT);
-			TeamRepository repository = (TeamRepository) TeamRepositoryData.getRepositories().get(0);
+			TeamRepository repository = TeamRepositoryData.getRepositories().get(0);
 			IAttachment attachment = (IAttachment) repository.store().current(((IItemReference) attachments.get(attachments.size() - 1)).getReferencedItem().getItemId()); // uploaded on save
 			ImageData image = new ImageData(repository.contentManager().retrieveContentStream(attachment.getContent(), null));
 			assertEquals(new RGB(255, 0, 0), image.palette.getRGB(image.getPixel(60, 20)));

@@ -324,7 +324,7 @@ public class WorkItemEditorJobsUITest {
 		vote.notifyListeners(SWT.Selection, new Event()); // as a click
 		assertEquals("1", count.getText()); //$NON-NLS-1$
 		assertTrue(fEditor.isDirty());
-		Object voters = workingCopy().getWorkItem().getValue(((WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class))
+		Object voters = workingCopy().getWorkItem().getValue(workingCopy().getAdapter(WorkItemUIWorkingCopy.class)
 				.getResolvedWorkItem().findAttribute("com.ibm.team.workitem.attribute.voting.upvoters")); //$NON-NLS-1$
 		assertTrue(String.valueOf(voters), ((List<?>) voters).size() == 1 && me.sameItemId((IContributorHandle) ((List<?>) voters).get(0)));
 		// the hover lists the voters through the domain adapter registry
@@ -344,7 +344,7 @@ public class WorkItemEditorJobsUITest {
 		String text = viewer.getDocument().get();
 		String[] words = text.trim().split("\\s+"); //$NON-NLS-1$
 		String last = words[words.length - 1];
-		WorkItemUIWorkingCopy uiCopy = (WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class);
+		WorkItemUIWorkingCopy uiCopy = workingCopy().getAdapter(WorkItemUIWorkingCopy.class);
 		uiCopy.markOccurrences(last, false, false, true); // Find All
 		// the user's choice (Annotations preferences): found text is a target of Next Annotation
 		EditorsUI.getPreferenceStore().setValue("isSearchResultGoToNextNavigationTarget", true); //$NON-NLS-1$
@@ -428,7 +428,7 @@ public class WorkItemEditorJobsUITest {
 			globalAction(ActionFactory.REFRESH).run(); // Refresh
 			waitFor("the refresh", () -> !workingCopy().isStale()); //$NON-NLS-1$
 			assertEquals("Changed by someone else", workingCopy().getWorkItem().getHTMLSummary().getPlainText()); //$NON-NLS-1$
-			assertEquals("Changed by someone else", ((WorkItemUIWorkingCopy) workingCopy().getAdapter(WorkItemUIWorkingCopy.class)).getSummary().get()); //$NON-NLS-1$
+			assertEquals("Changed by someone else", workingCopy().getAdapter(WorkItemUIWorkingCopy.class).getSummary().get()); //$NON-NLS-1$
 			waitFor("the stored summary in the tab", () -> fEditor.getPartName().equals(workingCopy().getWorkItem().getId() + ": Changed by someone else")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(fEditor.isDirty());
 			assertEquals("the link made elsewhere", 1, workingCopy().getReferences().getReferences(related).size()); //$NON-NLS-1$

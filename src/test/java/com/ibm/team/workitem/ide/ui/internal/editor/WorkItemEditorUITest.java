@@ -77,7 +77,7 @@ public class WorkItemEditorUITest {
 	/** The work item as the repository has it now (not a working copy). */
 	private static IWorkItem saved(IWorkItemHandle handle) throws Exception {
 		IAuditableClient client = (IAuditableClient) repository().getClientLibrary(IAuditableClient.class);
-		return (IWorkItem) client.fetchCurrentAuditable(handle, IWorkItem.FULL_PROFILE, null);
+		return client.fetchCurrentAuditable(handle, IWorkItem.FULL_PROFILE, null);
 	}
 
 	private static String savedSummary(IWorkItemHandle handle) {
@@ -212,7 +212,7 @@ public class WorkItemEditorUITest {
 			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$
 			waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
 			// saved by the command of Ctrl+S, the combo still in focus
-			((org.eclipse.ui.handlers.IHandlerService) fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class)).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
+			fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
 			waitFor("the save", () -> !fEditor.isDirty() && "Edited in the editor test".equals(savedSummary(handle))); //$NON-NLS-1$ //$NON-NLS-2$
 			IWorkItem after = saved(handle);
 			assertEquals("Edited in the editor test", after.getHTMLSummary().getPlainText()); //$NON-NLS-1$
@@ -256,8 +256,8 @@ public class WorkItemEditorUITest {
 			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
 			IWorkItem after = saved(handle);
 			assertEquals(com.ibm.team.workitem.common.internal.model.DefaultModel.NULL_CONTRIBUTOR_ITEM_ID, after.getOwner().getItemId());
-			assertTrue("the root category is stored", ((com.ibm.team.workitem.common.model.ICategory) ((IAuditableClient) repository().getClientLibrary(IAuditableClient.class)) //$NON-NLS-1$
-					.resolveAuditable(after.getCategory(), com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, null)).isUnassigned());
+			assertTrue("the root category is stored", ((IAuditableClient) repository().getClientLibrary(IAuditableClient.class)) //$NON-NLS-1$
+					.resolveAuditable(after.getCategory(), com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, null).isUnassigned());
 			assertEquals("Unassigned", owner.getText()); //$NON-NLS-1$
 			assertEquals("Unassigned", category.getText()); //$NON-NLS-1$
 		} finally {

@@ -87,7 +87,7 @@ public class WorkItemTextUITest {
 	}
 
 	private IWorkItemUIWorkingCopy uiCopy() {
-		return (IWorkItemUIWorkingCopy) ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getAdapter(IWorkItemUIWorkingCopy.class);
+		return ((WorkItemEditorInput) fEditor.getEditorInput()).getWorkingCopy().getAdapter(IWorkItemUIWorkingCopy.class);
 	}
 
 	/** The editor's text viewer that shows the document (or, given a class, a document of the class, e.g. the comments). */

@@ -228,7 +228,7 @@ public class IntegrationActionsUITest {
 	}
 
 	private static String comment(WorkItemWorkingCopy copy) {
-		return ((IWorkItemUIWorkingCopy) copy.getAdapter(IWorkItemUIWorkingCopy.class)).getNewComment().get();
+		return copy.getAdapter(IWorkItemUIWorkingCopy.class).getNewComment().get();
 	}
 
 	/** The work items of the Work Items view that opens under the title. */

@@ -14,7 +14,6 @@ import com.ibm.team.workitem.common.expression.IQueryableAttribute;
 import com.ibm.team.workitem.common.internal.expression.EditableAttributeExpression;
 import com.ibm.team.workitem.common.internal.expression.EditableSortColumn;
 import com.ibm.team.workitem.common.internal.expression.EditableStatement;
-import com.ibm.team.workitem.common.internal.expression.EditableTerm;
 import com.ibm.team.workitem.common.model.AttributeOperation;
 import com.ibm.team.workitem.common.model.ILiteral;
 import com.ibm.team.workitem.common.model.IWorkItem;
@@ -114,7 +113,7 @@ public class QueryEditorInputTest {
 		// removing the condition runs as before; the stored query is unchanged until saved
 		priority.remove();
 		assertEquals(Arrays.asList(1, 6), run(query.getProjectArea(), statement.createStatement()));
-		assertEquals(2, ((EditableTerm) statement.getLogicalRoot()).getExpressions().size());
+		assertEquals(2, statement.getLogicalRoot().getExpressions().size());
 		input.release();
 	}
 

@@ -27,10 +27,10 @@ public class IterationsHelper {
 		com.ibm.team.process.common.IIterationHandle current = developmentLine.getCurrentIteration();
 		java.util.Date now = new java.util.Date();
 		while (current != null) {
-			com.ibm.team.process.common.IIteration iteration = (com.ibm.team.process.common.IIteration) auditableCommon.resolveAuditable(current, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor);
+			com.ibm.team.process.common.IIteration iteration = auditableCommon.resolveAuditable(current, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor);
 			com.ibm.team.process.common.IIterationHandle next = null;
 			for (com.ibm.team.process.common.IIterationHandle childHandle : iteration.getChildren()) {
-				com.ibm.team.process.common.IIteration child = (com.ibm.team.process.common.IIteration) auditableCommon.resolveAuditable(childHandle, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor);
+				com.ibm.team.process.common.IIteration child = auditableCommon.resolveAuditable(childHandle, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor);
 				if (!child.isArchived() && child.getStartDate() != null && child.getEndDate() != null && !now.before(child.getStartDate()) && !now.after(child.getEndDate())) {
 					next = childHandle;
 					break;
@@ -48,7 +48,7 @@ public class IterationsHelper {
 		StringBuilder path = new StringBuilder();
 		for (com.ibm.team.process.common.IIteration current = iteration; current != null;) {
 			path.insert(0, "/" + current.getId()); //$NON-NLS-1$
-			current = current.getParent() == null ? null : (com.ibm.team.process.common.IIteration) auditableCommon.resolveAuditable(current.getParent(), com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor);
+			current = current.getParent() == null ? null : auditableCommon.resolveAuditable(current.getParent(), com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor);
 		}
 		if (iteration.getDevelopmentLine() != null) {
 			com.ibm.team.process.common.IDevelopmentLine line = (com.ibm.team.process.common.IDevelopmentLine) auditableCommon.resolveAuditable(iteration.getDevelopmentLine(), com.ibm.team.workitem.common.model.ItemProfile.createFullProfile(com.ibm.team.process.common.IDevelopmentLine.ITEM_TYPE), monitor);
@@ -60,7 +60,7 @@ public class IterationsHelper {
 	/** The paths of the backlog iterations of the project area's development lines (all its timelines): those without start and end dates. */
 	public static java.util.Set<String> getProjectAreaBacklogIterationPaths(com.ibm.team.process.common.IProjectAreaHandle projectArea, com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
 		java.util.Set<String> result = new java.util.HashSet<String>();
-		com.ibm.team.process.common.IProjectArea area = (com.ibm.team.process.common.IProjectArea) auditableCommon.resolveAuditable(projectArea, com.ibm.team.workitem.common.model.ItemProfile.PROJECT_AREA_FULL, monitor);
+		com.ibm.team.process.common.IProjectArea area = auditableCommon.resolveAuditable(projectArea, com.ibm.team.workitem.common.model.ItemProfile.PROJECT_AREA_FULL, monitor);
 		for (com.ibm.team.process.common.IDevelopmentLineHandle handle : ((team.platform.stubs.internal.ProjectArea) area).<com.ibm.team.process.common.IDevelopmentLineHandle> getListProperty(team.platform.stubs.internal.ProjectArea.DEVELOPMENT_LINES)) {
 			com.ibm.team.process.common.IDevelopmentLine line = (com.ibm.team.process.common.IDevelopmentLine) auditableCommon.resolveAuditable(handle, com.ibm.team.workitem.common.model.ItemProfile.createFullProfile(com.ibm.team.process.common.IDevelopmentLine.ITEM_TYPE), monitor);
 			for (Object o : findIterations(auditableCommon, line, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, false, monitor)) {
@@ -74,6 +74,6 @@ public class IterationsHelper {
 
 	/** The path of the iteration of the handle (resolved first). */
 	public static String createIterationPath(com.ibm.team.process.common.IIterationHandle iteration, com.ibm.team.workitem.common.IAuditableCommon auditableCommon, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
-		return createIterationPath((com.ibm.team.process.common.IIteration) auditableCommon.resolveAuditable(iteration, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor), auditableCommon, monitor);
+		return createIterationPath(auditableCommon.resolveAuditable(iteration, com.ibm.team.workitem.common.model.ItemProfile.ITERATION_DEFAULT, monitor), auditableCommon, monitor);
 	}
 }

@@ -46,6 +46,6 @@ public class LocalizationContext {
 
     /** The context of the project area (resolved first). */
     public static LocalizationContext createProjectAreaContext(com.ibm.team.workitem.client.IAuditableClient client, com.ibm.team.process.common.IProjectAreaHandle projectArea, org.eclipse.core.runtime.IProgressMonitor monitor) throws com.ibm.team.repository.common.TeamRepositoryException {
-        return createProjectAreaContext(client, (com.ibm.team.process.common.IProjectArea) client.resolveAuditable(projectArea, com.ibm.team.workitem.common.model.ItemProfile.PROJECT_AREA_DEFAULT, monitor));
+        return createProjectAreaContext(client, client.resolveAuditable(projectArea, com.ibm.team.workitem.common.model.ItemProfile.PROJECT_AREA_DEFAULT, monitor));
     }
 }

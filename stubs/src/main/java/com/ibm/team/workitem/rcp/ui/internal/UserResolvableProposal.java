@@ -38,7 +38,7 @@ public abstract class UserResolvableProposal extends com.ibm.team.foundation.ide
 		String replaced = prefix;
 		try {
 			for (int i = 0; i < handles.length; i++) {
-				IContributor contributor = (IContributor) client.resolveAuditable(handles[i], ItemProfile.CONTRIBUTOR_DEFAULT, null);
+				IContributor contributor = client.resolveAuditable(handles[i], ItemProfile.CONTRIBUTOR_DEFAULT, null);
 				com.ibm.team.foundation.common.URIReference reference = insertAsLink ? com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks.createHyperlink(contributor) : null;
 				if (reference == null) {
 					reference = new com.ibm.team.foundation.common.URIReference(contributor.getName(), contributor.getName(), null);

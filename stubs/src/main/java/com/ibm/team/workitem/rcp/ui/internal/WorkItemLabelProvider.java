@@ -68,8 +68,8 @@ public class WorkItemLabelProvider extends org.eclipse.jface.viewers.LabelProvid
 		}
 		if (fResources == null)
 			fResources = new LocalResourceManager(JFaceResources.getResources());
-		Image image = (Image) fResources.get(descriptor);
-		return image != null ? image : (Image) fResources.get(ImagePool.WORKITEM_TITLE);
+		Image image = fResources.get(descriptor);
+		return image != null ? image : fResources.get(ImagePool.WORKITEM_TITLE);
 	}
 
 	@Override

@@ -23,14 +23,13 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.ui.forms.editor.IFormPage;
 import org.junit.Test;
 
 /** Runs in the IDE on the sample data: the editor presentation, editor binding and presentation property editors. */
 public class EditorPresentationEditorsUITest {
 
     private static Control pageControl(ProcessConfigurationPages pages) {
-        return ((IFormPage) pages.getEditor().getActivePageInstance()).getPartControl();
+        return pages.getEditor().getActivePageInstance().getPartControl();
     }
 
     private static void select(Combo combo, String item) {

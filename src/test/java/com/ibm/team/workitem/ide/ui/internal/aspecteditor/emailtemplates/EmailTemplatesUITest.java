@@ -30,7 +30,7 @@ public class EmailTemplatesUITest {
         ProcessConfigurationPages pages = new ProcessConfigurationPages();
         try {
             pages.show(TEMPLATES);
-            IFormPage page = (IFormPage) pages.getEditor().getActivePageInstance();
+            IFormPage page = pages.getEditor().getActivePageInstance();
             Table table = ProcessConfigurationPages.find(page.getPartControl(), Table.class).get(0);
             // Without configured templates the built-in ones are shown.
             assertEquals(EmailTemplateFactory.getDefaultTemplates(null).size(), table.getItemCount());

@@ -24,7 +24,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.junit.Test;
 
@@ -37,7 +36,7 @@ public class PredefinedQueriesUITest {
     private static final String QUERIES = "com.ibm.team.workitem.configuration.queries"; //$NON-NLS-1$
 
     private static Control pageControl(ProcessConfigurationPages pages) {
-        return ((IFormPage) pages.getEditor().getActivePageInstance()).getPartControl();
+        return pages.getEditor().getActivePageInstance().getPartControl();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -67,7 +67,7 @@ public class LightweightUITest {
 		} finally {
 			shell.dispose();
 		}
-		IWorkItem created = (IWorkItem) ((IAuditableClient) repository.getClientLibrary(IAuditableClient.class)).fetchCurrentAuditable(creator.getCreatedWorkItem(), IWorkItem.FULL_PROFILE, null);
+		IWorkItem created = ((IAuditableClient) repository.getClientLibrary(IAuditableClient.class)).fetchCurrentAuditable(creator.getCreatedWorkItem(), IWorkItem.FULL_PROFILE, null);
 		((IWorkItemClient) repository.getClientLibrary(IWorkItemClient.class)).deleteWorkItems(Arrays.asList(creator.getCreatedWorkItem()), null);
 		assertEquals("Made in the lightweight form", created.getHTMLSummary().getPlainText()); //$NON-NLS-1$
 	}

@@ -23,7 +23,7 @@ public class CategorySelectionHistoryManager {
 							java.util.List<com.ibm.team.repository.common.IItemHandle> resolved = new java.util.ArrayList<com.ibm.team.repository.common.IItemHandle>();
 							for (com.ibm.team.repository.common.IItemHandle handle : fHistory) {
 								try {
-									com.ibm.team.workitem.common.model.ICategory category = (com.ibm.team.workitem.common.model.ICategory) client.resolveAuditable((com.ibm.team.repository.common.IAuditableHandle) handle, com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, monitor);
+									com.ibm.team.workitem.common.model.ICategory category = client.resolveAuditable((com.ibm.team.repository.common.IAuditableHandle) handle, com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, monitor);
 									if (!category.isArchived())
 										resolved.add(category);
 								} catch (com.ibm.team.repository.common.ItemNotFoundException e) {
