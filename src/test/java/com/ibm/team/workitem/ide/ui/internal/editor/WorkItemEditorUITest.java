@@ -54,12 +54,12 @@ import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
  * Runs in the IDE on the sample data: a work item opens in the work item editor through the
- * plug-in's IEditorInput adapter and its editor id (job 1.1); typing in the summary makes the
+ * plug-in's IEditorInput adapter and its editor id; typing in the summary makes the
  * editor dirty, saving (the command of Ctrl+S, the combo in focus) writes the summary, a new comment and a release picked in Found In (of the
- * releases the combo offers) to the repository, revert drops unsaved changes (job 1.2); an unset
+ * releases the combo offers) to the repository, revert drops unsaved changes; an unset
  * Planned For shows Unassigned, Owned By offers Unassigned and the project area's users, and
- * Unassigned chosen in Owned By and Filed Against (listed once) is saved (job 2.1); Find All and Remove Occurrences of the Edit menu mark the occurrences
- * and take the marks away (job 1.5).
+ * Unassigned chosen in Owned By and Filed Against (listed once) is saved; Find All and Remove Occurrences of the Edit menu mark the occurrences
+ * and take the marks away.
  */
 public class WorkItemEditorUITest {
 
@@ -77,7 +77,7 @@ public class WorkItemEditorUITest {
 	/** The work item as the repository has it now (not a working copy). */
 	private static IWorkItem saved(IWorkItemHandle handle) throws Exception {
 		IAuditableClient client = (IAuditableClient) repository().getClientLibrary(IAuditableClient.class);
-		return (IWorkItem) client.fetchCurrentAuditable(handle, IWorkItem.FULL_PROFILE, null);
+		return client.fetchCurrentAuditable(handle, IWorkItem.FULL_PROFILE, null);
 	}
 
 	private static String savedSummary(IWorkItemHandle handle) {
@@ -212,7 +212,7 @@ public class WorkItemEditorUITest {
 			uiCopy().getNewComment().set("A comment from the editor test"); //$NON-NLS-1$
 			waitFor("the editor to become dirty", () -> fEditor.isDirty()); //$NON-NLS-1$
 			// saved by the command of Ctrl+S, the combo still in focus
-			((org.eclipse.ui.handlers.IHandlerService) fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class)).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
+			fEditor.getSite().getService(org.eclipse.ui.handlers.IHandlerService.class).executeCommand(org.eclipse.ui.IWorkbenchCommandConstants.FILE_SAVE, null);
 			waitFor("the save", () -> !fEditor.isDirty() && "Edited in the editor test".equals(savedSummary(handle))); //$NON-NLS-1$ //$NON-NLS-2$
 			IWorkItem after = saved(handle);
 			assertEquals("Edited in the editor test", after.getHTMLSummary().getPlainText()); //$NON-NLS-1$
@@ -256,8 +256,8 @@ public class WorkItemEditorUITest {
 			waitFor("the save", () -> !fEditor.isDirty()); //$NON-NLS-1$
 			IWorkItem after = saved(handle);
 			assertEquals(com.ibm.team.workitem.common.internal.model.DefaultModel.NULL_CONTRIBUTOR_ITEM_ID, after.getOwner().getItemId());
-			assertTrue("the root category is stored", ((com.ibm.team.workitem.common.model.ICategory) ((IAuditableClient) repository().getClientLibrary(IAuditableClient.class)) //$NON-NLS-1$
-					.resolveAuditable(after.getCategory(), com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, null)).isUnassigned());
+			assertTrue("the root category is stored", ((IAuditableClient) repository().getClientLibrary(IAuditableClient.class)) //$NON-NLS-1$
+					.resolveAuditable(after.getCategory(), com.ibm.team.workitem.common.model.ICategory.FULL_PROFILE, null).isUnassigned());
 			assertEquals("Unassigned", owner.getText()); //$NON-NLS-1$
 			assertEquals("Unassigned", category.getText()); //$NON-NLS-1$
 		} finally {

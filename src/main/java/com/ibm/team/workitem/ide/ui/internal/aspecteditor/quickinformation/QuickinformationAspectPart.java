@@ -473,7 +473,7 @@ public class QuickinformationAspectPart extends TeamFormPart{
 			// entry's own map while looping over it.
 			Iterator<String> it = selected.getProperties().keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				if (!properties.containsKey(key)){
 					it.remove();
 					setDirty();
@@ -681,8 +681,8 @@ public class QuickinformationAspectPart extends TeamFormPart{
 			// the sorted list later.
 			Collections.sort(fKinds, new Comparator<Kind>(){
 
-				public int compare(Kind arg0, Kind arg1) {
-					return arg0.getName().compareToIgnoreCase(arg1.getName());
+				public int compare(Kind kind1, Kind kind2) {
+					return kind1.getName().compareToIgnoreCase(kind2.getName());
 				}});
 			
 			if (partIds == null){

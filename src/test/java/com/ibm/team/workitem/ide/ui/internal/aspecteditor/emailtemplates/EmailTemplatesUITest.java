@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import team.platform.stubs.internal.ProjectArea;
 
-/** Runs in the IDE on the sample data: editing and testing the e-mail notification templates (job 7.14). */
+/** Runs in the IDE on the sample data: editing and testing the e-mail notification templates. */
 public class EmailTemplatesUITest {
 
     private static final String TEMPLATES = "com.ibm.team.workitem.configuration.emailTemplates"; //$NON-NLS-1$
@@ -30,7 +30,7 @@ public class EmailTemplatesUITest {
         ProcessConfigurationPages pages = new ProcessConfigurationPages();
         try {
             pages.show(TEMPLATES);
-            IFormPage page = (IFormPage) pages.getEditor().getActivePageInstance();
+            IFormPage page = pages.getEditor().getActivePageInstance();
             Table table = ProcessConfigurationPages.find(page.getPartControl(), Table.class).get(0);
             // Without configured templates the built-in ones are shown.
             assertEquals(EmailTemplateFactory.getDefaultTemplates(null).size(), table.getItemCount());

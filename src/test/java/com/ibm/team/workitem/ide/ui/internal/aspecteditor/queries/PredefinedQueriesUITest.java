@@ -24,20 +24,19 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.junit.Test;
 
 import team.platform.stubs.internal.ProcessContainerWorkingCopy;
 import team.platform.stubs.internal.ProjectArea;
 
-/** Runs in the IDE on the sample data: the predefined queries editor (job 7.12) and the query presentations page (7.17). */
+/** Runs in the IDE on the sample data: the predefined queries editor and the query presentations page. */
 public class PredefinedQueriesUITest {
 
     private static final String QUERIES = "com.ibm.team.workitem.configuration.queries"; //$NON-NLS-1$
 
     private static Control pageControl(ProcessConfigurationPages pages) {
-        return ((IFormPage) pages.getEditor().getActivePageInstance()).getPartControl();
+        return pages.getEditor().getActivePageInstance().getPartControl();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

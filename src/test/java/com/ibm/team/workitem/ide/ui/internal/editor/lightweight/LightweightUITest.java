@@ -27,7 +27,7 @@ import org.junit.Test;
 import team.platform.stubs.internal.TeamRepositoryData;
 
 /**
- * Runs in the IDE (job 3.8): the plug-in adapts a creation context to its lightweight creator,
+ * Runs in the IDE: the plug-in adapts a creation context to its lightweight creator,
  * which prepares a new work item of the project area with the context's values and shows a form
  * for it; nothing is created before a save, which makes the work item.
  */
@@ -67,7 +67,7 @@ public class LightweightUITest {
 		} finally {
 			shell.dispose();
 		}
-		IWorkItem created = (IWorkItem) ((IAuditableClient) repository.getClientLibrary(IAuditableClient.class)).fetchCurrentAuditable(creator.getCreatedWorkItem(), IWorkItem.FULL_PROFILE, null);
+		IWorkItem created = ((IAuditableClient) repository.getClientLibrary(IAuditableClient.class)).fetchCurrentAuditable(creator.getCreatedWorkItem(), IWorkItem.FULL_PROFILE, null);
 		((IWorkItemClient) repository.getClientLibrary(IWorkItemClient.class)).deleteWorkItems(Arrays.asList(creator.getCreatedWorkItem()), null);
 		assertEquals("Made in the lightweight form", created.getHTMLSummary().getPlainText()); //$NON-NLS-1$
 	}
