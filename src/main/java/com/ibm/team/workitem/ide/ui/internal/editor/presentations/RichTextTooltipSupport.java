@@ -3,7 +3,6 @@ package com.ibm.team.workitem.ide.ui.internal.editor.presentations;
 import com.ibm.team.calm.foundation.client.internal.ResourceReference;
 import com.ibm.team.calm.foundation.client.preview.CompactRenderingClient;
 import com.ibm.team.foundation.client.internal.util.ClientURIUtils;
-import com.ibm.team.foundation.ide.ui.internal.styledtextviewer.contentassist.TeamContextProvider;
 import com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks;
 import com.ibm.team.jface.internal.tooltip.Tooltip;
 import com.ibm.team.jface.tooltip.EditorTooltipSupport;
