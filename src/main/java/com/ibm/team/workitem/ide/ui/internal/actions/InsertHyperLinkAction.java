@@ -104,7 +104,7 @@ public class InsertHyperLinkAction extends StyledEditingAction {
 			// The label and URL are escaped before they go into the markup.
 			document.replaceHTML(offset,
 					textSelection.getLength(), XMLString
-							.createFromXMLText("<a href=\"" + escapeMarkup(url.toString()) + "\">" + escapeMarkup(name) + "</a>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							.createFromXMLText("<a href=\"" + XMLString.createFromPlainText(url.toString()).getXMLText() + "\">" + XMLString.createFromPlainText(name).getXMLText() + "</a>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// The caret is placed after the label length, which matches the visible link text
 			// rather than the markup length.
 			getSourceViewer().getSelectionProvider().setSelection(
@@ -112,11 +112,6 @@ public class InsertHyperLinkAction extends StyledEditingAction {
 		} catch (BadLocationException x) {
 			WorkItemIDEUIPlugin.getDefault().log(Messages.InsertHyperLinkAction_EXCEPTION_INSERTING_REFERENCES, x);
 		}
-	}
-
-	private static String escapeMarkup(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				.replace("\"", "&quot;").replace("'", "&#39;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 }

@@ -6,6 +6,7 @@ import com.ibm.team.calm.foundation.common.linking.CALMLinkTypeInformationRegist
 import com.ibm.team.foundation.client.util.FoundationJob;
 import com.ibm.team.foundation.common.URIReference;
 import com.ibm.team.foundation.common.internal.util.ExceptionDescription;
+import com.ibm.team.foundation.common.text.XMLString;
 import com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks;
 import com.ibm.team.foundation.rcp.ui.dnd.URIReferenceTransfer;
 import com.ibm.team.foundation.rcp.ui.internal.util.ExceptionDescriptionUI;
@@ -721,14 +722,9 @@ public class TitlePart {
         } else {
             display = Messages.TitlePart_WORKITEM;
         }
-        String html = new StringBuilder("<a href=\"").append(uri).append("\" title=\"").append(escapeHTML(item.getHTMLSummary().getPlainText())).append("\">") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String html = new StringBuilder("<a href=\"").append(uri).append("\" title=\"").append(XMLString.createFromPlainText(item.getHTMLSummary().getPlainText()).getXMLText()).append("\">") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 .append(display).append("</a>").toString(); //$NON-NLS-1$
         return html;
-    }
-
-    private static String escapeHTML(final String text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-                .replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
 
     /**

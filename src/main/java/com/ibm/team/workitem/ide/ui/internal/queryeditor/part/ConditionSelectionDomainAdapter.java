@@ -1,5 +1,6 @@
 package com.ibm.team.workitem.ide.ui.internal.queryeditor.part;
 
+import com.ibm.team.foundation.common.text.XMLString;
 import com.ibm.team.jface.preview.DomainAdapter;
 import com.ibm.team.jface.preview.IDomainAdapter;
 
@@ -24,8 +25,8 @@ public class ConditionSelectionDomainAdapter extends DomainAdapter {
 		return object;
 	}
 
-	private static String escape(Object text) {
-		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+	private static String escape(String text) {
+		return XMLString.createFromPlainText(text).getXMLText();
 	}
 
 	public void generateContentAsHTML(HashMap head, StringBuffer body, Object input, IDomainAdapter.Info info) {
