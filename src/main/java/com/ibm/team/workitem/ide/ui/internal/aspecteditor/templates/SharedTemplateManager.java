@@ -64,7 +64,6 @@ public class SharedTemplateManager {
 	
 	private final List<IChangeListener> fListeners;
 	private LinkedHashMap<String, SharedTemplate> fTemplates;
-	private boolean fAttachmentsSaved;
 	
 	public SharedTemplateManager(ProcessAspect aspect, String processAspectId) {
 		Assert.isNotNull(aspect);
@@ -89,9 +88,7 @@ public class SharedTemplateManager {
 	 */
 	public void applyChanges(Set<String> changedTemplates) {
 		updateAspect();
-		updateAttachments(changedTemplates);
-		
-		if (fAttachmentsSaved) {
+		if (updateAttachments(changedTemplates)) {
 			notifyDirtyStateChanged(false);
 		}
 	}
@@ -296,10 +293,10 @@ public class SharedTemplateManager {
 	
 	/**
 	 * Deletes attachments whose template is no longer listed, rewrites the ones named in
-	 * changedTemplates, then saves the process container once for all of them.
+	 * changedTemplates, then saves the process container once for all of them. Returns whether
+	 * that succeeded.
 	 */
-	private void updateAttachments(final Set<String> changedTemplates) {
-		fAttachmentsSaved = false;
+	private boolean updateAttachments(final Set<String> changedTemplates) {
 		try {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().run(true, true, new IRunnableWithProgress() {
 				
@@ -355,12 +352,13 @@ public class SharedTemplateManager {
 					}
 				}
 			});
-			fAttachmentsSaved = true;
+			return true;
 		} catch (InvocationTargetException ex) {
 			WorkItemIDEUIPlugin.getDefault().log(ex.getMessage(), ex);
 		} catch (InterruptedException ex) {
 			WorkItemIDEUIPlugin.getDefault().log(ex.getMessage(), ex);
 		}
+		return false;
 	}
 	
 	/**
