@@ -32,20 +32,26 @@ public class AspectEditorDialogsUITest {
 		throw new AssertionError("no OK button"); //$NON-NLS-1$
 	}
 
-	@Test
-	public void addTypeAcceptsOnlyANamedType() {
-		LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
+	/** An Add Type dialog, open without blocking, offering the given existing categories. */
+	private static AddTypeDialog openAddType(LocalResourceManager resources, final List<TypeCategory> categories) {
 		AddTypeDialog dialog = new AddTypeDialog(Display.getCurrent().getActiveShell(), "Add Type", null, new ITypeCategoryFactory() { //$NON-NLS-1$
 			public TypeCategory createNewTypeCategory(String name) {
 				return new TypeCategory(name);
 			}
 
 			public List<TypeCategory> getTypeCategories() {
-				return new ArrayList<TypeCategory>();
+				return categories;
 			}
 		}, resources);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
+		return dialog;
+	}
+
+	@Test
+	public void addTypeAcceptsOnlyANamedType() {
+		LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
+		AddTypeDialog dialog = openAddType(resources, new ArrayList<TypeCategory>());
 		try {
 			assertFalse(ok(dialog).isEnabled());
 			ProcessConfigurationPages.find(dialog.getShell(), Text.class).get(0).setText("Bug Report"); //$NON-NLS-1$
@@ -60,17 +66,7 @@ public class AspectEditorDialogsUITest {
 	@Test
 	public void addTypeRefusesABlankOrTakenNewCategory() {
 		LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
-		AddTypeDialog dialog = new AddTypeDialog(Display.getCurrent().getActiveShell(), "Add Type", null, new ITypeCategoryFactory() { //$NON-NLS-1$
-			public TypeCategory createNewTypeCategory(String name) {
-				return new TypeCategory(name);
-			}
-
-			public List<TypeCategory> getTypeCategories() {
-				return Collections.singletonList(new TypeCategory("defect")); //$NON-NLS-1$
-			}
-		}, resources);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		AddTypeDialog dialog = openAddType(resources, Collections.singletonList(new TypeCategory("defect"))); //$NON-NLS-1$
 		try {
 			List<Text> texts = ProcessConfigurationPages.find(dialog.getShell(), Text.class);
 			texts.get(0).setText("Bug Report"); //$NON-NLS-1$
