@@ -45,8 +45,7 @@ public class AddEditLiteralDialog extends ProcessAttachmentIconSelectionDialog {
 			@Override
 			public IStatus isValid() {
 				// An empty name is rejected, whether the dialog adds a new name or edits an
-				// existing one. It does
-				// nothing before the text field is created.
+				// existing one. It does nothing before the text field is created.
 				if (fNameField != null && !fNameField.isDisposed()) {
 					String n = fNameField.getText();
 					
