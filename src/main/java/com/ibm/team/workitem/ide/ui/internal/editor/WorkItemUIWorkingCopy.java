@@ -157,6 +157,9 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 						reloadDocuments();
 					}
 				});
+			} else if (event.hasType("aboutToBeDisposed")) { //$NON-NLS-1$
+				// the client outlives the working copy: it no longer holds nor tells this one
+				((IWorkItemClient) fWorkingCopy.getTeamRepository().getClientLibrary(IWorkItemClient.class)).removeWorkItemListener(fWorkItemListener);
 			}
 		}
 	};

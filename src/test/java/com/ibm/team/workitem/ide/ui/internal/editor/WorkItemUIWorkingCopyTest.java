@@ -2,6 +2,7 @@ package com.ibm.team.workitem.ide.ui.internal.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.repository.client.ITeamRepository;
@@ -13,6 +14,7 @@ import com.ibm.team.workitem.client.WorkItemWorkingCopy;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
 import org.eclipse.jface.text.source.Annotation;
@@ -26,7 +28,7 @@ import team.platform.stubs.internal.TeamRepositoryData;
  * What the work item editor shows of a working copy. The summary and description
  * documents mark the working copy dirty when typed in and are written into the work item before
  * it is saved; a blank new comment adds no comment; Find All marks occurrences in them (case,
- * whole words, keeping or dropping the old marks).
+ * whole words, keeping or dropping the old marks). A working copy that is closed is not kept.
  */
 public class WorkItemUIWorkingCopyTest {
 
@@ -92,6 +94,19 @@ public class WorkItemUIWorkingCopyTest {
 		assertEquals(0, marks());
 		fUICopy.markOccurrences("", false, false, true); //$NON-NLS-1$
 		assertEquals(0, marks());
+	}
+
+	@Test
+	public void closedWorkingCopyIsReleased() throws Exception {
+		IWorkItemHandle handle = (IWorkItemHandle) ((IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(fRepository, 5), null)).getItemHandle();
+		fManager.connect(handle, IWorkItem.FULL_PROFILE, null);
+		WeakReference<Object> uiCopy = new WeakReference<Object>(new WorkItemUIWorkingCopy(fManager.getWorkingCopy(handle)));
+		fManager.disconnect(handle);
+		for (int i = 0; i < 20 && uiCopy.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(uiCopy.get());
 	}
 
 	private int marks() {
