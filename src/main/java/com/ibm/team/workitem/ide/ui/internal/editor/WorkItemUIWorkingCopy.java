@@ -24,6 +24,7 @@ import com.ibm.team.workitem.common.model.WorkItemEndPoints;
 import com.ibm.team.workitem.rcp.ui.IWorkItemUIWorkingCopy;
 import com.ibm.team.workitem.rcp.ui.UIWorkItemListener;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -63,17 +64,19 @@ public class WorkItemUIWorkingCopy implements IWorkItemUIWorkingCopy {
 
 	/** Adapts a working copy to its UI working copy, IWorkItemUIWorkingCopy and WorkItemUIWorkingCopy alike. */
 	public static class AdapterFactory implements IAdapterFactory {
-		private static final Map<WorkItemWorkingCopy, WorkItemUIWorkingCopy> fgCopies = new WeakHashMap<WorkItemWorkingCopy, WorkItemUIWorkingCopy>();
+		/** Weak values: a UI working copy holds its working copy, which would else never be cleared as a key. */
+		private static final Map<WorkItemWorkingCopy, WeakReference<WorkItemUIWorkingCopy>> fgCopies = new WeakHashMap<WorkItemWorkingCopy, WeakReference<WorkItemUIWorkingCopy>>();
 
 		public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
 			if (!(adaptableObject instanceof WorkItemWorkingCopy) || !adapterType.isAssignableFrom(WorkItemUIWorkingCopy.class)) {
 				return null;
 			}
 			synchronized (fgCopies) {
-				WorkItemUIWorkingCopy copy = fgCopies.get(adaptableObject);
+				WeakReference<WorkItemUIWorkingCopy> reference = fgCopies.get(adaptableObject);
+				WorkItemUIWorkingCopy copy = reference == null ? null : reference.get();
 				if (copy == null) {
 					copy = new WorkItemUIWorkingCopy((WorkItemWorkingCopy) adaptableObject);
-					fgCopies.put((WorkItemWorkingCopy) adaptableObject, copy);
+					fgCopies.put((WorkItemWorkingCopy) adaptableObject, new WeakReference<WorkItemUIWorkingCopy>(copy));
 				}
 				return adapterType.cast(copy);
 			}

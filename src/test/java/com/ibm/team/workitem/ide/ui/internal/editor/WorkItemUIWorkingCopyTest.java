@@ -100,7 +100,7 @@ public class WorkItemUIWorkingCopyTest {
 	public void closedWorkingCopyIsReleased() throws Exception {
 		IWorkItemHandle handle = (IWorkItemHandle) ((IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(fRepository, 5), null)).getItemHandle();
 		fManager.connect(handle, IWorkItem.FULL_PROFILE, null);
-		WeakReference<Object> uiCopy = new WeakReference<Object>(new WorkItemUIWorkingCopy(fManager.getWorkingCopy(handle)));
+		WeakReference<Object> uiCopy = new WeakReference<Object>(new WorkItemUIWorkingCopy.AdapterFactory().getAdapter(fManager.getWorkingCopy(handle), WorkItemUIWorkingCopy.class));
 		fManager.disconnect(handle);
 		for (int i = 0; i < 20 && uiCopy.get() != null; i++) {
 			System.gc();
