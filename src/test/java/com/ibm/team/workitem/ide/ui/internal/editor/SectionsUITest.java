@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.team.foundation.rcp.core.hyperlinks.Hyperlinks;
 import com.ibm.team.foundation.rcp.core.hyperlinks.StandardContextProvider;
 import com.ibm.team.foundation.rcp.core.internal.HyperlinkHandlerRegistry;
+import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.process.common.ITeamArea;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.workitem.client.URIService;
@@ -22,6 +24,9 @@ import com.ibm.team.workitem.ide.ui.internal.editor.comments.WorkItemHyperlinkHa
 import com.ibm.team.workitem.ide.ui.internal.editor.deliverable.DeliverablePageFactory;
 import com.ibm.team.workitem.ide.ui.internal.editor.itempicker.ContributorItemPicker;
 import com.ibm.team.workitem.ide.ui.internal.editor.itempicker.ItemPickerManager;
+import com.ibm.team.workitem.ide.ui.internal.editor.itempicker.ItemPickerRegistry;
+import com.ibm.team.workitem.ide.ui.internal.editor.itempicker.ProjectAreaItemPicker;
+import com.ibm.team.workitem.ide.ui.internal.editor.itempicker.TeamAreaItemPicker;
 import com.ibm.team.workitem.ide.ui.internal.editor.itempicker.WorkItemItemPicker;
 
 import java.io.File;
@@ -68,6 +73,9 @@ public class SectionsUITest {
 		assertSame(ICategory.ITEM_TYPE, ItemPickerManager.getItemType("com.ibm.team.workitem.ide.ui.itemPicker.category")); //$NON-NLS-1$
 		assertEquals("Team Area", ItemPickerManager.getDisplayName("com.ibm.team.workitem.ide.ui.itemPicker.teamArea")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertNull(ItemPickerManager.getItemPicker("no.such.picker")); //$NON-NLS-1$
+		// the registry's pickers of project and team areas show only areas of that kind
+		assertTrue(ItemPickerRegistry.getItemPicker(IProjectArea.ITEM_TYPE) instanceof ProjectAreaItemPicker);
+		assertTrue(ItemPickerRegistry.getItemPicker(ITeamArea.ITEM_TYPE) instanceof TeamAreaItemPicker);
 	}
 
 	@Test

@@ -29,11 +29,11 @@ public class ItemPickerRegistry
   static
   {
     REGISTRY.put(IContributor.ITEM_TYPE, ContributorItemPicker.class);
-    // Handles typed as the generic process area, as well as project and team area handles, all get
-    // ProcessAreaItemPicker.
+    // Handles typed as the generic process area get ProcessAreaItemPicker; project and team area
+    // handles get the pickers narrowed to their kind.
     REGISTRY.put(IItemType.IRegistry.INSTANCE.getItemType(ProcessPackage.eINSTANCE.getProcessArea().getName(), "com.ibm.team.process"), ProcessAreaItemPicker.class); //$NON-NLS-1$
-    REGISTRY.put(IProjectArea.ITEM_TYPE, ProcessAreaItemPicker.class);
-    REGISTRY.put(ITeamArea.ITEM_TYPE, ProcessAreaItemPicker.class);
+    REGISTRY.put(IProjectArea.ITEM_TYPE, ProjectAreaItemPicker.class);
+    REGISTRY.put(ITeamArea.ITEM_TYPE, TeamAreaItemPicker.class);
     REGISTRY.put(IWorkItem.ITEM_TYPE, WorkItemItemPicker.class);
     REGISTRY.put(ICategory.ITEM_TYPE, CategoryItemPicker.class);
     REGISTRY.put(IIteration.ITEM_TYPE, IterationItemPicker.class);
