@@ -94,8 +94,6 @@ public class LinkHelper {
 	public static void addDropActions(IMenuManager menuManager, WorkItemWorkingCopy workingCopy, ILinkTypeFilter linkTypeFilter,
 			List<?> elements) {
 		ILinkType lastLinkType = null;
-		boolean potentialProjectLinkExists = false;
-		boolean projectLinkExistenceChecked = false;
 		for (Iterator<IEndPointDescriptor> iter = getTargetTypes(elements, Utils.getDropTargetWorkItemEndPointDescriptors(), workingCopy,
 				linkTypeFilter).iterator(); iter.hasNext();) {
 			IEndPointDescriptor targetDescriptor = iter.next();
@@ -104,14 +102,9 @@ public class LinkHelper {
 			if (!(targetDescriptor.isSingleValued() && elements.size() > 1)) {
 				List<?> modifiedElements = elements;
 				if (WorkItemLinkTypes.isCalmLink(targetDescriptor)) {
-					// The project-link check is run at most once per drop and its result is reused
-					// for every CALM end point, because it depends on the dropped elements and not
-					// on the end point.
-					if (!projectLinkExistenceChecked) {
-						potentialProjectLinkExists = isEndPointValidForContext(targetDescriptor, elements, workingCopy);
-						projectLinkExistenceChecked = true;
-					}
-					if (!potentialProjectLinkExists) {
+					// The project-link check is run for each CALM end point: the project link type it
+					// looks for depends on the end point's link type.
+					if (!isEndPointValidForContext(targetDescriptor, elements, workingCopy)) {
 						continue;
 					}
 					// CALM links store URI references rather than item handles, so the elements
