@@ -56,6 +56,7 @@ public class IterationSelectionHistory {
 
 	private static final String		ITERATION_SELECTION_HISTORY_MEMENTO = "IterationSelectionHistoryMemento";	//$NON-NLS-1$
 	private static final String		ITERATION_SELECTION_HISTORY = "IterationSelectionHistory";	//$NON-NLS-1$
+	private static final String		ITERATION_SELECTION_HISTORY_ENTRY = "Iteration";	//$NON-NLS-1$
 	/**
 	 * One history per project area, keyed by the project's UUID string. The map is static, so
 	 * instances live for the plugin's lifetime; clear() does not remove them.
@@ -352,13 +353,12 @@ public class IterationSelectionHistory {
 		if (fHistory == null)
 			return;
 			
-		// Each entry becomes one attribute, keyed by the item UUID, with the UUID and the
-		// iteration id as its value. Attribute order in the file is not relied on when reading
-		// back.
+		// Each entry becomes one child, most recent first, with the UUID and the iteration id as
+		// its text. Reading back keeps the order of the children.
 		XMLMemento memento = XMLMemento.createWriteRoot(ITERATION_SELECTION_HISTORY);
 
 		for (IterationHistoryEntry cur : fHistory) {
-			memento.putString(cur.getItemId(), cur.toString());
+			memento.createChild(ITERATION_SELECTION_HISTORY_ENTRY).putTextData(cur.toString());
 		}
 		
 		File historyFile = getHistoryFile(fProject);
@@ -413,15 +413,14 @@ public class IterationSelectionHistory {
 		// read the memento data
 		ITeamRepository repository = (ITeamRepository)fProject.getOrigin();
 		IItemManager itemManager = repository.itemManager();
-		// Replaces the list from initialize(). Entries are restored in the order
-		// memento.getAttributeKeys returns them, which is not necessarily the saved
-		// most-recent-first order.
+		// Replaces the list from initialize(). Entries are restored in the saved
+		// most-recent-first order of the children.
 		fHistory = new ArrayList<IterationSelectionHistory.IterationHistoryEntry>();
-		String[] attrs = memento.getAttributeKeys();
-		if (attrs != null) {
-			for (String curKey : attrs) {
+		IMemento[] entries = memento.getChildren(ITERATION_SELECTION_HISTORY_ENTRY);
+		if (entries != null) {
+			for (IMemento curEntry : entries) {
 				try {
-					String curValue = memento.getString(curKey);
+					String curValue = curEntry.getTextData();
 					SeparatedStringList curData = new SeparatedStringList(curValue);
 					// Only the first element, the UUID, is used. The stored iteration id is
 					// informational.

@@ -1,5 +1,6 @@
 package com.ibm.team.workitem.ide.ui.internal.history;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.process.common.IIteration;
@@ -50,6 +51,33 @@ public class IterationSelectionHistoryUITest {
 			assertTrue(found);
 		} finally {
 			store.setToDefault(IterationSelectionHistory.FILTER_COMPLETED_ITERATIONS);
+		}
+	}
+
+	@Test
+	public void aRestoredHistoryDropsItsOldestEntryFirst() throws Exception {
+		TeamRepository repository = TeamRepositoryData.getRepositories().get(0);
+		IProjectAreaHandle project = ((IWorkItem) URIService.resolveObject(URIService.createWorkItemURI(repository, 1), null)).getProjectArea();
+		java.util.Map<String, IIteration> sprints = new java.util.HashMap<String, IIteration>();
+		for (Object o : repository.store().all(IIteration.ITEM_TYPE))
+			sprints.put(((IIteration) o).getName(), (IIteration) o);
+		IIteration one = sprints.get("Sprint 1"), two = sprints.get("Sprint 2"); //$NON-NLS-1$ //$NON-NLS-2$
+		IterationSelectionHistory history = IterationSelectionHistory.getInstance(project);
+		// both orders, so that the order of the ids in the file cannot stand in for the order of use
+		for (IIteration[] used : new IIteration[][] { { one, two }, { two, one } }) {
+			history.initialize(new NullProgressMonitor());
+			history.clear();
+			history.initialize(new NullProgressMonitor());
+			history.addIteration(used[0]);
+			history.addIteration(used[1]);
+			Constructor<IterationSelectionHistory> create = IterationSelectionHistory.class.getDeclaredConstructor(IProjectAreaHandle.class);
+			create.setAccessible(true);
+			IterationSelectionHistory fresh = create.newInstance(project);
+			fresh.initialize(new NullProgressMonitor());
+			fresh.setMaximalSize(2);
+			fresh.addIteration(sprints.get("Sprint 3")); //$NON-NLS-1$
+			assertTrue(fresh.contains(used[1]));
+			assertFalse(fresh.contains(used[0]));
 		}
 	}
 }
