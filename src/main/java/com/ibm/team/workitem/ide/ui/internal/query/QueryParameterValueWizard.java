@@ -245,18 +245,23 @@ public class QueryParameterValueWizard extends Wizard {
 	 * @param ex The exception.
 	 * @param isError Whether this is an error.
 	 */
-	private void reportMessage(Exception ex, boolean isError) {
-		// If there is no current page, the message is dropped.
-		WizardPage curPage = (WizardPage) getContainer().getCurrentPage();
-		if (curPage != null) {
-			if (isError) {
-				curPage.setErrorMessage(ex.getLocalizedMessage());
-			} else {
-				curPage.setMessage(ex.getLocalizedMessage(), WizardPage.WARNING);
+	private void reportMessage(final Exception ex, final boolean isError) {
+		// Called from the loading job: the page and its dialog are changed in the UI thread.
+		getShell().getDisplay().syncExec(new Runnable() {
+			public void run() {
+				// If there is no current page, the message is dropped.
+				WizardPage curPage = (WizardPage) getContainer().getCurrentPage();
+				if (curPage != null) {
+					if (isError) {
+						curPage.setErrorMessage(ex.getLocalizedMessage());
+					} else {
+						curPage.setMessage(ex.getLocalizedMessage(), WizardPage.WARNING);
+					}
+					// In both the warning and the error case the page is marked incomplete.
+					curPage.setPageComplete(false);
+				}
 			}
-			// In both the warning and the error case the page is marked incomplete.
-			curPage.setPageComplete(false);	
-		}
+		});
 	}
 	
 	private QueryEditorPresentation findPresentation(IQueryDescriptor queryDescriptor, IProgressMonitor monitor) throws TeamRepositoryException {

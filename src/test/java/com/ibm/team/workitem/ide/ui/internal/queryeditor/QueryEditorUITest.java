@@ -247,6 +247,28 @@ public class QueryEditorUITest {
 		assertNull(parameter.getResolvedExpression());
 	}
 
+	@Test
+	public void aQueryOfAnUnknownTypeSaysSoInTheParameterWizard() throws Exception {
+		IQueryDescriptor mine = stored("Owned by Bob"); //$NON-NLS-1$
+		IQueryableAttribute owner = ((com.ibm.team.workitem.common.expression.AttributeExpression) mine.getExpression().getConditions()).getAttribute();
+		VariableAttributeExpression parameter = new VariableAttributeExpression(owner, AttributeOperation.EQUALS,
+				AttributeVariableFactory.getInstance().createParameterVariable(owner.getIdentifier()));
+		IQueryClient client = (IQueryClient) repository().getClientLibrary(IQueryClient.class);
+		IQueryDescriptor query = client.createQuery(mine.getProjectArea(), "unknown.type", "Owned by ?", //$NON-NLS-1$ //$NON-NLS-2$
+				new Statement(new SelectClause(), new Term(Term.Operator.AND, new com.ibm.team.workitem.common.expression.Expression[] { parameter })));
+		// the presentation is loaded in a job, which fails on the type
+		final WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				new com.ibm.team.workitem.ide.ui.internal.query.QueryParameterValueWizard(query));
+		dialog.create();
+		try {
+			waitFor(() -> dialog.getCurrentPage().getErrorMessage() != null);
+			assertEquals(com.ibm.team.repository.common.util.NLS.bind(com.ibm.team.workitem.ide.ui.internal.query.Messages.QueryParameterValueWizard_UNKNOWN_QUERY_TYPE, "unknown.type"), //$NON-NLS-1$
+					dialog.getCurrentPage().getErrorMessage());
+		} finally {
+			dialog.close();
+		}
+	}
+
 	/** The part name of the Work Items view that shows the results of a run, or null. */
 	private static String results(String name) {
 		for (IViewReference view : page().getViewReferences())
