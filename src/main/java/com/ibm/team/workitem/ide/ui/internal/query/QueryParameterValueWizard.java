@@ -221,11 +221,14 @@ public class QueryParameterValueWizard extends Wizard {
                     }
                 }
                 // OK is returned even after a failure, so runInUI still runs, possibly with a null
-                // presentation.
+                // presentation, and then builds no condition controls.
                 return Status.OK_STATUS;
             }
 
             public IStatus runInUI(final IProgressMonitor monitor) {
+            	if (fPresentation == null) {
+            		return Status.OK_STATUS;
+            	}
             	for (IWizardPage cur : getPages()) {
 					if (cur instanceof QueryParameterConditionPage) {
 						((QueryParameterConditionPage) cur).createConditionControlContent(fPresentation);

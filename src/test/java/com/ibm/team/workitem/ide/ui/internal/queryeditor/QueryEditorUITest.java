@@ -260,11 +260,16 @@ public class QueryEditorUITest {
 		final WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				new com.ibm.team.workitem.ide.ui.internal.query.QueryParameterValueWizard(query));
 		dialog.create();
+		java.util.function.Consumer<RuntimeException> logged = Display.getCurrent().getRuntimeExceptionHandler();
 		try {
-			waitFor(() -> dialog.getCurrentPage().getErrorMessage() != null);
+			// an exception of the wizard's UI part fails the test instead of going to the log
+			Display.getCurrent().setRuntimeExceptionHandler(e -> { throw e; });
+			waitFor(() -> dialog.getCurrentPage().getErrorMessage() != null && java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+					.noneMatch(job -> job.getClass().getEnclosingClass() == com.ibm.team.workitem.ide.ui.internal.query.QueryParameterValueWizard.class));
 			assertEquals(com.ibm.team.repository.common.util.NLS.bind(com.ibm.team.workitem.ide.ui.internal.query.Messages.QueryParameterValueWizard_UNKNOWN_QUERY_TYPE, "unknown.type"), //$NON-NLS-1$
 					dialog.getCurrentPage().getErrorMessage());
 		} finally {
+			Display.getCurrent().setRuntimeExceptionHandler(logged);
 			dialog.close();
 		}
 	}
