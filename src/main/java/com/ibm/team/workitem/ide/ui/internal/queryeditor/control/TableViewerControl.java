@@ -120,7 +120,7 @@ public class TableViewerControl extends StructuredViewerControl {
     private final class TableViewerFilter extends SearchableViewerFilter {
         public boolean select(Viewer viewer, Object parentElement, Object element) {
             // An empty selection lets everything through; otherwise only elements equal to a
-            // selected one are shown, or string elements matching the search text.
+            // selected one are shown, string elements only if they also match the search text.
             if (!fSelection.isEmpty()) {
                 for (Iterator<?> it = ((IStructuredSelection) fSelection).iterator(); it.hasNext();) {
                     Object curSel = it.next();
@@ -128,7 +128,8 @@ public class TableViewerControl extends StructuredViewerControl {
                     if (fSearchString != null && !fSearchString.isEmpty() && element instanceof String) {
                         // The search string is used as a regular expression and must match the
                         // whole element string.
-                        return ((String) element).matches(fSearchString);
+                        if (!((String) element).matches(fSearchString))
+                            return false;
                     }
                     if (fElementComparer != null && fElementComparer.equals(curSel, element) || curSel.equals(element)) {
                         return true;
