@@ -387,4 +387,29 @@ public class QueryEditorUITest {
 			page().closeEditor(editor, false);
 		}
 	}
+
+	@Test
+	public void aTallerConditionThatWrapsStartsItsOwnRow() {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			Composite conditions = new Composite(shell, SWT.NONE);
+			conditions.setLayout(new com.ibm.team.workitem.ide.ui.internal.queryeditor.part.WrapLayout());
+			Control low = box(conditions, 60, 10), tall = box(conditions, 60, 30);
+			conditions.setSize(100, 40);
+			conditions.layout();
+			assertEquals(new org.eclipse.swt.graphics.Rectangle(0, 0, 60, 10), low.getBounds());
+			assertEquals(new org.eclipse.swt.graphics.Rectangle(0, 10, 60, 30), tall.getBounds());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static Control box(Composite parent, int width, int height) {
+		return new Composite(parent, SWT.NONE) {
+			@Override
+			public org.eclipse.swt.graphics.Point computeSize(int wHint, int hHint, boolean changed) {
+				return new org.eclipse.swt.graphics.Point(width, height);
+			}
+		};
+	}
 }

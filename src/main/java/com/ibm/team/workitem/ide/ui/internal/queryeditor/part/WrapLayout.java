@@ -71,7 +71,7 @@ public class WrapLayout extends Layout {
 			Control child = children[i];
 			Point pt = child.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 
-			if(pt.y > maxRowHeight) {
+			if(pt.y > maxRowHeight && x + pt.x <= rightEdge) {
 				maxRowHeight = pt.y;
 				// When a taller child arrives, the earlier children of this row are stretched to
 				// the new row height. For example, with heights 10 and then 20, the first child
