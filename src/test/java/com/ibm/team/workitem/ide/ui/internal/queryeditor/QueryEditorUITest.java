@@ -395,6 +395,7 @@ public class QueryEditorUITest {
 			Composite conditions = new Composite(shell, SWT.NONE);
 			conditions.setLayout(new com.ibm.team.workitem.ide.ui.internal.queryeditor.part.WrapLayout());
 			Control low = box(conditions, 60, 10), tall = box(conditions, 60, 30);
+			assertEquals(40, conditions.computeSize(100, SWT.DEFAULT).y);
 			conditions.setSize(100, 40);
 			conditions.layout();
 			assertEquals(new org.eclipse.swt.graphics.Rectangle(0, 0, 60, 10), low.getBounds());

@@ -36,7 +36,7 @@ public class WrapLayout extends Layout {
 		for(Control child : children) {
 			Point pt = child.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 
-			if(pt.y > maxRowHeight) maxRowHeight = pt.y;
+			if(pt.y > maxRowHeight && x + pt.x <= rightEdge) maxRowHeight = pt.y;
 
 			// A child wider than the whole edge still wraps once and then sits alone on its row,
 			// overflowing it.
