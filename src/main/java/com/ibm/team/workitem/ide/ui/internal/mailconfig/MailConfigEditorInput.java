@@ -58,14 +58,16 @@ public class MailConfigEditorInput extends PlatformObject implements IEditorInpu
     }
 
     /**
-     * Repository failures are logged and swallowed, so callers cannot tell a failed save from a
-     * successful one.
+     * Repository failures are logged and answered with false, so callers can keep their changes
+     * for another try.
      */
-    void saveContributorDetails(IProgressMonitor monitor, IContributorDetails details) {
+    boolean saveContributorDetails(IProgressMonitor monitor, IContributorDetails details) {
         try {
             fContributorManager.setContributorDetails(fContributor, details, monitor);
+            return true;
         } catch (TeamRepositoryException e) {
             WorkItemIDEUIPlugin.getDefault().log(e.getMessage(), e);
+            return false;
         }
     }
     

@@ -213,10 +213,7 @@ public class MailConfigFormPage extends TeamFormPage {
                     IContributorDetails contributorDetails = (IContributorDetails) fInput.loadContributorDetails(monitor).getWorkingCopy();
                     
                     contributorDetails.setLargeStringExtension("com.ibm.team.workitem.mail.Configuration", writer.toString()); //$NON-NLS-1$
-                    fInput.saveContributorDetails(monitor, contributorDetails);
-                    // Set even if saveContributorDetails fails, since that method only logs its
-                    // errors.
-                    result[0] = true;
+                    result[0] = fInput.saveContributorDetails(monitor, contributorDetails);
                 } catch (IOException e) {
                     WorkItemIDEUIPlugin.getDefault().log(e.getMessage(), e);
                 } catch (TeamRepositoryException e) {

@@ -627,6 +627,25 @@ public class IntegrationActionsUITest {
 		repository().contributorManager().setContributorDetails((IContributor) repository().store().current(carol.getItemId()), restored, null);
 	}
 
+	@Test
+	public void aMailConfigurationTheRepositoryRefusesStaysDirty() throws Exception {
+		IContributor user = (IContributor) repository().store().all(IContributor.ITEM_TYPE).get(0);
+		FormEditor editor = (FormEditor) fPage.openEditor(new ItemEditorInput(user, null), ContributorEditor.ID);
+		org.eclipse.ui.forms.editor.IFormPage page = editor.findPage("com.ibm.team.workitem.ide.ui.internal.mailconfig.MailConfigFormPage"); //$NON-NLS-1$
+		editor.setActivePage(page.getId());
+		java.lang.reflect.Method dirty = page.getClass().getDeclaredMethod("setDirty", boolean.class); //$NON-NLS-1$
+		dirty.setAccessible(true);
+		dirty.invoke(page, true);
+		java.lang.reflect.Field manager = page.getEditorInput().getClass().getDeclaredField("fContributorManager"); //$NON-NLS-1$
+		manager.setAccessible(true);
+		manager.set(page.getEditorInput(), java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { com.ibm.team.repository.client.IContributorManager.class },
+				(proxy, method, args) -> { throw new com.ibm.team.repository.common.TeamRepositoryException("refused"); })); //$NON-NLS-1$
+		org.eclipse.core.runtime.NullProgressMonitor monitor = new org.eclipse.core.runtime.NullProgressMonitor();
+		page.doSave(monitor);
+		assertTrue(page.isDirty());
+		assertTrue(monitor.isCanceled());
+	}
+
 	private static IContributorDetails details(IContributor contributor) {
 		IContributor current = (IContributor) repository().store().current(contributor.getItemId());
 		return current.getDetails() == null ? null : (IContributorDetails) repository().store().current(current.getDetails().getItemId());
