@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.team.jface.util.UIUpdaterJob;
+import com.ibm.team.process.common.IProcessItem;
+import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.process.ide.ui.IProcessConfigurationPage;
 import com.ibm.team.process.internal.common.model.AbstractElement;
+import com.ibm.team.ui.editor.TeamFormToolkit;
 import com.ibm.team.workitem.common.internal.attributeValueProviders.Configuration;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ScriptProviderAspectlet;
@@ -13,10 +18,15 @@ import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectle
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -28,6 +38,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.forms.FormColors;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -141,6 +152,53 @@ public class ValueProviderAspectEditorUITest {
 			String shown = ProcessConfigurationPages.find(shell, Text.class).get(0).getText();
 			assertTrue(shown, shown.startsWith("0.3333")); //$NON-NLS-1$
 		} finally {
+			toolkit.dispose();
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void enumerationCanBePickedAgainAfterItFailedToLoad() throws Exception {
+		ProcessConfigurationPages pages = new ProcessConfigurationPages();
+		try {
+			showPage(pages.getEditor());
+			// A project area that the repository does not hold: resolving its enumeration fails.
+			assertTrue(enumerationComboEnabledAfterLoading(pages, (IProcessItem) IProjectArea.ITEM_TYPE.createItem(ProcessConfigurationPages.sampleProjectArea().getOrigin())));
+		} finally {
+			pages.close();
+		}
+	}
+
+	/** Shows the enumeration list form for the process item with Priority chosen, and whether its combo is enabled once loading ended. */
+	private static boolean enumerationComboEnabledAfterLoading(ProcessConfigurationPages pages, IProcessItem processItem) throws Exception {
+		Shell shell = new Shell(Display.getCurrent());
+		FormToolkit toolkit = new TeamFormToolkit(new FormColors(shell.getDisplay())) {
+		};
+		final boolean[] loaded = { false };
+		JobChangeAdapter listener = new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				loaded[0] |= event.getJob() instanceof UIUpdaterJob;
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		ErrorDialog.AUTOMATED_MODE = true; // a failed load is reported in an error dialog, which would stay open
+		try {
+			ValueProviderAspectlet aspectlet = ValueProviderManager.findAspectlet("com.ibm.team.workitem.common.defaultEnumerationListProvider", "defaultValueProvider"); //$NON-NLS-1$ //$NON-NLS-2$
+			aspectlet.configure((ValueProviderAspectEditor) ((IProcessConfigurationPage) pages.getEditor().getActivePageInstance()).getCurrentAspectEditor(), new HashMap<>());
+			aspectlet.createContent(shell, toolkit);
+			String xml = "<defaultValueProvider providerId=\"com.ibm.team.workitem.common.defaultEnumerationListProvider\"><enumeration id=\"priority\"/></defaultValueProvider>"; //$NON-NLS-1$
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			aspectlet.setInput(new Configuration(new AbstractElement(document.getDocumentElement())), processItem);
+			Combo combo = ProcessConfigurationPages.find(shell, Combo.class).get(0);
+			long end = System.currentTimeMillis() + 5000;
+			while (!(combo.isEnabled() && loaded[0]) && System.currentTimeMillis() < end)
+				if (!shell.getDisplay().readAndDispatch())
+					Thread.sleep(20);
+			ProcessConfigurationPages.processEvents();
+			return combo.isEnabled();
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = false;
+			Job.getJobManager().removeJobChangeListener(listener);
 			toolkit.dispose();
 			shell.dispose();
 		}

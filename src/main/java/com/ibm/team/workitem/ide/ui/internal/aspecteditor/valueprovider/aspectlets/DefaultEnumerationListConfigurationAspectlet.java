@@ -49,6 +49,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledPageBook;
@@ -152,8 +153,15 @@ public class DefaultEnumerationListConfigurationAspectlet extends ValueProviderA
 						fEnumerationIdToLiteral.put(((ILiteral) lit).getIdentifier2().getStringIdentifier(), (ILiteral) lit);
 					}
 				} catch (TeamRepositoryException e) {
-					// On failure the UI step never runs, so the loading page stays shown and the
-					// combo stays disabled.
+					// On failure the UI step never runs, so the loading page is taken down here and
+					// the combo enabled again, for the user to pick again.
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							if (!fEnumerationCombo.getCombo().isDisposed()) {
+								setLoading(false);
+							}
+						}
+					});
 					return new Status(IStatus.ERROR, "com.ibm.team.workitem.ide.ui", NLS.bind(Messages.DefaultEnumerationListConfigurationAspectlet_ERROR_WHILE_LOADING_ENUMERATION_LABEL, value), e); //$NON-NLS-1$
 				}
 				return super.runInBackground(monitor);
