@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -48,6 +49,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+
+import team.platform.stubs.internal.ProcessContainerWorkingCopy;
+import team.platform.stubs.internal.ProjectArea;
 
 /**
  * Runs in the IDE on the sample data: the attribute customization page of the process
@@ -164,6 +168,12 @@ public class ValueProviderAspectEditorUITest {
 			showPage(pages.getEditor());
 			// A project area that the repository does not hold: resolving its enumeration fails.
 			assertTrue(enumerationComboEnabledAfterLoading(pages, (IProcessItem) IProjectArea.ITEM_TYPE.createItem(ProcessConfigurationPages.sampleProjectArea().getOrigin())));
+			// An enumeration that the repository does not hold yet (added in the editor, not saved) resolves to null.
+			ProjectArea area = ProcessConfigurationPages.sampleProjectArea();
+			ProcessContainerWorkingCopy copy = new ProcessContainerWorkingCopy(area);
+			copy.getProcessSpecification().set(area.getProcessSpecification().replaceAll("(?s)<enumeration attributeTypeId=\"priority\".*?</enumeration>", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			copy.save(new NullProgressMonitor());
+			assertTrue(enumerationComboEnabledAfterLoading(pages, ProcessConfigurationPages.sampleProjectArea()));
 		} finally {
 			pages.close();
 		}

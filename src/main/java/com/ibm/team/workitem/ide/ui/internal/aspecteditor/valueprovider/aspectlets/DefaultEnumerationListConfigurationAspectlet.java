@@ -149,8 +149,12 @@ public class DefaultEnumerationListConfigurationAspectlet extends ValueProviderA
 					// and getSavedEnumerationIdentifiers then look up literals in the map of the
 					// enumeration loaded last.
 					fEnumerationIdToLiteral = new HashMap<String, ILiteral>();
-					for (Object lit : fEnumeration.getEnumerationLiterals()) {
-						fEnumerationIdToLiteral.put(((ILiteral) lit).getIdentifier2().getStringIdentifier(), (ILiteral) lit);
+					// An enumeration that the repository does not hold yet (added in the editor and
+					// not saved) resolves to null: it has no literals to list.
+					if (fEnumeration != null) {
+						for (Object lit : fEnumeration.getEnumerationLiterals()) {
+							fEnumerationIdToLiteral.put(((ILiteral) lit).getIdentifier2().getStringIdentifier(), (ILiteral) lit);
+						}
 					}
 				} catch (TeamRepositoryException e) {
 					// On failure the UI step never runs, so the loading page is taken down here and
@@ -179,7 +183,7 @@ public class DefaultEnumerationListConfigurationAspectlet extends ValueProviderA
 				// Order matters: the value set must be in place before the saved identifiers are
 				// checked. getSavedEnumerationIdentifiers drops saved ids that are not literals of
 				// this enumeration.
-				fEnumerationCheckedList.setValueSet(fEnumeration.getEnumerationLiterals().toArray());
+				fEnumerationCheckedList.setValueSet(fEnumeration == null ? new Object[0] : fEnumeration.getEnumerationLiterals().toArray());
 				fEnumerationCheckedList.setValues(getSavedEnumerationIdentifiers().toArray());
 				// Stores the enumeration only after its literals loaded. Picking the same
 				// enumeration again does not mark the editor dirty.
