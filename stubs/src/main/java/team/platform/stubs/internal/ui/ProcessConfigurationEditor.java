@@ -149,6 +149,13 @@ public class ProcessConfigurationEditor extends FormEditor {
 		source.setMenu(menu.createContextMenu(source));
 	}
 
+	/** The pages' toolkit is the team form toolkit, which the aspect editors' forms take. */
+	@Override
+	protected FormToolkit createToolkit(org.eclipse.swt.widgets.Display display) {
+		return new com.ibm.team.ui.editor.TeamFormToolkit(new org.eclipse.ui.forms.FormColors(display)) {
+		};
+	}
+
 	/** A page that hosts one aspect editor. */
 	private class AspectPage extends FormPage implements IProcessAspectEditorSite, com.ibm.team.process.ide.ui.IProcessConfigurationPage {
 		private final ProcessAspect fAspect;
