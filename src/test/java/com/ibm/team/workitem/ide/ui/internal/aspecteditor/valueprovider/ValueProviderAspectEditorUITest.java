@@ -9,7 +9,6 @@ import com.ibm.team.process.common.IProcessItem;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.ide.ui.IProcessConfigurationPage;
 import com.ibm.team.process.internal.common.model.AbstractElement;
-import com.ibm.team.ui.editor.TeamFormToolkit;
 import com.ibm.team.workitem.common.internal.attributeValueProviders.Configuration;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.ProcessConfigurationPages;
 import com.ibm.team.workitem.ide.ui.internal.aspecteditor.valueprovider.aspectlets.ScriptProviderAspectlet;
@@ -39,7 +38,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.forms.FormColors;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -182,8 +180,8 @@ public class ValueProviderAspectEditorUITest {
 	/** Shows the enumeration list form for the process item with Priority chosen, and whether its combo is enabled once loading ended. */
 	private static boolean enumerationComboEnabledAfterLoading(ProcessConfigurationPages pages, IProcessItem processItem) throws Exception {
 		Shell shell = new Shell(Display.getCurrent());
-		FormToolkit toolkit = new TeamFormToolkit(new FormColors(shell.getDisplay())) {
-		};
+		// the process configuration editor's own toolkit, which the form casts to TeamFormToolkit
+		FormToolkit toolkit = pages.getEditor().getToolkit();
 		final boolean[] loaded = { false };
 		JobChangeAdapter listener = new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
@@ -209,7 +207,6 @@ public class ValueProviderAspectEditorUITest {
 		} finally {
 			ErrorDialog.AUTOMATED_MODE = false;
 			Job.getJobManager().removeJobChangeListener(listener);
-			toolkit.dispose();
 			shell.dispose();
 		}
 	}
